@@ -1,0 +1,16 @@
+package com.cmcm.freevpn
+
+import android.view.View
+
+/**
+ * Click listener that hides the error prompt and triggers
+ * [MainActivityPagerSlidingTab.retryLoading].
+ */
+class RetryClickListener(private val tab: MainActivityPagerSlidingTab) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // The prompt is hidden before the retry starts.
+        tab.hideErrorPrompt()
+        tab.retryLoading()
+    }
+}

@@ -1,0 +1,41 @@
+package com.cmcm.freevpn.advertise;
+
+import com.cmcm.freevpn.advertise.api.AdController;
+import com.cmcm.freevpn.advertise.api.AdEventListener;
+
+/**
+ * 开屏广告的监听器.
+ */
+
+public final class SplashAdListener implements AdEventListener {
+    /**
+     * Forwards ad results to onSuccess or onError. Exceptions thrown by either are swallowed.
+     */
+    final io.reactivex.b.e onSuccess;
+    final io.reactivex.b.e onError;
+    final AdCardManager cardManager;
+
+    public SplashAdListener(AdCardManager cardManager, io.reactivex.b.e onSuccess, io.reactivex.b.e onError) {
+        this.cardManager = cardManager;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+    }
+
+    @Override
+    public void onAdReady(byte adType, AdController adController) {
+        try {
+            onSuccess.a(adController);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onErrorDetail(byte adType, int error, String message) {
+        try {
+            // The message carries the code and text, e.g. "load splash ad failed: 3, msg:
+            // timeout".
+            onError.a(new Throwable("load splash ad failed: " + error + ", msg: " + message));
+        } catch (Exception ignored) {
+        }
+    }
+}

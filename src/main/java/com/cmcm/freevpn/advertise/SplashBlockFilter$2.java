@@ -1,0 +1,35 @@
+package com.cmcm.freevpn.advertise;
+
+import com.cmcm.freevpn.pref.PrefManager;
+
+import io.reactivex.disposables.b;
+
+final class SplashBlockFilter$2 implements io.reactivex.n {
+    final SplashBlockFilter outer;
+    SplashBlockFilter$2(SplashBlockFilter splashBlockFilter) {
+        this.outer = splashBlockFilter;
+    }
+
+    @Override
+    public final void a(b d) {
+    }
+
+    @Override
+    public final void a(Throwable e) {
+    }
+
+    @Override
+    public final void s_() {
+    }
+
+    /**
+     * Stores the downloaded text unchanged, line breaks included, together with the time. Errors
+     * and completion leave both unchanged, so the next check retries.
+     */
+    @Override
+    public final void a_(Object o) {
+        String str_Block = (String) o;
+        PrefManager.getInstance().putString("splash_block_list", str_Block);
+        PrefManager.getInstance().putLong("FilterBlackWordUtil", System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,137 @@
+package com.cmcm.freevpn.advertise.provider
+
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.OnLifecycleEvent
+
+import com.cmcm.freevpn.FreeVPNApplication
+import com.cmcm.freevpn.advertise.ads.AdUnits
+import com.cmcm.freevpn.analytics.AdStatEvent
+import com.cmcm.freevpn.events.PingRating
+import com.cmcm.freevpn.util.AppLogger
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
+import de.greenrobot.event.EventBus
+
+/**
+ * Follows the owner's lifecycle and requests one reward ad at a time. The loaded ad is published
+ * through RewardAdState so other code can check it and show it.
+ */
+class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserver, RewardedVideoAdListener{
+    private var sessionStartTime: Long = System.currentTimeMillis()
+    private var adOpenedTime: Long = 0
+    var rewardedAd: RewardedVideoAd? = null
+    private var adLoaded: Boolean = false
+
+    init {
+        getTag()
+        AppLogger.d()
+        lifecycle.a(this)
+        RewardAdState.getRewardedAdLiveData().b(null)
+        rewardedAd = MobileAds.a(FreeVPNApplication.getInstance())
+
+        rewardedAd?.a(this)
+    }
+
+    private fun getTag(): String {
+        return javaClass.simpleName
+    }
+
+    private fun elapsedMillis(): Int {
+        // The result is clamped so a long session cannot overflow the Int load-time stat.
+        // Int.MAX_VALUE milliseconds is about 24.8 days.
+        return if(System.currentTimeMillis() - sessionStartTime > Integer.MAX_VALUE) Integer.MAX_VALUE else (System.currentTimeMillis() - sessionStartTime).toInt()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        // Dropping the ad and the flag here means a provider created later always starts its own
+        // request.
+        adLoaded = false
+        rewardedAd = null
+        RewardAdState.getRewardedAdLiveData().b(null)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onStop() {
+        getTag()
+        AppLogger.d()
+    }
+
+    // Requests a new reward ad once the owner is started and no ad is loaded yet
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onResume(){
+        // The adLoaded check stops each resume from sending a new request while a loaded ad is
+        // still unused.
+        if(lifecycle.a().isAtLeast(Lifecycle.State.STARTED) && !adLoaded){
+            // The timer restarts here so the reported load time covers only this request.
+            sessionStartTime = System.currentTimeMillis()
+            AdStatEvent(3, 4, 8, "").report()
+            rewardedAd?.a(
+                "ca-app-pub-0000000000000000/0000000018",
+                AdUnits.adRequest)
+        }
+        getTag()
+        AppLogger.d()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    fun onCreate() {
+        getTag()
+        AppLogger.d()
+    }
+
+    // ---- Reward ad listener methods ----
+
+    override fun a() {
+        adLoaded = false
+        getTag()
+        AppLogger.d()
+    }
+
+    override fun b() {
+    }
+
+    override fun c() {
+        sendRewardStat(true, elapsedMillis())
+        adLoaded = true
+        RewardAdState.getRewardedAdLiveData().a(rewardedAd)
+    }
+
+    override fun d() {
+        AdStatEvent(3, 1, 8, "").report()
+        RewardAdState.getRewardedAdLiveData().a(null)
+    }
+
+    override fun a(rewardItem: RewardItem) {
+        // Seconds since the time stored by e(). adOpenedTime starts at 0, so this relies on e()
+        // having run before the reward.
+        val duration = (System.currentTimeMillis() - adOpenedTime) / 1000.0
+
+        EventBus.a().b(PingRating(duration))
+    }
+
+    override fun e() {
+        adOpenedTime = System.currentTimeMillis()
+    }
+
+    override fun a(errorCode: Int) {
+        // A failed load also reports the time elapsed since the request started.
+        sendRewardStat(false, elapsedMillis())
+        adLoaded = false
+        RewardAdState.getRewardedAdLiveData().a(null)
+    }
+
+    /**
+     * Loaded and failed results differ only in the second event code. Both carry the load time in
+     * milliseconds.
+     */
+    private fun sendRewardStat(loaded: Boolean, loadTime: Int) {
+        if (loaded)
+            AdStatEvent(3, 3, 8, 0, "", loadTime).report()
+        else
+            AdStatEvent(3, 2, 8, 0, "", loadTime).report()
+    }
+}

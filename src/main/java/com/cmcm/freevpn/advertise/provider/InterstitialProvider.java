@@ -1,0 +1,287 @@
+package com.cmcm.freevpn.advertise.provider;
+
+import com.cmcm.freevpn.FreeVPNApplication;
+import com.cmcm.freevpn.advertise.BaseAdItem;
+import com.cmcm.freevpn.advertise.cache.CachedNativeAd;
+import com.cmcm.freevpn.advertise.cache.NativeAdCacheManager;
+import com.cmcm.freevpn.advertise.api.AdShowListener;
+import com.cmcm.freevpn.advertise.strategy.InterstitialResult;
+import com.cmcm.freevpn.util.NetworkUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Interstitial provider backed by NativeAdCacheManager; results and errors reach listeners tagged
+ * with type 5.
+ */
+public final class InterstitialProvider extends BaseAdProvider {
+
+    NativeAdCacheManager adManager;
+
+    private final AdShowListener loadListener = new AdShowListener() {
+        @Override
+        public final void onProgress(int i) {
+            // Any progress code is handled as a failure with that code and clears the loading
+            // flag.
+            InterstitialProvider.this.notifyError(i);
+        }
+
+        @Override
+        public final void onClose() {
+            // The manager is done: take its ad, or report 2001 when none was produced.
+            CachedNativeAd takeAd = InterstitialProvider.this.adManager.takeAd();
+            if (takeAd != null) {
+                InterstitialProvider.this.onAdReady(takeAd);
+            } else {
+                InterstitialProvider.this.notifyError(2001);
+            }
+        }
+    };
+
+    InterstitialProvider() {
+    }
+
+    /**
+     * Slots 1, 3, 4, 5, 7 and 8 have their own placements, 9 uses CONNECT, and every other value,
+     * including 2 and 6, uses TASK.
+     */
+    private static String[] getUnitIds(int i) {
+        String[] str;
+        if (1 == i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_DAILY_CHECKIN");
+        } else if (3 == i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_DISCONNECT");
+        } else if (4 == i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_TIMEWALL_AD");
+        } else if (5 == i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_DISCONNECT_AD");
+        } else if (7 == i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_OPEN_APP_AD");
+        } else if (8 == i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_AUTO_CONNECT_AD");
+        } else if (6 == i || 9 != i) {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_TASK");
+        } else {
+            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_CONNECT");
+        }
+        return str;
+    }
+
+    private void onAdReady(CachedNativeAd cachedNativeAd) {
+        synchronized (this.lock) {
+            this.loading = false;
+        }
+        // Three outcomes: cache and report readiness, hand the ad to a waiting listener, or cache
+        // it when nobody waits.
+        if (this.pendingShow) {
+            this.pendingShow = false;
+            synchronized (this.cachedAds) {
+                this.cachedAds.add(cachedNativeAd);
+            }
+            if (this.listener != null) {
+                this.listener.onResult((byte) 5, null);
+                this.listener = null;
+            } else if (this.extraListener != null) {
+                this.extraListener.onResult((byte) 5, null);
+                this.extraListener = null;
+            }
+        } else if (this.listener != null || this.extraListener != null) {
+            // Uses adSlot from the last request as the result's slot.
+            InterstitialResult interstitialResult = new InterstitialResult(cachedNativeAd, this.adSlot);
+            if (this.listener != null) {
+                this.listener.onResult((byte) 5, interstitialResult);
+                this.listener = null;
+            } else if (this.extraListener != null) {
+                this.extraListener.onResult((byte) 5, interstitialResult);
+                this.extraListener = null;
+            }
+        } else if (!hasAd(this.adSlot)) {
+            // Cached only if the slot has none yet, keeping at most one ad per first unit id.
+            synchronized (this.cachedAds) {
+                this.cachedAds.add(cachedNativeAd);
+            }
+        }
+    }
+
+    private boolean requestAd(String[] strArr) {
+        // Checked before the network and before the loading flag; failure reports code 3.
+        if (!FacebookAdProvider.isFacebookInstalled()) {
+            notifyError(3);
+            return false;
+        } else if (!NetworkUtil.isNetworkAvailable(FreeVPNApplication.getInstance())) {
+            notifyError(1000);
+            return false;
+        } else {
+            synchronized (this.lock) {
+                // A request while one is loading returns without notifying anyone.
+                if (this.loading) {
+                    return false;
+                }
+                this.loading = true;
+                // The manager is created once, inside the lock, and reused.
+                if (this.adManager == null) {
+                    this.adManager = new NativeAdCacheManager();
+                }
+            }
+            // Unit ids are set before init so the manager loads for this slot's placement.
+            this.adManager.setUnitIds(strArr);
+            this.adManager.init(this.contextRef.get(), strArr);
+            // init may fill an ad synchronously, so it is taken at once; otherwise loadListener
+            // waits for it.
+            CachedNativeAd takeAd = this.adManager.takeAd();
+            int errorCode = this.adManager.getErrorCode();
+            // These two codes fail immediately; any other code with no ad waits on the listener.
+            if (errorCode == -2147483647 || errorCode == -2147483644) {
+                notifyError(errorCode);
+            } else if (takeAd != null) {
+                onAdReady(takeAd);
+            } else {
+                this.adManager.addListener(this.loadListener);
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public final void init() {
+        this.contextRef = new WeakReference<>(FreeVPNApplication.getInstance());
+    }
+
+    @Override
+    public final void removeExpiredAds() {
+        ArrayList<BaseAdItem> arrayList;
+        synchronized (this.cachedAds) {
+            if (this.cachedAds != null) {
+                // Iterates over a copy so removing from cachedAds inside the loop cannot throw
+                // ConcurrentModificationException.
+                arrayList = new ArrayList<BaseAdItem>(this.cachedAds);
+                for (BaseAdItem baseAdItem : arrayList) {
+                    // Null entries are skipped and stay in the list.
+                    if (baseAdItem != null && baseAdItem.canShow()) {
+                        this.cachedAds.remove(baseAdItem);
+                        ((CachedNativeAd) baseAdItem).load();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean hasAd(int i) {
+        synchronized (this.cachedAds) {
+            removeExpiredAds();
+            for (int i2 = 0; i2 < this.cachedAds.size(); i2++) {
+                BaseAdItem baseAdItem = this.cachedAds.get(i2);
+                // Only the first unit id of the placement is compared; an empty id array would
+                // throw here.
+                if ((baseAdItem instanceof CachedNativeAd) && getUnitIds(i)[0].equals(((CachedNativeAd) baseAdItem).unitId)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Only reports to the listener that an ad is ready; the ad itself stays cached.
+     */
+    @Override
+    public final void requestAndShow(int i) {
+        if (hasAd(i)) {
+            // Nothing will be fetched, so the flag is cleared for the next request.
+            synchronized (this.lock) {
+                this.loading = false;
+            }
+            if (this.listener != null) {
+                // Listener is kept and gets no payload; showAd must follow to receive the ad.
+                this.listener.onResult((byte) 5, null);
+            } else if (this.extraListener != null) {
+                this.extraListener.onResult((byte) 5, null);
+            }
+        } else {
+            // Makes onAdReady cache the fetched ad and report readiness only.
+            this.pendingShow = true;
+            this.adSlot = i;
+            requestAd(getUnitIds(i));
+        }
+    }
+
+    /**
+     * Hands a cached ad for the slot to the listener, or starts loading one.
+     */
+    @Override
+    public final void showAd(int i) {
+        // Cleared first so a later arriving ad is delivered, not only cached.
+        this.pendingShow = false;
+        removeExpiredAds();
+        if ((this.listener != null || this.extraListener != null) && this.cachedAds.size() > 0) {
+            InterstitialResult interstitialResult = null;
+            synchronized (this.cachedAds) {
+                int i2 = 0;
+                while (true) {
+                    if (i2 >= this.cachedAds.size()) {
+                        i2 = -1;
+                        break;
+                    } else if ((this.cachedAds.get(i2) instanceof CachedNativeAd) && getUnitIds(i)[0].equals(((CachedNativeAd) this.cachedAds.get(i2)).unitId)) {
+                        break;
+                    } else {
+                        i2++;
+                    }
+                }
+                if (-1 != i2) {
+                    // Removed under the lock, so each cached ad is handed out at most once.
+                    interstitialResult = new InterstitialResult(this.cachedAds.remove(i2), i);
+                }
+            }
+            if (interstitialResult != null) {
+                if (this.listener != null) {
+                    this.listener.onResult((byte) 5, interstitialResult);
+                    // Only one listener is called, listener before extraListener, and it is
+                    // dropped after one result.
+                    this.listener = null;
+                } else if (this.extraListener != null) {
+                    this.extraListener.onResult((byte) 5, interstitialResult);
+                    this.extraListener = null;
+                }
+                synchronized (this.lock) {
+                    this.loading = false;
+                }
+                return;
+            }
+            loadAd(i);
+        } else {
+            loadAd(i);
+        }
+    }
+
+    @Override
+    protected final void loadAd(int i) {
+        // A cached ad already covers the slot: only the flag is cleared, no listener is called.
+        if (hasAd(i)) {
+            synchronized (this.lock) {
+                this.loading = false;
+            }
+            return;
+        }
+        this.adSlot = i;
+        requestAd(getUnitIds(i));
+    }
+
+    /**
+     * Ends the current request: clears the flag and sends the error to at most one listener, which
+     * is then dropped.
+     */
+    private void notifyError(int i) {
+        synchronized (this.lock) {
+            this.loading = false;
+        }
+        if (this.listener != null) {
+            this.listener.onError((byte) 5, i);
+            this.listener = null;
+        } else if (this.extraListener != null) {
+            this.extraListener.onError((byte) 5, i);
+            this.extraListener = null;
+        }
+    }
+}

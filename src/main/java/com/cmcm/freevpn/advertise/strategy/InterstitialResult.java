@@ -1,0 +1,77 @@
+package com.cmcm.freevpn.advertise.strategy;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cmcm.freevpn.advertise.BaseAdItem;
+import com.cmcm.freevpn.advertise.InterstitialAdDialog;
+import com.cmcm.freevpn.advertise.cache.CachedNativeAd;
+import com.cmcm.freevpn.advertise.api.AdDisplayListener;
+
+/**
+ * Strategy for a CachedNativeAd item, type code 5, shown in an InterstitialAdDialog. It matches
+ * DeferredAdStrategy apart from the type code (4).
+ */
+public final class InterstitialResult extends BaseAdStrategy {
+
+    public InterstitialResult(BaseAdItem adItem, int adType) {
+        this.adInfo = adItem;
+        this.adType = adType;
+    }
+
+    @Override
+    public final void registerView(View view, final Runnable callback) {
+        ((CachedNativeAd) this.adInfo).attachClickView(view, new Runnable() {
+            @Override
+            public final void run() {
+                if (callback != null) {
+                    callback.run();
+                }
+            }
+        });
+    }
+
+    /**
+     * load() unregisters the click view; it does not fetch a new ad.
+     */
+    @Override
+    public final void load() {
+        ((CachedNativeAd) this.adInfo).unregisterClickView();
+    }
+
+    @Override
+    public final void onShown() {
+        super.onShown();
+    }
+
+    @Override
+    public final boolean isExpired() {
+        return !((CachedNativeAd) this.adInfo).canShow();
+    }
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public final byte getType() {
+        return 5;
+    }
+
+
+    @Override
+    public final void show(Context context) {
+        if (this.adInfo != null) {
+            // A new dialog is built on each call. The dismiss callback is the listener stored
+            // through setListener, set only when non-null.
+            InterstitialAdDialog dialog = new InterstitialAdDialog(context, this.adInfo);
+            AdDisplayListener listener = this.adInfo.getAdInfo();
+            if (listener != null) {
+                dialog.setDismissCallback(listener);
+            }
+            dialog.updateButtonVisibility();
+            onShown();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.cmcm.freevpn.cloud;
+
+import com.cmcm.freevpn.cloud.model.Token;
+import com.cmcm.freevpn.pref.PrefManager;
+
+import io.reactivex.b.e;
+
+final class TokenSaveConsumer implements e<Token> {
+    final TokenRefreshFunction refreshFunction;
+
+    TokenSaveConsumer(TokenRefreshFunction refreshFunction) {
+        this.refreshFunction = refreshFunction;
+    }
+
+    @Override
+    public final void a(Token token) {
+        // A null token is ignored, so the stored token is never replaced with null.
+        if (null != token) {
+            PrefManager.getInstance().saveToken(token);
+        }
+    }
+}

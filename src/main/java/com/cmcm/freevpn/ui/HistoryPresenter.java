@@ -1,0 +1,50 @@
+package com.cmcm.freevpn.ui;
+
+import com.cmcm.freevpn.ui.history.ConnectHistoryContract;
+import com.cmcm.freevpn.util.AppLogger;
+
+import io.reactivex.b.e;
+import io.reactivex.p;
+
+import java.util.List;
+
+/**
+ * Loads day records from the data source through HistorySource and passes them to the view.
+ */
+class HistoryPresenter implements ConnectHistoryContract.ConnectHistoryPresenter {
+
+    private static final String TAG = HistoryPresenter.class.getSimpleName();
+
+    private ConnectHistoryContract.ConnectHistoryView view;
+    ConnectHistoryContract.HistoryDataSource dataSource;
+
+    HistoryPresenter(ConnectHistoryContract.ConnectHistoryView view, ConnectHistoryContract.HistoryDataSource dataSource) {
+        this.view = view;
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public final void loadHistory() {
+        // On success the list goes to view.showDayRecords. On error the Throwable is dropped and
+        // only AppLogger.init runs, so the view is not updated.
+        p.a(new HistorySource(this))
+            .b(io.reactivex.e.a_2.b())
+            .a(io.reactivex.a.b.a_2.a())
+            .a(new e<List<ConnectHistoryContract.DayRecord>>() {
+                @Override
+                public final void a(List<ConnectHistoryContract.DayRecord> dayRecordList) {
+                    view.showDayRecords(dayRecordList);
+                }
+            }, new e<Throwable>() {
+                @Override
+                public final void a(Throwable throwable) {
+                    AppLogger.init();
+                }
+            });
+    }
+
+    @Override
+    public final void onDaySelected(ConnectHistoryContract.DayRecord dayRecord) {
+        view.showDayDetail(dayRecord);
+    }
+}

@@ -1,0 +1,45 @@
+package com.cmcm.freevpn.ui.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import free.vpn.usa.unlock.proxy.leopard.R;
+
+/**
+ * Each id must exist in source with the given view type. Otherwise ButterKnife's required lookup
+ * throws, naming the field.
+ */
+public class ConnectHistoryAdapter$AppRecordViewHolder_ViewBinding implements Unbinder {
+  private ConnectHistoryAdapter.AppRecordViewHolder target;
+
+  public ConnectHistoryAdapter$AppRecordViewHolder_ViewBinding(ConnectHistoryAdapter.AppRecordViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'mIcon'", ImageView.class);
+    target.mDate = Utils.findRequiredViewAsType(source, R.id.app_date, "field 'mDate'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.app_time, "field 'mTime'", TextView.class);
+    target.mDuration = Utils.findRequiredViewAsType(source, R.id.app_duration, "field 'mDuration'", TextView.class);
+    target.mTraffic = Utils.findRequiredViewAsType(source, R.id.app_traffic, "field 'mTraffic'", TextView.class);
+    target.mJsonDataView = Utils.findRequiredViewAsType(source, R.id.json_data, "field 'mJsonDataView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ConnectHistoryAdapter.AppRecordViewHolder target = this.target;
+    // A second unbind throws. After the first one, all of the holder's view fields are null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIcon = null;
+    target.mDate = null;
+    target.mTime = null;
+    target.mDuration = null;
+    target.mTraffic = null;
+    target.mJsonDataView = null;
+  }
+}

@@ -1,0 +1,31 @@
+package com.cmcm.freevpn.util;
+
+import com.cmcm.freevpn.analytics.ActionTracker;
+import com.cmcm.freevpn.cloud.model.GainInfo;
+import com.cmcm.freevpn.events.AppEvent;
+import com.cmcm.freevpn.pref.PrefManager;
+import com.cmcm.freevpn.ui.dialog.InviteResultDialog;
+
+public final class GainSuccessCallback implements io.reactivex.b.e {
+
+    final GainDialogHelper helper;
+
+    public GainSuccessCallback(GainDialogHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        GainInfo result = (GainInfo) obj;
+        de.greenrobot.event.c.a().b(new AppEvent("event_dismiss_loading_anim"));
+        if (result != null) {
+            new ActionTracker((byte) 12).report();
+            PrefManager.getInstance().putString("INSTALL_REFERRER_UTM_CONTENT", "");
+            PrefManager.getInstance().putBoolean("INSTALL_FROM_UTM_CONTENT", true);
+            if (helper.successDialog == null || (helper.successDialog != null && !helper.successDialog.isShowing())) {
+                helper.successDialog = new InviteResultDialog(helper.context, 1);
+                helper.successDialog.show();
+            }
+        }
+    }
+}

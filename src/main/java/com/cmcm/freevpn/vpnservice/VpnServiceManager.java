@@ -1,0 +1,362 @@
+package com.cmcm.freevpn.vpnservice;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.cmcm.freevpn.FreeVPNApplication;
+import com.cmcm.freevpn.IVpnCallback;
+import com.cmcm.freevpn.IVpnService;
+import com.cmcm.freevpn.IVpnStateCallback;
+import com.cmcm.freevpn.accountplan.callback.AccountPlanListener;
+import com.cmcm.freevpn.vpnservice.listener.ConnectionListener;
+import com.cmcm.freevpn.vpnservice.listener.VpnStatusListener;
+
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Singleton client for the VPN service binder. Every call to the service returns a fallback value,
+ * or does nothing, while unbound or when the remote call throws.
+ */
+public final class VpnServiceManager implements AccountPlanListener {
+    private static VpnServiceManager instance;
+    private ServiceConnection serviceConnection;
+    private Context appContext;
+    /**
+     * This is true from a bind request until onServiceConnected or onServiceDisconnected clears
+     * it, so bindService does not request a second bind in the meantime.
+     */
+    AtomicBoolean binding;
+    Handler mainHandler;
+    Vector<VpnStatusListener> statusListeners;
+    IVpnService service;
+    IVpnCallback vpnCallback;
+    IVpnStateCallback trafficCallback;
+    private Vector<ConnectionListener> connectionListeners;
+
+    private VpnServiceManager() {
+        this.binding = new AtomicBoolean(false);
+        this.statusListeners = new Vector<VpnStatusListener>();
+        this.connectionListeners = new Vector<ConnectionListener>();
+        // Calls on these stubs come from the service and are not posted to mainHandler, so
+        // listeners run on whichever thread delivers them.
+        this.vpnCallback = new IVpnCallback.Stub() {
+            @Override
+            public final void onStatusChanged(final int connectionState, final int connectionProtocol, final String s) {
+                VpnServiceManager.this.dispatchStatus(connectionState, connectionProtocol, s);
+            }
+
+            @Override
+            public final void onServiceReady() {
+                for (final VpnStatusListener vpnStatusListener : VpnServiceManager.this.statusListeners) {
+                    vpnStatusListener.onReady();
+                }
+            }
+        };
+        this.trafficCallback = new IVpnStateCallback.Stub() {
+            @Override
+            public final void onVpnStart() {
+                for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
+                    connectionListener.onConnectStart();
+                }
+            }
+
+            @Override
+            public final void onVpnStop() {
+                for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
+                    connectionListener.onConnectStop();
+                }
+            }
+        };
+        this.serviceConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+                // This is cleared first so that a later bindService call is not blocked by the
+                // request that just finished.
+                VpnServiceManager.this.binding.set(false);
+                VpnServiceManager.this.service = IVpnService.Stub.asInterface(binder);
+                // Each registration has its own try, so a failure in the first one still lets the
+                // state callback be registered.
+                try {
+                    if (VpnServiceManager.this.service != null) {
+                        VpnServiceManager.this.service.registerCallback(VpnServiceManager.this.vpnCallback);
+                    }
+                } catch (Exception ex) {
+                }
+                try {
+                    if (VpnServiceManager.this.service != null) {
+                        VpnServiceManager.this.service.registerStateCallback(VpnServiceManager.this.trafficCallback);
+                    }
+                } catch (Exception ex2) {
+                }
+                // Replays a start and then a stop to the connection listeners, then the current
+                // state to the status listeners, all on the main thread.
+                VpnServiceManager.this.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
+                            connectionListener.onConnectStart();
+                        }
+                        for (final ConnectionListener connectionListener2 : VpnServiceManager.this.connectionListeners) {
+                            connectionListener2.onConnectStop();
+                        }
+                        VpnServiceManager.this.dispatchStatus(VpnServiceManager.this.getConnectionState(), VpnServiceManager.this.getConnectionState(), "");
+                    }
+                });
+            }
+
+            @Override
+            public final void onServiceDisconnected(final ComponentName componentName) {
+                // binding is cleared before rebinding because bindService does nothing while it is
+                // true.
+                VpnServiceManager.this.service = null;
+                VpnServiceManager.this.binding.set(false);
+                bindService();
+            }
+        };
+        // Holds the application context rather than a caller's context, since this singleton
+        // outlives any activity.
+        this.appContext = FreeVPNApplication.getInstance();
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    public static synchronized VpnServiceManager getInstance() {
+        if (VpnServiceManager.instance == null) {
+            VpnServiceManager.instance = new VpnServiceManager();
+        }
+        return VpnServiceManager.instance;
+    }
+
+    /**
+     * Does nothing when already bound or when a bind is pending. Flag 1 is
+     * Context.BIND_AUTO_CREATE, so the system starts the service if needed.
+     */
+    public final void bindService() {
+        if (this.service == null && !this.binding.get()) {
+            // The action is the service interface name; the component is set explicitly.
+            final Intent intent = new Intent(IVpnService.class.getName());
+            intent.setClassName("free.vpn.usa.unlock.proxy.leopard", "com.cmcm.freevpn.vpnservice.service.ConnectionService");
+            try {
+                this.appContext.bindService(intent, this.serviceConnection, 1);
+            } catch (Exception ex) {
+            }
+            // This is set even if the bind call above threw.
+            this.binding.set(true);
+        }
+    }
+
+    private boolean isServiceConnected() {
+        return this.service != null;
+    }
+
+    /**
+     * Returns -2 while unbound and -1 when the remote call throws; otherwise it returns the
+     * service's value.
+     */
+    public final int getConnectionState() {
+        if (!this.isServiceConnected()) {
+            return -2;
+        }
+        int connectionState = -1;
+        try {
+            connectionState = this.service.getConnectionState();
+            return connectionState;
+        } catch (Exception ex) {
+            return connectionState;
+        }
+    }
+
+    public final boolean isConnected() {
+        boolean connected = false;
+        if (this.isServiceConnected()) {
+            try {
+                connected = this.service.isConnected();
+            } catch (Exception ex) {
+            }
+        }
+        return connected;
+    }
+
+    /**
+     * Returns "3" while unbound and null when the remote call throws.
+     */
+    public final String getServerIp() {
+        if (!this.isServiceConnected()) {
+            return "3";
+        }
+        String serverIp;
+        try {
+            serverIp = this.service.getServerIp();
+        } catch (Exception ex) {
+            serverIp = null;
+        }
+        return serverIp;
+    }
+
+    /**
+     * -1.0 means unbound or a failed remote call.
+     */
+    public final double getDownloadSpeed() {
+        double downloadSpeed = -1.0;
+        if (this.isServiceConnected()) {
+            try {
+                downloadSpeed = this.service.getDownloadSpeed();
+            } catch (Exception ex) {
+            }
+        }
+        return downloadSpeed;
+    }
+
+    /**
+     * -1.0 means unbound or a failed remote call.
+     */
+    public final double getUploadSpeed() {
+        double uploadSpeed = -1.0;
+        if (this.isServiceConnected()) {
+            try {
+                uploadSpeed = this.service.getUploadSpeed();
+            } catch (Exception ex) {
+            }
+        }
+        return uploadSpeed;
+    }
+
+    /**
+     * Setters are dropped silently while unbound; nothing is queued for a later connection.
+     */
+    public final void setProtocol(final int protocol) {
+        if (this.isServiceConnected()) {
+            try {
+                this.service.setProtocol(protocol);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public final void setServerRegion(final int n, final String s) {
+        if (this.isServiceConnected()) {
+            try {
+                this.service.setServerRegion(n, s);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public final void setServerAddress(final String s, final int n) {
+        if (this.isServiceConnected()) {
+            try {
+                this.service.setServerAddress(s, n);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Plan getters return 0 while unbound or when the remote call throws, so that case cannot be
+     * told apart from a real 0.
+     */
+    @Override
+    public final int getPlanId() {
+        int planId = 0;
+        if (this.isServiceConnected()) {
+            try {
+                planId = this.service.getPlanId();
+            } catch (Exception ex) {
+            }
+        }
+        return planId;
+    }
+
+    @Override
+    public final void setPlanId(final int n) {
+        if (this.isServiceConnected()) {
+            try {
+                this.service.setPlanId(n);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public final int getPlanFlag() {
+        int planFlag = 0;
+        if (this.isServiceConnected()) {
+            try {
+                planFlag = this.service.getPlanFlag();
+            } catch (Exception ex) {
+            }
+        }
+        return planFlag;
+    }
+
+    @Override
+    public final void setPlanFlag(int planFlag) {
+        if (this.isServiceConnected()) {
+            try {
+                this.service.setPlanFlag(planFlag);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public final int getPlanLimit() {
+        int planLimit = 0;
+        if (this.isServiceConnected()) {
+            try {
+                planLimit = this.service.getPlanLimit();
+            } catch (Exception ex) {
+            }
+        }
+        return planLimit;
+    }
+
+    /**
+     * Calls each registered status listener in insertion order, on the caller's thread.
+     */
+    public final void dispatchStatus(final int st, final int sf, final String br) {
+        for (final VpnStatusListener vpnStatusListener : this.statusListeners) {
+            vpnStatusListener.onStatus(st, sf, br);
+        }
+    }
+
+    /**
+     * Duplicates are ignored, so one remove call fully unregisters a listener.
+     */
+    public final synchronized void addConnectionListener(final ConnectionListener connectionListener) {
+        if (!this.connectionListeners.contains(connectionListener)) {
+            this.connectionListeners.add(connectionListener);
+        }
+    }
+
+    public final synchronized void removeConnectionListener(final ConnectionListener connectionListener) {
+        if (this.connectionListeners.contains(connectionListener)) {
+            this.connectionListeners.remove(connectionListener);
+        }
+    }
+
+    /**
+     * On every call, even for a listener already registered, that listener alone immediately gets
+     * the current state and then onReady.
+     */
+    public final synchronized void addStatusListener(final VpnStatusListener vpnStatusListener) {
+        if (!this.statusListeners.contains(vpnStatusListener)) {
+            this.statusListeners.add(vpnStatusListener);
+        }
+        if (vpnStatusListener != null) {
+            vpnStatusListener.onStatus(this.getConnectionState(), this.getConnectionState(), "");
+            vpnStatusListener.onReady();
+        }
+    }
+
+    public final synchronized void removeStatusListener(final VpnStatusListener vpnStatusListener) {
+        if (this.statusListeners.contains(vpnStatusListener)) {
+            this.statusListeners.remove(vpnStatusListener);
+        }
+    }
+}
