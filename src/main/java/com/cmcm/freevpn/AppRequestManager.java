@@ -1,29 +1,34 @@
 package com.cmcm.freevpn;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class AppRequestManager extends i {
-    public AppRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.c.h connectivityMonitor, m requestTracker) {
-        super(glide, connectivityMonitor, requestTracker);
+public final class AppRequestManager extends RequestManager {
+    private final android.content.Context context;
+
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, android.content.Context context) {
+        super(glide, lifecycle, treeNode, context);
+        this.context = context;
     }
 
     @Override
-    protected final void a(f options) {
+    protected final void setRequestOptions(RequestOptions options) {
         // Other option types are wrapped first, so only AppRequestOptions ever reach the base
         // class from here.
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new AppRequestOptions().applyOptions(options));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(options));
         }
     }
 
     @Override
-    public final h a(Class cls) {
+    public final RequestBuilder as(Class cls) {
         // Every builder this manager creates is an AppRequestBuilder.
-        return new AppRequestBuilder(this.a, this, cls);
+        return new AppRequestBuilder(this.glide, this, cls, context);
     }
 }

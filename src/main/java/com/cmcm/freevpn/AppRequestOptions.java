@@ -1,21 +1,21 @@
 package com.cmcm.freevpn;
 
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class AppRequestOptions extends f implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final f a(f options) {
+    public final RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
-    public final AppRequestOptions applyOptions(f options) {
+    public final AppRequestOptions applyOptions(RequestOptions options) {
         // The cast assumes the base returns an AppRequestOptions and throws ClassCastException
         // otherwise.
-        return (AppRequestOptions) super.a(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final Object clone() {
-        return (AppRequestOptions) super.a();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 }

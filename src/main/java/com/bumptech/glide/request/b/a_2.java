@@ -3,14 +3,18 @@ package com.bumptech.glide.request.b;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.DrawableCrossFadeTransition;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 /**
  * Builds b lazily on first use and hands memory-cache hits a separate result.
  */
-public final class a_2 implements e<Drawable> {
+public final class a_2 implements TransitionFactory<Drawable> {
     private final boolean b;
     private final int a;
-    private b c_3;
+    private DrawableCrossFadeTransition c_3;
 
     public static final class a_3 {
         private boolean b;
@@ -34,14 +38,14 @@ public final class a_2 implements e<Drawable> {
     }
 
     @Override
-    public final d<Drawable> a(DataSource dataSource) {
-        // Memory cache hits get c.b() and never create or use the cached b.
+    public final Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
+        // Memory cache hits get NoTransition and never create or use the cached transition.
         if (dataSource == DataSource.MEMORY_CACHE) {
-            return c.b();
+            return NoTransition.get();
         }
         // Created on the first non-memory request and reused after that.
         if (this.c_3 == null) {
-            this.c_3 = new b(this.a, this.b);
+            this.c_3 = new DrawableCrossFadeTransition(this.a, this.b);
         }
         return this.c_3;
     }
