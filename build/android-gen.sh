@@ -14,7 +14,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A "$base/src/main/assets" \
-  --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+  --extra-packages "$extra:de.blinkt.openvpn" -J "$gen" -F "$target/resources.ap_"
 if [ -d "$base/src/main/aidl" ]; then
   find "$base/src/main/aidl" -name '*.aidl' | sort | while read -r f; do
     aidl -I"$base/src/main/aidl" -o"$gen" "$f"
