@@ -34,7 +34,7 @@ public final class HmacSigner {
         try {
             formatter = new Formatter();
             for (byte b : bytes) {
-                formatter.format("", b);
+                formatter.format("%02x", b);
             }
             result = formatter.toString();
         } catch (Exception e) {
