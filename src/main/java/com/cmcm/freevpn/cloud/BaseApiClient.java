@@ -13,15 +13,15 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.e;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.y;
 
-import retrofit2.c;
-import retrofit2.m;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Every createService call builds a new client and service, so nothing is shared between services
@@ -48,44 +48,44 @@ public class BaseApiClient {
         if (level == null) {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
-        loggingInterceptor.a = level;
+        loggingInterceptor.setLevel(level);
         final String apiHost = RemoteConfig.getString("cm_vpn", "cloud_production_api_host", "https://cloud.vpnservice.example");
         // adds the signed request headers and turns HTTP 401 into a token-expired error
-        t headerInterceptor = new t() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
-            public final aa a(t.a_2 chain) throws IOException {
+            public final Response intercept(Interceptor.Chain chain) throws IOException {
                 // Request time in whole seconds, e.g. 12345678 ms gives "12345"; the same string
                 // is sent and fed into the auth key.
                 String requestTime = String.valueOf(System.currentTimeMillis() / 1000L);
-                String uri = chain.a().a.toString();
+                String uri = chain.request().url().toString();
                 // Leaves only the path for the auth key; this requires every request URL to begin
                 // with apiHost.
                 uri = uri.substring(apiHost.length());
                 String mcc = DeviceInfo2.getSimMcc(FreeVPNApplication.getInstance());
-                y.a_2 requestBuilder = chain.a().a();
+                Request.Builder requestBuilder = chain.request().newBuilder();
                 // A missing SIM MCC is sent as "000".
-                requestBuilder.b("X-MCC", TextUtils.isEmpty(mcc)? "000" : mcc)
-                  .b("X-Channel", "CM_VPN_ANDROID_usa".toUpperCase())
-                  .b("X-ClientVersion", "10551010")
-                  .b("X-RequestTime", requestTime)
-                  .b("X-AuthKey", AuthKeyGenerator.generate(requestTime, uri, "", token))
-                  .b("X-Locale", getLocale())
-                  .b("X-Platform", "Android");
+                requestBuilder.addHeader("X-MCC", TextUtils.isEmpty(mcc)? "000" : mcc)
+                  .addHeader("X-Channel", "CM_VPN_ANDROID_usa".toUpperCase())
+                  .addHeader("X-ClientVersion", "10551010")
+                  .addHeader("X-RequestTime", requestTime)
+                  .addHeader("X-AuthKey", AuthKeyGenerator.generate(requestTime, uri, "", token))
+                  .addHeader("X-Locale", getLocale())
+                  .addHeader("X-Platform", "Android");
 
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.b("Authorization", "Bearer " + token);
+                    requestBuilder.addHeader("Authorization", "Bearer " + token);
                 }
                 if (!TextUtils.isEmpty(anyRegion)) {
-                    requestBuilder.b("X-Region", anyRegion);
+                    requestBuilder.addHeader("X-Region", anyRegion);
                 }
-                aa proceed = chain.a(requestBuilder.a());
+                Response proceed = chain.proceed(requestBuilder.build());
 
                 RANDOM.nextInt(1000);
 
                 // Failures other than 401 are returned unchanged, so their handling is left to
                 // Retrofit and the call adapter.
-                if (!proceed.a()) {
-                    if (401 == proceed.c) {
+                if (!proceed.isSuccessful()) {
+                    if (401 == proceed.code()) {
                         throw new CloudConsts.TokenExpiredException();
                     }
                 }
@@ -93,22 +93,22 @@ public class BaseApiClient {
             }
         };
 
-        w.a_2 client = new w.a_2();
-        client.e.add(headerInterceptor);
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.interceptors().add(headerInterceptor);
 
-        client.x = w.a_2.a("timeout", TimeUnit.MILLISECONDS);
-        client.y = w.a_2.a("timeout", TimeUnit.MILLISECONDS);
-        w okHttpClient = new w(client);
+        client.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        client.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        OkHttpClient okHttpClient = client.build();
 
-        m.a_2 builder = new m.a_2().a(apiHost);
-        builder.a = retrofit2.o.a((e.a_2) retrofit2.o.a(okHttpClient, "client == null"), "factory == null");
-        m.a_2 retrofitBuilder = builder.a(retrofit2.a.a.a_2.a());
-        c.a_2 callAdapterFactory = RxErrorHandlingCallAdapterFactory.create();
-        retrofitBuilder.b.add(retrofit2.o.a(callAdapterFactory, "factory == null"));
-        m build = retrofitBuilder.a();
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(apiHost);
+        builder.client(okHttpClient);
+        Retrofit.Builder retrofitBuilder = builder.addConverterFactory(GsonConverterFactory.create());
+        CallAdapter.Factory callAdapterFactory = RxErrorHandlingCallAdapterFactory.create();
+        retrofitBuilder.addCallAdapterFactory(callAdapterFactory);
+        Retrofit build = retrofitBuilder.build();
 
 
-        return build.a(clz);
+        return build.create(clz);
     }
 
     /**

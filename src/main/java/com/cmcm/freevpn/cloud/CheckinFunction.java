@@ -6,12 +6,12 @@ import com.cmcm.freevpn.cloud.model.MissionRequest;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefManager;
 
-import io.reactivex.b.f;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.Date;
 
-public final class CheckinFunction implements f<Object, j<GainInfo>> {
+public final class CheckinFunction implements Function<Object, Observable<GainInfo>> {
     final VpnCloudApi cloudApi;
 
     public CheckinFunction(VpnCloudApi cloudApi) {
@@ -19,15 +19,15 @@ public final class CheckinFunction implements f<Object, j<GainInfo>> {
     }
 
     @Override
-    public final j<GainInfo> apply(Object o) {
+    public final Observable<GainInfo> apply(Object o) {
         Token token = PrefManager.getInstance().getToken();
         // The date is formatted even when the token is missing, but it is only sent when a token
         // exists.
         String format = cloudApi.dateFormat.format(new Date());
-        j<GainInfo> reduceQuota;
+        Observable<GainInfo> reduceQuota;
             // Without a stored token, no service is built and a bare RuntimeException is returned.
             if (null == token) {
-                reduceQuota = j.b(new RuntimeException());
+                reduceQuota = Observable.error(new RuntimeException());
             } else {
                 final MissionRequest quotaRequest = new MissionRequest();
                 // Only the request date is set here; unlike claimMultipleGain, no multiple is

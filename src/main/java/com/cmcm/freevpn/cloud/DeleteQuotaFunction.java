@@ -6,10 +6,10 @@ import com.cmcm.freevpn.cloud.model.SimpleUserInfo;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefManager;
 
-import io.reactivex.b.f;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-final public class DeleteQuotaFunction implements f<Object, j<SimpleUserInfo>>  {
+final public class DeleteQuotaFunction implements Function<Object, Observable<SimpleUserInfo>>  {
 	final Integer quota;
 	final VpnCloudApi cloudApi;
 
@@ -19,15 +19,15 @@ final public class DeleteQuotaFunction implements f<Object, j<SimpleUserInfo>>  
 	}
 
 	@Override
-	public final j<SimpleUserInfo> apply(Object o) {
+	public final Observable<SimpleUserInfo> apply(Object o) {
 		// The token is read when apply runs, not at construction, so it reflects the latest saved
 		// token.
 		Token token = PrefManager.getInstance().getToken();
 
-		j<SimpleUserInfo> reduceQuota;
+		Observable<SimpleUserInfo> reduceQuota;
 		// No stored token means no request, only a bare RuntimeException.
 		if (null == token) {
-			reduceQuota = j.b(new RuntimeException());
+			reduceQuota = Observable.error(new RuntimeException());
 		} else {
 			final QuotaRequest quotaRequest = new QuotaRequest();
 			quotaRequest.setQuota(quota);

@@ -5,13 +5,13 @@ import com.cmcm.freevpn.cloud.model.GainInfo;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefManager;
 
-import io.reactivex.b.f;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Claims the amount fixed at construction, using whatever token is stored when apply runs.
  */
-final public class GiftClaimFunction implements f<Object, j<GainInfo>> {
+final public class GiftClaimFunction implements Function<Object, Observable<GainInfo>> {
     final VpnCloudApi cloudApi;
     final int amount;
 
@@ -21,11 +21,11 @@ final public class GiftClaimFunction implements f<Object, j<GainInfo>> {
     }
 
     @Override
-    public final j<GainInfo> apply(Object o) {
+    public final Observable<GainInfo> apply(Object o) {
         Token token = PrefManager.getInstance().getToken();
 
         // No stored token: no service is built and no request is made.
-        return null == token ? j.<GainInfo>b(new RuntimeException())
+        return null == token ? Observable.<GainInfo>error(new RuntimeException())
                              : cloudApi.createService(VpnBusinessApi.class,
                         token.getToken())
                         .gift(amount);

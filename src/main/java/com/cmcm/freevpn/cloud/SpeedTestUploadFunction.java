@@ -4,14 +4,14 @@ import com.cmcm.freevpn.cloud.api.VpnSpeedTestApi;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefManager;
 
-import io.reactivex.b.f;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Unlike the other functions this passes region, so the request carries X-Region unless region is
  * empty.
  */
-public final class SpeedTestUploadFunction implements f<Object, j<?>> {
+public final class SpeedTestUploadFunction implements Function<Object, Observable<?>> {
     final VpnCloudApi cloudApi;
     final String region;
 
@@ -21,10 +21,10 @@ public final class SpeedTestUploadFunction implements f<Object, j<?>> {
     }
 
     @Override
-    public final j<?> apply(Object o) {
+    public final Observable<?> apply(Object o) {
         Token token = PrefManager.getInstance().getToken();
         // A missing token sends nothing and fails with a bare RuntimeException.
-        return null == token ? j.b(new RuntimeException())
+        return null == token ? Observable.error(new RuntimeException())
                              : cloudApi.createService(VpnSpeedTestApi.class,
                         token.getToken(),
                         region)

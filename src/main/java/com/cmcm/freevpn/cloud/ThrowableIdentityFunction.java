@@ -1,8 +1,8 @@
 package com.cmcm.freevpn.cloud;
 
-import io.reactivex.b.b;
+import io.reactivex.functions.BiFunction;
 
-final class ThrowableIdentityFunction implements b<Throwable, Throwable> {
+final class ThrowableIdentityFunction implements BiFunction<Throwable, Integer, Throwable> {
     final TokenRetryHandler retryHandler;
 
     ThrowableIdentityFunction(TokenRetryHandler retryHandler) {
@@ -13,7 +13,7 @@ final class ThrowableIdentityFunction implements b<Throwable, Throwable> {
      * Returns the error unchanged, so each error reaches the refresh step as is.
      */
     @Override
-    public final Throwable a(Throwable throwable) {
+    public final Throwable apply(Throwable throwable, Integer attempt) {
         return throwable;
     }
 }

@@ -3,9 +3,9 @@ package com.cmcm.freevpn.cloud;
 import com.cmcm.freevpn.cloud.error.RetrofitException;
 import com.cmcm.freevpn.cloud.model.Token;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Function;
 
-final class TokenExpiredErrorFunction implements f<Throwable, Token> {
+final class TokenExpiredErrorFunction implements Function<Throwable, Token> {
     final TokenRefreshFunction refreshFunction;
 
     TokenExpiredErrorFunction(TokenRefreshFunction refreshFunction) {

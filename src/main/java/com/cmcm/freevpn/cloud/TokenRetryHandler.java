@@ -1,9 +1,9 @@
 package com.cmcm.freevpn.cloud;
 
-import io.reactivex.b.f;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-final class TokenRetryHandler implements f<j<Throwable>, j<?>> {
+final class TokenRetryHandler implements Function<Observable<Throwable>, Observable<?>> {
     final VpnCloudApi cloudApi;
 
     TokenRetryHandler(VpnCloudApi cloudApi) {
@@ -11,14 +11,14 @@ final class TokenRetryHandler implements f<j<Throwable>, j<?>> {
     }
 
     @Override
-    public final j<?> apply(j<Throwable> errorObservable) {
-        j other = j.c();
+    public final Observable<?> apply(Observable<Throwable> errorObservable) {
+        Observable<Integer> other = Observable.range(1, 3);
         ThrowableIdentityFunction zipper = new ThrowableIdentityFunction(this);
-        io.reactivex.internal.a.b.a(other, "other is null");
-        // ThrowableIdentityFunction passes each error through unchanged, and TokenRefreshFunction
-        // then decides whether the source is retried.
-        return j.a(errorObservable, other, zipper)
-                .a(new TokenRefreshFunction(this));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(other, "other is null");
+        // ThrowableIdentityFunction passes each of the first three errors through unchanged, and
+        // TokenRefreshFunction then decides whether the source is retried.
+        return Observable.zip(errorObservable, other, zipper)
+                .flatMap(new TokenRefreshFunction(this));
 
 
     }

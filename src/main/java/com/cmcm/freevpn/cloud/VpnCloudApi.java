@@ -15,15 +15,15 @@ import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.util.SyncLock;
 import com.cmsecurity.essential.util.AdStatsCallback;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.observable.ObservableRetryWhen;
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import okhttp3.u;
+import okhttp3.MediaType;
 
 /**
  * Token-guarded calls read the stored token inside apply, so a resubscribe after a token refresh
@@ -41,7 +41,7 @@ public final class VpnCloudApi extends BaseApiClient {
         return instanceHolder.get();
     }
 
-    private static final u JSON_MEDIA_TYPE = u.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Day-only date in the default time zone; Locale.ENGLISH keeps the digits ASCII. Shared with
@@ -50,13 +50,13 @@ public final class VpnCloudApi extends BaseApiClient {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     /**
-     * A null or empty uuid builds no service and gives j.b of a bare RuntimeException. Not wrapped
-     * in withTokenRetry.
+     * A null or empty uuid builds no service and gives Observable.error of a bare RuntimeException.
+     * Not wrapped in withTokenRetry.
      */
-    public final j<LoginInfo> loginWithUuid(String Str) {
-        j<LoginInfo> loginReq;
+    public final Observable<LoginInfo> loginWithUuid(String Str) {
+        Observable<LoginInfo> loginReq;
         if (TextUtils.isEmpty(Str)) {
-            loginReq = j.b(new RuntimeException());
+            loginReq = Observable.error(new RuntimeException());
         } else {
             loginReq = this.createService(VpnLoginApi.class)
                     .loginUUId(Str);
@@ -69,10 +69,10 @@ public final class VpnCloudApi extends BaseApiClient {
      * Sends the current token both as the Bearer header and in the body. A null token makes no
      * request. Not wrapped in withTokenRetry.
      */
-    public final j<Token> refreshToken2(Token token) {
-        j<Token> loginReq;
+    public final Observable<Token> refreshToken2(Token token) {
+        Observable<Token> loginReq;
         if (null == token) {
-            loginReq = j.b(new RuntimeException());
+            loginReq = Observable.error(new RuntimeException());
         } else {
             final VpnLoginApi vpnLoginApi = this.createService(VpnLoginApi.class,
                     token.getToken());
@@ -82,13 +82,13 @@ public final class VpnCloudApi extends BaseApiClient {
     }
 
 
-    public final j<UserInfo> getUserInfo() {
+    public final Observable<UserInfo> getUserInfo() {
 
 
         // The SyncLock.LOCK value is ignored by apply; it only seeds the chain.
-        return withTokenRetry(j.b(SyncLock.LOCK).a(new f<Object, j<UserInfo>>() {
+        return withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new Function<Object, Observable<UserInfo>>() {
             @Override
-            public j<UserInfo> apply(Object o) {
+            public Observable<UserInfo> apply(Object o) {
                 Token t = PrefManager.getInstance().getToken();
                 UserInfo userInfo = PrefManager.getInstance().getUserInfo();
 
@@ -97,22 +97,22 @@ public final class VpnCloudApi extends BaseApiClient {
                 return null != userInfo &&
                        null != t ? createService(VpnLoginApi.class, t.getToken())
                         .getUser(userInfo.getUid())
-                        : j.<UserInfo>b(new RuntimeException());
+                        : Observable.<UserInfo>error(new RuntimeException());
             }
         }));
     }
 
-    public final j<GainInfo> registerMission(final String missionId) {
-        return withTokenRetry(j.b(SyncLock.LOCK).a(new f<Object, j<GainInfo>>() {
+    public final Observable<GainInfo> registerMission(final String missionId) {
+        return withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new Function<Object, Observable<GainInfo>>() {
             @Override
-            public j<GainInfo> apply(Object o) {
+            public Observable<GainInfo> apply(Object o) {
                 Token token = PrefManager.getInstance().getToken();
                 // Formatted on each apply, so a retry sends the date current at that moment.
                 String format = dateFormat.format(new Date());
-                j<GainInfo> loginReq;
+                Observable<GainInfo> loginReq;
                 // A missing token or empty missionId fails before any request is made.
                 if (null == token || TextUtils.isEmpty(missionId)) {
-                    loginReq = j.b(new RuntimeException());
+                    loginReq = Observable.error(new RuntimeException());
                 } else {
                     MissionRequest missionRequest = new MissionRequest();
                     missionRequest.setRequestDate(format);
@@ -124,15 +124,15 @@ public final class VpnCloudApi extends BaseApiClient {
         }));
     }
 
-    public final j<GainInfo> claimMultipleGain(final int multiple) {
-        return withTokenRetry(j.b(SyncLock.LOCK).a(new f<Object, j<GainInfo>>() {
+    public final Observable<GainInfo> claimMultipleGain(final int multiple) {
+        return withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new Function<Object, Observable<GainInfo>>() {
             @Override
-            public j<GainInfo> apply(Object o) {
+            public Observable<GainInfo> apply(Object o) {
                 Token token = PrefManager.getInstance().getToken();
                 String format = dateFormat.format(new Date());
-                j<GainInfo> loginReq;
+                Observable<GainInfo> loginReq;
                 if (null == token) {
-                    loginReq = j.b(new RuntimeException());
+                    loginReq = Observable.error(new RuntimeException());
                 } else {
                     MissionRequest missionRequest = new MissionRequest();
                     missionRequest.setRequestDate(format);
@@ -146,26 +146,49 @@ public final class VpnCloudApi extends BaseApiClient {
         }));
     }
 
-    public final j<OvpnConfig> getRegionConfig2(final String region, final Integer protocol) {
-        return withTokenRetry(j.b(SyncLock.LOCK).a(new f<Object, j<OvpnConfig>>() {
+    public final Observable<OvpnConfig> getRegionConfig2(final String region, final Integer protocol) {
+        return withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new Function<Object, Observable<OvpnConfig>>() {
             @Override
-            public j<OvpnConfig> apply(Object o) {
+            public Observable<OvpnConfig> apply(Object o) {
                 Token t = PrefManager.getInstance().getToken();
-                return null == t ? j.<OvpnConfig>b(new RuntimeException()) :
+                return null == t ? Observable.<OvpnConfig>error(new RuntimeException()) :
                         createService(VpnRegionApi.class, t.getToken())
                         .getRegionConfig(region, protocol);
             }
         }));
     }
 
+    public final Observable<?> getRegionList() {
+        return withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new RegionListFunction(this)));
+    }
+
+    /**
+     * Redeems an invite code for the current user, sent with today's date; a missing token or an
+     * empty code fails without a request.
+     */
+    public final Observable<GainInfo> validateInviteCode(final String inviteCode) {
+        return withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new Function<Object, Observable<GainInfo>>() {
+            @Override
+            public Observable<GainInfo> apply(Object o) {
+                Token token = PrefManager.getInstance().getToken();
+                if (null == token || TextUtils.isEmpty(inviteCode)) {
+                    return Observable.error(new RuntimeException());
+                }
+                MissionRequest missionRequest = new MissionRequest();
+                missionRequest.setRequestDate(dateFormat.format(new Date()));
+                return createService(VpnBusinessApi.class, token.getToken())
+                        .invite(missionRequest, inviteCode);
+            }
+        }));
+    }
 
     /**
      * Resubscribes tj after a token-expired failure once the token is refreshed; other errors are
      * passed on. See TokenRetryHandler.
      */
-    public final <T> j<T> withTokenRetry(j<T> tj) {
+    public final <T> Observable<T> withTokenRetry(Observable<T> tj) {
         TokenRetryHandler handler = new TokenRetryHandler(this);
-        io.reactivex.internal.a.b.a(handler, "handler is null");
-        return io.reactivex.d.a_2.a(new ObservableRetryWhen<T>(tj, handler));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(handler, "handler is null");
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableRetryWhen<T>(tj, handler));
     }
 }
