@@ -3,6 +3,7 @@ package com.cmcm.freevpn.location
 import android.location.Location
 import com.cmcm.freevpn.pref.FreeVPNPref
 import com.cmcm.freevpn.util.AppLogger
+import com.cmsecurity.essential.config.RemoteConfig
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -10,7 +11,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class LocationManager {
-    private val api = Retrofit.Builder().baseUrl("https://api.vpn-service.example")
+    private val api = Retrofit.Builder().baseUrl(RemoteConfig.getString("cm_vpn", "location_api_host", "https://api.vpn-service.example"))
             .addConverterFactory(GsonConverterFactory.create()).build().create(LocationApi::class.java)
     private val cache = LocationCache()
 
