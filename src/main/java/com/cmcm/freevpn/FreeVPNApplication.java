@@ -99,6 +99,7 @@ public class FreeVPNApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        PrefManager.init(this);
         DisplayUtils.initDisplayMetrics(this);
         // Must run before initProcessState; every later isMainProcess and isVpnServiceProcess
         // check depends on it.

@@ -1289,7 +1289,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     fun onEvent(event: AppEvent) {
-        when (event.action) {
+        when (event.name) {
             "event_show_loading_anim" -> showLoading()
             "event_dismiss_loading_anim" -> hideLoading()
             "event_show_date_invalid_screen" -> showErrorPrompt(ErrorPrompt.SystemTimePrompt())

@@ -1,6 +1,6 @@
 package com.cmcm.freevpn.events
 
-class PingRating(val score: Double) {
+class PingRating(@JvmField val score: Double) {
     fun toDuration(): Duration {
         // Below 15 is SHORT and above 35 is LONG; 15 to 35 inclusive, and NaN, are MEDIUM.
         return when {

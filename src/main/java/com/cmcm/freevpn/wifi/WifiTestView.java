@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.analytics.WifiSecurityReport;
-import com.cmcm.freevpn.events.EventMessage2;
+import com.cmcm.freevpn.events.EventMessage;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.receiver.CmsBaseReceiver;
 import com.cmcm.freevpn.region.state.VpnStatusNotifier;
@@ -633,8 +633,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
     }
 
-    public final void onEventMainThread(EventMessage2 eventMessage2) {
-        if (eventMessage2.eventName.equals("event_start_wifi_scan")) {
+    public final void onEventMainThread(EventMessage eventMessage) {
+        if (eventMessage.name.equals("event_start_wifi_scan")) {
             // The flag is set even when not in DEFAULT and stays set until the next start from
             // DEFAULT.
             this.startedByEvent = true;

@@ -1031,7 +1031,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     /**
-     * Card state is enabled only when a queued disconnect event carries firstConnect. Every
+     * Card state is enabled only when a queued disconnect event carries fromResume. Every
      * non-null card in the manager is then bound with that same state.
      */
     private void bindCardState() {
@@ -2401,7 +2401,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     /**
-     * Returns firstConnect of the first queued type 3 event that carries a DisconnectEvent, or
+     * Returns fromResume of the first queued type 3 event that carries a DisconnectEvent, or
      * false when none is queued. Synchronized with dispatchPendingEvent, which removes such
      * events.
      */
@@ -2412,7 +2412,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 Object payload1 = event.payload;
                 if (payload1 != null && payload1 instanceof DisconnectEvent) {
                     DisconnectEvent disconnectEvent = (DisconnectEvent) payload1;
-                    state = disconnectEvent.firstConnect;
+                    state = disconnectEvent.fromResume;
                     break;
                 }
             }
@@ -2484,14 +2484,14 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     public void onEventMainThread(RegionUpdateEvent e) {
-        if (e.changed) {
+        if (e.updated) {
             onProfileChanged();
         }
     }
 
 
     /**
-     * Only events with notifyUser trigger a disconnect. Before the first connected layout
+     * Only events with disconnect trigger a disconnect. Before the first connected layout
      * (resumeCount 0), the event is queued for dispatchPendingEvent.
      */
     public void onEventMainThread(DisconnectEvent e) {
@@ -2499,7 +2499,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
             pushTopView.getRecycleView().c(0);
         }
-        if (!e.notifyUser) {
+        if (!e.disconnect) {
             return;
         }
         if (resumeCount > 0) {
@@ -2543,15 +2543,16 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     /**
-     * State 7 stores the virtual IP and expands with animation. State 8 from the server shows the
-     * info screen after 400 ms and collapses 400 ms after that; any other 8 collapses at once.
+     * State 7 stores the virtual IP and expands with animation. State 8 after a manual disconnect
+     * shows the info screen after 400 ms and collapses 400 ms after that; any other 8 collapses at
+     * once.
      */
     public void onEventMainThread(final ConnectionEvent e) {
         if (e.state == 7) {
             if (mHintMain.getVisibility() == VISIBLE) {
                 setHintVisible(false);
             }
-            fromServerEvent = e.fromServer;
+            fromServerEvent = e.manual;
             PrefManager.getInstance().putString("vpn_server_virtual_ip", e.virtualIp);
             expandPanel(true);
             FeatureTracker.begin();
@@ -2559,7 +2560,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             FeatureTracker.begin();
             FeatureTracker.finish();
         } else if (e.state == 8) {
-            if (e.fromServer) {
+            if (e.manual) {
                 PrefManager.getInstance().putLong("user_disconnect_time", System.currentTimeMillis());
                 PrefManager.getInstance().putBoolean("can_show_auto_connect_interval_notification", true);
                 handler.postDelayed(new Runnable() {
@@ -2785,34 +2786,34 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     /**
-     * targetHash −1 lets any activity handle the event; otherwise only the activity with that
+     * senderHash −1 lets any activity handle the event; otherwise only the activity with that
      * hashCode does. Types outside 3, 8, 9, 11, 12 and 50 only try the usage prompt. The rest
-     * connect only when shouldShow is set and the state is idle, with entry points mapped as: 3 →
+     * connect only when connect is set and the state is idle, with entry points mapped as: 3 →
      * its value, or 9 when 0; 50 → its value if positive, else 11; 11 → 12; 12 → 13; 8 and 9 → 10.
      */
     public void onEventMainThread(ConnectEvent e) {
         byte type = 9;
-        if (e.targetHash != -1 && getActivity().hashCode() != e.targetHash) {
+        if (e.senderHash != -1 && getActivity().hashCode() != e.senderHash) {
             return;
         }
         de.greenrobot.event.c.a().d(e);
-        if (e.type != 8 && e.type != 9 && e.type != 3 && e.type != 50 && e.type != 11 && e.type != 12) {
+        if (e.entryFrom != 8 && e.entryFrom != 9 && e.entryFrom != 3 && e.entryFrom != 50 && e.entryFrom != 11 && e.entryFrom != 12) {
             showUsagePrompt();
             return;
         }
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
             pushTopView.getRecycleView().c(0);
         }
-        if (e.shouldShow && ConnectionStates.isIdleState(connectionStatus)) {
-            if (e.type == 3) {
-                if (e.value != 0) {
-                    type = (byte) e.value;
+        if (e.connect && ConnectionStates.isIdleState(connectionStatus)) {
+            if (e.entryFrom == 3) {
+                if (e.source != 0) {
+                    type = (byte) e.source;
                 }
-            } else if (e.type == 50) {
-                type = e.value > 0 ? (byte) e.value : (byte) 11;
-            } else if (e.type == 11) {
+            } else if (e.entryFrom == 50) {
+                type = e.source > 0 ? (byte) e.source : (byte) 11;
+            } else if (e.entryFrom == 11) {
                 type = 12;
-            } else if (e.type == 12) {
+            } else if (e.entryFrom == 12) {
                 type = 13;
             } else {
                 type = 10;
