@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public final class PrefManager {
     private static Context appContext;
-    private static PrefManager instance;
+    private static PrefManager sInstance;
 
     private final SharedPreferences prefs;
 
@@ -28,13 +28,13 @@ public final class PrefManager {
     }
 
     public static synchronized PrefManager getInstance() {
-        if (instance == null) {
+        if (sInstance == null) {
             if (appContext == null) {
                 throw new IllegalStateException("PrefManager.init was not called");
             }
-            instance = new PrefManager(appContext);
+            sInstance = new PrefManager(appContext);
         }
-        return instance;
+        return sInstance;
     }
 
     public static PrefManager instance() {
