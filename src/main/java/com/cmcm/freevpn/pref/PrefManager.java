@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cmcm.freevpn.cloud.model.OvpnRegionList;
+import com.cmcm.freevpn.cloud.model.Token;
+import com.cmcm.freevpn.cloud.model.UserInfo;
+import com.google.gson.Gson;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -228,5 +233,40 @@ public final class PrefManager {
     // When the service last asked the app to connect.
     public static void saveTimestamp(long time) {
         getInstance().putLong("task_connect_time", time);
+    }
+
+    // The cloud's token and user as the last login or user call gave them, kept as JSON; null
+    // until the first login.
+    public Token getToken() {
+        return fromJson("cloud_token", Token.class);
+    }
+
+    public void saveToken(Token token) {
+        putString("cloud_token", new Gson().toJson(token));
+    }
+
+    public UserInfo getUserInfo() {
+        return fromJson("cloud_user_info", UserInfo.class);
+    }
+
+    public void saveUserInfo(UserInfo userInfo) {
+        putString("cloud_user_info", new Gson().toJson(userInfo));
+    }
+
+    // The key that RegionManager.loadFromCache reads.
+    public void saveRegionList(OvpnRegionList regionList) {
+        putString("free_vpn_region_list_v3", new Gson().toJson(regionList));
+    }
+
+    private <T> T fromJson(String key, Class<T> type) {
+        String json = getString(key, "");
+        if (json.isEmpty()) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -381,7 +381,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         } else if (mBottomArea != null && mBottomArea.getId() == v.getId()) {
             mBottomArea.setClickable(true);
             sendUsageReport((byte) 14);
-            if (PrefManager.getInstance().getAccountInfo() == null) {
+            if (PrefManager.getInstance().getUserInfo() == null) {
 
                 return;
             }
@@ -2144,7 +2144,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             crossfadeButtonText(lastButtonText, lastButtonColor, targetText, Color.WHITE);
             lastButtonText = targetText;
             lastButtonColor = Color.WHITE;
-            PrefManager.getInstance().getAccountInfo();
+            PrefManager.getInstance().getUserInfo();
             mSelectProfileMain.setVisibility(INVISIBLE);
             LoadingDialogManager.getInstance().setLoadingVisible(false);
             if (pagerHostControl != null) {
