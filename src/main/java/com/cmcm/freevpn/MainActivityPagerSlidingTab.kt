@@ -121,7 +121,7 @@ import com.cmcm.freevpn.vpnservice.VpnServiceManager
 import com.cmcm.freevpn.wifi.UnknownWifiNotifier
 import com.cmcm.freevpn.wifi.WifiTestView
 import com.cmsecurity.essential.config.RemoteConfig
-import com.cmsecurity.essential.store.PrefsStore
+import com.cmsecurity.essential.storage.PrefsStore
 import com.google.android.gms.ads.reward.RewardedVideoAd
 
 import de.greenrobot.event.EventBus
@@ -286,7 +286,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.rewardAdLiveData = RewardAdState.getRewardedAdLiveData()
         this.rewardAdLiveData!!.observe(this, Observer<RewardedVideoAd?> { ad ->
             if (ad != null) {
-                this@MainActivityPagerSlidingTab.mTabStrip.a(true)
+                this@MainActivityPagerSlidingTab.mTabStrip.refreshTabs(true)
             }
         })
         // LiveData observers stay inactive until the registry reaches STARTED, which onStart
@@ -475,6 +475,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         this.mTabStrip.setViewPager(this.mPager)
         this.mTabStrip.setOnPageChangeListener(PageChangeListener())
+        this.mTabStrip.setOnPageStateListener(com.cmcm.freevpn.PageChangeListener(this))
         val intent = intent
         if (intent != null) {
             // These flags are consumed once in onLoadFinished: a connect request becomes
@@ -664,7 +665,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         return
                     }
                 }
-                this.mTabStrip.a(true)
+                this.mTabStrip.refreshTabs(true)
             }
         }
     }
@@ -1722,7 +1723,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
      * Tabs are 0 for connection, 1 for the wifi test and 2 for the task page. Views are cached by
      * tab index and reused across destroy and instantiate.
      */
-    private inner class TabPagerAdapter(private var context: Context) : PagerAdapter(), PagerSlidingTabStrip.a_2 {
+    private inner class TabPagerAdapter(private var context: Context) : PagerAdapter(), PagerSlidingTabStrip.TabProvider {
         private var needsRefresh: Boolean = false
         private var viewCache = SimpleArrayMap<Int, View>()
 
@@ -1800,7 +1801,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
          * Returns the icon string for a tab, or 0 for an index outside 0..2. Tab 2 uses the same
          * icon whether or not it is current.
          */
-        override fun b(tabIndex: Int): Int {
+        override fun getTabIconResId(tabIndex: Int): Int {
             var resId = R.string.iconfont_tab_icon_vpn
             when (tabIndex) {
                 0 -> {
@@ -1826,7 +1827,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
          * Only tab 2 can show a red dot. It never shows while that tab is current, and looking at
          * the tab records the time so the check-in dot waits for a newer day.
          */
-        override fun c(tabIndex: Int): Boolean {
+        override fun hasRedPoint(tabIndex: Int): Boolean {
             var showRedPoint = false
             if (tabIndex == 2) {
                 val hasCheckInToday = DailySignInHelper.hasCheckedInToday()
@@ -1859,7 +1860,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             return showRedPoint
         }
 
-        override fun d(tabIndex: Int): Int {
+        override fun getTabTextColor(tabIndex: Int): Int {
             // The current tab gets the selected text colour and every other tab gets one fixed
             // colour.
             return if ((tabIndex == 0 || tabIndex == 2 || tabIndex == 1) && this@MainActivityPagerSlidingTab.isCurrentPage(tabIndex))

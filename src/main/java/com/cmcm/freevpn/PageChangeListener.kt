@@ -4,11 +4,11 @@ import com.astuetz.PagerSlidingTabStrip
 import com.cmcm.freevpn.tracking.EventReporter2
 
 /**
- * PagerSlidingTabStrip.b that reports state changes on the first page to EventReporter2.
+ * PagerSlidingTabStrip.OnPageStateListener that reports state changes on the first page to EventReporter2.
  */
-class PageChangeListener(private val tab: MainActivityPagerSlidingTab) : PagerSlidingTabStrip.b {
+class PageChangeListener(private val tab: MainActivityPagerSlidingTab) : PagerSlidingTabStrip.OnPageStateListener {
 
-    override fun a(page: Int, state: Int) {
+    override fun onPageStateChanged(page: Int, state: Int) {
         // Only page 0 reports. Any state other than 1 or 2 is ignored.
         if (page == 0) {
             if (state == 2) {

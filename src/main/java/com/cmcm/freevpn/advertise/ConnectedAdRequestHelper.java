@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cmcm.freevpn.receiver.FreeVPNAlarmReceiver;
 import com.cmcm.freevpn.util.AppLogger;
-import com.cmsecurity.essential.pref.PrefsStore;
+import com.cmsecurity.essential.storage.PrefsStore;
 
 /**
  * Schedules the ad request alarms while connected.

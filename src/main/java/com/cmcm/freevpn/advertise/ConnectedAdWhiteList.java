@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cmcm.freevpn.util.AppLogger;
 import com.cmsecurity.essential.config.RemoteConfig;
-import com.cmsecurity.essential.pref.PrefsStore;
+import com.cmsecurity.essential.storage.PrefsStore;
 import com.cmsecurity.essential.util.AdStatsCallback;
 
 import java.io.BufferedReader;

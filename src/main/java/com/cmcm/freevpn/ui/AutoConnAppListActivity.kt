@@ -35,7 +35,7 @@ import com.cmcm.freevpn.util.PackageUtils
 import com.cmcm.freevpn.util.autoconnect.AutoConnectFilter
 import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper
 import com.cmcm.freevpn.vpn.VpnStatus2
-import com.cmsecurity.essential.cloud.RemoteConfig
+import com.cmsecurity.essential.config.RemoteConfig
 import free.vpn.usa.unlock.proxy.leopard.R
 import io.reactivex.Completable
 import io.reactivex.CompletableOnSubscribe

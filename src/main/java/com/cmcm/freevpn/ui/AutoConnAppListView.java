@@ -33,7 +33,7 @@ import com.cmcm.freevpn.util.AppLogger;
 import com.cmcm.freevpn.util.DensityUtils;
 import com.cmcm.freevpn.util.PackageUtils;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
-import com.cmsecurity.essential.cloud.RemoteConfig;
+import com.cmsecurity.essential.config.RemoteConfig;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 

@@ -9,7 +9,7 @@ import com.cmcm.freevpn.connection.NetworkConnectedItem;
 import com.cmcm.freevpn.util.NetworkMonitor;
 import com.cmcm.freevpn.util.NetworkUtil;
 import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
-import com.cmsecurity.essential.util.TaskExecutor;
+import com.cmsecurity.essential.task.TaskExecutor;
 
 import java.util.UUID;
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the maker's com.sdk.config.SdkConfig, which no registry serves: isEventLoggingEnabled() answers from
+ * the Java system property "sdk_config.event_logging_enabled" (the "<section>.<key>" naming of the essential SDK's
+ * RemoteConfig), true unless it is set to false.
+ */
+package com.sdk.config;
+
+public final class SdkConfig {
+
+    private SdkConfig() {
+    }
+
+    public static boolean isEventLoggingEnabled() {
+        return !"false".equalsIgnoreCase(System.getProperty("sdk_config.event_logging_enabled", "true").trim());
+    }
+}
