@@ -1,9 +1,11 @@
 /*
  * Stand-in for the maker's cloud configuration of the essential SDK, which no registry serves. Each value is read
- * from a local setting: the Java system property named "<section>.<key>" (for example
- * -Dcm_vpn.cloud_production_api_host=http://127.0.0.1:8080 points the API host at the server replacement). A missing
- * or unreadable setting gives the caller's default. cloud.RemoteConfig, cloud.CloudConfig and
- * config.CubeCfgDataWrapper read the same settings.
+ * from a local setting: the Java system property named "<section>.<key>". A missing or unreadable setting gives the
+ * caller's default. The hosts the app reaches are settings too, so a run points them at the server replacement on
+ * this machine: -Dcm_vpn.cloud_production_api_host=http://127.0.0.1:<port> (the cloud API),
+ * -Dconnecting_app_inter.white_list=<url> and -Dinter_ad.filter_list=<url> (the word lists). cloud.RemoteConfig is
+ * this class; cloud.CloudConfig and config.CubeCfgDataWrapper read the same settings. Registered PromoteCallbacks
+ * are kept until unregistered; local settings bring no pushed configuration, so none is told of a promotion.
  */
 package com.cmsecurity.essential.config;
 
