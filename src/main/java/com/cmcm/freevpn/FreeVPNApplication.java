@@ -27,12 +27,7 @@ import com.cmcm.freevpn.vpnservice.VpnTaskReceiverRegistry;
 import com.cmcm.freevpn.vpnservice.service.ConnectionService;
 import com.cmsecurity.essential.EssentialSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.common.internal.x;
-import com.google.android.gms.internal.ajb;
-import com.google.android.gms.internal.ajg;
-import com.google.android.gms.internal.ajk;
-import com.google.android.gms.internal.alj;
-import com.google.android.gms.internal.hz;
+import com.google.android.gms.ads.MobileAds;
 import com.ijinshan.common.kinfoc.KInfocClient;
 import com.sdk.config.SdkConfig;
 
@@ -84,9 +79,9 @@ public class FreeVPNApplication extends MultiDexApplication {
                 processName = getApplicationInfo().processName;
                 return processName;
             }
-            // cmdline ends in NUL bytes, which trim() strips because they sort below space, e.g.
-            // "pkg:FreeVPNService_usa\0" becomes "pkg:FreeVPNService_usa".
-            processName = processName.trim();
+            // cmdline holds the arguments separated by NUL bytes, the process name first, e.g.
+            // "pkg:FreeVPNService_usa\0" gives "pkg:FreeVPNService_usa".
+            processName = processName.split("\0")[0].trim();
             return processName;
         } catch (Exception e) {
             String processName = getApplicationInfo().processName;
@@ -161,45 +156,17 @@ public class FreeVPNApplication extends MultiDexApplication {
         // The outer catch swallows any failure in the ads setup below, so it never stops the rest
         // of onCreate.
         try {
-            alj adsSettings = alj.a();
-            synchronized (alj.a) {
-                if (adsSettings.b == null) {
-                    if (this == null) {
-                        throw new IllegalArgumentException("Context cannot be null.");
-                    }
-                    try {
-                        ajb clientFactory = ajk.b();
-                        adsSettings.b = ajb.a(this, false, new ajg(clientFactory, this));
-                        adsSettings.b.a();
-                    } catch (RemoteException e) {
-                        hz.c("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
-            }
-            // Muting and the zero volume are applied only after the settings client exists; a
-            // RemoteException in either step is only logged.
-            adsSettings = alj.a();
-            x.a(adsSettings.b != null, "MobileAds.initialize() must be called prior to setting app muted state.");
-            try {
-                adsSettings.b.a(true);
-            } catch (RemoteException e) {
-                hz.b("Unable to set app mute state.", e);
-            }
-            adsSettings = alj.a();
-            x.b(true, "The app volume must be a value between 0 and 1 inclusive.");
-            x.a(adsSettings.b != null, "MobileAds.initialize() must be called prior to setting the app volume.");
-            try {
-                adsSettings.b.a(0.0f);
-            } catch (RemoteException e) {
-                hz.b("Unable to set app volume.", e);
-            }
+            MobileAds.initialize(this);
+            // Muting and the zero volume are applied only after the settings client exists.
+            MobileAds.setAppMuted(true);
+            MobileAds.setAppVolume(0.0f);
         } catch (Throwable e) {
         }
         // Processes that are neither main nor VPN service, such as leakcanary, skip both branches.
         if (ProcessInfo.isMainProcess()) {
             VpnServiceManager.getInstance().init();
             if (SdkConfig.isEventLoggingEnabled()) {
-                AppEventsLogger.a(instance);
+                AppEventsLogger.activateApp(instance);
             }
             VpnTaskReceiverRegistry.getInstance();
         } else if (ProcessInfo.isVpnServiceProcess()) {
