@@ -636,7 +636,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     i++
                 }
                 AdLoader.load(this, 1)
-                this.checkInDialog = DailyCheckInDialog(this.appContext, object : DailyCheckInDialog.Listener {})
+                this.checkInDialog = DailyCheckInDialog(this.appContext, object : DailyCheckInDialog.CheckInListener() {})
                 this.checkInDialog!!.show()
                 // shouldShowAd is a one-shot flag: either dialog clears it, so a later call won't
                 // show the same dialog again.

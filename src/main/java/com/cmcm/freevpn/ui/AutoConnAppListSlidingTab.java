@@ -138,7 +138,7 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public final void setPagingAndTabsEnabled(boolean enabled, int pageIndex) {
+    public final void setPagingEnabled(boolean enabled, int pageIndex) {
         // Only the page currently shown may lock or unlock swiping and the tabs.
         if (isCurrentPage(pageIndex)) {
             viewPager.setPagingEnabled(enabled);
@@ -147,7 +147,7 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public final void onPagingStateChanged(boolean allow, int pageIndex) {
+    public final void showPageLoading(boolean allow, int pageIndex) {
     }
 
     @Override
@@ -157,7 +157,7 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public final void selectPage(int pageIndex) {
+    public final void setCurrentPage(int pageIndex) {
         if (viewPager != null) {
             if (pageIndex <= pagerAdapter.getCount()) {
                 // Any exception from setCurrentItem is swallowed.
@@ -169,7 +169,7 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public final void onHostUpdated() { }
+    public final void showHomePage() { }
 
     @Override
     public final int[] getFitsSystemWindowIds() {

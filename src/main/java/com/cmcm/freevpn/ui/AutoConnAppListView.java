@@ -23,8 +23,9 @@ import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.toast.ToastCompat;
 import com.cmcm.freevpn.ui.adapters.AutoConnAdapter;
 import com.cmcm.freevpn.ui.adapters.ConnectNode;
-import com.cmcm.freevpn.ui.pager.PagerHostControl;
+import com.cmcm.freevpn.ui.host.PagerHostControl;
 import com.cmcm.freevpn.ui.dialog.AutoConnPermDialog;
+import com.cmcm.freevpn.ui.dialog.BaseDialog;
 import com.cmcm.freevpn.ui.view.BasePage;
 import com.cmcm.freevpn.ui.view.CustomAnimExpandListView;
 import com.cmcm.freevpn.ui.view.VPNLoadingView;
@@ -791,7 +792,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     private void setCurrentPage(int index) {
         AppLogger.init();
         if (pagerController != null) {
-            pagerController.showPage(index);
+            pagerController.setCurrentPage(index);
         }
     }
 }

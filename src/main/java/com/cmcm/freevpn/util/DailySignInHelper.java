@@ -28,7 +28,7 @@ import com.cmcm.freevpn.region.state.PlanAwareVpnProxy;
 import com.cmcm.freevpn.toast.ToastCompat;
 import com.cmcm.freevpn.ui.GetScoreActivity;
 import com.cmcm.freevpn.ui.dialog.CheckedTitleDialog;
-import com.cmcm.freevpn.ui.loading.LoadingDialogManager;
+import com.cmcm.freevpn.ui.AdStateHolder.LoadingDialogManager;
 
 import de.greenrobot.event.c;
 import free.vpn.usa.unlock.proxy.leopard.R;

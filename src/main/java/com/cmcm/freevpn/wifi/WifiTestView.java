@@ -24,7 +24,7 @@ import com.cmcm.freevpn.speedtest.callback.SpeedTestUi;
 import com.cmcm.freevpn.speedtest.core.SpeedTestInit;
 import com.cmcm.freevpn.speedtest.ui.WifiSpeedTestPage;
 import com.cmcm.freevpn.ui.dialog.NetTestErrorDialog;
-import com.cmcm.freevpn.ui.loading.LoadingDialogManager;
+import com.cmcm.freevpn.ui.AdStateHolder.LoadingDialogManager;
 import com.cmcm.freevpn.ui.view.BasePage;
 import com.cmcm.freevpn.util.ActivityLauncher;
 import com.cmcm.freevpn.util.NetworkMonitor;

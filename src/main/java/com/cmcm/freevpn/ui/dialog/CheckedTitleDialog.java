@@ -21,7 +21,7 @@ public final class CheckedTitleDialog extends BaseDialog {
     }
 
     @Override
-    public final String getDialogId() {
+    public final String getDialogTag() {
         return DialogIds.DEFAULT;
     }
 

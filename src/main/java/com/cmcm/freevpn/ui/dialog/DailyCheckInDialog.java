@@ -40,7 +40,7 @@ public final class DailyCheckInDialog extends SafeBrowsingDialog {
     }
 
     @Override
-    public final String getDialogId() {
+    public final String getDialogTag() {
         return DialogIds.DEFAULT;
     }
 

@@ -186,7 +186,7 @@ public final class IntroductionDialog extends SafeBrowsingDialog {
     }
 
     @Override
-    public final String getTag() {
-        return AdStateHolder.Tags.INTRODUCTION;
+    public final String getDialogTag() {
+        return Tags.INTRODUCTION;
     }
 }

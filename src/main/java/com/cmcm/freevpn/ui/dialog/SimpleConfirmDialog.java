@@ -5,13 +5,15 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.cmcm.freevpn.ui.SafeBrowsingDialog;
+
 import free.vpn.usa.unlock.proxy.leopard.R;
 
 /**
- * Sets only the confirm button and key handling. Any other content comes from the AppDialog
- * setters.
+ * Sets only the confirm button and key handling. Any other content comes from the
+ * SafeBrowsingDialog setters.
  */
-public final class SimpleConfirmDialog extends AppDialog {
+public final class SimpleConfirmDialog extends SafeBrowsingDialog {
     private Context context;
 
     public SimpleConfirmDialog(Context context) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 
-import com.cmcm.freevpn.ui.pager.PagerHostControl;
+import com.cmcm.freevpn.ui.host.PagerHostControl;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 

@@ -465,7 +465,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         long sqBalance = Math.max(planManager.getRemainingQuota(), 0);
         if (sqBalance < blockedQuota) {
             EarnScoreDialog earnDialog = new EarnScoreDialog(getContext(), currentProfile.name, (int) ((long) blockedQuota - sqBalance), (byte) 10);
-            earnDialog.showAtGravity(Gravity.BOTTOM);
+            earnDialog.showWithType(Gravity.BOTTOM);
             LoadingDialogManager.getInstance().setLoadingVisible(false);
             return;
         }
@@ -1052,7 +1052,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
     private void setPagerEnable(boolean enable) {
         if (pagerHostControl != null) {
-            pagerHostControl.setPageEnabled(enable, getIndex());
+            pagerHostControl.setPagingEnabled(enable, getIndex());
         }
     }
 
@@ -1857,7 +1857,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     public final void onResume() {
         super.onResume();
         if (dialogHelper != null) {
-            dialogHelper.dismiss();
+            dialogHelper.dismissCurrent();
         }
     }
 
@@ -2340,9 +2340,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             if (connectionStatus == 61) {
                 DialogManager manager = dialogHelper;
                 FreeVPNApplication application = FreeVPNApplication.getInstance();
-                manager.dismiss();
-                manager.dialog = new SimpleConfirmDialog(application);
-                manager.dialog.show();
+                manager.dismissCurrent();
+                manager.currentDialog = new SimpleConfirmDialog(application);
+                manager.currentDialog.show();
             }
 
             LoadingDialogManager.getInstance().setLoadingVisible(false);

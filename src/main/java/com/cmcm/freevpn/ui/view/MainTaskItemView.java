@@ -734,16 +734,16 @@ public class MainTaskItemView extends BasePage {
   private synchronized void setLoading(boolean loading) {
     this.loading = loading;
     if (pagerHostControl != null) {
-      pagerHostControl.b(true, getIndex());
-      pagerHostControl.a(false, getIndex());
+      pagerHostControl.showPageLoading(true, getIndex());
+      pagerHostControl.setPagingEnabled(false, getIndex());
     }
   }
 
   final synchronized void hideLoading() {
     this.loading = false;
     if (pagerHostControl != null) {
-      pagerHostControl.b(false, getIndex());
-      pagerHostControl.a(true, getIndex());
+      pagerHostControl.showPageLoading(false, getIndex());
+      pagerHostControl.setPagingEnabled(true, getIndex());
     }
   }
 
