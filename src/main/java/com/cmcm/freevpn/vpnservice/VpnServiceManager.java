@@ -9,8 +9,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.cmcm.freevpn.FreeVPNApplication;
-import com.cmcm.freevpn.IVpnCallback;
-import com.cmcm.freevpn.IVpnService;
+import com.cmcm.freevpn.IConnectionService;
+import com.cmcm.freevpn.IPlanCallback;
 import com.cmcm.freevpn.IVpnStateCallback;
 import com.cmcm.freevpn.accountplan.callback.AccountPlanListener;
 import com.cmcm.freevpn.vpnservice.listener.ConnectionListener;
@@ -34,9 +34,9 @@ public final class VpnServiceManager implements AccountPlanListener {
     AtomicBoolean binding;
     Handler mainHandler;
     Vector<VpnStatusListener> statusListeners;
-    IVpnService service;
-    IVpnCallback vpnCallback;
-    IVpnStateCallback trafficCallback;
+    IConnectionService service;
+    IVpnStateCallback vpnCallback;
+    IPlanCallback trafficCallback;
     private Vector<ConnectionListener> connectionListeners;
 
     private VpnServiceManager() {
@@ -45,29 +45,29 @@ public final class VpnServiceManager implements AccountPlanListener {
         this.connectionListeners = new Vector<ConnectionListener>();
         // Calls on these stubs come from the service and are not posted to mainHandler, so
         // listeners run on whichever thread delivers them.
-        this.vpnCallback = new IVpnCallback.Stub() {
+        this.vpnCallback = new IVpnStateCallback.Stub() {
             @Override
-            public final void onStatusChanged(final int connectionState, final int connectionProtocol, final String s) {
+            public final void onStateChanged(final int connectionState, final int connectionProtocol, final String s) {
                 VpnServiceManager.this.dispatchStatus(connectionState, connectionProtocol, s);
             }
 
             @Override
-            public final void onServiceReady() {
+            public final void onInfoUpdated() {
                 for (final VpnStatusListener vpnStatusListener : VpnServiceManager.this.statusListeners) {
-                    vpnStatusListener.onReady();
+                    vpnStatusListener.onServerUpdate();
                 }
             }
         };
-        this.trafficCallback = new IVpnStateCallback.Stub() {
+        this.trafficCallback = new IPlanCallback.Stub() {
             @Override
-            public final void onVpnStart() {
+            public final void onPlanUpdated() {
                 for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
                     connectionListener.onConnectStart();
                 }
             }
 
             @Override
-            public final void onVpnStop() {
+            public final void onPlanStatusUpdated() {
                 for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
                     connectionListener.onConnectStop();
                 }
@@ -79,18 +79,18 @@ public final class VpnServiceManager implements AccountPlanListener {
                 // This is cleared first so that a later bindService call is not blocked by the
                 // request that just finished.
                 VpnServiceManager.this.binding.set(false);
-                VpnServiceManager.this.service = IVpnService.Stub.asInterface(binder);
+                VpnServiceManager.this.service = IConnectionService.Stub.asInterface(binder);
                 // Each registration has its own try, so a failure in the first one still lets the
                 // state callback be registered.
                 try {
                     if (VpnServiceManager.this.service != null) {
-                        VpnServiceManager.this.service.registerCallback(VpnServiceManager.this.vpnCallback);
+                        VpnServiceManager.this.service.registerStateCallback(VpnServiceManager.this.vpnCallback);
                     }
                 } catch (Exception ex) {
                 }
                 try {
                     if (VpnServiceManager.this.service != null) {
-                        VpnServiceManager.this.service.registerStateCallback(VpnServiceManager.this.trafficCallback);
+                        VpnServiceManager.this.service.registerPlanCallback(VpnServiceManager.this.trafficCallback);
                     }
                 } catch (Exception ex2) {
                 }
@@ -139,7 +139,7 @@ public final class VpnServiceManager implements AccountPlanListener {
     public final void bindService() {
         if (this.service == null && !this.binding.get()) {
             // The action is the service interface name; the component is set explicitly.
-            final Intent intent = new Intent(IVpnService.class.getName());
+            final Intent intent = new Intent(IConnectionService.class.getName());
             intent.setClassName("free.vpn.usa.unlock.proxy.leopard", "com.cmcm.freevpn.vpnservice.service.ConnectionService");
             try {
                 this.appContext.bindService(intent, this.serviceConnection, 1);
@@ -175,7 +175,7 @@ public final class VpnServiceManager implements AccountPlanListener {
         boolean connected = false;
         if (this.isServiceConnected()) {
             try {
-                connected = this.service.isConnected();
+                connected = this.service.isServiceRunning();
             } catch (Exception ex) {
             }
         }
@@ -191,7 +191,7 @@ public final class VpnServiceManager implements AccountPlanListener {
         }
         String serverIp;
         try {
-            serverIp = this.service.getServerIp();
+            serverIp = this.service.getCurrentServerIp();
         } catch (Exception ex) {
             serverIp = null;
         }
@@ -205,7 +205,7 @@ public final class VpnServiceManager implements AccountPlanListener {
         double downloadSpeed = -1.0;
         if (this.isServiceConnected()) {
             try {
-                downloadSpeed = this.service.getDownloadSpeed();
+                downloadSpeed = this.service.getCurrentSpeedIn();
             } catch (Exception ex) {
             }
         }
@@ -219,7 +219,7 @@ public final class VpnServiceManager implements AccountPlanListener {
         double uploadSpeed = -1.0;
         if (this.isServiceConnected()) {
             try {
-                uploadSpeed = this.service.getUploadSpeed();
+                uploadSpeed = this.service.getCurrentSpeedOut();
             } catch (Exception ex) {
             }
         }
@@ -232,7 +232,7 @@ public final class VpnServiceManager implements AccountPlanListener {
     public final void setProtocol(final int protocol) {
         if (this.isServiceConnected()) {
             try {
-                this.service.setProtocol(protocol);
+                this.service.onSettingChanged(protocol);
             } catch (Exception ex) {
             }
         }
@@ -241,7 +241,7 @@ public final class VpnServiceManager implements AccountPlanListener {
     public final void setServerRegion(final int n, final String s) {
         if (this.isServiceConnected()) {
             try {
-                this.service.setServerRegion(n, s);
+                this.service.updateStatus(n, s);
             } catch (Exception ex) {
             }
         }
@@ -250,7 +250,7 @@ public final class VpnServiceManager implements AccountPlanListener {
     public final void setServerAddress(final String s, final int n) {
         if (this.isServiceConnected()) {
             try {
-                this.service.setServerAddress(s, n);
+                this.service.markRegionUsed(s, n);
             } catch (Exception ex) {
             }
         }
@@ -261,11 +261,11 @@ public final class VpnServiceManager implements AccountPlanListener {
      * told apart from a real 0.
      */
     @Override
-    public final int getPlanId() {
+    public final int getQuotaStatus() {
         int planId = 0;
         if (this.isServiceConnected()) {
             try {
-                planId = this.service.getPlanId();
+                planId = this.service.getCurrentPlan();
             } catch (Exception ex) {
             }
         }
@@ -273,21 +273,21 @@ public final class VpnServiceManager implements AccountPlanListener {
     }
 
     @Override
-    public final void setPlanId(final int n) {
+    public final void setTotalQuota(final int n) {
         if (this.isServiceConnected()) {
             try {
-                this.service.setPlanId(n);
+                this.service.updateScore(n);
             } catch (Exception ex) {
             }
         }
     }
 
     @Override
-    public final int getPlanFlag() {
+    public final int getTotalQuota() {
         int planFlag = 0;
         if (this.isServiceConnected()) {
             try {
-                planFlag = this.service.getPlanFlag();
+                planFlag = this.service.getScore();
             } catch (Exception ex) {
             }
         }
@@ -295,21 +295,21 @@ public final class VpnServiceManager implements AccountPlanListener {
     }
 
     @Override
-    public final void setPlanFlag(int planFlag) {
+    public final void setTodayGainedQuota(int planFlag) {
         if (this.isServiceConnected()) {
             try {
-                this.service.setPlanFlag(planFlag);
+                this.service.setConnectTime(planFlag);
             } catch (Exception ex) {
             }
         }
     }
 
     @Override
-    public final int getPlanLimit() {
+    public final int getTodayGainedQuota() {
         int planLimit = 0;
         if (this.isServiceConnected()) {
             try {
-                planLimit = this.service.getPlanLimit();
+                planLimit = this.service.getConnectTime();
             } catch (Exception ex) {
             }
         }
@@ -321,7 +321,7 @@ public final class VpnServiceManager implements AccountPlanListener {
      */
     public final void dispatchStatus(final int st, final int sf, final String br) {
         for (final VpnStatusListener vpnStatusListener : this.statusListeners) {
-            vpnStatusListener.onStatus(st, sf, br);
+            vpnStatusListener.onStatusChanged(st, sf, br);
         }
     }
 
@@ -342,15 +342,15 @@ public final class VpnServiceManager implements AccountPlanListener {
 
     /**
      * On every call, even for a listener already registered, that listener alone immediately gets
-     * the current state and then onReady.
+     * the current state and then onServerUpdate.
      */
     public final synchronized void addStatusListener(final VpnStatusListener vpnStatusListener) {
         if (!this.statusListeners.contains(vpnStatusListener)) {
             this.statusListeners.add(vpnStatusListener);
         }
         if (vpnStatusListener != null) {
-            vpnStatusListener.onStatus(this.getConnectionState(), this.getConnectionState(), "");
-            vpnStatusListener.onReady();
+            vpnStatusListener.onStatusChanged(this.getConnectionState(), this.getConnectionState(), "");
+            vpnStatusListener.onServerUpdate();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cmcm.freevpn.accountplan.callback;
 
-import com.cmcm.freevpn.vpnservice.connection.ConnectionListener;
+import com.cmcm.freevpn.vpnservice.listener.ConnectionListener;
 
 public interface AccountPlanCallback {
 

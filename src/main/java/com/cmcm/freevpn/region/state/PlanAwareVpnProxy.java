@@ -44,7 +44,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             return VpnServiceManager.getInstance().getQuotaStatus();
         } else {
-            return UserPlanService.getQuotaManager().getQuotaStatus();
+            return UserPlanService.getInstance().getCurrentPlan();
         }
     }
 
@@ -53,7 +53,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             VpnServiceManager.getInstance().setTotalQuota(quota);
         } else {
-            UserPlanService.getQuotaManager().setTotalQuota(quota);
+            UserPlanService.getInstance().updateScore(quota);
         }
     }
 
@@ -62,7 +62,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             return VpnServiceManager.getInstance().getTotalQuota();
         } else {
-            return UserPlanService.getQuotaManager().getTotalQuota();
+            return UserPlanService.getInstance().getScore();
         }
     }
 
@@ -71,7 +71,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             VpnServiceManager.getInstance().setTodayGainedQuota(quota);
         } else {
-            UserPlanService.getQuotaManager().setTodayGainedQuota(quota);
+            UserPlanService.getInstance().setConnectTime(quota);
         }
     }
 
@@ -80,7 +80,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             return VpnServiceManager.getInstance().getTodayGainedQuota();
         } else {
-            return UserPlanService.getQuotaManager().getTodayGainedQuota();
+            return UserPlanService.getInstance().getConnectTime();
         }
     }
 
@@ -93,7 +93,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             VpnServiceManager.getInstance().addConnectionListener(listener);
         } else {
-            UserPlanService.getListenerManager().addConnectionListener(listener);
+            UserPlanService.getInstance().addListener(listener);
         }
     }
 
@@ -102,7 +102,7 @@ public final class PlanAwareVpnProxy implements AccountPlanListener, AccountPlan
         if (!usePlanService) {
             VpnServiceManager.getInstance().removeConnectionListener(listener);
         } else {
-            UserPlanService.getListenerManager().removeConnectionListener(listener);
+            UserPlanService.getInstance().removeListener(listener);
         }
     }
 

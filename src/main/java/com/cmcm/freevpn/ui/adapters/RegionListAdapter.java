@@ -23,7 +23,7 @@ import com.cmcm.freevpn.region.state.VpnStatusNotifier;
 import com.cmcm.freevpn.ui.IconFontTextView;
 import com.cmcm.freevpn.ui.view.CmCircleImageView;
 import com.cmcm.freevpn.util.FlagUrlUtil;
-import com.cmcm.freevpn.vpnservice.status.VpnStatusListener;
+import com.cmcm.freevpn.vpnservice.listener.VpnStatusListener;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
@@ -180,9 +180,9 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
     public final void onStatusChanged(int status, int level, String detailstatus) {
         this.status = status;
         // status is kept on every call, but the list redraws only for 7 or statuses that
-        // needsRefresh accepts. The redraw is posted so notifyDataSetChanged runs on the main
+        // isIdleState accepts. The redraw is posted so notifyDataSetChanged runs on the main
         // looper.
-        if (this.status == 7 || ConnectionStates.needsRefresh(this.status)) {
+        if (this.status == 7 || ConnectionStates.isIdleState(this.status)) {
             mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -193,7 +193,7 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onServerUpdate() {
     }
 
     static final class RegionItemHolder {

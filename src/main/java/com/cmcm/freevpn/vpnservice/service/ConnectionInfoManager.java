@@ -45,7 +45,7 @@ import com.cmcm.freevpn.vpnservice.SessionCache;
 import com.cmcm.freevpn.vpnservice.VpnApiWrapper;
 import com.cmcm.freevpn.vpnservice.VpnCallbacks;
 import com.cmcm.freevpn.vpnservice.VpnSessionInfo;
-import com.cmcm.freevpn.vpnservice.status.VpnStatusListener;
+import com.cmcm.freevpn.vpnservice.listener.VpnStatusListener;
 import com.cmcm.freevpn.wifi.UnknownWifiNotifier;
 import com.cmsecurity.essential.config.RemoteConfig;
 import com.cmsecurity.essential.task.TaskExecutor;
@@ -83,8 +83,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 	private ArrayList<SessionStats> sessionHistory = new ArrayList<SessionStats>();
 
 	NetworkStateTracker profileManager;
-    ConnectRequest lastProfile;
-	private ArrayList<ConnectRequest> profileHistory = new ArrayList<ConnectRequest>();
+    ConnectProfile lastProfile;
+	private ArrayList<ConnectProfile> profileHistory = new ArrayList<ConnectProfile>();
 	private HashMap<String, SessionStats> sessionsByName = new HashMap<String, SessionStats>();
 	private ArrayList<ConnectionRecord> connectionHistory = new ArrayList<ConnectionRecord>();
 	volatile long lastStateChangeTime = 0;
@@ -151,8 +151,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 		if(!listeners.contains(listener)) listeners.add(listener);
 
         if (listener != null) {
-            listener.onStateUpdate(this.connectionState, this.previousState, "");
-            listener.refresh();
+            listener.onStatusChanged(this.connectionState, this.previousState, "");
+            listener.onServerUpdate();
         }
 	}
 
@@ -222,7 +222,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 		return returnValue;
 	}
 
-	public final synchronized void setLastProfile(ConnectRequest profile) {
+	public final synchronized void setLastProfile(ConnectProfile profile) {
 		this.lastProfile = profile;
 		addProfile(profile);
 	}
@@ -382,7 +382,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
 						if (useLastProfile) {
                             context.startService(ConnectionService.startActionConnect(FreeVPNApplication.getInstance(),
-                                    currentConnection.regionId, accountPlan.getPlanId(), -1, 4, serverType, discountQuota));
+                                    currentConnection.regionId, accountPlan.getQuotaStatus(), -1, 4, serverType, discountQuota));
                             currentConnection.reconnectMode = 1;
 
                             FeatureTracker.begin();
@@ -475,13 +475,13 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
     
     private void notifyListeners(String message) {
     	for (VpnStatusListener listener : listeners) {
-    		listener.onStateUpdate(connectionState, previousState, message);
+    		listener.onStatusChanged(connectionState, previousState, message);
     	}
     }
     
     synchronized private void notifyListenersDisconnected() {
     	for (VpnStatusListener listener : listeners) {
-    		listener.refresh();
+    		listener.onServerUpdate();
     	}
     }
     
@@ -902,7 +902,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                 showDelayedGradingHint();
             }
 
-            if (ConnectionStates.isTransient(newState)) {
+            if (ConnectionStates.isIdleState(newState)) {
                 updateNotification(0);
                 notificationUpdated = true;
             }
@@ -986,7 +986,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                             }
                             if (reconnect) {
                                 ConnectionService service = connectionService;
-                                ConnectRequest profile = lastProfile;
+                                ConnectProfile profile = lastProfile;
                                 service.prepareReconnect();
                                 VpnApiWrapper.getInstance().getLastSession();
                                 String regionId = profile.regionId;
@@ -1248,7 +1248,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
                 // A TCP_CONNECT or WAIT that arrives while the current state counts as transient
                 // is turned into 55 after tearing the VPN down.
-                if ((newState == 12 || newState == 2) && ConnectionStates.isTransient(connectionState)) {
+                if ((newState == 12 || newState == 2) && ConnectionStates.isIdleState(connectionState)) {
                     onStateCleanup(55);
                     if (currentConnection != null) {
                         currentConnection.retrying = true;
@@ -1259,7 +1259,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                 // Failures are reported only for a connection that never connected and is neither
                 // retrying nor done. stopWithState sets retrying, so a stopped connection is not
                 // reported here.
-                if (ConnectionStates.isTransient(newState) && currentConnection != null) {
+                if (ConnectionStates.isIdleState(newState) && currentConnection != null) {
                     if (!currentConnection.retrying && !currentConnection.isDone() && !currentConnection.connected) {
                         String failureLog = currentConnection.getStateLog();
                         int reportCode = 5;
@@ -1347,7 +1347,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     markCurrentUnstable();
                     if (fallbackReconnect) {
                         ConnectionService service = connectionService;
-                        ConnectRequest profile = lastProfile;
+                        ConnectProfile profile = lastProfile;
                         service.prepareReconnect();
                         int fallbackServerType = 0;
                         String fallbackRegionId = "";
@@ -1358,7 +1358,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                             fallbackServerType = profile.connectType;
                         } else if (getInstance().getCurrentConnection() != null) {
                             fallbackRegionId = getInstance().getCurrentConnection().regionId;
-                            fallbackDiscount = getInstance().getCurrentConnection().discountQuota;
+                            fallbackDiscount = getInstance().getCurrentConnection().costScore;
                             fallbackServerType = getInstance().getCurrentConnection().serverType;
                         }
                         if (!TextUtils.isEmpty(fallbackRegionId)) {
@@ -1377,8 +1377,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     // Uses the state before this update. When leaving a transient or connected
                     // state into a non-transient one, the notification is refreshed unless a
                     // branch above already did it.
-                    if ((ConnectionStates.isTransient(previousState) || previousState == 7)
-                            && !ConnectionStates.isTransient(connectionState) && !notificationUpdated) {
+                    if ((ConnectionStates.isIdleState(previousState) || previousState == 7)
+                            && !ConnectionStates.isIdleState(connectionState) && !notificationUpdated) {
                         updateNotification(connectionState);
                     }
                     previousState = connectionState;
@@ -1583,19 +1583,19 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 		}
 	}
 	
-	private synchronized void addProfile(ConnectRequest profile) {
+	private synchronized void addProfile(ConnectProfile profile) {
 		// Newest first, capped at 50 entries.
 		profileHistory.add(0, profile);
 		if (profileHistory.size() > 50) {
-			ConnectRequest removed = (ConnectRequest) profileHistory.get(profileHistory.size() - 1);
+			ConnectProfile removed = (ConnectProfile) profileHistory.get(profileHistory.size() - 1);
 			if (removed != null) {
 				profileHistory.remove(profileHistory.size()-1);
 			}
 		}
 	}
 
-	private synchronized ConnectRequest findProfileByName(String profileName) {
-		ConnectRequest profile;
+	private synchronized ConnectProfile findProfileByName(String profileName) {
+		ConnectProfile profile;
 		for (int i = 0; i < profileHistory.size(); i++) {
 			profile = profileHistory.get(i);
 			if (profile != null && !TextUtils.isEmpty(profile.profileName) && profile.profileName.equals(profileName)) {
@@ -1685,7 +1685,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
         // States 7 and 25 show the connected notification. notificationState (10, 11 or 12)
         // records which variant is up, so a full update is sent only when the variant switches.
         if (state != 7 && state != 25) {
-            if (ConnectionStates.isTransient(state)) {
+            if (ConnectionStates.isIdleState(state)) {
                 if (PrefManager.getInstance().getBoolean("is_easy_connect_enabled", false)) {
                     StatsReporter.NotificationInfo info = new StatsReporter.NotificationInfo();
                     info.fullUpdate = false;
@@ -1797,4 +1797,21 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
             }
         }
     };
+
+    /**
+     * The debug reconnect test (binder debugTestReconnect): reports RECONNECTING, which while
+     * connected with the network up takes the auto-reconnect path of onStateChanged.
+     */
+    static final class ReconnectTestTask implements Runnable {
+        private final ConnectionInfoManager manager;
+
+        ReconnectTestTask(ConnectionInfoManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.setStatusCode(9);
+        }
+    }
 }

@@ -330,8 +330,8 @@ public class ConnectionService extends Service implements VpnStateListener {
 
         @Override
         public final boolean isCurrentConnectionFlagged() {
-            ConnectRequest connection = ConnectionInfoManager.getInstance().currentConnection;
-            return connection != null && connection.flagged;
+            ConnectionRecord connection = ConnectionInfoManager.getInstance().currentConnection;
+            return connection != null && connection.paused;
         }
 
         @Override
@@ -666,7 +666,7 @@ public class ConnectionService extends Service implements VpnStateListener {
     }
 
     @Override 
-    public final void onStateChanged(int newState, int errorCode, String curErrorMessage) {
+    public final void onStatusChanged(int newState, int errorCode, String curErrorMessage) {
         Message msg;
         boolean sendEvent = true;
         VpnApiWrapper.getInstance();
@@ -706,18 +706,18 @@ public class ConnectionService extends Service implements VpnStateListener {
     }
 
     @Override 
-    public final void onInfoUpdated() {
+    public final void onServerUpdate() {
         VpnApiWrapper.getInstance();
         sendCommand(101);
     }
 
     @Override
-    public final void onPlanUpdated() {
+    public final void onConnectStart() {
         sendCommand(102);
     }
 
     @Override
-    public final void onPlanStatusUpdated() {
+    public final void onConnectStop() {
         sendCommand(103);
     }
 
@@ -732,14 +732,14 @@ public class ConnectionService extends Service implements VpnStateListener {
 
     // Busy-waits up to 3 seconds for the previous connection to reach a settled state
     private static void waitForTransition() {
-        ConnectRequest curConnection = ConnectionInfoManager.getInstance().getCurrentConnection();
+        ConnectionRecord curConnection = ConnectionInfoManager.getInstance().getCurrentConnection();
         long startWait = System.currentTimeMillis();
         syncConnectionState();
         if (curConnection != null) {
             // The loop spins without sleeping and blocks the calling thread. It ends after 3000
             // ms, or as soon as the state is final or one of 7, 20, 52 or 17. With no current
             // connection it returns at once.
-            while (System.currentTimeMillis() - startWait < 3000 && !ConnectionStates.isFinalState(curConnection.state) && curConnection.state != 7 && curConnection.state != 20 && curConnection.state != 52 && curConnection.state != 17) {
+            while (System.currentTimeMillis() - startWait < 3000 && !ConnectionStates.isIdleState(curConnection.lastState) && curConnection.lastState != 7 && curConnection.lastState != 20 && curConnection.lastState != 52 && curConnection.lastState != 17) {
             }
         }
     }
@@ -763,10 +763,10 @@ public class ConnectionService extends Service implements VpnStateListener {
         // leave the previous profile in place.
         if (entrance == 1 || entrance == 2 || entrance == 3 || entrance == 8 || 11 == entrance || 14 == entrance || 15 == entrance) {
             ConnectProfile profile = new ConnectProfile();
-            profile.timestamp = System.currentTimeMillis();
-            profile.costScore = costScore;
+            profile.createdAt = System.currentTimeMillis();
+            profile.discountQuota = costScore;
             profile.regionId = regionId;
-            profile.serverType = serverType;
+            profile.connectType = serverType;
             profile.scene = socresType;
             profile.appName = regionName;
             ConnectionInfoManager.getInstance().setLastProfile(profile);
@@ -800,21 +800,21 @@ public class ConnectionService extends Service implements VpnStateListener {
             showToast(this.context.getResources().getString(R.string.vpn_toast_connection_drop_reconnecting));
             enableReconnectToast = true;
         }
-        final ConnectRequest request = new ConnectRequest();
+        final ConnectionRecord request = new ConnectionRecord();
         request.lastServerName = ConnectionInfoManager.getInstance().getLastServerName();
         request.service = this;
         request.regionId = regionId;
         request.planType = planType;
         request.serverType = serverType;
         request.connectReason = flowType;
-        request.connectSource = entrance;
+        request.category = entrance;
         request.costScore = costScore;
         request.scene = socresType;
         request.appName = regionName;
         if (entrance == 16) {
-            request.quietMode = true;
+            request.fallbackTried = true;
         }
-        request.reconnectToastShown = enableReconnectToast;
+        request.dropped = enableReconnectToast;
         // Coming from state 7, the new connection waits 1000 ms. Entrances 4, 5 and 6 wait 500 to
         // 999 ms at random. Any other case keeps the request's own delay.
         if (curState == 7) {
@@ -835,7 +835,7 @@ public class ConnectionService extends Service implements VpnStateListener {
         ConnectionInfoManager.getInstance().setStopRequested(true);
         // Connectivity test, running alongside the config fetch below
         this.testSubscription = j.b(request).a(request.delayMillis, TimeUnit.MILLISECONDS).b(io.reactivex.e.a_2.b()).b(new f() {
-            private ConnectRequest verifyNetwork(ConnectRequest coreRequest) {
+            private ConnectionRecord verifyNetwork(ConnectionRecord coreRequest) {
                 ConnectionInfoManager.getInstance().onStatusChanged(59, "");
                 ProtectScanResults scanResult = null;
                 try {
@@ -861,15 +861,15 @@ public class ConnectionService extends Service implements VpnStateListener {
                     // The report code is 311 unless the probe found a login page, which gives 300.
                     // The request itself always gets 590.
                     int errorCode = 311;
-                    ConnectRequest.setError(coreRequest, 1, 590, "check net fail..");
+                    ConnectionRecord.recordEvent(coreRequest, 1, 590, "check net fail..");
                     if (scanResult.hasFailure(ProtectScanResults.ResultItem.NEED_TO_LOGIN)) {
                         errorCode = 300;
                     }
                     new ConnectivityReport((byte) 11, errorCode, (int) costTime, coreRequest.regionId).report();
-                    if (coreRequest.connectSource == 11) {
+                    if (coreRequest.category == 11) {
                         ConnectionInfoManager.ConnectionErrorNotifier.showErrorMessage(ConnectionService.this, ConnectionService.this.getString(R.string.vpn_mainpage_no_internet));
-                    } else if (coreRequest.connectSource == 14 || coreRequest.connectSource == 15) {
-                        coreRequest.notifyAutoConnectFailed();
+                    } else if (coreRequest.category == 14 || coreRequest.category == 15) {
+                        coreRequest.onAutoConnectFailed();
                         ConnectionService.this.showToast(ConnectionService.this.context.getResources().getString(R.string.vpn_toast_ac_unable_to_connect));
                     }
                     coreRequest.markFailed();
@@ -882,12 +882,12 @@ public class ConnectionService extends Service implements VpnStateListener {
 
             @Override
             public final Object apply(Object obj) {
-                return verifyNetwork((ConnectRequest) obj);
+                return verifyNetwork((ConnectionRecord) obj);
             }
         }).a(io.reactivex.a.b.a_2.a()).a(new e() {
             @Override
             public final void a(Object obj) {
-                ConnectRequest confirmedRequest = (ConnectRequest) obj;
+                ConnectionRecord confirmedRequest = (ConnectionRecord) obj;
                 if (confirmedRequest != null) {
                     ConnectionInfoManager.getInstance().onStatusChanged(60, "");
                 }
@@ -907,7 +907,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             }
         });
         final j end = j.b(request).a(request.delayMillis, TimeUnit.MILLISECONDS).b(io.reactivex.e.a_2.b()).b(new f() {
-            private ConnectRequest fetchConfig(ConnectRequest coreRequest) {
+            private ConnectionRecord fetchConfig(ConnectionRecord coreRequest) {
                 Exception t = null;
                 OvpnConfig config = null;
                 try {
@@ -945,7 +945,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                     }
                     // 705 is only a default. When the exception is caught below, toErrorInfo
                     // overwrites it whenever it assigns a code.
-                    ConnectRequest.setError(coreRequest, 1, 705, "config null");
+                    ConnectionRecord.recordEvent(coreRequest, 1, 705, "config null");
                     if (t != null) {
                         throw t;
                     } else if (times >= 3) {
@@ -957,7 +957,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                     ConnectionResult errorInfo = ConnectionService.toErrorInfo(ee);
                     coreRequest.fatalError = errorInfo.fatal;
                     if (errorInfo.success) {
-                        ConnectRequest.setError(coreRequest, errorInfo.type, errorInfo.errorCode, errorInfo.errorMessage);
+                        ConnectionRecord.recordEvent(coreRequest, errorInfo.type, errorInfo.errorCode, errorInfo.errorMessage);
                     }
                 }
                 return coreRequest;
@@ -965,10 +965,10 @@ public class ConnectionService extends Service implements VpnStateListener {
 
             @Override
             public final Object apply(Object obj) {
-                return fetchConfig((ConnectRequest) obj);
+                return fetchConfig((ConnectionRecord) obj);
             }
         }).b(new f() {
-            private ConnectRequest createVpnProfile(ConnectRequest coreRequest) {
+            private ConnectionRecord createVpnProfile(ConnectionRecord coreRequest) {
                 try {
                     if (coreRequest.config == null) {
                         return coreRequest;
@@ -996,11 +996,11 @@ public class ConnectionService extends Service implements VpnStateListener {
 
             @Override
             public final Object apply(Object obj) {
-                return createVpnProfile((ConnectRequest) obj);
+                return createVpnProfile((ConnectionRecord) obj);
             }
         });
         this.connectSubscription = end.b(new f() {
-            private ConnectRequest applyVpnConfig(ConnectRequest currentRequest) {
+            private ConnectionRecord applyVpnConfig(ConnectionRecord currentRequest) {
                 // Both chains start from the same request, so this check is what turns a
                 // superseded request into a no-op. resetConnection clears currentRequestId, and
                 // any request whose id no longer matches has its profile dropped, so the final
@@ -1009,11 +1009,11 @@ public class ConnectionService extends Service implements VpnStateListener {
                     if (currentRequest != null) {
                         currentRequest.setProfile((VpnSessionInfo) null);
                     }
-                } else if (!(currentRequest == null || currentRequest.getProfile() == null)) {
+                } else if (!(currentRequest == null || currentRequest.getSessionInfo() == null)) {
                     // Adding and starting a profile is serialized on the owning service, so two
                     // requests cannot reach startProfile at the same moment.
                     synchronized (currentRequest.service) {
-                        VpnSessionInfo session = currentRequest.getProfile();
+                        VpnSessionInfo session = currentRequest.getSessionInfo();
                         if (session != null) {
                             session.connected = false;
                             session.connectReason = currentRequest.connectReason;
@@ -1030,7 +1030,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                                 if (currentRequest.config != null) {
                                     ConnectionInfoManager.getInstance().setCurrentMessage(currentRequest.config.getRemoteIp());
                                 }
-                                currentRequest.networkDescription = ConnectionInfoManager.describeNetwork(NetworkUtil.getActiveNetworkInfo(FreeVPNApplication.getInstance()));
+                                currentRequest.startNetwork = ConnectionInfoManager.describeNetwork(NetworkUtil.getActiveNetworkInfo(FreeVPNApplication.getInstance()));
                                 VpnApiWrapper.getInstance().startProfile(session.uuid.toString());
                             }
                         }
@@ -1041,19 +1041,19 @@ public class ConnectionService extends Service implements VpnStateListener {
 
             @Override
             public final Object apply(Object obj) {
-                return applyVpnConfig((ConnectRequest) obj);
+                return applyVpnConfig((ConnectionRecord) obj);
             }
         }).a(io.reactivex.a.b.a_2.a()).a(new e() {
             @Override
             public final void a(Object obj) {
-                ConnectRequest g = (ConnectRequest) obj;
+                ConnectionRecord g = (ConnectionRecord) obj;
                 // fatalError is set only when the cloud detail code was 3. The test chain is
                 // cancelled so it cannot report a second result after 56 and 53.
                 if (g != null && g.fatalError) {
                     ConnectionService.this.cancelConnectivityTest();
                     ConnectionInfoManager.getInstance().reportConnectResult(56);
                     ConnectionInfoManager.getInstance().reportConnectResult(53);
-                } else if (g == null || g.getProfile() == null || !g.started) {
+                } else if (g == null || g.getSessionInfo() == null || !g.started) {
                     // 53 is reported here only when the test subscription is null or disposed.
                     // While a connectivity test is still pending, its own consumers do the
                     // reporting, so the result is not reported twice.
