@@ -68,8 +68,8 @@ import com.cmcm.freevpn.pref.PrefManager
 import com.cmcm.freevpn.receiver.AlarmReceiver
 import com.cmcm.freevpn.region.RegionManager
 import com.cmcm.freevpn.region.RegionProfile
-import com.cmcm.freevpn.region.quota.QuotaManager
-import com.cmcm.freevpn.region.quota.QuotaNotifier
+import com.cmcm.freevpn.region.state.PlanAwareVpnProxy
+import com.cmcm.freevpn.region.state.VpnStatusNotifier
 import com.cmcm.freevpn.report.EventReporter2
 import com.cmcm.freevpn.analytics.ActionReport
 import com.cmcm.freevpn.analytics.AdStats
@@ -756,7 +756,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         state.newUser = true
                     }
                     if (userInfo != null) {
-                        QuotaManager.getInstance().setTotalQuota(userInfo.getTotalQuota())
+                        PlanAwareVpnProxy.getInstance().setTotalQuota(userInfo.getTotalQuota())
                     }
                 }
             }
@@ -775,7 +775,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     if (userInfo != null) {
                         PrefManager.getInstance().saveUserInfo(userInfo)
                         PrefManager.getInstance().put("cmvpn_main_acty_get_userinfo_time", System.currentTimeMillis())
-                        QuotaManager.getInstance().setTotalQuota(userInfo.getTotalQuota())
+                        PlanAwareVpnProxy.getInstance().setTotalQuota(userInfo.getTotalQuota())
                     }
                 }
             }
@@ -839,8 +839,8 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.currentRegion = RegionManager.getInstance().getDefaultRegion()
         if (this.currentRegion != null) {
             RegionManager.getInstance().select(this.currentRegion)
-            QuotaNotifier.getInstance()
-            QuotaNotifier.notifyChanged()
+            VpnStatusNotifier.getInstance()
+            VpnStatusNotifier.requestStatus()
         }
     }
 
@@ -880,7 +880,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             }
             this.connectRequested = false
         }
-        QuotaManager.getInstance().setTotalQuota(QuotaManager.getInstance().getTotalQuota())
+        PlanAwareVpnProxy.getInstance().setTotalQuota(PlanAwareVpnProxy.getInstance().getTotalQuota())
         val userInfo: UserInfo? = PrefManager.getInstance().getUserInfo()
         // The invite dialog needs both counts to be non-zero.
         if (userInfo != null && userInfo.getInvitedUser().toInt() != 0 && userInfo.getInvitedUserGained().toInt() != 0) {
@@ -1079,7 +1079,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     override fun onResume() {
         super.onResume()
         this.paused = false
-        QuotaNotifier.getInstance()
+        VpnStatusNotifier.getInstance()
         VpnServiceManager.getInstance().refreshState()
         val isConnected = NetworkUtil.isConnected(this)
         this.mNetworkStateView.register(this, isConnected)

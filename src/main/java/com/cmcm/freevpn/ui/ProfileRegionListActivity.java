@@ -117,7 +117,7 @@ public class ProfileRegionListActivity extends BaseAppCompatActivity {
                             if (regionProfile!= null) {
                                 // A negative quota counts as 0. Example: quota -5 and blocked 30
                                 // gives lackToConnect 30.
-                                long planQuota = Math.max(accountPlan.getQuota(), 0);
+                                long planQuota = Math.max(accountPlan.getTotalQuota(), 0);
                                 AppLogger.init();
 
                                 if (planQuota < regionProfile.getBlockedQuota()) {

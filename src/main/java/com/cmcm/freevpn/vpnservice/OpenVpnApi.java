@@ -183,7 +183,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
 
     private static void reportPermissionDenied() {
         VpnStatus.logError("permission dialog cancel");
-        ConnectionStatusNotifier.getInstance().notifyStatus(17, "");
+        ConnectionInfoManager.getInstance().onStatusChanged(17, "");
     }
 
     // Sends the connect result report; failures are ignored
@@ -232,10 +232,10 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             }
             if (vpnProfile == null) {
                 VpnStatus.logError("no profile to start");
-                ConnectionStatusNotifier.getInstance().notifyStatus(23, "");
+                ConnectionInfoManager.getInstance().onStatusChanged(23, "");
             } else if (vpnProfile == null) {
                 VpnStatus.logError("no_profile_in_profile_mgr");
-                ConnectionStatusNotifier.getInstance().notifyStatus(23, "");
+                ConnectionInfoManager.getInstance().onStatusChanged(23, "");
             } else {
                 // checkProfile returns a string resource id; anything but no_error_found stops the
                 // launch and is reported through the permission-denied path.
@@ -280,7 +280,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             }
         }
         jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
-        jOvpnconfig.subscribe(mOvpnConfigCache.new ConfigLoadObserver(regionId), mOvpnConfigCache.new ConfigLoadErrorHandler());
+        jOvpnconfig.subscribe(new CacheConfigConsumer(mOvpnConfigCache, regionId), new EmptyConsumer(mOvpnConfigCache));
         return;
     }
 

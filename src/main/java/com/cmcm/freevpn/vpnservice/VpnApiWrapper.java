@@ -171,5 +171,10 @@ public class VpnApiWrapper implements IRegionApi, IVPNApi, ListenerRegistry {
             this.listenerRegistry.removeServerInfoListener(listener);
     }
 
-
+    /**
+     * Told the points spent on a discounted server and that server.
+     */
+    public interface DiscountCallback {
+        void onResult(int quota, String server);
+    }
 }

@@ -38,7 +38,7 @@ import com.bumptech.glide.e_2;
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
-import com.cmcm.freevpn.accountplan.data.AccountPlanManager;
+import com.cmcm.freevpn.accountplan.callback.AccountPlanListener;
 import com.cmcm.freevpn.advertise.AdLoader;
 import com.cmcm.freevpn.advertise.AdPreloader;
 import com.cmcm.freevpn.advertise.InterstitialAdHolder;
@@ -150,7 +150,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     int detailListOffset;
     CardListPresenter detailListController;
     int screenHeight;
-    private AccountPlanManager planManager;
+    private AccountPlanListener planManager;
     Handler handler;
     /**
      * Resolved once when the class loads, so the application instance must exist before this class
@@ -462,7 +462,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      */
     private void connectWithProfile(int connectMode, int entryPoint, int availability, int blockedQuota) {
         AdPreloader.preloadAd(getActivity(), 4);
-        long sqBalance = Math.max(planManager.getRemainingQuota(), 0);
+        long sqBalance = Math.max(planManager.getTotalQuota(), 0);
         if (sqBalance < blockedQuota) {
             EarnScoreDialog earnDialog = new EarnScoreDialog(getContext(), currentProfile.name, (int) ((long) blockedQuota - sqBalance), (byte) 10);
             earnDialog.showAtGravity(Gravity.BOTTOM);
@@ -476,7 +476,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         Intent connectIntent = ConnectionService.createNotifyConnectIntent(
                 FreeVPNApplication.getInstance(),
                 currentProfile.id,
-                planManager.getPlanType(),
+                planManager.getQuotaStatus(),
                 connectMode,
                 entryPoint,
                 availability,
@@ -1663,7 +1663,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         refreshProfileDisplay();
         refreshCardsIfActive();
         VpnStatusNotifier.getInstance().addListener(this);
-        PlanAwareVpnProxy.getInstance().addListener(this);
+        PlanAwareVpnProxy.getInstance().onPlanSuccess(this);
         applyCircleSizes();
         de.greenrobot.event.c.a().a(this, true);
         initialized = true;
@@ -1842,7 +1842,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         }
         LaunchablePackageCache.getInstance().packages.clear();
         VpnStatusNotifier.getInstance().removeListener(this);
-        PlanAwareVpnProxy.getInstance().removeListener(this);
+        PlanAwareVpnProxy.getInstance().onPlanFailure(this);
         de.greenrobot.event.c.a().a(this);
         LoadingDialogManager.getInstance().setLoadingVisible(false);
         if (interstitialManager != null) {
@@ -1947,7 +1947,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      */
     private void updateConnectButton(boolean isFromStart) {
         if (connectionStatus == 7 && previousStatus != connectionStatus) {
-            planManager.getPlanType();
+            planManager.getQuotaStatus();
             VpnStatusNotifier.getInstance();
             VpnServiceManager.getInstance().isConnected();
         }
@@ -2485,7 +2485,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
     public void onEventMainThread(RegionUpdateEvent e) {
         if (e.updated) {
-            onProfileChanged();
+            onConnectStart();
         }
     }
 
@@ -2635,7 +2635,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onProfileChanged() {
+    public final void onConnectStart() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2646,7 +2646,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onServerListChanged() {
+    public final void onConnectStop() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2657,7 +2657,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onProgressUpdate(final int state, final int phase, String message) {
+    public final void onStatusChanged(final int state, final int phase, String message) {
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -2669,7 +2669,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onServerUpdate() {
         activity.runOnUiThread(new Runnable() {
 
             @Override
