@@ -1,5 +1,6 @@
 package com.cmcm.freevpn.accountplan;
 
+import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.vpnservice.listener.ConnectionListener;
 
 import java.util.ArrayList;
@@ -9,11 +10,18 @@ import java.util.Vector;
 /**
  * The account plan in the VPN service process: the plan type, the points (score), the points
  * gained today (connect time), subscription days and tickets. ConnectionService serves it to the
- * other processes over its binder; PlanAwareVpnProxy reads it directly in this process. A change
- * of the plan or its points is told to the listeners as onConnectStart, a change of its status
- * (days, tickets) as onConnectStop.
+ * other processes over its binder; PlanAwareVpnProxy reads it directly in this process. The values
+ * are kept in the settings, so a restarted service process still has them. A change of the plan
+ * or its points is told to the listeners as onConnectStart, a change of its status (days,
+ * tickets) as onConnectStop.
  */
 public final class UserPlanService {
+
+    private static final String KEY_PLAN = "plan_current";
+    private static final String KEY_SCORE = "plan_score";
+    private static final String KEY_CONNECT_TIME = "plan_connect_time";
+    private static final String KEY_SUBSCRIPTION_DAYS = "plan_subscription_days";
+    private static final String KEY_TICKET_COUNT = "plan_ticket_count";
 
     private static UserPlanService instance;
 
@@ -25,6 +33,12 @@ public final class UserPlanService {
     private int ticketCount;
 
     private UserPlanService() {
+        PrefManager prefs = PrefManager.getInstance();
+        currentPlan = prefs.getInt(KEY_PLAN, 0);
+        score = prefs.getInt(KEY_SCORE, 0);
+        connectTime = prefs.getInt(KEY_CONNECT_TIME, 0);
+        subscriptionDays = prefs.getInt(KEY_SUBSCRIPTION_DAYS, 0);
+        ticketCount = prefs.getInt(KEY_TICKET_COUNT, 0);
     }
 
     public static synchronized UserPlanService getInstance() {
@@ -54,6 +68,7 @@ public final class UserPlanService {
                 return;
             }
             currentPlan = planType;
+            PrefManager.getInstance().putInt(KEY_PLAN, planType);
         }
         notifyPlanUpdated();
     }
@@ -75,6 +90,7 @@ public final class UserPlanService {
                 return;
             }
             this.score = score;
+            PrefManager.getInstance().putInt(KEY_SCORE, score);
         }
         notifyPlanUpdated();
     }
@@ -89,6 +105,7 @@ public final class UserPlanService {
                 return;
             }
             this.connectTime = connectTime;
+            PrefManager.getInstance().putInt(KEY_CONNECT_TIME, connectTime);
         }
         notifyPlanUpdated();
     }
@@ -99,6 +116,7 @@ public final class UserPlanService {
                 return;
             }
             this.subscriptionDays = subscriptionDays;
+            PrefManager.getInstance().putInt(KEY_SUBSCRIPTION_DAYS, subscriptionDays);
         }
         notifyPlanStatusUpdated();
     }
@@ -109,6 +127,7 @@ public final class UserPlanService {
                 return;
             }
             this.ticketCount = ticketCount;
+            PrefManager.getInstance().putInt(KEY_TICKET_COUNT, ticketCount);
         }
         notifyPlanStatusUpdated();
     }
