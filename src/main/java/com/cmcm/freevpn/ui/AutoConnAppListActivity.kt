@@ -556,7 +556,7 @@ class AutoConnAppListActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnCh
                 val group = adapter.getGroupItem(protectedSectionIndex)
                 if (null != group) {
                     group.expanded = true
-                    listView.animateExpandGroup(protectedSectionIndex)
+                    listView.expandGroupAnimated(protectedSectionIndex)
                 }
             }
         }, 500)
