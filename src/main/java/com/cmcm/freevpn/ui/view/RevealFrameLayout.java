@@ -2,9 +2,11 @@ package com.cmcm.freevpn.ui.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
-import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 
 /**
@@ -21,6 +23,14 @@ public class RevealFrameLayout extends FrameLayout {
      * The last reveal's animator; null before the first.
      */
     public Animator revealAnimator;
+
+    private final Path clipPath = new Path();
+    private float centerX;
+    private float centerY;
+    /**
+     * The radius of the circle that shows the layout during a reveal; negative when none runs.
+     */
+    private float clipRadius = -1f;
 
     public RevealFrameLayout(Context context) {
         super(context);
@@ -59,29 +69,56 @@ public class RevealFrameLayout extends FrameLayout {
             cx = x - location[0];
             cy = y - location[1];
         }
+        centerX = cx;
+        centerY = cy;
         float radius = farthestCorner(cx, cy);
-        revealAnimator = ViewAnimationUtils.createCircularReveal(this, cx, cy, show ? 0f : radius, show ? radius : 0f);
-        revealAnimator.setDuration(REVEAL_DURATION);
-        revealAnimator.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator animator = ValueAnimator.ofFloat(show ? 0f : radius, show ? radius : 0f);
+        animator.setDuration(REVEAL_DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                clipRadius = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
             private boolean cancelled;
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 cancelled = true;
                 isRevealing = false;
+                clipRadius = -1f;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 isRevealing = false;
+                clipRadius = -1f;
                 if (!show && !cancelled) {
                     setVisibility(GONE);
                 }
+                invalidate();
             }
         });
+        revealAnimator = animator;
         setVisibility(VISIBLE);
         isRevealing = true;
         revealAnimator.start();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (clipRadius < 0) {
+            super.draw(canvas);
+            return;
+        }
+        clipPath.reset();
+        clipPath.addCircle(centerX, centerY, clipRadius, Path.Direction.CW);
+        int saved = canvas.save();
+        canvas.clipPath(clipPath);
+        super.draw(canvas);
+        canvas.restoreToCount(saved);
     }
 
     private float farthestCorner(int cx, int cy) {
