@@ -1,0 +1,10 @@
+package com.cmcm.freevpn.net;
+
+/**
+ * The connectivity probes before a connection failed; the message tells which checks.
+ */
+public class ConnectivityTestFailedException extends Exception {
+    public ConnectivityTestFailedException(String message) {
+        super(message);
+    }
+}
