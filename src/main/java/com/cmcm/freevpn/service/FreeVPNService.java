@@ -11,7 +11,7 @@ import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.VpnAdRequestScheduler;
 import com.cmcm.freevpn.analytics.CommandTask;
 import com.cmcm.freevpn.common.ActionTracker;
-import com.cmcm.freevpn.common.VpnStatus2;
+import com.cmcm.freevpn.vpn.VpnStatus2;
 import com.cmcm.freevpn.monitor.AppMonitor;
 import com.cmcm.freevpn.nativeproc.ProcessWatcher;
 import com.cmcm.freevpn.promote.PromoteService;

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.analytics.CommandTask;
-import com.cmcm.freevpn.status.VpnStatus2;
+import com.cmcm.freevpn.vpn.VpnStatus2;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.toast.ToastCompat;
 import com.cmcm.freevpn.ui.adapters.AutoConnAdapter;

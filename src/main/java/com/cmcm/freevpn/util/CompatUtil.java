@@ -1,6 +1,11 @@
 package com.cmcm.freevpn.util;
 
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.os.Build;
+import android.os.Process;
+
+import com.cmcm.freevpn.FreeVPNApplication;
 
 /**
  * Vendor ROM probes for floating windows outside an activity. Primary and secondary vendors are
@@ -50,5 +55,39 @@ public final class CompatUtil {
      */
     public static boolean isToastPreferredRom() {
         return RomUtils.isPrimaryVendorRom();
+    }
+
+    public static boolean hasPrimaryVendorFloatPermission() {
+        return isFloatWindowAllowed();
+    }
+
+    public static boolean hasSecondaryVendorFloatPermission() {
+        return isFloatWindowAllowed();
+    }
+
+    public static boolean hasThirdVendorFloatPermission() {
+        return isFloatWindowAllowed();
+    }
+
+    public static boolean hasFourthVendorFloatPermission() {
+        return isFloatWindowAllowed();
+    }
+
+    public static boolean hasVariantFloatPermission() {
+        return isFloatWindowAllowed();
+    }
+
+    /**
+     * The vendor ROMs keep their floating-window switch in the system's app-ops entry for
+     * system-alert windows, so one check serves them all (from API 19).
+     */
+    private static boolean isFloatWindowAllowed() {
+        if (!supportsFloatPermissionCheck()) {
+            return true;
+        }
+        Context context = FreeVPNApplication.getInstance();
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return appOps != null && appOps.checkOpNoThrow("android:system_alert_window", Process.myUid(),
+                context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 }

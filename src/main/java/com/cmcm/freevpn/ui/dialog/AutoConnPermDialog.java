@@ -13,7 +13,7 @@ import com.cmcm.freevpn.analytics.CommandTask;
 import com.cmcm.freevpn.analytics.PermConversionReport;
 import com.cmcm.freevpn.ui.AutoConnAppListActivity;
 import com.cmcm.freevpn.util.ActivityLauncher;
-import com.cmcm.freevpn.vpn.VpnStatus;
+import com.cmcm.freevpn.vpn.VpnStatus2;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
@@ -58,7 +58,7 @@ public class AutoConnPermDialog extends BaseDialog {
                         new PermConversionReport(entryId, (byte) 2, (byte) 0).reportNow();
                         // Only this listener reports conversion step 2 and asks for a connection.
                         // The other two open the app list instead.
-                        VpnStatus.requestConnect(mode);
+                        VpnStatus2.requestConnect(mode);
                     }
                 });
                 dismiss();

@@ -5,7 +5,7 @@ import android.net.VpnService;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.pref.PrefManager;
-import com.cmcm.freevpn.system.VpnStatus2;
+import com.cmcm.freevpn.vpn.VpnStatus2;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
 
 import io.reactivex.p;
