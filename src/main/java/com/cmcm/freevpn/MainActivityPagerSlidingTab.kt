@@ -112,7 +112,7 @@ import com.cmcm.freevpn.util.ActivityLauncher
 import com.cmcm.freevpn.util.DailySignInHelper
 import com.cmcm.freevpn.util.DateUtil
 import com.cmcm.freevpn.util.DensityUtils
-import com.cmcm.freevpn.util.DeviceUtil
+import com.cmcm.freevpn.util.DeviceInfo2
 import com.cmcm.freevpn.util.DisplayUtils
 import com.cmcm.freevpn.util.FlagUrlUtil
 import com.cmcm.freevpn.util.NetworkUtil
@@ -739,7 +739,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // Login runs only without stored user info. loggedIn is set only when the call returns
         // login info, and the token and quota are saved from it.
         if (state.needLogin) {
-            val loginObservable = VpnCloudApi.getInstance().login(DeviceUtil.getDeviceId(FreeVPNApplication.getInstance()))
+            val loginObservable = VpnCloudApi.getInstance().login(DeviceInfo2.getUuid(FreeVPNApplication.getInstance()))
             if (loginObservable != null) {
                 val loginInfo = loginObservable.d()
                 if (loginInfo != null) {

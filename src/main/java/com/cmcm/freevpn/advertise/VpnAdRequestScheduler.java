@@ -10,7 +10,7 @@ import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.api.AdEventListener;
 import com.cmcm.freevpn.advertise.provider.FacebookAdProvider;
 import com.cmcm.freevpn.receiver.CmsBaseReceiver;
-import com.cmcm.freevpn.util.ActivityLauncher;
+import com.cmcm.freevpn.util.DeviceInfo2;
 import com.cmcm.freevpn.util.AlarmUtils;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
 
@@ -41,7 +41,7 @@ public class VpnAdRequestScheduler extends CmsBaseReceiver {
                 time += randomDelaySec * 1000;
             } else {
                 if (slotIndex < 0) {
-                    slotIndex = ActivityLauncher.getSlotIndex(FreeVPNApplication.getInstance());
+                    slotIndex = DeviceInfo2.getAndroidIdLastDigit(FreeVPNApplication.getInstance());
                 }
                 if (slotIndex < 0) {
                     slotIndex = 0;

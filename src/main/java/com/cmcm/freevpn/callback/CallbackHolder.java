@@ -10,7 +10,7 @@ import com.cmcm.freevpn.ProcessInfo;
 import com.cmcm.freevpn.analytics.MainDataReport;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.util.AppLogger;
-import com.cmcm.freevpn.util.DeviceInfo;
+import com.cmcm.freevpn.util.DeviceInfo2;
 import com.cmsecurity.essential.callback.AppInfoProvider;
 import com.cmsecurity.essential.callback.EssentialCallbacks;
 import com.cmsecurity.essential.callback.LogInitializer;
@@ -55,7 +55,7 @@ public final class CallbackHolder {
        */
       @Override
       public final String getTagId() {
-        return DeviceInfo.getTagId();
+        return DeviceInfo2.getUuid(FreeVPNApplication.getInstance());
       }
 
       /**

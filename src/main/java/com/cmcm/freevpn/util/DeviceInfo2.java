@@ -142,6 +142,14 @@ public final class DeviceInfo2
     }
     
     /**
+     * The device's id for the cloud login, kinfoc and the Facebook events: the padded Android id,
+     * whose last char getAndroidIdLastDigit reads.
+     */
+    public static String getUuid(final Context context) {
+        return getPaddedAndroidId(context);
+    }
+    
+    /**
      * Numeric value of the last char: '7' gives 7, a hex letter 'a' gives 10. A null or empty
      * result gives 0.
      */
