@@ -339,7 +339,7 @@ public final class NetworkUtil {
     /**
      * Returns the active network info, or null if it is not available.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivity = null;
         try {
             // A null context is caught as NullPointerException and gives null.

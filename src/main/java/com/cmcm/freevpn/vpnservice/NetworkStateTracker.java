@@ -53,7 +53,7 @@ public final class NetworkStateTracker
      * secured flag are read only for network type 1; otherwise they stay empty and false.
      */
     private void recordNetworkSession() {
-        this.networkInfoText = describeNetwork(NetworkUtil.getActiveNetworkInfo2(this.appContext));
+        this.networkInfoText = describeNetwork(NetworkUtil.getActiveNetworkInfo(this.appContext));
         this.startTime = System.currentTimeMillis();
         this.sessionId = UUID.randomUUID().toString();
         final int networkType = NetworkUtil.getNetworkType(this.appContext);
@@ -113,7 +113,7 @@ public final class NetworkStateTracker
     public final synchronized void checkNetworkChange() {
         if (this.enabled) {
             final boolean networkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
-            final String describeNetwork = describeNetwork(NetworkUtil.getActiveNetworkInfo2(this.appContext));
+            final String describeNetwork = describeNetwork(NetworkUtil.getActiveNetworkInfo(this.appContext));
             if (!networkAvailable && this.connected) {
                 this.reportNetworkSession();
             }
