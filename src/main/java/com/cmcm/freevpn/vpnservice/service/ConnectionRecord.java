@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.cloud.model.OvpnConfig;
+import com.cmcm.freevpn.util.NetworkUtil;
 import com.cmcm.freevpn.vpnservice.VpnSessionInfo;
 
 import java.io.InputStream;
@@ -228,6 +229,7 @@ public final class ConnectionRecord {
         stats.connectType = serverType;
         stats.discountQuota = costScore;
         stats.uuid = sessionInfo != null && sessionInfo.uuid != null ? sessionInfo.uuid.toString() : profileUuid;
+        stats.wifiSsid = NetworkUtil.getWifiSsid(service);
         stats.startTime = System.currentTimeMillis();
         sessionStats = stats;
     }
