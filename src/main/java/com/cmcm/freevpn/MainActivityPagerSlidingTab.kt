@@ -68,8 +68,8 @@ import com.cmcm.freevpn.pref.PrefManager
 import com.cmcm.freevpn.receiver.AlarmReceiver
 import com.cmcm.freevpn.region.RegionManager
 import com.cmcm.freevpn.region.RegionProfile
-import com.cmcm.freevpn.region.quota.QuotaManager
-import com.cmcm.freevpn.region.quota.QuotaNotifier
+import com.cmcm.freevpn.region.state.PlanAwareVpnProxy
+import com.cmcm.freevpn.region.state.VpnStatusNotifier
 import com.cmcm.freevpn.report.EventReporter2
 import com.cmcm.freevpn.analytics.ActionReport
 import com.cmcm.freevpn.analytics.AdStats
@@ -112,7 +112,7 @@ import com.cmcm.freevpn.util.ActivityLauncher
 import com.cmcm.freevpn.util.DailySignInHelper
 import com.cmcm.freevpn.util.DateUtil
 import com.cmcm.freevpn.util.DensityUtils
-import com.cmcm.freevpn.util.DeviceUtil
+import com.cmcm.freevpn.util.DeviceInfo2
 import com.cmcm.freevpn.util.DisplayUtils
 import com.cmcm.freevpn.util.FlagUrlUtil
 import com.cmcm.freevpn.util.NetworkUtil
@@ -740,7 +740,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // Login runs only without stored user info. loggedIn is set only when the call returns
         // login info, and the token and quota are saved from it.
         if (state.needLogin) {
-            val loginObservable = VpnCloudApi.getInstance().login(DeviceUtil.getDeviceId(FreeVPNApplication.getInstance()))
+            val loginObservable = VpnCloudApi.getInstance().login(DeviceInfo2.getUuid(FreeVPNApplication.getInstance()))
             if (loginObservable != null) {
                 val loginInfo = loginObservable.d()
                 if (loginInfo != null) {
@@ -756,7 +756,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         state.newUser = true
                     }
                     if (userInfo != null) {
-                        QuotaManager.getInstance().setTotalQuota(userInfo.getTotalQuota())
+                        PlanAwareVpnProxy.getInstance().setTotalQuota(userInfo.getTotalQuota())
                     }
                 }
             }
@@ -775,7 +775,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     if (userInfo != null) {
                         PrefManager.getInstance().saveUserInfo(userInfo)
                         PrefManager.getInstance().put("cmvpn_main_acty_get_userinfo_time", System.currentTimeMillis())
-                        QuotaManager.getInstance().setTotalQuota(userInfo.getTotalQuota())
+                        PlanAwareVpnProxy.getInstance().setTotalQuota(userInfo.getTotalQuota())
                     }
                 }
             }
@@ -839,8 +839,8 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.currentRegion = RegionManager.getInstance().getDefaultRegion()
         if (this.currentRegion != null) {
             RegionManager.getInstance().select(this.currentRegion)
-            QuotaNotifier.getInstance()
-            QuotaNotifier.notifyChanged()
+            VpnStatusNotifier.getInstance()
+            VpnStatusNotifier.requestStatus()
         }
     }
 
@@ -880,7 +880,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             }
             this.connectRequested = false
         }
-        QuotaManager.getInstance().setTotalQuota(QuotaManager.getInstance().getTotalQuota())
+        PlanAwareVpnProxy.getInstance().setTotalQuota(PlanAwareVpnProxy.getInstance().getTotalQuota())
         val userInfo: UserInfo? = PrefManager.getInstance().getUserInfo()
         // The invite dialog needs both counts to be non-zero.
         if (userInfo != null && userInfo.getInvitedUser().toInt() != 0 && userInfo.getInvitedUserGained().toInt() != 0) {
@@ -1079,7 +1079,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     override fun onResume() {
         super.onResume()
         this.paused = false
-        QuotaNotifier.getInstance()
+        VpnStatusNotifier.getInstance()
         VpnServiceManager.getInstance().refreshState()
         val isConnected = NetworkUtil.isConnected(this)
         this.mNetworkStateView.register(this, isConnected)

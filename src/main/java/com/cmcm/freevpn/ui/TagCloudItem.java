@@ -1,16 +1,16 @@
 package com.cmcm.freevpn.ui;
 
 /**
- * One tag of a tag cloud (ui.view.TagCloudView): its text and how it is drawn. Colours are ARGB,
- * 0 being fully transparent; textSize is in sp.
+ * One tag of a TagCloudView: its text and how it is drawn. Colours are ARGB ints; 0 is
+ * transparent. textSize is in sp.
  */
-public final class TagCloudItem {
+public class TagCloudItem {
     public final String text;
-    public int backgroundColor;
-    public int pressedBackgroundColor;
-    public int borderColor;
-    public int textColor;
-    public float textSize;
+    public int backgroundColor = 0;
+    public int pressedBackgroundColor = 0;
+    public int borderColor = 0;
+    public int textColor = 0xFF666666;
+    public float textSize = 14f;
 
     public TagCloudItem(String text) {
         this.text = text;
