@@ -1,7 +1,7 @@
 package com.cmcm.freevpn
 
 import com.astuetz.PagerSlidingTabStrip
-import com.cmcm.freevpn.tracking.EventReporter2
+import com.cmcm.freevpn.report.EventReporter2
 
 /**
  * PagerSlidingTabStrip.b that reports state changes on the first page to EventReporter2.

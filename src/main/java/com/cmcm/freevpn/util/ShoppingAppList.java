@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.util;
 
 import com.cmcm.freevpn.pref.PrefManager;
-import com.cmcm.freevpn.stats.StatsReporter;
+import com.cmcm.freevpn.feature.StatsReporter;
 import com.cmsecurity.essential.util.AdStatsCallback;
 import com.google.gson.Gson;
 

@@ -12,7 +12,7 @@ import com.cmcm.freevpn.analytics.ButtonClickEvent;
 import com.cmcm.freevpn.analytics.CheckInEvent;
 import com.cmcm.freevpn.cloud.model.UserInfo;
 import com.cmcm.freevpn.pref.PrefManager;
-import com.cmcm.freevpn.stats.StatsReporter;
+import com.cmcm.freevpn.feature.StatsReporter;
 import com.cmcm.freevpn.ui.SafeBrowsingDialog;
 import com.cmcm.freevpn.ui.ToggleSwitchButton;
 import com.cmcm.freevpn.ui.popup.DialogIds;
