@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.cmcm.freevpn.cloud.model.OvpnRegionList;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.cloud.model.UserInfo;
+import com.cmcm.freevpn.region.RegionQuotaTracker;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -256,6 +257,16 @@ public final class PrefManager {
     // The key that RegionManager.loadFromCache reads.
     public void saveRegionList(OvpnRegionList regionList) {
         putString("free_vpn_region_list_v3", new Gson().toJson(regionList));
+    }
+
+    // Connect counts per region; a new tracker when none is stored or it can't be read.
+    public RegionQuotaTracker getQuotaTracker() {
+        RegionQuotaTracker tracker = fromJson("region_quota_tracker", RegionQuotaTracker.class);
+        return tracker != null ? tracker : new RegionQuotaTracker();
+    }
+
+    public void saveQuotaTracker(RegionQuotaTracker tracker) {
+        putString("region_quota_tracker", tracker.toString());
     }
 
     private <T> T fromJson(String key, Class<T> type) {
