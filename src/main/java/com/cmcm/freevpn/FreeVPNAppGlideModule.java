@@ -8,17 +8,17 @@ import com.cmcm.freevpn.ui.adapters.AppIconDecoder;
 import com.cmcm.freevpn.ui.adapters.AppIconLoaders;
 import com.cmcm.freevpn.ui.adapters.ConnectNode;
 
-public class FreeVPNAppGlideModule extends com.bumptech.glide.d.a_2 {
+public class FreeVPNAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public final void a(Context context, com.bumptech.glide.e_2 glide, Registry glideRegistry) {
+    public final void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry glideRegistry) {
         // Registers a loader from ConnectNode to itself, then a decoder from ConnectNode to
         // Drawable; loading a ConnectNode needs both.
-        glideRegistry.a(ConnectNode.class, ConnectNode.class, new AppIconLoaders.AppIconLoaderFactory());
-        glideRegistry.a(ConnectNode.class, Drawable.class, new AppIconDecoder());
+        glideRegistry.append(ConnectNode.class, ConnectNode.class, new AppIconLoaders.AppIconLoaderFactory());
+        glideRegistry.append(ConnectNode.class, Drawable.class, new AppIconDecoder());
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -11,11 +11,11 @@ public final class SplashAdListener implements AdEventListener {
     /**
      * Forwards ad results to onSuccess or onError. Exceptions thrown by either are swallowed.
      */
-    final io.reactivex.b.e onSuccess;
-    final io.reactivex.b.e onError;
+    final io.reactivex.functions.Consumer onSuccess;
+    final io.reactivex.functions.Consumer onError;
     final AdCardManager cardManager;
 
-    public SplashAdListener(AdCardManager cardManager, io.reactivex.b.e onSuccess, io.reactivex.b.e onError) {
+    public SplashAdListener(AdCardManager cardManager, io.reactivex.functions.Consumer onSuccess, io.reactivex.functions.Consumer onError) {
         this.cardManager = cardManager;
         this.onSuccess = onSuccess;
         this.onError = onError;
@@ -24,7 +24,7 @@ public final class SplashAdListener implements AdEventListener {
     @Override
     public void onAdReady(byte adType, AdController adController) {
         try {
-            onSuccess.a(adController);
+            onSuccess.accept(adController);
         } catch (Exception ignored) {
         }
     }
@@ -34,7 +34,7 @@ public final class SplashAdListener implements AdEventListener {
         try {
             // The message carries the code and text, e.g. "load splash ad failed: 3, msg:
             // timeout".
-            onError.a(new Throwable("load splash ad failed: " + error + ", msg: " + message));
+            onError.accept(new Throwable("load splash ad failed: " + error + ", msg: " + message));
         } catch (Exception ignored) {
         }
     }

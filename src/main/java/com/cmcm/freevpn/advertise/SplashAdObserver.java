@@ -2,45 +2,45 @@ package com.cmcm.freevpn.advertise;
 
 import com.cmcm.freevpn.advertise.api.AdController;
 
-import io.reactivex.disposables.b;
-import io.reactivex.r;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 开屏广告的监听器.
  */
 
-public final class SplashAdObserver implements r {
-    final io.reactivex.b.e onSuccess;
-    final io.reactivex.b.e onError;
+public final class SplashAdObserver implements SingleObserver {
+    final io.reactivex.functions.Consumer onSuccess;
+    final io.reactivex.functions.Consumer onError;
     final AdCardManager cardManager;
 
-    public SplashAdObserver(AdCardManager cardManager, io.reactivex.b.e onSuccess, io.reactivex.b.e onError) {
+    public SplashAdObserver(AdCardManager cardManager, io.reactivex.functions.Consumer onSuccess, io.reactivex.functions.Consumer onError) {
         this.cardManager = cardManager;
         this.onSuccess = onSuccess;
         this.onError = onError;
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         // The result must be an AdController; any other type throws ClassCastException before the
         // try.
         AdController adController = (AdController) result;
         try {
-            onSuccess.a(adController);
+            onSuccess.accept(adController);
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         try {
-            onError.a(t);
+            onError.accept(t);
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void a(b d) {
+    public void onSubscribe(Disposable d) {
         // Hands the subscription handle to the manager. A later subscription overwrites the
         // earlier handle.
         cardManager.disposable = d;

@@ -2,24 +2,24 @@ package com.cmcm.freevpn.advertise;
 
 import com.cmcm.freevpn.pref.PrefManager;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
-final class SplashBlockFilter$2 implements io.reactivex.n {
+final class SplashBlockFilter$2 implements io.reactivex.Observer {
     final SplashBlockFilter outer;
     SplashBlockFilter$2(SplashBlockFilter splashBlockFilter) {
         this.outer = splashBlockFilter;
     }
 
     @Override
-    public final void a(b d) {
+    public final void onSubscribe(Disposable d) {
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
     }
 
     @Override
-    public final void s_() {
+    public final void onComplete() {
     }
 
     /**
@@ -27,7 +27,7 @@ final class SplashBlockFilter$2 implements io.reactivex.n {
      * and completion leave both unchanged, so the next check retries.
      */
     @Override
-    public final void a_(Object o) {
+    public final void onNext(Object o) {
         String str_Block = (String) o;
         PrefManager.getInstance().putString("splash_block_list", str_Block);
         PrefManager.getInstance().putLong("FilterBlackWordUtil", System.currentTimeMillis());

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class SplashBlockFilter$3 implements io.reactivex.l<String> {
+final class SplashBlockFilter$3 implements io.reactivex.ObservableOnSubscribe<String> {
     final SplashBlockFilter outer;
 
     SplashBlockFilter$3(SplashBlockFilter splashBlockFilter) {
@@ -19,7 +19,7 @@ final class SplashBlockFilter$3 implements io.reactivex.l<String> {
      * emitted, so the stored list stays.
      */
     @Override
-    public final void a(io.reactivex.k<String> emitter) {
+    public final void subscribe(io.reactivex.ObservableEmitter<String> emitter) {
         StringBuilder listBuffer = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
@@ -37,13 +37,13 @@ final class SplashBlockFilter$3 implements io.reactivex.l<String> {
                 }
                 listBuffer.append(readLine + "\n");
             }
-            emitter.a(listBuffer.toString());
+            emitter.onNext(listBuffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(bufferedReader);
         }
         // Completion is signalled after both success and failure.
-        emitter.v_();
+        emitter.onComplete();
     }
 }

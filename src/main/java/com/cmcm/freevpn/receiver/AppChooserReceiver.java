@@ -11,7 +11,7 @@ import com.cmcm.freevpn.util.AppLogger;
 
 import java.util.Set;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Posts "event_close_myself", then reports the package of every ComponentName found among the
@@ -21,7 +21,7 @@ public class AppChooserReceiver extends CmsBaseReceiver {
 
     @Override
     public final void handleAction(final Context context, Intent intent) {
-        c.a().b(new EventMessage("event_close_myself"));
+        EventBus.getDefault().post(new EventMessage("event_close_myself"));
         Set<String> set = intent.getExtras().keySet();
 
         Object obj = null;

@@ -3,8 +3,8 @@ package com.cmcm.freevpn.ui;
 import com.cmcm.freevpn.ui.history.ConnectHistoryContract;
 import com.cmcm.freevpn.util.AppLogger;
 
-import io.reactivex.b.e;
-import io.reactivex.p;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -27,17 +27,17 @@ class HistoryPresenter implements ConnectHistoryContract.ConnectHistoryPresenter
     public final void loadHistory() {
         // On success the list goes to view.showDayRecords. On error the Throwable is dropped and
         // only AppLogger.init runs, so the view is not updated.
-        p.a(new HistorySource(this))
-            .b(io.reactivex.e.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new e<List<ConnectHistoryContract.DayRecord>>() {
+        Single.create(new HistorySource(this))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<ConnectHistoryContract.DayRecord>>() {
                 @Override
-                public final void a(List<ConnectHistoryContract.DayRecord> dayRecordList) {
+                public final void accept(List<ConnectHistoryContract.DayRecord> dayRecordList) {
                     view.showDayRecords(dayRecordList);
                 }
-            }, new e<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void a(Throwable throwable) {
+                public final void accept(Throwable throwable) {
                     AppLogger.init();
                 }
             });

@@ -2,14 +2,14 @@ package com.cmcm.freevpn.ui;
 
 import com.cmcm.freevpn.ui.history.ConnectHistoryContract;
 
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-final class HistorySource implements s<List<ConnectHistoryContract.DayRecord>> {
+final class HistorySource implements SingleOnSubscribe<List<ConnectHistoryContract.DayRecord>> {
     final HistoryPresenter presenter;
 
     HistorySource(HistoryPresenter presenter) {
@@ -17,7 +17,7 @@ final class HistorySource implements s<List<ConnectHistoryContract.DayRecord>> {
     }
 
     @Override
-    public final void a(q<List<ConnectHistoryContract.DayRecord>> emitter) {
+    public final void subscribe(SingleEmitter<List<ConnectHistoryContract.DayRecord>> emitter) {
         Calendar fromCalendar = Calendar.getInstance();
         fromCalendar.setTime(new Date(System.currentTimeMillis()));
         fromCalendar.add(Calendar.DAY_OF_YEAR, -10);
@@ -25,7 +25,7 @@ final class HistorySource implements s<List<ConnectHistoryContract.DayRecord>> {
         toCalendar.setTime(new Date(System.currentTimeMillis()));
         toCalendar.add(Calendar.DAY_OF_YEAR, 10);
         List<ConnectHistoryContract.DayRecord> dayRecordList = this.presenter.dataSource.getDayRecords(fromCalendar, toCalendar);
-        emitter.a(dayRecordList);
+        emitter.onSuccess(dayRecordList);
 
     }
 }

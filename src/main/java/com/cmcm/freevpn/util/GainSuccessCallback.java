@@ -6,7 +6,7 @@ import com.cmcm.freevpn.events.AppEvent;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.ui.dialog.InviteResultDialog;
 
-public final class GainSuccessCallback implements io.reactivex.b.e {
+public final class GainSuccessCallback implements io.reactivex.functions.Consumer {
 
     final GainDialogHelper helper;
 
@@ -15,9 +15,9 @@ public final class GainSuccessCallback implements io.reactivex.b.e {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         GainInfo result = (GainInfo) obj;
-        de.greenrobot.event.c.a().b(new AppEvent("event_dismiss_loading_anim"));
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
         if (result != null) {
             new ActionTracker((byte) 12).report();
             PrefManager.getInstance().putString("INSTALL_REFERRER_UTM_CONTENT", "");

@@ -37,7 +37,7 @@ object RewardAdState {
     @JvmStatic
     fun isRewardedAdReady(): Boolean{
         // Returns false when no ad has been published yet.
-        val ad = rewardedAdLiveData.a() ?: return false
-        return ad.a()
+        val ad = rewardedAdLiveData.value ?: return false
+        return ad.isLoaded()
     }
 }

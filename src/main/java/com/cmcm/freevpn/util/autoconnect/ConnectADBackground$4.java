@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.cmcm.freevpn.analytics.AdTimingEvent;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
-final class ConnectADBackground$4 implements e {
+final class ConnectADBackground$4 implements Consumer {
     ConnectADBackground$4(ConnectADBackground background, long startTime) {
         this.background = background;
         this.startTime = startTime;
@@ -20,7 +20,7 @@ final class ConnectADBackground$4 implements e {
      * Timeout handler. It reports code 3 and, unless hidden, reveals the hide button so the view
      * can be dismissed.
      */
-    public final void a(Object timeoutException) {
+    public final void accept(Object timeoutException) {
         short elapsedTime = (short)(System.currentTimeMillis() - startTime);
 
         new AdTimingEvent((byte) 3, elapsedTime).report();

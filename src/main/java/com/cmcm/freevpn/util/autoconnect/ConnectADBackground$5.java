@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.cmcm.freevpn.analytics.AdTimingEvent;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
-final class ConnectADBackground$5 implements e {
+final class ConnectADBackground$5 implements Consumer {
     ConnectADBackground$5(ConnectADBackground background, long startTime) {
         this.background = background;
         this.startTime = startTime;
@@ -20,7 +20,7 @@ final class ConnectADBackground$5 implements e {
      * Load-failure handler. It reports code 4 and, unless hidden, reveals the hide button so the
      * view can be dismissed.
      */
-    public final void a(Object err) {
+    public final void accept(Object err) {
         short elapsedTime = (short)(System.currentTimeMillis() - startTime);
 
         new AdTimingEvent((byte) 4, elapsedTime).report();

@@ -4,21 +4,21 @@ import com.cmcm.freevpn.advertise.AdPreloader;
 import com.cmcm.freevpn.advertise.api.AdController;
 import com.cmcm.freevpn.advertise.api.AdEventListener;
 
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Load source for the auto-connect ad. It asks the preloader with argument 8 and emits either the
  * ready ad or a load error.
  */
-final class ConnectADView$1 implements s<AdController> {
+final class ConnectADView$1 implements SingleOnSubscribe<AdController> {
     ConnectADView$1(ConnectADView view) {
         this.view = view;
     }
     
     final ConnectADView view;
 
-    public final void a(final q<AdController> emitter) {
+    public final void subscribe(final SingleEmitter<AdController> emitter) {
         AdPreloader.reportAdStatus((byte) 11);
         AdPreloader.preloadAd(
                 view.getContext(), 8, new AdEventListener() {
@@ -26,18 +26,18 @@ final class ConnectADView$1 implements s<AdController> {
                     public void onAdReady(byte adType, AdController ad) {
                         AdPreloader.reportAdEvent(
                                 (byte) 11, adType);
-                        if (!emitter.b()) {
-                            emitter.a(ad);
+                        if (!emitter.isDisposed()) {
+                            emitter.onSuccess(ad);
                         }
                     }
 
                     @Override
                     public void onErrorDetail(byte adType, int error, String errorMsg) {
                         AdPreloader.reportAdError((byte) 11, adType, error, errorMsg);
-                        if (!emitter.b()) {
+                        if (!emitter.isDisposed()) {
                             // Only the numeric code goes into the message; errorMsg is reported
                             // above but not propagated.
-                            emitter.a(new Throwable("load ad error: " + error));
+                            emitter.onError(new Throwable("load ad error: " + error));
                         }
                     }
                 });
