@@ -72,7 +72,7 @@ public final class EventReporter
                 // them.
                 addDeviceInfo(bundle);
                 logger.logEvent(event.getEventName(), bundle);
-                AppEventsLogger.b();
+                AppEventsLogger.onContextStop();
             }
         }
         catch (Throwable throwable)

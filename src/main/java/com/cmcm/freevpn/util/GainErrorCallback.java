@@ -8,7 +8,7 @@ import com.cmcm.freevpn.events.AppEvent;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.ui.dialog.InviteErrorDialog;
 
-public final class GainErrorCallback implements io.reactivex.b.e {
+public final class GainErrorCallback implements io.reactivex.functions.Consumer {
 
     final GainDialogHelper helper;
 
@@ -17,9 +17,9 @@ public final class GainErrorCallback implements io.reactivex.b.e {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         Throwable result = (Throwable) obj;
-        de.greenrobot.event.c.a().b(new AppEvent("event_dismiss_loading_anim"));
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
         if (result instanceof RetrofitException) {
             RetrofitException exception = (RetrofitException) result;
             if (exception.getKind() == RetrofitException.Kind.HTTP) {
@@ -27,7 +27,7 @@ public final class GainErrorCallback implements io.reactivex.b.e {
                 if (cloudResult != null) {
                     // 错误码 3 与 122 处理后继续执行下面的通用错误处理
                     if(cloudResult.getDetailError().getCode() == 3){
-                        de.greenrobot.event.c.a().b(new AppEvent("event_show_date_invalid_screen"));
+                        de.greenrobot.event.EventBus.getDefault().post(new AppEvent("event_show_date_invalid_screen"));
                     }
                     else if (cloudResult.getDetailError().getCode() == 120) {
                         new ActionTracker((byte) 13).report();

@@ -54,14 +54,14 @@ public final class AdmobInterstitialBackupStrategy extends BaseAdStrategy {
     @Override
     public final boolean isReady() {
         boolean ready = false;
-        // Ready needs a non-null InterstitialAdHolder with a non-null ad whose a.a() check passes;
+        // Ready needs a non-null InterstitialAdHolder with a non-null ad that is loaded;
         // otherwise false.
         if (this.adInfo != null) {
             if (this.adInfo instanceof InterstitialAdHolder) {
                 if (this.adInfo instanceof InterstitialAdHolder) {
                     InterstitialAdHolder googleInterstitial = (InterstitialAdHolder) this.adInfo;
                     if (googleInterstitial.interstitialAd != null) {
-                        if (googleInterstitial.interstitialAd.a.a()) {
+                        if (googleInterstitial.interstitialAd.isLoaded()) {
                             ready = true;
                         }
                     }
@@ -82,10 +82,10 @@ public final class AdmobInterstitialBackupStrategy extends BaseAdStrategy {
     public final void show(Context context) {
         if (this.adInfo != null) {
             // This has no type check and no try block. Another item type throws ClassCastException
-            // here, and if a() throws, onShown is skipped.
-            com.google.android.gms.ads.h adModel = ((InterstitialAdHolder) this.adInfo).interstitialAd;
+            // here, and if show() throws, onShown is skipped.
+            com.google.android.gms.ads.InterstitialAd adModel = ((InterstitialAdHolder) this.adInfo).interstitialAd;
             if (adModel != null) {
-                adModel.a();
+                adModel.show();
             }
             onShown();
         }

@@ -54,12 +54,12 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
     @Override
     public final boolean isReady() {
         boolean z = false;
-        // Ready only for an InterstitialAdHolder with a non-null ad whose a.a() check passes;
+        // Ready only for an InterstitialAdHolder with a non-null ad that is loaded;
         // every other case gives false.
         if (!(this.adInfo == null || !(this.adInfo instanceof InterstitialAdHolder))) {
             InterstitialAdHolder cachedInterstitialAd = (InterstitialAdHolder) this.adInfo;
             if (cachedInterstitialAd.interstitialAd != null) {
-                if (cachedInterstitialAd.interstitialAd.a.a()) {
+                if (cachedInterstitialAd.interstitialAd.isLoaded()) {
                     z = true;
                 }
             }
@@ -78,16 +78,16 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
             // With another item type or a null ad the call is skipped, but onShown still runs and
             // the show time is saved.
             if (this.adInfo instanceof InterstitialAdHolder) {
-                com.google.android.gms.ads.h adModel = ((InterstitialAdHolder) this.adInfo).interstitialAd;
+                com.google.android.gms.ads.InterstitialAd adModel = ((InterstitialAdHolder) this.adInfo).interstitialAd;
                 if (adModel != null) {
                     try {
-                        adModel.a();
+                        adModel.show();
                     } catch (Exception e) {
                         // A failure to show the ad is ignored.
                     }
                 }
             }
-            // Runs after the attempt whether or not a() threw.
+            // Runs after the attempt whether or not show() threw.
             onShown();
         }
     }

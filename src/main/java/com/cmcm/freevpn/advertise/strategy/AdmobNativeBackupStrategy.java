@@ -21,8 +21,8 @@ public final class AdmobNativeBackupStrategy extends BaseAdStrategy {
     public final void registerView(View v, final Runnable callback) {
         NativeAdHolder adItem = (NativeAdHolder) this.adInfo;
         // Other views are not given the native ad but are still bound below.
-        if (v instanceof com.google.android.gms.ads.b.e) {
-            com.google.android.gms.ads.b.e adView = (com.google.android.gms.ads.b.e) v;
+        if (v instanceof com.google.android.gms.ads.formats.NativeAdView) {
+            com.google.android.gms.ads.formats.NativeAdView adView = (com.google.android.gms.ads.formats.NativeAdView) v;
             adView.setNativeAd(adItem.ad);
         }
         // A null callback is allowed; the wrapper skips it.

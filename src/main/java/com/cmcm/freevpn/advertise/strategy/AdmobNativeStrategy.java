@@ -22,8 +22,8 @@ public final class AdmobNativeStrategy extends BaseAdStrategy {
         NativeAdHolder adItem = (NativeAdHolder) this.adInfo;
         // Only a view of this type gets the native ad attached; any other view is still bound
         // below.
-        if (v instanceof com.google.android.gms.ads.b.e) {
-            com.google.android.gms.ads.b.e adView = (com.google.android.gms.ads.b.e) v;
+        if (v instanceof com.google.android.gms.ads.formats.NativeAdView) {
+            com.google.android.gms.ads.formats.NativeAdView adView = (com.google.android.gms.ads.formats.NativeAdView) v;
             adView.setNativeAd(adItem.ad);
         }
         // The caller's callback may be null; the wrapper then does nothing.

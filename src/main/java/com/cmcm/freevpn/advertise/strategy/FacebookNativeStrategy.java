@@ -49,11 +49,10 @@ public final class FacebookNativeStrategy extends BaseAdStrategy {
     @Override
     public final boolean isReady() {
         boolean z = false;
-        // isReady and show both read e_3. A successful show clears it, so isReady gives false
-        // until it is set again.
+        // A successful show spends the loaded ad, so isReady gives false until it loads again.
         if (this.adInfo != null && this.adInfo instanceof CachedInterstitialAd) {
             CachedInterstitialAd backupAd = (CachedInterstitialAd) this.adInfo;
-            z = backupAd.interstitialAd.e_3;
+            z = backupAd.interstitialAd.isAdLoaded();
         }
         return z;
     }
@@ -68,19 +67,9 @@ public final class FacebookNativeStrategy extends BaseAdStrategy {
         // A null item or another item type does nothing and reports no error.
         if (this.adInfo != null && this.adInfo instanceof CachedInterstitialAd) {
             CachedInterstitialAd fbAd = (CachedInterstitialAd) this.adInfo;
-            com.facebook.ads.e ad = fbAd.interstitialAd;
-            if (!ad.e_3) {
-                // Not loaded yet: report an error to the ad's listener.
-                if (ad.g != null) {
-                    ad.g.a(ad, com.facebook.ads.c.e);
-                }
-            } else {
-                // These three steps run together on each successful show. Because e_3 is cleared,
-                // a second show call takes the error branch.
-                ad.d.b();
-                ad.f = true;
-                ad.e_3 = false;
-            }
+            // Not loaded yet: show() reports an error to the ad's listener. A successful show
+            // spends the loaded ad, so a second show call takes the error branch.
+            fbAd.interstitialAd.show();
         }
     }
 }
