@@ -11,7 +11,7 @@ import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.ui.host.FitsSystemWindowsHost;
 import com.cmcm.freevpn.util.ImmersiveUtil;
 import com.cmsecurity.essential.CommonExecutors;
-import com.ijinshan.common.kinfoc.j$7;
+import com.ijinshan.common.kinfoc.InfocManager;
 
 public class BaseAppCompatActivity extends AppCompatActivity implements FitsSystemWindowsHost {
     @Override
@@ -26,8 +26,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements FitsSyst
             }
         }
 
-        // Submits j$7 to the default CommonExecutors executor on every create.
-        CommonExecutors.getDefault().execute(new j$7());
+        // Readies the kinfoc reporter on the default CommonExecutors executor on every create.
+        CommonExecutors.getDefault().execute(InfocManager::init);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class VpnTaskReceiverRegistry
                             quotaStateEvent.type = 2;
                             quotaStateEvent.discountQuota = intent.getIntExtra("discountQuota", 0);
                         }
-                        EventBus.getDefault().b(quotaStateEvent);
+                        EventBus.getDefault().post(quotaStateEvent);
                     }
                 }
                 else if (intExtra == 3) {
@@ -82,7 +82,7 @@ public final class VpnTaskReceiverRegistry
                     // The timestamp is saved before the ConnectEvent goes out.
                     PrefManager.saveTimestamp(System.currentTimeMillis());
                     final ConnectEvent connectEvent = new ConnectEvent();
-                    EventBus.getDefault().b(connectEvent);
+                    EventBus.getDefault().post(connectEvent);
                 }
                 else if (intExtra == 5) {
                     // The JSON in event_gson becomes a ConnectionEvent; a missing extra passes
@@ -90,14 +90,14 @@ public final class VpnTaskReceiverRegistry
                     final String stringExtra = intent.getStringExtra("event_gson");
                     new EventSerializer();
                     final ConnectionEvent connectionEvent = EventSerializer.fromJson(stringExtra, ConnectionEvent.class);
-                    EventBus.getDefault().b(connectionEvent);
+                    EventBus.getDefault().post(connectionEvent);
                 }
                 else if (intExtra == 6) {
                     // Missing extras give a discountQuota of 0 and a null server.
                     final ServerDiscountEvent serverDiscountEvent = new ServerDiscountEvent();
                     serverDiscountEvent.discountQuota = intent.getIntExtra("discountQuota", 0);
                     serverDiscountEvent.server = intent.getStringExtra("server");
-                    EventBus.getDefault().b(serverDiscountEvent);
+                    EventBus.getDefault().post(serverDiscountEvent);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.BaseAdItem;
-import com.facebook.ads.e;
+import com.facebook.ads.InterstitialAd;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,7 +37,7 @@ public final class CachedInterstitialAd extends BaseAdItem {
 
     Runnable clickCallback;
 
-    public e interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public CachedInterstitialAd(String placementId) {
         this.showing = new AtomicBoolean(false);
@@ -51,17 +51,13 @@ public final class CachedInterstitialAd extends BaseAdItem {
         this.registeredView = null;
         this.clickCallback = null;
         this.placementId = placementId;
-        this.interstitialAd = new e(FreeVPNApplication.getInstance(), placementId);
+        this.interstitialAd = new InterstitialAd(FreeVPNApplication.getInstance(), placementId);
     }
 
     @Override
     public final void load() {
-        // After the first call d is null, so repeated calls do nothing.
-        final e interstitialAd = this.interstitialAd;
-        if (interstitialAd.d != null) {
-            interstitialAd.d.a(true);
-            interstitialAd.d = null;
-        }
+        // Destroys the ad; repeated calls do nothing more.
+        this.interstitialAd.destroy();
     }
 
     @Override

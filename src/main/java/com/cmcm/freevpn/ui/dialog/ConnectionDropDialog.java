@@ -65,7 +65,7 @@ public final class ConnectionDropDialog extends SafeBrowsingDialog {
                     // ConnDropContinueEvent, negative passes EventMarker, and back passes nothing.
                     dismiss();
                     ConnDropContinueEvent event = new ConnDropContinueEvent();
-                    de.greenrobot.event.c.a().b(event);
+                    de.greenrobot.event.EventBus.getDefault().post(event);
                 }
             }
         });
@@ -78,7 +78,7 @@ public final class ConnectionDropDialog extends SafeBrowsingDialog {
                     e.send();
                     dismiss();
                     EventMarker event = new EventMarker();
-                    de.greenrobot.event.c.a().b(event);
+                    de.greenrobot.event.EventBus.getDefault().post(event);
                 }
             }
         });

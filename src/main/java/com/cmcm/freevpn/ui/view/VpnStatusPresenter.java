@@ -8,9 +8,9 @@ import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.system.VpnStatus2;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
 
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.List;
 
@@ -32,30 +32,30 @@ public class VpnStatusPresenter {
      * (0: inactive, 1: protected, 2: disabled, 3: permission missing).
      **/
     public final void checkStatus(final StatusResultHandler handler) {
-        p.a(new s<Integer>() {
+        Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public final void a(q<Integer> qVar) {
+            public final void subscribe(SingleEmitter<Integer> qVar) {
                 AutoConnectHelper.init();
                 if (!AutoConnectHelper.isActive()) {
-                    qVar.a(Integer.valueOf(0));
+                    qVar.onSuccess(Integer.valueOf(0));
                 }
 
                 // A missing preference counts as off, because the default is false.
                 if (!PrefManager.getInstance().getBoolean("auto_connect_switch", false)) {
-                    qVar.a(Integer.valueOf(2));
+                    qVar.onSuccess(Integer.valueOf(2));
                 }
 
                 // Both the VpnStatus2 permission and the system VPN consent must hold. If either
                 // is missing, the code is 3.
                 if (!VpnStatus2.hasPermission() || !isVpnPrepared()) {
-                    qVar.a(Integer.valueOf(3));
+                    qVar.onSuccess(Integer.valueOf(3));
                 }
 
-                qVar.a(Integer.valueOf(1));
+                qVar.onSuccess(Integer.valueOf(1));
             }
-        }).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(handler, new io.reactivex.b.e() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(handler, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Object o) {}
+            public final void accept(Throwable o) {}
         });
     }
 
@@ -94,15 +94,15 @@ public class VpnStatusPresenter {
     }
 
     /**
-     * Receives a status code from checkStatus. a() casts and unboxes it, so a non-Integer result
+     * Receives a status code from checkStatus. accept() casts and unboxes it, so a non-Integer result
      * throws ClassCastException before dispatch runs.
      */
-    public static abstract class StatusResultHandler implements io.reactivex.b.e {
+    public static abstract class StatusResultHandler implements io.reactivex.functions.Consumer {
         StatusResultHandler() {
         }
 
         @Override
-        public final void a(Object result) {
+        public final void accept(Object result) {
             dispatch(((Integer) result).intValue());
         }
 
