@@ -9,8 +9,8 @@ import com.cmsecurity.essential.config.RemoteConfig;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
-import io.reactivex.disposables.b;
-import io.reactivex.r;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public class AdCardManager {
     public ConcurrentLinkedQueue<NativeAdCard> loadedCards;
     private ArrayList<NativeAdCard> pendingCards;
     private WeakReference<Activity> activityRef;
-    public r<AdController> adObservable;
-    public b disposable;
+    public SingleObserver<AdController> adObservable;
+    public Disposable disposable;
 
     public AdCardManager(Activity activity) {
         loadedCards = new ConcurrentLinkedQueue<>();

@@ -80,7 +80,7 @@ public final class CallbackHolder {
           // this block is swallowed, so the first-launch report above still stands.
           if (EventReporter.initSdk()) {
             final Context context = FreeVPNApplication.getInstance();
-            final AppEventsLogger logger = AppEventsLogger.a(context);
+            final AppEventsLogger logger = AppEventsLogger.newLogger(context);
             // The device info bundle is built once and cached on EventReporter, so later calls
             // reuse the same bundle.
             if (EventReporter.deviceInfo == null) {
@@ -89,8 +89,8 @@ public final class CallbackHolder {
               EventReporter.deviceInfo = deviceBundle;
             }
 
-            logger.a("daily_active", EventReporter.deviceInfo);
-            AppEventsLogger.b();
+            logger.logEvent("daily_active", EventReporter.deviceInfo);
+            AppEventsLogger.onContextStop();
           }
         } catch (Throwable ignore) {
         }

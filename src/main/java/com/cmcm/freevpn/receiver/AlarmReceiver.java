@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.DailyRewardScheduler;
 import com.cmcm.freevpn.feature.FeatureTracker;
 import com.cmcm.freevpn.feature.StatsReporter;
@@ -100,7 +100,7 @@ public class AlarmReceiver extends CmsBaseReceiver {
                 context.startService(new Intent(context, LocationService.class));
         } else if ("com.cmcm.freevpn.intent.CLEAR_IMAGE_CACHE".equals(action)) {
             try {
-                e_2.a(context.getApplicationContext()).a();
+                Glide.get(context.getApplicationContext()).clearDiskCache();
             } catch (Exception e) {
                 // ignore
             } finally {

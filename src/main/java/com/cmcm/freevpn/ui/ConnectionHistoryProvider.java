@@ -50,9 +50,9 @@ class ConnectionHistoryProvider implements ConnectHistoryContract.HistoryDataSou
 
         @Override
         public final String toString() {
-            com.google.gson.f gsonBuilder = new com.google.gson.f();
-            gsonBuilder.a = true;
-            return gsonBuilder.a().a(item);
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.setPrettyPrinting();
+            return gsonBuilder.create().toJson(item);
         }
     }
 
@@ -99,9 +99,9 @@ class ConnectionHistoryProvider implements ConnectHistoryContract.HistoryDataSou
 
         @Override
         public final String toString() {
-            com.google.gson.f gsonBuilder = new com.google.gson.f();
-            gsonBuilder.a = true;
-            return gsonBuilder.a().a(dayItem);
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.setPrettyPrinting();
+            return gsonBuilder.create().toJson(dayItem);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.BaseAdItem;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,7 +42,7 @@ public final class InterstitialAdHolder extends BaseAdItem {
     private WeakReference<Context> contextRef;
 
     /** AdMob广告对象. */
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * 构造广告.
@@ -54,8 +54,8 @@ public final class InterstitialAdHolder extends BaseAdItem {
         this.unitId = unitId;
         contextRef = new WeakReference<Context>(c);
         // Every holder owns an ad object from construction until load() clears it.
-        interstitialAd = new h(c);
-        interstitialAd.a(this.unitId);
+        interstitialAd = new InterstitialAd(c);
+        interstitialAd.setAdUnitId(this.unitId);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class InterstitialAdHolder extends BaseAdItem {
         if (interstitialAd != null) {
             // The listener is detached before the reference is dropped, so no further callbacks
             // reach this holder.
-            interstitialAd.a((com.google.android.gms.ads.a_2) null);
+            interstitialAd.setAdListener((com.google.android.gms.ads.AdListener) null);
         }
 
         contextRef = null;

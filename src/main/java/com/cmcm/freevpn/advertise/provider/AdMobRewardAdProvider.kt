@@ -28,11 +28,11 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
     init {
         getTag()
         AppLogger.d()
-        lifecycle.a(this)
-        RewardAdState.getRewardedAdLiveData().b(null)
-        rewardedAd = MobileAds.a(FreeVPNApplication.getInstance())
+        lifecycle.addObserver(this)
+        RewardAdState.getRewardedAdLiveData().setValue(null)
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(FreeVPNApplication.getInstance())
 
-        rewardedAd?.a(this)
+        rewardedAd?.setRewardedVideoAdListener(this)
     }
 
     private fun getTag(): String {
@@ -51,7 +51,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
         // request.
         adLoaded = false
         rewardedAd = null
-        RewardAdState.getRewardedAdLiveData().b(null)
+        RewardAdState.getRewardedAdLiveData().setValue(null)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -65,11 +65,11 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
     fun onResume(){
         // The adLoaded check stops each resume from sending a new request while a loaded ad is
         // still unused.
-        if(lifecycle.a().isAtLeast(Lifecycle.State.STARTED) && !adLoaded){
+        if(lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !adLoaded){
             // The timer restarts here so the reported load time covers only this request.
             sessionStartTime = System.currentTimeMillis()
             AdStatEvent(3, 4, 8, "").report()
-            rewardedAd?.a(
+            rewardedAd?.loadAd(
                 "ca-app-pub-0000000000000000/0000000018",
                 AdUnits.adRequest)
         }
@@ -85,43 +85,43 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
 
     // ---- Reward ad listener methods ----
 
-    override fun a() {
+    override fun onRewardedVideoAdClosed() {
         adLoaded = false
         getTag()
         AppLogger.d()
     }
 
-    override fun b() {
+    override fun onRewardedVideoAdLeftApplication() {
     }
 
-    override fun c() {
+    override fun onRewardedVideoAdLoaded() {
         sendRewardStat(true, elapsedMillis())
         adLoaded = true
-        RewardAdState.getRewardedAdLiveData().a(rewardedAd)
+        RewardAdState.getRewardedAdLiveData().postValue(rewardedAd)
     }
 
-    override fun d() {
+    override fun onRewardedVideoAdOpened() {
         AdStatEvent(3, 1, 8, "").report()
-        RewardAdState.getRewardedAdLiveData().a(null)
+        RewardAdState.getRewardedAdLiveData().postValue(null)
     }
 
-    override fun a(rewardItem: RewardItem) {
-        // Seconds since the time stored by e(). adOpenedTime starts at 0, so this relies on e()
-        // having run before the reward.
+    override fun onRewarded(rewardItem: RewardItem) {
+        // Seconds since the time stored by onRewardedVideoStarted(). adOpenedTime starts at 0, so
+        // this relies on that having run before the reward.
         val duration = (System.currentTimeMillis() - adOpenedTime) / 1000.0
 
-        EventBus.a().b(PingRating(duration))
+        EventBus.getDefault().post(PingRating(duration))
     }
 
-    override fun e() {
+    override fun onRewardedVideoStarted() {
         adOpenedTime = System.currentTimeMillis()
     }
 
-    override fun a(errorCode: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         // A failed load also reports the time elapsed since the request started.
         sendRewardStat(false, elapsedMillis())
         adLoaded = false
-        RewardAdState.getRewardedAdLiveData().a(null)
+        RewardAdState.getRewardedAdLiveData().postValue(null)
     }
 
     /**
