@@ -136,14 +136,14 @@ public final class CardAdapter extends RecyclerView.Adapter {
     super.onViewRecycled(holder);
 
     if (DebugLog.verbose) {
-      new StringBuilder("onViewRecycled adapter pos=").append(holder.d()).append(", layout pos=").append(holder.c());
+      new StringBuilder("onViewRecycled adapter pos=").append(holder.getAdapterPosition()).append(", layout pos=").append(holder.getLayoutPosition());
       DebugLog.log();
     }
   }
 
   @Override
-  public final void a(@NonNull RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public final void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     if (DebugLog.verbose) {
       DebugLog.log();
     }

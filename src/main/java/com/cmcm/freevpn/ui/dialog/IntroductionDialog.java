@@ -72,9 +72,9 @@ public final class IntroductionDialog extends SafeBrowsingDialog {
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 // The start button and the cancel handler both report currentPage as the page the
                 // user left from.
                 currentPage = position;
@@ -84,12 +84,12 @@ public final class IntroductionDialog extends SafeBrowsingDialog {
             }
 
             @Override
-            public final void a(int position, float positionOffset, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing.
             }
 
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
                 // do nothing.
             }
         });

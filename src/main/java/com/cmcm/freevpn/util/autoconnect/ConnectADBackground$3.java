@@ -11,13 +11,13 @@ import com.cmcm.freevpn.analytics.AdTimingEvent;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs when the ad is displayed. It reports timing, reveals the hide button and the ad container,
  * then grows the container from zero to its measured height.
  */
-final class ConnectADBackground$3 implements e {
+final class ConnectADBackground$3 implements Consumer {
     ConnectADBackground$3(ConnectADBackground background, long startTime) {
         this.background = background;
         this.startTime = startTime;
@@ -27,7 +27,7 @@ final class ConnectADBackground$3 implements e {
     
     final long startTime;
 
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         // Milliseconds since the load started, narrowed to short for the timing event.
         short elapsedTime = (short)(System.currentTimeMillis() - startTime);
 

@@ -23,7 +23,6 @@ import com.cmcm.freevpn.receiver.AsyncWorkerThread;
 import com.cmsecurity.essential.config.RemoteConfig;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.b.c;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
@@ -77,7 +76,7 @@ public class ConnectADView extends FrameLayout {
             ad.recordImpression();
         }
         try {
-            Glide.b(FreeVPNApplication.getInstance()).a(mAdImage);
+            Glide.with(FreeVPNApplication.getInstance()).clear(mAdImage);
         } catch (Exception error) {
         }
         // The remaining cleanup runs on the worker thread instead of the UI thread.
@@ -85,7 +84,7 @@ public class ConnectADView extends FrameLayout {
             @Override
             public void run() {
                 try {
-                    Glide.a(getContext()).a();
+                    Glide.get(getContext()).clearDiskCache();
                 } catch (Exception error) {
                 }
             }
@@ -130,7 +129,7 @@ public class ConnectADView extends FrameLayout {
     /**
      * Returns null for a null ad or for one whose info is not a NativeAdHolder.
      */
-    static c getNativeAd(AdController ad) {
+    static com.google.android.gms.ads.formats.NativeAd getNativeAd(AdController ad) {
         NativeAdHolder holder = null;
 
         if (ad != null) {
