@@ -2,7 +2,7 @@ package com.cmcm.freevpn.advertise.cache;
 
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.BaseAdItem;
 import com.facebook.ads.NativeAd;
@@ -61,15 +61,15 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
         this.nativeAd = nativeAd;
         // The listener is set before the text fields are read, so the wrapper receives events from
         // the moment it is built.
-        nativeAd.setAdListener(new com.facebook.ads.d() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public final void a(com.facebook.ads.a_2 ad) {
+            public final void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             // Runs the callback that the most recent attachClickView registered, if one is still
             // set, then marks the item as destroyed.
             @Override
-            public final void a() {
+            public final void onAdClicked(com.facebook.ads.Ad ad) {
                 if (clickCallback != null) {
                     clickCallback.run();
                 }
@@ -77,7 +77,7 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
             }
 
             @Override
-            public final void b() {
+            public final void onLoggingImpression(com.facebook.ads.Ad ad) {
                 shown.set(true);
                 if (pendingRunnable != null) {
                     pendingRunnable.run();
@@ -85,7 +85,7 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
             }
 
             @Override
-            public final void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public final void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             }
         });
         this.socialContext = nativeAd.getAdSocialContext();
@@ -94,14 +94,14 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
         this.body = nativeAd.getAdBody();
         // A missing rating leaves hasStarRating false and both rating fields at zero, so callers
         // need not null-check.
-        final NativeAd.b adStarRating = nativeAd.getAdStarRating();
+        final NativeAd.Rating adStarRating = nativeAd.getAdStarRating();
         this.hasStarRating = adStarRating != null;
-        this.starRating = this.hasStarRating ? ((int)adStarRating.b) : 0;
-        this.starRatingValue = (this.hasStarRating ? ((float)adStarRating.a) : 0.0f);
+        this.starRating = this.hasStarRating ? ((int)adStarRating.getScale()) : 0;
+        this.starRatingValue = (this.hasStarRating ? ((float)adStarRating.getValue()) : 0.0f);
 
         // Preload both ad images.
-        e_2.b(FreeVPNApplication.getInstance()).a(getActionText()).b();
-        e_2.b(FreeVPNApplication.getInstance()).a(getIconUrl()).b();
+        Glide.with(FreeVPNApplication.getInstance()).load(getActionText()).preload();
+        Glide.with(FreeVPNApplication.getInstance()).load(getIconUrl()).preload();
 
         // Keep the expiry between one and six hours.
         expiryMillis = 3L * 3600000L;
@@ -150,12 +150,12 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
 
     @Override
     public final String getActionText() {
-        return nativeAd.getAdIcon().a;
+        return nativeAd.getAdIcon().getUrl();
     }
 
     @Override
     public final String getIconUrl() {
-        return nativeAd.getAdCoverImage().a;
+        return nativeAd.getAdCoverImage().getUrl();
     }
 
     @Override

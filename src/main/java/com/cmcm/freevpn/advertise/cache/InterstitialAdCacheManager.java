@@ -6,14 +6,10 @@ import android.text.TextUtils;
 import com.cmcm.freevpn.advertise.AdComponentBase;
 import com.cmcm.freevpn.advertise.api.AdShowListener;
 import com.cmsecurity.essential.config.RemoteConfig;
-import com.facebook.ads.AdSize;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.CacheFlag;
-import com.facebook.ads.e;
-import com.facebook.ads.e$1;
-import com.facebook.ads.f;
-import com.facebook.ads.internal.f_2;
-import com.facebook.ads.internal.server.AdPlacementType;
-import com.facebook.ads.internal.util.x;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,60 +108,44 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
                     this.contextRef.get();
                     final String unitId = this.unitId;
                     final CachedInterstitialAd cachedInterstitialAd = new CachedInterstitialAd(unitId);
-                    cachedInterstitialAd.interstitialAd.g = new f() {
+                    cachedInterstitialAd.interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public final void b() {
+                        public final void onLoggingImpression(Ad ad) {
                         }
 
                         @Override
-                        public final void a() {
+                        public final void onInterstitialDismissed(Ad ad) {
                         }
 
                         @Override
-                        public final void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-                            notifyError(error.i);
+                        public final void onError(Ad ad, AdError error) {
+                            notifyError(error.getErrorCode());
                         }
 
                         @Override
-                        public final void c() {
+                        public final void onAdClicked(Ad ad) {
                             if (cachedInterstitialAd.clickCallback != null) {
                                 cachedInterstitialAd.clickCallback.run();
                             }
                         }
 
                         @Override
-                        public final void d() {
+                        public final void onInterstitialDisplayed(Ad ad) {
                             cachedInterstitialAd.show();
                         }
 
                         @Override
-                        public final void a(com.facebook.ads.a_2 ad) {
+                        public final void onAdLoaded(Ad ad) {
                             // The time is stamped before the item is cached, because canShow
                             // measures expiry from it.
                             cachedInterstitialAd.loadedTimeMillis = System.currentTimeMillis();
                             items.add(cachedInterstitialAd);
                             notifyAdLoaded();
                         }
-                    };
-                    // Start loading the interstitial directly on its internal controller.
-                    final e interstitialAd = cachedInterstitialAd.interstitialAd;
-                    final EnumSet<CacheFlag> cacheFlags = EnumSet.<CacheFlag>of(CacheFlag.NONE);
-                    interstitialAd.e_3 = false;
-                    // The IllegalStateException is caught by the outer handler, so this path loads
-                    // nothing and listeners are not told.
-                    if (interstitialAd.f) {
-                        throw new IllegalStateException("InterstitialAd cannot be loaded while being displayed. Make sure your adapter calls adapterListener.onInterstitialDismissed().");
-                    }
-                    // Any earlier d is released before a new one replaces it.
-                    if (interstitialAd.d != null) {
-                        interstitialAd.d.a(false);
-                        interstitialAd.d = null;
-                    }
-                    final AdSize adSize = AdSize.b;
-                    final f_2 adSizeInfo = x.a(AdSize.b);
-                    interstitialAd.d = new com.facebook.ads.internal.a_2(interstitialAd.b, interstitialAd.c, adSizeInfo, AdPlacementType.INTERSTITIAL, adSize, e.a, (EnumSet)cacheFlags);
-                    interstitialAd.d.a(new e$1(interstitialAd));
-                    interstitialAd.d.a((String)null);
+                    });
+                    // The IllegalStateException of an ad still being displayed is caught by the
+                    // outer handler, so this path loads nothing and listeners are not told.
+                    cachedInterstitialAd.interstitialAd.loadAd(EnumSet.<CacheFlag>of(CacheFlag.NONE));
                 }
                 catch (Exception ex) {}
             }
