@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.pref.PrefManager;
@@ -106,24 +109,29 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
         if (TextUtils.isEmpty(flagIconUrl)) {
             holder.flag.setImageResource(R.drawable.a016_country_default_icon);
         } else {
-            final com.bumptech.glide.request.f requestOptions = new com.bumptech.glide.request.f()
-                    .b(com.bumptech.glide.load.engine.g.c)
-                    .a(R.drawable.a016_country_default_icon);
+            final com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.a016_country_default_icon);
 
-            e_2.b(context)
-                    .a(flagIconUrl).a(requestOptions)
-                    .a(com.bumptech.glide.load.resource.b.b.b())
-                    .a(new com.bumptech.glide.request.e<Drawable>() {
+            Glide.with(context)
+                    .load(flagIconUrl).apply(requestOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        @Override
+                        public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
                         // Sets the shared loaded flag and redraws every row so highlights can
                         // appear, then returns false.
                         @Override
-                        public final boolean a() {
+                        public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             imageLoaded = true;
                             notifyDataSetChanged();
                             return false;
                         }
                     })
-                    .a(holder.flag);
+                    .into(holder.flag);
         }
 
         holder.description.setVisibility(View.VISIBLE);
@@ -131,12 +139,12 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
         // free label.
         if (child1.isAvailable()) {
             holder.description.setText(R.string.vpn_location_free);
-            holder.description.setTextColor(a_2.c(FreeVPNApplication.getInstance(), R.color.gen_primary_color));
+            holder.description.setTextColor(ContextCompat.getColor(FreeVPNApplication.getInstance(), R.color.gen_primary_color));
             holder.iconPoint.setVisibility(View.GONE);
         } else {
 
             holder.description.setText(String.valueOf(child1.getBlockedQuota()));
-            holder.description.setTextColor(a_2.c(FreeVPNApplication.getInstance(), R.color.item_text_color));
+            holder.description.setTextColor(ContextCompat.getColor(FreeVPNApplication.getInstance(), R.color.item_text_color));
             holder.iconPoint.setVisibility(View.VISIBLE);
         }
         holder.title.setText(child1.name);
@@ -162,7 +170,7 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
         }
         // A null or empty selected name leaves every row unselected.
         if (!TextUtils.isEmpty(selectedName) && selectedName.equals(child1.name) && holder.rowRoot != null) {
-            holder.rowRoot.setBackgroundColor(a_2.c(FreeVPNApplication.getInstance(), R.color.task_item_layout_bg_pressed));
+            holder.rowRoot.setBackgroundColor(ContextCompat.getColor(FreeVPNApplication.getInstance(), R.color.task_item_layout_bg_pressed));
             // status 7 shows the checked label on the selected region
             if (status == 7) {
                 holder.checkedLabel.setVisibility(View.VISIBLE);
@@ -170,7 +178,7 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
                 holder.checkedLabel.setVisibility(View.GONE);
             }
         } else {
-            holder.rowRoot.setBackgroundColor(a_2.c(FreeVPNApplication.getInstance(), R.color.white));
+            holder.rowRoot.setBackgroundColor(ContextCompat.getColor(FreeVPNApplication.getInstance(), R.color.white));
             holder.checkedLabel.setVisibility(View.GONE);
         }
         return view;

@@ -6,18 +6,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.api.AdController;
-import com.google.android.gms.ads.b.c;
-import com.google.android.gms.ads.b.h;
-import com.google.android.gms.ads.b.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
 import io.reactivex.SingleObserver;
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeoutException;
@@ -28,8 +31,8 @@ import java.util.concurrent.TimeoutException;
  */
 final class ConnectADView$2 implements SingleObserver<AdController> {
     ConnectADView$2(ConnectADView view, long startTime,
-            ConnectADView.AdShownListener listener, e onDisplayed,
-            e onTimeout, e onError) {
+            ConnectADView.AdShownListener listener, Consumer onDisplayed,
+            Consumer onTimeout, Consumer onError) {
         this.view = view;
         this.startTime = startTime;
         this.listener = listener;
@@ -44,11 +47,11 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
     
     final ConnectADView.AdShownListener listener;
     
-    final e onDisplayed;
+    final Consumer onDisplayed;
     
-    final e onTimeout;
+    final Consumer onTimeout;
     
-    final e onError;
+    final Consumer onError;
 
     @Override
     public final void onSuccess(final AdController ad) {
@@ -68,7 +71,7 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
                 view.mAdChoiceContainer.setVisibility(View.GONE);
             }
 
-            h adContainerView = new h(view.getContext());
+            NativeAppInstallAdView adContainerView = new NativeAppInstallAdView(view.getContext());
             adView = adContainerView;
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -84,7 +87,7 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
             adContainerView.setImageView(view.mAdImage);
             adContainerView.setBodyView(view.mAdMessage);
 
-            c nativeAd = ConnectADView.getNativeAd(ad);
+            NativeAd nativeAd = ConnectADView.getNativeAd(ad);
             if (nativeAd != null) {
                 adContainerView.setNativeAd(nativeAd);
             }
@@ -94,7 +97,7 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
             }
 
             // Built with the application context, whereas sub-type 1 uses the view's context.
-            j adContainerView = new j(FreeVPNApplication.getInstance());
+            NativeContentAdView adContainerView = new NativeContentAdView(FreeVPNApplication.getInstance());
             adView = adContainerView;
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -109,7 +112,7 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
             adContainerView.setImageView(view.mAdImage);
             adContainerView.setBodyView(view.mAdMessage);
 
-            c nativeAd = ConnectADView.getNativeAd(ad);
+            NativeAd nativeAd = ConnectADView.getNativeAd(ad);
             if (nativeAd != null) {
                 adContainerView.setNativeAd(nativeAd);
             }
@@ -137,9 +140,9 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
 
         String imageUrl = ad.getImageUrl();
 
-        // Shows the indication and AdChoices view; in this method it is called only from the image
-        // failure callback.
-        final e indicationConsumer =
+        // Shows the indication and AdChoices view; in this method it is called only once the image
+        // is ready.
+        final Consumer indicationConsumer =
                 (Object result) -> {
                     view.mAdIndication.setVisibility(View.VISIBLE);
                     view.setAdChoicesView(ad);
@@ -151,21 +154,26 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
         } else {
             view.mAdImage.setVisibility(View.VISIBLE);
             try {
-                RequestOptions requestOptions = new RequestOptions().b(DiskCacheStrategy.c).a(R.drawable.icon_invest_default);
-                Glide.b(FreeVPNApplication.getInstance())
-                        .a(imageUrl).a(requestOptions).a(new com.bumptech.glide.request.e<Drawable>() {
+                RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.icon_invest_default);
+                Glide.with(FreeVPNApplication.getInstance())
+                        .load(imageUrl).apply(requestOptions).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a() {
-                                // Image load failed: still show the ad indication.
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                // Image ready: show the ad indication.
                                 if (indicationConsumer != null) {
                                     try {
-                                        indicationConsumer.a(null);
+                                        indicationConsumer.accept(null);
                                     } catch (Exception error) {
                                     }
                                 }
                                 return false;
                             }
-                        }).a(view.mAdImage);
+                        }).into(view.mAdImage);
             } catch (Exception e) {
             }
         }
@@ -173,7 +181,7 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
         // Fires without waiting for the image. Exceptions from the callback are swallowed so
         // success handling completes.
         try {
-            onDisplayed.a(null);
+            onDisplayed.accept(null);
         } catch (Exception error) {
         }
 
@@ -192,12 +200,12 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
         // timeout with no onTimeout, goes to onError.
         if (error instanceof TimeoutException && onTimeout != null) {
             try {
-                onTimeout.a((TimeoutException) error);
+                onTimeout.accept((TimeoutException) error);
             } catch (Exception ignore) {
             }
         } else {
             try {
-                onError.a(error);
+                onError.accept(error);
             } catch (Exception ignore) {
             }
         }
