@@ -3,11 +3,11 @@ package com.cmcm.freevpn.advertise.ads;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.BaseAdItem;
-import com.google.android.gms.ads.b.g;
-import com.google.android.gms.ads.b.i;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public final class NativeAdHolder extends BaseAdItem {
     /** AdMob广告对象. */
-    public com.google.android.gms.ads.b.c ad;
+    public com.google.android.gms.ads.formats.NativeAd ad;
     /** 广告加载时间. */
     private long loadTime;
     /** 广告过期时间. */
@@ -38,7 +38,7 @@ public final class NativeAdHolder extends BaseAdItem {
      * This file is never written in this class.
      */
     private File cacheFile = null;
-    /** 只对{@link g}类型广告有效. */
+    /** 只对{@link NativeAppInstallAd}类型广告有效. */
     private double price = 0f;
     /** price是否大于0. */
     public boolean hasPrice = false;
@@ -78,56 +78,56 @@ public final class NativeAdHolder extends BaseAdItem {
      *
      * @param ad 广告对象
      */
-    public void bindAd(com.google.android.gms.ads.b.c ad) {
+    public void bindAd(com.google.android.gms.ads.formats.NativeAd ad) {
         this.ad = ad;
         // canShow measures the one-hour expiry from this moment.
         loadTime = System.currentTimeMillis();
 
         // Only the two types below fill the text fields. For any other type the fields keep their
         // previous values, which are empty strings on a new holder.
-        if (ad instanceof g) {
-            g a = (g) this.ad;
-            headline = a.b().toString();
-            body = a.d().toString();
+        if (ad instanceof NativeAppInstallAd) {
+            NativeAppInstallAd a = (NativeAppInstallAd) this.ad;
+            headline = a.getHeadline().toString();
+            body = a.getBody().toString();
             // An empty image list leaves imageUrl unchanged.
-            if (a.c().size() > 0) {
-                imageUrl = a.c().get(0).b().toString();
+            if (a.getImages().size() > 0) {
+                imageUrl = a.getImages().get(0).getUri().toString();
             }
-            logoUrl = a.e().b().toString();
-            callToAction = a.f().toString();
+            logoUrl = a.getIcon().getUri().toString();
+            callToAction = a.getCallToAction().toString();
             // A null price counts as 0, so hasPrice becomes false.
-            price = a.g() != null ? a.g().doubleValue() : 0f;
+            price = a.getStarRating() != null ? a.getStarRating().doubleValue() : 0f;
             hasPrice = (price > 0f);
-        } else if (ad instanceof i) {
-            i a = (i) this.ad;
-            headline = a.b().toString();
-            body = a.d().toString();
-            if (a.c().size() > 0) {
-                imageUrl = a.c().get(0).b().toString();
+        } else if (ad instanceof NativeContentAd) {
+            NativeContentAd a = (NativeContentAd) this.ad;
+            headline = a.getHeadline().toString();
+            body = a.getBody().toString();
+            if (a.getImages().size() > 0) {
+                imageUrl = a.getImages().get(0).getUri().toString();
             }
             // This type carries no price. hasPrice is not touched here and keeps whatever it held
             // before.
             price = 0f;
             // The logo can be absent for this type. logoUrl then keeps its previous value.
-            if ((a.e() != null)) {
-                logoUrl = a.e().b().toString();
+            if ((a.getLogo() != null)) {
+                logoUrl = a.getLogo().getUri().toString();
             }
-            callToAction = a.f().toString();
+            callToAction = a.getCallToAction().toString();
         }
 
-        e_2.b(FreeVPNApplication.getInstance()).a(logoUrl).b();
-        e_2.b(FreeVPNApplication.getInstance()).a(imageUrl).b();
+        Glide.with(FreeVPNApplication.getInstance()).load(logoUrl).preload();
+        Glide.with(FreeVPNApplication.getInstance()).load(imageUrl).preload();
     }
 
     @Override
     public void load() {
         if (ad != null) {
-            if (ad instanceof g) {
-                g a = (g) ad;
-                a.k();
-            } else if (ad instanceof i) {
-                i a = (i) ad;
-                a.i();
+            if (ad instanceof NativeAppInstallAd) {
+                NativeAppInstallAd a = (NativeAppInstallAd) ad;
+                a.destroy();
+            } else if (ad instanceof NativeContentAd) {
+                NativeContentAd a = (NativeContentAd) ad;
+                a.destroy();
             }
         }
         // After this, ad is null. bindView then returns early and isGoogleAd returns false.
@@ -188,12 +188,12 @@ public final class NativeAdHolder extends BaseAdItem {
     }
 
     /**
-     * 判断广告对象是否为{@link g}类型.
+     * 判断广告对象是否为{@link NativeAppInstallAd}类型.
      *
-     * @return 是否为{@link g}类型
+     * @return 是否为{@link NativeAppInstallAd}类型
      */
     public boolean isGoogleAd() {
-        return (ad == null ? false : (ad instanceof g));
+        return (ad == null ? false : (ad instanceof NativeAppInstallAd));
     }
 
     /**
