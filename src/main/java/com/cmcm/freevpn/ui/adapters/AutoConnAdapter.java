@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.ui.ToggleSwitchButton;
 import com.cmcm.freevpn.util.PackageUtils;
 
@@ -189,13 +189,13 @@ public class AutoConnAdapter extends BaseExpandableListAdapter {
             if (this.context == null ||
                     ((this.context instanceof Activity) && ((Activity)this.context).isFinishing())) {
             } else {
-                com.bumptech.glide.request.f options =
-                        new com.bumptech.glide.request.f().b(com.bumptech.glide.load.engine.g.b);
-                e_2.b(this.context)
-                        .e()
-                        .a(child)
-                        .a(options)
-                        .a(viewHolder.icon);
+                com.bumptech.glide.request.RequestOptions options =
+                        new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                Glide.with(this.context)
+                        .asDrawable()
+                        .load(child)
+                        .apply(options)
+                        .into(viewHolder.icon);
             }
         } catch (Exception e) { }
 

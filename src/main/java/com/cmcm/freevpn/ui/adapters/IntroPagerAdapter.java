@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.ui.adapters;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.List;
  * Intro pages are built once from the type list given at construction, so later changes to that
  * list do not reach the pages. Each page's view is reported at most once.
  */
-public final class IntroPagerAdapter extends n {
+public final class IntroPagerAdapter extends PagerAdapter {
 
     private Context context = null;
     private LinkedList<Integer> pageTypes = null;
@@ -54,7 +54,7 @@ public final class IntroPagerAdapter extends n {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         return pages.size();
     }
 
@@ -64,7 +64,7 @@ public final class IntroPagerAdapter extends n {
      * on.
      */
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         final View itemView;
         if (ScreenSizeUtil.isSmallScreen()) {
             itemView = LayoutInflater.from(context).inflate(R.layout.activity_introduction_viewpager_item_small, container, false);
@@ -156,16 +156,16 @@ public final class IntroPagerAdapter extends n {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     /**
-     * A page view matches its object only by identity, since a(ViewGroup, int) returns the view
+     * A page view matches its object only by identity, since instantiateItem returns the view
      * itself.
      */
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -28,7 +28,7 @@ public class TaskListAdapter extends BaseAdapter {
     private List<TaskItem> tasks = new ArrayList<>();
     private Context context = null;
 
-    public TaskListAdapter(Context context, android.arch.lifecycle.f lifecycleOwner) {
+    public TaskListAdapter(Context context, android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
 
         this.context = context;
         // "+00" stands until the invite score preference is nonzero, e.g. a score of 20 gives
@@ -55,15 +55,15 @@ public class TaskListAdapter extends BaseAdapter {
         tasks.add(new TaskItem(TaskItem.TYPE_WATCH_VIDEO, R.string.iconfont_icon_video_ad, R.drawable.task_item_circle_bg_green, this.context.getResources().getString(R.string.vpn_pointpage_watch_video_get_points), videoText));
 
         // Each callback only redraws the list and ignores the value passed.
-        RewardAdState.INSTANCE.getRewardedAdLiveData().a(lifecycleOwner, new android.arch.lifecycle.l() {
+        RewardAdState.INSTANCE.getRewardedAdLiveData().observe(lifecycleOwner, new android.arch.lifecycle.Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 notifyDataSetChanged();
             }
         });
-        RewardAdState.INSTANCE.getBoostLiveData().a(lifecycleOwner, new android.arch.lifecycle.l() {
+        RewardAdState.INSTANCE.getBoostLiveData().observe(lifecycleOwner, new android.arch.lifecycle.Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 notifyDataSetChanged();
             }
         });
