@@ -10,9 +10,9 @@ import com.cmcm.freevpn.advertise.SplashBlockFilter;
 import com.cmcm.freevpn.advertise.api.AdShowListener;
 import com.cmcm.freevpn.util.PackageInfoCache;
 import com.cmsecurity.essential.config.RemoteConfig;
-import com.google.android.gms.ads.b.g;
-import com.google.android.gms.ads.b.i;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
     /**
      * 广告位<->id的缓存.
      */
-    private static final android.support.v4.f.a_2<String, String> unitIdCache
-            = new android.support.v4.f.a_2<String, String>();
+    private static final android.support.v4.util.ArrayMap<String, String> unitIdCache
+            = new android.support.v4.util.ArrayMap<String, String>();
     /**
      * These static flags are shared by every loader. They are set only after a lookup that returns
      * normally.
@@ -188,11 +188,11 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
         // nothing is requested.
         if (needCount > 0) {
             // 原生广告选项
-            com.google.android.gms.ads.b.d.a_2 builder =
-                    new com.google.android.gms.ads.b.d.a_2();
-            builder.b = 2;
-            builder.a = true;
-            com.google.android.gms.ads.b.d request = builder.a();
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder builder =
+                    new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            builder.setImageOrientation(2);
+            builder.setReturnUrlsForImageAssets(true);
+            com.google.android.gms.ads.formats.NativeAdOptions request = builder.build();
 
             // Any Exception or Error while building or sending the request is swallowed. In that
             // case listeners get no callback.
@@ -209,15 +209,15 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
                                     || unitId.equals(
                                     AdUnits.getSplashNativeHighAdId()));
 
-                    // Both callbacks share one holder. For splash ids, the text from d() and f()
-                    // is joined and lowercased, then checked by SplashBlockFilter. A rejected ad
+                    // Both callbacks share one holder. For splash ids, the body and call-to-action
+                    // text is joined and lowercased, then checked by SplashBlockFilter. A rejected ad
                     // reports 2010 and is never pooled.
-                    i.a_2 admobInter =
-                            new i.a_2() {
+                    NativeContentAd.OnContentAdLoadedListener admobInter =
+                            new NativeContentAd.OnContentAdLoadedListener() {
                                 @Override
-                                public void a(i ad) {
-                                    String check2 = ad.d().toString()
-                                            + ad.f().toString();
+                                public void onContentAdLoaded(NativeContentAd ad) {
+                                    String check2 = ad.getBody().toString()
+                                            + ad.getCallToAction().toString();
 
                                     if (checkResult
                                             && !SplashBlockFilter.getInstance()
@@ -234,12 +234,12 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
                                     notifyListeners();
                                 }
                             };
-                    g.a_2 admobUnified =
-                            new g.a_2() {
+                    NativeAppInstallAd.OnAppInstallAdLoadedListener admobUnified =
+                            new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                 @Override
-                                public void a(g ad) {
-                                    String check2 = ad.d().toString()
-                                            + ad.f().toString();
+                                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                    String check2 = ad.getBody().toString()
+                                            + ad.getCallToAction().toString();
 
                                     if (checkResult
                                             && !SplashBlockFilter.getInstance()
@@ -255,32 +255,32 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
                             };
 
                     Context c = contextRef.get();
-                    b_2.a_2 builder2 = new b_2.a_2(c,
+                    AdLoader.Builder builder2 = new AdLoader.Builder(c,
                             this.unitId);
                     // requestMode 2 registers both callbacks, 1 only the first and 0 only the
                     // second. load() only ever sets it to 2.
                     if ((requestMode == 2) || (requestMode == 1)) {
-                        builder2.a(admobInter);
+                        builder2.forContentAd(admobInter);
                     }
                     if ((requestMode == 2) || (requestMode == 0)) {
-                        builder2.a(admobUnified);
+                        builder2.forAppInstallAd(admobUnified);
                     }
 
-                    builder2.a(new com.google.android.gms.ads.a_2() {
+                    builder2.withAdListener(new com.google.android.gms.ads.AdListener() {
 
                         @Override
-                        public void a(int errorCode) {
+                        public void onAdFailedToLoad(int errorCode) {
                             // Every error code is reported to listeners as 1001.
                             notifyError(1001);
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             adHolder.release();
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdLeftApplication() {
                             // The holder is marked destroyed before the bound click handler runs.
                             adHolder.destroyed.set(true);
 
@@ -290,20 +290,20 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdLoaded() {
                         }
 
-                    }).a(request);
+                    }).withNativeAdOptions(request);
 
-                    b_2 adLoader = builder2.a();
+                    AdLoader adLoader = builder2.build();
 
                     if (!RemoteConfig.getBoolean(
                             "advertisement",
                             "enable_admob_custom_tag", false)) {
-                        adLoader.a(
+                        adLoader.loadAd(
                                 AdUnits.buildAdRequest(false));
                     } else {
-                        adLoader.a(
+                        adLoader.loadAd(
                                 AdUnits.buildAdRequest(false));
                     }
 

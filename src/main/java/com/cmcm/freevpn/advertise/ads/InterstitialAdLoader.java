@@ -8,7 +8,7 @@ import com.cmcm.freevpn.advertise.AdComponentBase;
 import com.cmcm.freevpn.advertise.api.AdShowListener;
 import com.cmcm.freevpn.location.LocationManager;
 import com.cmcm.freevpn.util.DeviceInfo2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -189,10 +189,10 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
 
                     if (adHolder.interstitialAd != null) {
                         adHolder.interstitialAd
-                                .a(
-                                        new com.google.android.gms.ads.a_2() {
+                                .setAdListener(
+                                        new com.google.android.gms.ads.AdListener() {
                                             @Override
-                                            public void a(
+                                            public void onAdFailedToLoad(
                                                     int errorCode) {
                                                 // Mapping: 0 becomes 2001, 1 becomes 2000, 2 becomes
                                                 // 1000, and 3 or any other code becomes 1001.
@@ -218,18 +218,18 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
                                             }
 
                                             @Override
-                                            public void a() {
+                                            public void onAdClosed() {
                                                 if (adHolder.clickHandler != null) {
                                                     adHolder.clickHandler.run();
                                                 }
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onAdLeftApplication() {
                                             }
 
                                             @Override
-                                            public void c() {
+                                            public void onAdLoaded() {
                                                 // The expiry window starts here, not at request
                                                 // time. The holder is pooled only through this
                                                 // callback, so a failed request leaves the pool
@@ -242,13 +242,13 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
                                             }
 
                                             @Override
-                                            public void d() {
+                                            public void onAdOpened() {
                                                 // release also drops the holder's ad object.
                                                 adHolder.release();
                                             }
                                         });
 
-                        c_2 request2;
+                        AdRequest request2;
                         boolean needLocation =
                                 unitId.equals(
                                         AdUnits.getInterstitialConnectHighGeoAdId());
@@ -262,7 +262,7 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
                                     AdUnits.buildAdRequest(false);
                         }
 
-                        adHolder.interstitialAd.a(request2);
+                        adHolder.interstitialAd.loadAd(request2);
                     }
 
                 } catch (Exception ex) {
