@@ -237,11 +237,11 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
     private final class TabPagerAdapter extends PagerAdapter {
         private Context context;
         private boolean needsRefresh = false;
-        private android.support.v4.f.a_2<Integer, View> pageViews;
+        private android.support.v4.util.ArrayMap<Integer, View> pageViews;
 
         TabPagerAdapter(Context context) {
             this.context = context;
-            pageViews = new android.support.v4.f.a_2<Integer, View>();
+            pageViews = new android.support.v4.util.ArrayMap<Integer, View>();
         }
 
         final View getPageView(int position) {

@@ -75,14 +75,14 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                 VpnCloudApi cloudApi = VpnCloudApi.getInstance();
 
                 // Claim the gift, then load the ad that is shown after the score page.
-                cloudApi.withTokenRetry(io.reactivex.j.b(SyncLock.LOCK)
-                        .a(new GiftClaimFunction(cloudApi, giftId))).b(io.reactivex.e.a.b())
-                        .c(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                        .a(gainInfo -> {
-                            return io.reactivex.j.b(gainInfo);
+                cloudApi.withTokenRetry(io.reactivex.Observable.just(SyncLock.LOCK)
+                        .flatMap(new GiftClaimFunction(cloudApi, giftId))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMap(gainInfo -> {
+                            return io.reactivex.Observable.just(gainInfo);
                         })
-                        .a(15, TimeUnit.SECONDS, null, io.reactivex.a.b.a.a())
-                        .b(gainInfo -> {
+                        .timeout(15, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(gainInfo -> {
                             // Keep the claim result for the score page.
                             this.gainInfo = gainInfo;
                             // The claim result is applied before the success stats are reported.
@@ -95,7 +95,7 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                             fmStats.report();
 
                         })
-                        .a(throwable -> {
+                        .doOnError(throwable -> {
                             AdStats fmStats = new AdStats((byte) 7,
                                     (byte) 2,
                                     -1,
@@ -154,29 +154,29 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                             // whatever the code.
                             goToMain();
                         })
-                        .a(v -> {
+                        .flatMap(v -> {
                             // Start to load the ad; an empty result is used on timeout.
-                            io.reactivex.j<AdController> obs = io.reactivex.j.a(new io.reactivex.l<AdController>() {
+                            io.reactivex.Observable<AdController> obs = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<AdController>() {
                                 @Override
-                                public void a(final io.reactivex.k<AdController> ons) {
+                                public void subscribe(final io.reactivex.ObservableEmitter<AdController> ons) {
                                     AdLoader.loadAd(NotificationMissionActivity.this,
                                             6,
                                             new AdLoadEmitter(ons));
                                 }
                             });
 
-                            return obs.a((long) 15, TimeUnit.SECONDS, io.reactivex.j.b())
-                                    .b(io.reactivex.a.b.a.a())
-                                    .c(io.reactivex.a.b.a.a())
-                                    .a(io.reactivex.a.b.a.a());
+                            return obs.timeout((long) 15, TimeUnit.SECONDS, io.reactivex.Observable.<AdController>empty())
+                                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                         })
-                        .a(throwable -> {
+                        .doOnError(throwable -> {
                             // The ad failed to load; still show the gained score.
                             if (gainInfo != null) {
                                 showGetScore(gainInfo);
                             }
                         })
-                        .a(ad -> {
+                        .subscribe(ad -> {
                             // Storing the ad keeps onResume from showing the loading view again,
                             // and lets the score page result show this ad.
                             loadedAd = ad;
@@ -297,32 +297,32 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
 
     /**
      * The loaded, empty and error outcomes each hand exactly one value to the emitter, followed by
-     * v_.
+     * onComplete.
      */
     static final class AdLoadEmitter extends AdLoadCallback {
-        private io.reactivex.k<? super AdController> emitter;
+        private io.reactivex.ObservableEmitter<? super AdController> emitter;
 
-        AdLoadEmitter(io.reactivex.k<? super AdController> emitter) {
+        AdLoadEmitter(io.reactivex.ObservableEmitter<? super AdController> emitter) {
             this.emitter = emitter;
         }
 
         @Override
         protected void onLoaded(AdController adController) {
-            emitter.a(adController);
-            emitter.v_();
+            emitter.onNext(adController);
+            emitter.onComplete();
         }
 
         @Override
         protected void onEmpty() {
-            emitter.a(null);
-            emitter.v_();
+            emitter.onNext(null);
+            emitter.onComplete();
         }
 
         @Override
         public void onErrorDetail(byte noOfferType, int errorCode, String detailCode) {
             // The error is handed to the emitter before it is reported.
-            emitter.a(new AdLoadException(noOfferType, errorCode, detailCode));
-            emitter.v_();
+            emitter.onError(new AdLoadException(noOfferType, errorCode, detailCode));
+            emitter.onComplete();
 
             AdLoader.reportAdError(noOfferType, (byte) 9, errorCode, detailCode);
         }

@@ -199,17 +199,17 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
             if (this.nextUnitIndex >= this.unitIds.length) {
                 this.nextUnitIndex = 0;
             }
-            nativeAd.setAdListener(new com.facebook.ads.d() {
+            nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public final void a() {
+                public final void onAdClicked(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public final void b() {
+                public final void onLoggingImpression(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public final void a(com.facebook.ads.a_2 ad) {
+                public final void onAdLoaded(com.facebook.ads.Ad ad) {
                     // Every callback takes the manager lock, so it cannot interleave with init,
                     // fillCache or takeAd.
                     synchronized (NativeAdCacheManager.this) {
@@ -266,12 +266,12 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
                 }
 
                 @Override
-                public final void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                public final void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                     synchronized (NativeAdCacheManager.this) {
                         ++NativeAdCacheManager.this.loadedCount;
                         // The error code is both stored in sequence and, outside the
                         // notify-when-empty mode, passed to onProgress.
-                        NativeAdCacheManager.this.sequence = error.i;
+                        NativeAdCacheManager.this.sequence = error.getErrorCode();
                         NativeAdCacheManager.this.pendingAds.remove(ad);
                         final List<AdShowListener> listeners = new ArrayList<>();
                         listeners.addAll(NativeAdCacheManager.this.listeners);
@@ -285,7 +285,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
                             }
                         } else {
                             for (final AdShowListener adShowListener2 : listeners) {
-                                adShowListener2.onProgress(error.i);
+                                adShowListener2.onProgress(error.getErrorCode());
                             }
                         }
                     }
