@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.api.AdDisplayListener;
 import com.cmcm.freevpn.advertise.cache.CachedNativeAd;
@@ -163,18 +163,18 @@ public final class InterstitialAdDialog extends SafeBrowsingDialog {
             // A null or empty URL hides the view rather than leaving it blank.
             if (!TextUtils.isEmpty(iconUrl)) {
                 imageView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.request.f options = new com.bumptech.glide.request.f()
-                        .a(true)
-                        .b(com.bumptech.glide.load.engine.g.c)
-                        .a(R.drawable.icon_invest_default);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(R.drawable.icon_invest_default);
 
-                e_2.b(context2)
-                        .d()
-                        .a(iconUrl)
-                        .a(options)
-                        .a(new com.bumptech.glide.request.a.b(imageView) {
+                Glide.with(context2)
+                        .asBitmap()
+                        .load(iconUrl)
+                        .apply(options)
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                             @Override
-                            protected void a(Bitmap resource) {
+                            protected void setResource(Bitmap resource) {
                                 AppLogger.init();
 
                                 // The target view is recognised by id, so the icon and cover views
@@ -182,12 +182,10 @@ public final class InterstitialAdDialog extends SafeBrowsingDialog {
                                 // showed before.
                                 if (imageView.getId() == iconImage.getId()) {
                                     // 给 Banner 即显示的 icon 加上圆角
-                                    android.support.v4.a.a.f roundRectDrawable
-                                            = android.support.v4.a.a.h.a(context2.getResources(), resource);
-                                    roundRectDrawable.e = false;
-                                    roundRectDrawable.d_3 = true;
-                                    roundRectDrawable.a(0.0f);
-                                    roundRectDrawable.a(
+                                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundRectDrawable
+                                            = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context2.getResources(), resource);
+                                    roundRectDrawable.setCircular(false);
+                                    roundRectDrawable.setCornerRadius(
                                             DensityUtils.dpToPx(FreeVPNApplication.getInstance(), 5f));
 
                                     imageView.setImageDrawable(roundRectDrawable);
@@ -303,8 +301,8 @@ public final class InterstitialAdDialog extends SafeBrowsingDialog {
                     NativeAd nativeAd = ((CachedNativeAd) data).nativeAd;
                     if (nativeAd != null) {
                         choiceContainer.setVisibility(View.VISIBLE);
-                        com.facebook.ads.b adChoicesView =
-                                new com.facebook.ads.b(choiceContainer.getContext(), nativeAd);
+                        com.facebook.ads.AdChoicesView adChoicesView =
+                                new com.facebook.ads.AdChoicesView(choiceContainer.getContext(), nativeAd);
                         choiceContainer.addView(adChoicesView);
                     }
                 }
@@ -342,16 +340,16 @@ public final class InterstitialAdDialog extends SafeBrowsingDialog {
                     BaseAdItem adItemWrapper = adData;
                     dismiss();
                     if (coverImage != null) {
-                        e_2.b(context2).a(coverImage);
+                        Glide.with(context2).clear(coverImage);
                     }
                     if (iconImage != null) {
-                        e_2.b(context2).a(iconImage);
+                        Glide.with(context2).clear(iconImage);
                     }
 
                     AsyncWorkerThread.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            e_2.a(FreeVPNApplication.getInstance()).a();
+                            Glide.get(FreeVPNApplication.getInstance()).clearDiskCache();
                         }
                     });
                 }
@@ -363,16 +361,16 @@ public final class InterstitialAdDialog extends SafeBrowsingDialog {
                 public void onClick(View arg0) {
                     dismiss();
                     if (coverImage != null) {
-                        e_2.b(context2).a(coverImage);
+                        Glide.with(context2).clear(coverImage);
                     }
                     if (iconImage != null) {
-                        e_2.b(context2).a(iconImage);
+                        Glide.with(context2).clear(iconImage);
                     }
 
                     AsyncWorkerThread.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            e_2.a(FreeVPNApplication.getInstance()).a();
+                            Glide.get(FreeVPNApplication.getInstance()).clearDiskCache();
                         }
                     });
                 }
