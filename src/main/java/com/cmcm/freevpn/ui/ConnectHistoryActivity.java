@@ -78,6 +78,6 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
         // The selected day's app records replace the old ones instead of being added to them.
         adapter.appRecords.clear();
         adapter.appRecords.addAll(dayRecord.getAppRecords());
-        adapter.observable.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 }

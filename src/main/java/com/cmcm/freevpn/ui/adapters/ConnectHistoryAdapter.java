@@ -42,7 +42,7 @@ import java.util.Locale;
  * app summary, log title) followed by one row per entry in appRecords. A row's type depends only
  * on its position.
  */
-public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_CHART = 0; // chart view
     private static final int TYPE_DAY_SUMMARY = 1; // general statistics for one day
     private static final int TYPE_APP_SUMMARY = 2; // application statistics for one day
@@ -73,22 +73,22 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
         this.dayModels = models;
         this.activityRef = new WeakReference<>(activity);
 
-        recyclerView.getRecycledViewPool().a(TYPE_CHART);
-        recyclerView.getRecycledViewPool().a(TYPE_DAY_SUMMARY);
-        recyclerView.getRecycledViewPool().a(TYPE_APP_SUMMARY);
-        recyclerView.getRecycledViewPool().a(TYPE_APP_LOG_TITLE);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(TYPE_CHART, 0);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(TYPE_DAY_SUMMARY, 0);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(TYPE_APP_SUMMARY, 0);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(TYPE_APP_LOG_TITLE, 0);
 
         recyclerView.setItemAnimator(null);
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Activity activity = activityRef.get();
         if (activity == null) {
             return null;
         }
 
-        RecyclerView.v viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case TYPE_CHART:
                 ConnectHistoryChartView chartView = new ConnectHistoryChartView(activity);
@@ -133,7 +133,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
                 relativeLayout.addView(summaryView);
 
                 View divider = new View(activity);
-                divider.setBackgroundColor(android.support.v4.content.a_2.c(activity, R.color.activity_task_bg_color));
+                divider.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.activity_task_bg_color));
                 RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(activity, 1.0F));
                 lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -161,8 +161,8 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
-        int type = b(position);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = getItemViewType(position);
         switch (type) {
             case TYPE_CHART:
                 // The chart is fully configured when it is created, so nothing is bound here.
@@ -195,9 +195,9 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
                 // With no connection in the window, the row's text is not touched.
                 if (items != null && !items.isEmpty()) {
                     SummaryViewHolder summaryViewHolder = (SummaryViewHolder) holder;
-                    com.google.gson.f builder = new com.google.gson.f();
-                    builder.a = true;
-                    String json = builder.a().a(items.get(0));
+                    com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                    builder.setPrettyPrinting();
+                    String json = builder.create().toJson(items.get(0));
                     summaryViewHolder.summaryView.setText(json + "");
                 }
             }
@@ -254,13 +254,13 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
      * Only the chart view is shown while there are no app records.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // For example, 3 records give 7 rows, with positions 4 to 6 holding appRecords 0 to 2.
         return appRecords.isEmpty() ? 1 : appRecords.size() + 4;
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Positions 1 to 3 are only reached when appRecords is non-empty, because otherwise the
         // count is 1.
         switch (position) {
@@ -328,14 +328,14 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
     /**
      * The chart needs no view references because it is never rebound.
      */
-    private static final class ChartViewHolder extends RecyclerView.v {
+    private static final class ChartViewHolder extends RecyclerView.ViewHolder {
 
         ChartViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    static class DaySummaryViewHolder extends RecyclerView.v {
+    static class DaySummaryViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.day_title)
         TextView mDayTitle;
         @BindView(R.id.json_data)
@@ -351,7 +351,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
      * summaryView is assigned by the creating code right after construction. It is null until
      * then.
      */
-    private static final class SummaryViewHolder extends RecyclerView.v {
+    private static final class SummaryViewHolder extends RecyclerView.ViewHolder {
         AutoResizeTextView summaryView;
 
         SummaryViewHolder(View itemView) {
@@ -362,7 +362,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
     /**
      * Used for both the log title row and the record rows, which share one layout.
      */
-    static class AppRecordViewHolder extends RecyclerView.v {
+    static class AppRecordViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.app_icon)
         ImageView mIcon;
 
