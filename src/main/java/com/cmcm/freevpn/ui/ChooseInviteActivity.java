@@ -354,7 +354,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
         }
 
         // The matching call in onDestroy takes the same object.
-        EventBus.getDefault().a(this, false);
+        EventBus.getDefault().register(this);
 
         // Assigned after the click listener is attached. The listener reads the field only at tap
         // time, so shares use this value.
@@ -380,7 +380,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -259,8 +259,8 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         if (config == null) {
             jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason);
             if (jOvpnconfig != null) {
-                new io.reactivex.internal.operators.observable.b<>(jOvpnconfig);
-                config = (OvpnConfig) jOvpnconfig.d();
+                jOvpnconfig.blockingLatest();
+                config = (OvpnConfig) jOvpnconfig.blockingFirst();
             } else {
                 config = null;
             }
@@ -279,7 +279,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
                 return;
             }
         }
-        jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         jOvpnconfig.subscribe(mOvpnConfigCache.new ConfigLoadObserver(regionId), mOvpnConfigCache.new ConfigLoadErrorHandler());
         return;
     }
@@ -311,8 +311,8 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         vpnCloudApi = VpnCloudApi.getInstance();
         // The quota deletion starts from SyncLock.LOCK and is wrapped by withTokenRetry; both
         // handlers run on the main thread.
-        Observable<SimpleUserInfo> jsuserinfo = vpnCloudApi.withTokenRetry(Observable.b(SyncLock.LOCK).a(new DeleteQuotaFunction(vpnCloudApi, connectReason)));
-        jsuserinfo.a(1L, TimeUnit.SECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new QuotaResultHandler(regionId, token, callback), new QuotaErrorHandler(regionId, callback));
+        Observable<SimpleUserInfo> jsuserinfo = vpnCloudApi.withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new DeleteQuotaFunction(vpnCloudApi, connectReason)));
+        jsuserinfo.delay(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new QuotaResultHandler(regionId, token, callback), new QuotaErrorHandler(regionId, callback));
 
         return;
     }

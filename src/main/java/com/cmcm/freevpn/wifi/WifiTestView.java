@@ -110,7 +110,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } catch (Exception e) {
         }
-        EventBus.getDefault().a(this, true);
+        EventBus.getDefault().registerSticky(this);
         SpeedTestInit.init();
     }
 
@@ -168,7 +168,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } catch (Exception e) {
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         WifiScanView.onPause();
     }
 

@@ -161,7 +161,7 @@ public final class NativeAdCard {
             @Override
             public void run() {
                 try {
-                    Glide.get(FreeVPNApplication.getInstance()).a();
+                    Glide.get(FreeVPNApplication.getInstance()).clearDiskCache();
                 } catch (Exception e) {
                 }
             }
@@ -196,7 +196,7 @@ public final class NativeAdCard {
         if (!TextUtils.isEmpty(url)) {
             imageView.setVisibility(View.VISIBLE);
             try {
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
                 Glide.with(context).load(url).apply(options).into(imageView);
             } catch (Exception e) {
             }
