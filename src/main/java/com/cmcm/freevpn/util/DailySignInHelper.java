@@ -30,7 +30,7 @@ import com.cmcm.freevpn.ui.GetScoreActivity;
 import com.cmcm.freevpn.ui.dialog.CheckedTitleDialog;
 import com.cmcm.freevpn.ui.loading.LoadingDialogManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import free.vpn.usa.unlock.proxy.leopard.R;
 
 import java.lang.ref.WeakReference;
@@ -80,7 +80,7 @@ public final class DailySignInHelper {
 						Intent intent = new Intent(contextRef.get(), GetScoreActivity.class);
 						intent.putExtra("extra_quota", quota);
 						ActivityLauncher.start(contextRef.get(), intent);
-						c.a().b(new AppEvent("event_dismiss_loading_anim"));
+						EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
 						scoreShown = true;
 					}
 				}
@@ -99,7 +99,7 @@ public final class DailySignInHelper {
 			this.dismissLoadingTask = new Runnable() {
 				@Override
 				public final void run() {
-					c.a().b(new AppEvent("event_dismiss_loading_anim"));
+					EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
 				}
 			};
 			this.retryDelayMs = 300;
@@ -124,30 +124,30 @@ public final class DailySignInHelper {
 				return;
 			}
 			LoadingDialogManager.getInstance().setLoading(true);
-			c.a().b(new AppEvent("event_show_loading_anim"));
+			EventBus.getDefault().post(new AppEvent("event_show_loading_anim"));
 			this.lastCheckTimeMs = SystemClock.elapsedRealtime();
 			AppLogger.log("startDailyCheckByServer start: " + System.currentTimeMillis());
 
 			final VpnCloudApi instance = VpnCloudApi.getInstance();
-			instance.wrapRequest(io.reactivex.j
-			.b(SyncLock.LOCK)
-			.a(new CheckinFunction(instance)))
-			.b(io.reactivex.e.a_2.b())
-			.a(io.reactivex.internal.a.a_2.a(), io.reactivex.internal.a.a_2.a(),
-					new io.reactivex.b.a_2() {
+			instance.wrapRequest(io.reactivex.Observable
+			.just(SyncLock.LOCK)
+			.flatMap(new CheckinFunction(instance)))
+			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+			.doOnComplete(
+					new io.reactivex.functions.Action() {
 				@Override
-				public final void a() {
+				public final void run() {
 					// Failures in this refresh, including a missing network or null results, never
 					// reach the check-in handlers below; all throwables are swallowed.
 					if (!NetworkUtil.hasNetwork(DailySignInHelper.this.contextRef.get())) {
 						return;
 					}
 					try {
-						final io.reactivex.j<UserInfo> userInfo = VpnCloudApi.getInstance().getUserInfo();
+						final io.reactivex.Observable<UserInfo> userInfo = VpnCloudApi.getInstance().getUserInfo();
 						if (userInfo == null) {
 							return;
 						}
-						final UserInfo info = userInfo.d();
+						final UserInfo info = userInfo.blockingFirst();
 						if (info == null) {
 							return;
 						}
@@ -169,13 +169,13 @@ public final class DailySignInHelper {
 						}
 						AdStats.recordDSCheckin(source, DailySignInHelper.this.quota, elapsedRealtime, info.getSigninDays());
 						PrefManager.getInstance().saveUserInfo(info);
-						c.a().b(new AppEvent("event_local_user_info_updated"));
+						EventBus.getDefault().post(new AppEvent("event_local_user_info_updated"));
 					} catch (Throwable t) {
 					}
 				}
-			}, io.reactivex.internal.a.a_2.c).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.e() {
+			}).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
 				@Override
-				public final void a(Object o) {
+				public final void accept(Object o) {
 					// A null result skips everything except clearing the loading flag.
 					GainInfo gainInfo = (GainInfo)o;
 					if (gainInfo != null) {
@@ -189,7 +189,7 @@ public final class DailySignInHelper {
 						// Must be set before any path below opens the score screen, which reads
 						// quota.
 						DailySignInHelper.this.quota = gainInfo.getGainedQuota();
-						c.a().b(new AppEvent("event_update_quota"));
+						EventBus.getDefault().post(new AppEvent("event_update_quota"));
 						final long elapsedRealtime = SystemClock.elapsedRealtime();
 						// Within 10 seconds of the request: try to show an ad before the score screen
 						if (elapsedRealtime - DailySignInHelper.this.lastCheckTimeMs <= 10000L) {
@@ -204,7 +204,7 @@ public final class DailySignInHelper {
 								AdLoader.showAdWithListener((Activity)DailySignInHelper.this.contextRef.get(), 1, new AdLoadListener() {
 									@Override
 									public final void onAdLoaded(final byte type) {
-										c.a().b(new AppEvent("event_dismiss_loading_anim"));
+										EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
 										// Cancels the fallback; if it already fired, scoreShown
 										// stops a second score screen. The request code is adType.
 										DailySignInHelper.this.handler.removeCallbacks(DailySignInHelper.this.scoreTimeoutTask);
@@ -224,7 +224,7 @@ public final class DailySignInHelper {
 											DailySignInHelper.this.handler.post(DailySignInHelper.this.showScoreTask);
 										}
 										AdLoader.reportAdError(type, (byte)reportType, errorCode, message);
-										c.a().b(new AppEvent("event_dismiss_loading_anim"));
+										EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
 										LoadingDialogManager.getInstance().setLoading(false);
 									}
 								});
@@ -235,15 +235,15 @@ public final class DailySignInHelper {
 						}
 						// Over 10 s have passed, so no ad is tried; the score screen opens after
 						// retryDelayMs.
-						c.a().b(new AppEvent("event_dismiss_loading_anim"));
+						EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
 						DailySignInHelper.this.handler.postDelayed(DailySignInHelper.this.showScoreTask, DailySignInHelper.this.retryDelayMs);
 						new AdStatEvent((byte)DailySignInHelper.mapAdType(adType), (byte)5, (byte)0, (byte)0, "", 0).send();
 					}
 					LoadingDialogManager.getInstance().setLoading(false);
 				}
-			}, new io.reactivex.b.e() {
+			}, new io.reactivex.functions.Consumer() {
 				@Override
-				public final void a(Object o) {
+				public final void accept(Object o) {
 					Throwable t = (Throwable)o;
 					DailySignInHelper.this.handler.post(DailySignInHelper.this.dismissLoadingTask);
 					// Clears the shown flag so the next request starts fresh.
@@ -258,7 +258,7 @@ public final class DailySignInHelper {
 									// handled as already checked in today, recording the award
 									// time; 101 only toasts.
 									if (cloudError.getDetailError().getCode() == 3) {
-										c.a().b(new AppEvent("event_show_date_invalid_screen"));
+										EventBus.getDefault().post(new AppEvent("event_show_date_invalid_screen"));
 									} else if (cloudError.getDetailError().getCode() == 100) {
 										final DailyRewardScheduler scheduler = DailyRewardScheduler.Holder.INSTANCE;
 										DailyRewardScheduler.setLastAwardTime(Long.valueOf(System.currentTimeMillis()));
