@@ -68,8 +68,8 @@ public class MainTaskItemView extends BasePage {
   @BindView(R.id.today_score) TextView mTvTodayScore;
   Activity activity;
   Context context = null;
-  private io.reactivex.disposables.b adDisposable;
-  io.reactivex.disposables.b creditDisposable;
+  private io.reactivex.disposables.Disposable adDisposable;
+  io.reactivex.disposables.Disposable creditDisposable;
   private ListView taskList;
   TaskListAdapter taskAdapter = null;
   private Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -84,12 +84,12 @@ public class MainTaskItemView extends BasePage {
 
   int countDownDuration = 30;
 
-  public MainTaskItemView(Context context, android.arch.lifecycle.f owner) {
+  public MainTaskItemView(Context context, android.arch.lifecycle.LifecycleOwner owner) {
     super(context);
     // onReleased passes this owner to TaskListAdapter.
     lifecycleOwner = owner;
-    RewardAdState.instance.getRewardedAdLiveData().a(owner, new android.arch.lifecycle.l() {
-      @Override public final void a(Object result) {
+    RewardAdState.instance.getRewardedAdLiveData().observe(owner, new android.arch.lifecycle.Observer() {
+      @Override public final void onChanged(Object result) {
         // No-op observer bound to this page's lifecycle.
       }
     });
@@ -112,7 +112,7 @@ public class MainTaskItemView extends BasePage {
   }
 
   AccountPlanListener scoreStore = PlanAwareVpnProxy.getInstance();
-  android.arch.lifecycle.f lifecycleOwner;
+  android.arch.lifecycle.LifecycleOwner lifecycleOwner;
 
   @Override
   public final void bindViews() {
@@ -201,9 +201,9 @@ public class MainTaskItemView extends BasePage {
             // A preloaded rewarded ad is shown immediately. Otherwise only a "preparing" toast
             // appears, and no load is started here.
             if (RewardAdState.instance.isRewardedAdReady()) {
-              ((com.google.android.gms.ads.reward.b) RewardAdState.instance.getRewardedAdLiveData()
-                  .a())
-                  .b();
+              ((com.google.android.gms.ads.reward.RewardedVideoAd) RewardAdState.instance.getRewardedAdLiveData()
+                  .getValue())
+                  .show();
               return;
             }
             ToastCompat.makeText(context,
@@ -216,7 +216,7 @@ public class MainTaskItemView extends BasePage {
       }
     });
     // Subscribes this page for the onEventMainThread callbacks below; onDestroy undoes it.
-    de.greenrobot.event.c.a().a(this, false);
+    de.greenrobot.event.EventBus.getDefault().register(this);
   }
 
   private void onGetCreditItemClicked() {
@@ -361,11 +361,11 @@ public class MainTaskItemView extends BasePage {
       AppLogger.log("postGetCreditToCloud start: " + System.currentTimeMillis());
       creditDisposable = VpnCloudApi.getInstance()
           .claimMultipleGain(1)
-          .b(io.reactivex.e.a_2.b())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(new io.reactivex.b.e() {
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new io.reactivex.functions.Consumer() {
             @Override
-            public final void a(Object o) {
+            public final void accept(Object o) {
               GainInfo gainInfo = (GainInfo) o;
               reportElapsedTime(startMs);
               AppLogger.log("postGetCreditToCloud end: " + System.currentTimeMillis());
@@ -404,9 +404,9 @@ public class MainTaskItemView extends BasePage {
                 AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
               }
             }
-          }, new io.reactivex.b.e() {
+          }, new io.reactivex.functions.Consumer() {
             @Override
-            public final void a(Object o) {
+            public final void accept(Object o) {
               Throwable o1 = (Throwable) o;
               hideLoading();
               if (activity.isFinishing()) {
@@ -550,16 +550,16 @@ public class MainTaskItemView extends BasePage {
 
   @Override
   public final void onDestroy() {
-    de.greenrobot.event.c.a().a(this);
+    de.greenrobot.event.EventBus.getDefault().unregister(this);
     // Pending credit and ad requests are disposed, and their loading flags cleared, so a dialog is
     // not left showing after the page is gone.
-    if (creditDisposable != null && !creditDisposable.b()) {
-      creditDisposable.a();
+    if (creditDisposable != null && !creditDisposable.isDisposed()) {
+      creditDisposable.dispose();
       creditDisposable = null;
       AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
     }
-    if (adDisposable != null && !adDisposable.b()) {
-      adDisposable.a();
+    if (adDisposable != null && !adDisposable.isDisposed()) {
+      adDisposable.dispose();
       adDisposable = null;
       AdStateHolder.LoadingDialogManager.getInstance().setAdLoading(false);
     }
@@ -579,12 +579,12 @@ public class MainTaskItemView extends BasePage {
       if (token != null && !TextUtils.isEmpty(token.getToken())) {
         setLoading(false);
         VpnCloudApi cloudApi = VpnCloudApi.getInstance();
-        cloudApi.wrapRequest(io.reactivex.j.b(Placeholder.INSTANCE).a(new MissionListFunction(cloudApi)))
-            .b(io.reactivex.e.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new io.reactivex.b.e() {
+        cloudApi.wrapRequest(io.reactivex.Observable.just(Placeholder.INSTANCE).flatMap(new MissionListFunction(cloudApi)))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.functions.Consumer() {
               @Override
-              public final void a(Object o) {
+              public final void accept(Object o) {
                 MissionList missionList = (MissionList) o;
                 if (missionList != null) {
                   if (missionList != null) {
@@ -616,9 +616,9 @@ public class MainTaskItemView extends BasePage {
                   hideLoading();
                 }
               }
-            }, new io.reactivex.b.e() {
+            }, new io.reactivex.functions.Consumer() {
               @Override
-              public final void a(Object o) {
+              public final void accept(Object o) {
                 Throwable o1 = (Throwable) o;
                 hideLoading();
                 RetrofitException exception = null;
@@ -643,7 +643,7 @@ public class MainTaskItemView extends BasePage {
   static void showDateInvalidScreen() {
     DateInvalidEvent appEvent = new DateInvalidEvent();
     appEvent.prompt = new ErrorPrompt.SystemTimePrompt();
-    de.greenrobot.event.c.a().b(appEvent);
+    de.greenrobot.event.EventBus.getDefault().post(appEvent);
   }
 
   /**
@@ -800,7 +800,7 @@ public class MainTaskItemView extends BasePage {
     // A one-element array makes the claim run exactly once per rating event.
     final Integer[] dataArray = new Integer[] {Integer.valueOf(0)};
 
-    io.reactivex.j.a(dataArray).a(new io.reactivex.b.f() {
+    io.reactivex.Observable.fromArray(dataArray).flatMap(new io.reactivex.functions.Function() {
       @Override
       public final Object apply(Object params) {
         VpnCloudApi cloudApi = VpnCloudApi.getInstance();
@@ -808,22 +808,22 @@ public class MainTaskItemView extends BasePage {
         // below uses the reward amount for the same duration.
         return cloudApi.claimMultipleGain(RewardAdState.instance.getBoostForDuration(rating.toDuration()));
       }
-    }).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.e() {
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
       @Override
-      public final void a(Object o) {
+      public final void accept(Object o) {
         GainInfo gainInfo = (GainInfo) o;
         AdStats.record((byte) 8, RewardAdState.instance.getRewardAmount(rating.toDuration()));
         applyGainInfo(gainInfo);
       }
-    }, new io.reactivex.b.e() {
+    }, new io.reactivex.functions.Consumer() {
       @Override
-      public final void a(Object o) {
+      public final void accept(Object o) {
         Throwable o1 = (Throwable) o;
         handleCreditError(o1);
       }
-    }, new io.reactivex.b.a_2() {
+    }, new io.reactivex.functions.Action() {
       @Override
-      public final void a() {
+      public final void run() {
         ToastCompat.makeText(FreeVPNApplication.getInstance(), FreeVPNApplication.getInstance()
             .getString(R.string.vpn_pointpage_toast_gotreward,
             RewardAdState.instance.getRewardAmount(rating.toDuration())), 1).show();
