@@ -37,7 +37,6 @@ import com.cmsecurity.essential.config.RemoteConfig;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
-import io.reactivex.d_2;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -169,9 +168,9 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
         mLoadingProgressView.startLoading();
 
         // load installed apps and sort them into the list groups
-        subscription = io.reactivex.a_2.a(new d_2() {
+        subscription = io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
             @Override
-            public void a(final io.reactivex.b_2 e) {
+            public void subscribe(final io.reactivex.CompletableEmitter e) {
                 // Each launchable package goes to exactly one bucket: enabled first, then
                 // browsing, IM and bank in that order, else other apps. A package on several cloud
                 // lists lands only in the first match.
@@ -249,12 +248,12 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
                 Collections.sort(otherApps, new NameComparator());
 
                 //throw terminal event
-                e.u_();
+                e.onComplete();
             }
-        }).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         // Runs on completion. The guide is requested when the switch is on or on
                         // first entry; showGuide may still return without a dialog.
                         mLoadingProgressView.stopLoading();
@@ -332,11 +331,11 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
                             });
                         }
                     }
-                }, new io.reactivex.b.e() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     // On error only the loading view is hidden; no adapter is set, so the list
                     // stays empty.
                     @Override
-                    public void a(Object o) {
+                    public void accept(Throwable o) {
                         mLoadingProgressView.stopLoading();
                         mLoadingView.setVisibility(View.GONE);
                     }
@@ -344,15 +343,15 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
 
         // Same group building as the completion handler above; a change to the groups has to be
         // made in both places.
-        subscription = io.reactivex.j.a(new io.reactivex.l<String>() {
+        subscription = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void a(io.reactivex.k<String> e) {
-                e.v_();
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) {
+                e.onComplete();
             }
-        }).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.e() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(String o) {
                         mLoadingProgressView.stopLoading();
                         mLoadingView.setVisibility(View.GONE);
 
@@ -421,9 +420,9 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
                             });
                         }
                     }
-                }, new io.reactivex.b.e() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Throwable o) {
                         mLoadingProgressView.stopLoading();
                         mLoadingView.setVisibility(View.GONE);
                     }
