@@ -52,11 +52,11 @@ import com.cmcm.freevpn.vpnservice.listener.VpnStatusListener;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.util.ExceptionHelper;
-import io.reactivex.j;
 
 import java.io.File;
 import java.io.IOException;
@@ -834,7 +834,7 @@ public class ConnectionService extends Service implements VpnStateListener {
         // set.
         ConnectionInfoManager.getInstance().setStopRequested(true);
         // Connectivity test, running alongside the config fetch below
-        this.testSubscription = j.b(request).a(request.delayMillis, TimeUnit.MILLISECONDS).b(io.reactivex.e.a_2.b()).b(new f() {
+        this.testSubscription = Observable.just(request).delay(request.delayMillis, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function() {
             private ConnectRequest verifyNetwork(ConnectRequest coreRequest) {
                 ConnectionInfoManager.getInstance().onStatusChanged(59, "");
                 ProtectScanResults scanResult = null;
@@ -884,17 +884,17 @@ public class ConnectionService extends Service implements VpnStateListener {
             public final Object apply(Object obj) {
                 return verifyNetwork((ConnectRequest) obj);
             }
-        }).a(io.reactivex.a.b.a_2.a()).a(new e() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void a(Object obj) {
+            public final void accept(Object obj) {
                 ConnectRequest confirmedRequest = (ConnectRequest) obj;
                 if (confirmedRequest != null) {
                     ConnectionInfoManager.getInstance().onStatusChanged(60, "");
                 }
             }
-        }, new e() {
+        }, new Consumer() {
             @Override
-            public final void a(Object obj) {
+            public final void accept(Object obj) {
                 Throwable connectFailedThrowable = (Throwable) obj;
                 if (connectFailedThrowable instanceof ConnectivityTestFailedException) {
                     ConnectionInfoManager.getInstance().reportConnectResult(61);
@@ -906,7 +906,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                 ConnectionService.this.cancelConnectSubscription();
             }
         });
-        final j end = j.b(request).a(request.delayMillis, TimeUnit.MILLISECONDS).b(io.reactivex.e.a_2.b()).b(new f() {
+        final Observable end = Observable.just(request).delay(request.delayMillis, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function() {
             private ConnectRequest fetchConfig(ConnectRequest coreRequest) {
                 Exception t = null;
                 OvpnConfig config = null;
@@ -967,7 +967,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             public final Object apply(Object obj) {
                 return fetchConfig((ConnectRequest) obj);
             }
-        }).b(new f() {
+        }).map(new Function() {
             private ConnectRequest createVpnProfile(ConnectRequest coreRequest) {
                 try {
                     if (coreRequest.config == null) {
@@ -999,7 +999,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                 return createVpnProfile((ConnectRequest) obj);
             }
         });
-        this.connectSubscription = end.b(new f() {
+        this.connectSubscription = end.map(new Function() {
             private ConnectRequest applyVpnConfig(ConnectRequest currentRequest) {
                 // Both chains start from the same request, so this check is what turns a
                 // superseded request into a no-op. resetConnection clears currentRequestId, and
@@ -1043,9 +1043,9 @@ public class ConnectionService extends Service implements VpnStateListener {
             public final Object apply(Object obj) {
                 return applyVpnConfig((ConnectRequest) obj);
             }
-        }).a(io.reactivex.a.b.a_2.a()).a(new e() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void a(Object obj) {
+            public final void accept(Object obj) {
                 ConnectRequest g = (ConnectRequest) obj;
                 // fatalError is set only when the cloud detail code was 3. The test chain is
                 // cancelled so it cannot report a second result after 56 and 53.
@@ -1065,9 +1065,9 @@ public class ConnectionService extends Service implements VpnStateListener {
                     ConnectionInfoManager.getInstance().cancelPendingConnection();
                 }
             }
-        }, new e() {
+        }, new Consumer() {
             @Override
-            public final void a(Object obj) {
+            public final void accept(Object obj) {
                 if (ConnectionService.this.testSubscription == null || ConnectionService.this.testSubscription.isDisposed()) {
                     ConnectionInfoManager.getInstance().reportConnectResult(53);
                 }
@@ -1075,10 +1075,10 @@ public class ConnectionService extends Service implements VpnStateListener {
                 ConnectionInfoManager.getInstance().setServiceRunning(false);
                 ConnectionInfoManager.getInstance().setStopRequested(false);
             }
-        }, new io.reactivex.b.a_2() {
+        }, new io.reactivex.functions.Action() {
             // Completion clears the running flag but leaves the stop flag as it was.
             @Override
-            public final void a() {
+            public final void run() {
                 ConnectionInfoManager.getInstance().cancelPendingConnection();
                 ConnectionInfoManager.getInstance().setServiceRunning(false);
             }
