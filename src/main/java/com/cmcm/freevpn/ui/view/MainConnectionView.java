@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
@@ -931,7 +931,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         mMiddleArea.setTranslationY(0);
         expandMode = false;
 
-        pushTopView.getRecycleView().a(0);
+        pushTopView.getRecycleView().scrollToPosition(0);
 
         refreshLayoutForState();
         setDisconnectButtonVisible(false);
@@ -1090,8 +1090,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 // in place.
                 if (activity != null && !activity.isFinishing() && !ActivityUtils.isTablet(activity)) {
                     try {
-                        com.bumptech.glide.request.f rfo = new com.bumptech.glide.request.f().a(R.drawable.a016_country_default_icon);
-                        e_2.a(activity).a(url).a(rfo).a(com.bumptech.glide.load.resource.b.b.b()).a(mProfileIcon);
+                        com.bumptech.glide.request.RequestOptions rfo = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.a016_country_default_icon);
+                        Glide.with(activity).load(url).apply(rfo).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(mProfileIcon);
                     } catch (Exception e) {
                     }
                 }
@@ -1187,7 +1187,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             mBottomArea.setTranslationY(0);
             mMiddleArea.setTranslationY(0);
             setExpandModeHeader(true);
-            pushTopView.getRecycleView().a(0);
+            pushTopView.getRecycleView().scrollToPosition(0);
             CardListPresenter presenter = detailListController;
             if (presenter.recyclerView != null) {
                 presenter.recyclerView.setEnabled(true);
@@ -1228,7 +1228,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             mMiddleArea.setTranslationY(0);
             pushTopView.getRecycleView().setTranslationY(0);
             setExpandModeHeader(false);
-            pushTopView.getRecycleView().a(0);
+            pushTopView.getRecycleView().scrollToPosition(0);
             detailListController.disableRecyclerView();
             setMainMiddleCircleScale(1f);
             setCircleTranslation(0, 0);
@@ -1276,7 +1276,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (pushTopView.getVisibility() != VISIBLE) {
             pushTopView.setVisibility(VISIBLE);
         }
-        pushTopView.getRecycleView().a(0);
+        pushTopView.getRecycleView().scrollToPosition(0);
         mTopArea.bringToFront();
         // INVISIBLE keeps the strip's space during the animation; GONE removes it at once.
         if (animate) {
@@ -1665,7 +1665,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         VpnStatusNotifier.getInstance().addListener(this);
         PlanAwareVpnProxy.getInstance().addListener(this);
         applyCircleSizes();
-        de.greenrobot.event.c.a().a(this, true);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
         initialized = true;
     }
 
@@ -1820,7 +1820,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     @Override
     public final void onDetach() {
         try {
-            e_2.a(activity).a(mProfileIcon);
+            Glide.with(activity).clear(mProfileIcon);
         } catch (Exception e) {
         }
 
@@ -1843,7 +1843,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         LaunchablePackageCache.getInstance().packages.clear();
         VpnStatusNotifier.getInstance().removeListener(this);
         PlanAwareVpnProxy.getInstance().removeListener(this);
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         LoadingDialogManager.getInstance().setLoadingVisible(false);
         if (interstitialManager != null) {
             interstitialManager.releaseAd();
@@ -2356,7 +2356,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             userConnecting = false;
             DateInvalidEvent event = new DateInvalidEvent();
             event.prompt = new SystemTimePrompt();
-            de.greenrobot.event.c.a().b(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
             LoadingDialogManager.getInstance().setLoadingVisible(false);
         } else {
             if (connectionStatus == 18) {
@@ -2495,9 +2495,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * (resumeCount 0), the event is queued for dispatchPendingEvent.
      */
     public void onEventMainThread(DisconnectEvent e) {
-        de.greenrobot.event.c.a().d(e);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(e);
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
-            pushTopView.getRecycleView().c(0);
+            pushTopView.getRecycleView().smoothScrollToPosition(0);
         }
         if (!e.disconnect) {
             return;
@@ -2796,13 +2796,13 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (e.senderHash != -1 && getActivity().hashCode() != e.senderHash) {
             return;
         }
-        de.greenrobot.event.c.a().d(e);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(e);
         if (e.entryFrom != 8 && e.entryFrom != 9 && e.entryFrom != 3 && e.entryFrom != 50 && e.entryFrom != 11 && e.entryFrom != 12) {
             showUsagePrompt();
             return;
         }
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
-            pushTopView.getRecycleView().c(0);
+            pushTopView.getRecycleView().smoothScrollToPosition(0);
         }
         if (e.connect && ConnectionStates.isIdleState(connectionStatus)) {
             if (e.entryFrom == 3) {

@@ -112,7 +112,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
         context = FreeVPNApplication.getInstance();
         handler = new Handler(Looper.getMainLooper());
         networkOnline = NetworkUtil.isNetworkAvailable(context);
-        de.greenrobot.event.c.a().a(this, false);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         profileManager = NetworkStateTracker.getInstance();
     }
 
