@@ -16,6 +16,6 @@ class DrawerItemClickListener(private val tab: MainActivityPagerSlidingTab) : Ad
         val drawerItem = tab.drawerAdapter!!.getItem(position) as DrawerItem? ?: return
         MainActivityPagerSlidingTab.trackDrawerItem(drawerItem.target)
         tab.openDrawerItem(drawerItem.target)
-        tab.mDrawerLayout.a(false)
+        tab.mDrawerLayout.closeDrawers()
     }
 }

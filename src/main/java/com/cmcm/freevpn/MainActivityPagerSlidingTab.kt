@@ -133,7 +133,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -321,7 +320,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         builder.setBackClickListener(View.OnClickListener {
             this@MainActivityPagerSlidingTab.mDrawerLayout.openDrawer(GravityCompat.START)
         }).setTitle(R.string.app_name)
-        this.mDrawerLayout.a(object : DrawerLayout.SimpleDrawerListener() {
+        this.mDrawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerOpened(drawerView: View) {
                 this@MainActivityPagerSlidingTab.markDrawerOpened()
             }
@@ -487,7 +486,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
         this.resumeTime = System.currentTimeMillis()
         this.currentRegion = RegionManager.getInstance().getSelectedRegion()
-        EventBus.a().a(this, false)
+        EventBus.getDefault().register(this)
 
         // introShowing stops this instance from scheduling the welcome screen twice; it opens 500
         // ms after creation.
@@ -677,11 +676,11 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             showLoading()
         }
 
-        Observable.b(a)
-            .b(Schedulers.b())
-            .b(Function<LoadState, LoadState> { state -> this@MainActivityPagerSlidingTab.loadSessionWork(state) })
-            .a(AndroidSchedulers.mainThread())
-            .b(object : io.reactivex.Observer<LoadState> {
+        Observable.just(a)
+            .subscribeOn(Schedulers.io())
+            .map(Function<LoadState, LoadState> { state -> this@MainActivityPagerSlidingTab.loadSessionWork(state) })
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.Observer<LoadState> {
                 override fun onNext(result: LoadState) {
                     // New-user and first-entry handling apply only when this load actually logged
                     // in. Either branch runs the referrer check on a forced refresh.
@@ -695,7 +694,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         if (!PrefManager.getInstance().getBoolean("HAD_ENTER_MAIN_UI", false)) {
                             PrefManager.getInstance().put("HAD_ENTER_MAIN_UI", true)
                         }
-                        EventBus.a().b(ScoreRefreshEvent())
+                        EventBus.getDefault().post(ScoreRefreshEvent())
                     } else if (result.forceRefresh) {
                         this@MainActivityPagerSlidingTab.runInstallReferrerTask()
                     }
@@ -742,7 +741,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         if (state.needLogin) {
             val loginObservable = VpnCloudApi.getInstance().login(DeviceUtil.getDeviceId(FreeVPNApplication.getInstance()))
             if (loginObservable != null) {
-                val loginInfo = loginObservable.d()
+                val loginInfo = loginObservable.blockingFirst()
                 if (loginInfo != null) {
                     PrefManager.getInstance().saveUserInfo(loginInfo.getUserInfo())
                     PrefManager.getInstance().put("cmvpn_main_acty_get_userinfo_time", System.currentTimeMillis())
@@ -771,7 +770,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             ) {
                 val userInfoObservable = VpnCloudApi.getInstance().getUserInfo()
                 if (userInfoObservable != null) {
-                    val userInfo = userInfoObservable.d()
+                    val userInfo = userInfoObservable.blockingFirst()
                     if (userInfo != null) {
                         PrefManager.getInstance().saveUserInfo(userInfo)
                         PrefManager.getInstance().put("cmvpn_main_acty_get_userinfo_time", System.currentTimeMillis())
@@ -799,7 +798,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     selectDefaultRegion()
                 }
             } else {
-                val list = VpnCloudApi.getInstance().getRegionList().d() as OvpnRegionList?
+                val list = VpnCloudApi.getInstance().getRegionList().blockingFirst() as OvpnRegionList?
                 if (list != null) {
                     PrefManager.getInstance().saveRegionList(list)
                     // The fetch time is recorded only for a non-empty list, so an empty answer
@@ -828,7 +827,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 // The update event is posted only after a fetch, not when the cache was used.
                 val updateEvent = RegionUpdateEvent()
                 updateEvent.updated = true
-                EventBus.a().b(updateEvent)
+                EventBus.getDefault().post(updateEvent)
             }
         }
         return state
@@ -850,9 +849,9 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // printed.
         if (!TextUtils.isEmpty(utmContent) && NetworkUtil.isNetworkAvailable(FreeVPNApplication.getInstance())) {
             VpnCloudApi.getInstance().validateInviteCode(utmContent)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     Consumer<Any?> { },
                     Consumer<Throwable> { throwable ->
                         if (throwable != null) {
@@ -895,7 +894,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 list.size
                 for (regionProfile in list) {
                     val url = FlagUrlUtil.buildUrl(regionProfile.countryCode, regionProfile.flagStyle)
-                    Glide.b(FreeVPNApplication.getInstance()).a(url).b(DisplayUtils.getFlagSize()
+                    Glide.with(FreeVPNApplication.getInstance()).load(url).preload(DisplayUtils.getFlagSize()
                         .toInt(), DisplayUtils.getFlagSize().toInt())
                 }
             }
@@ -1020,12 +1019,11 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // The old countdown is stopped first, so only one timer updates the text.
         cancelTimer()
         // Each tick is shifted by one, so the first update reads 1 elapsed second rather than 0.
-        this.timerDisposable = Observable.a(TimeUnit.SECONDS)
-            .b(Function<Long, Long> { tick -> tick + 1 })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<Long> { elapsed -> this@MainActivityPagerSlidingTab.updateCountDown(elapsed) },
-                Functions.f, Functions.c, Functions.a())
+        this.timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+            .map(Function<Long, Long> { tick -> tick + 1 })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Long> { elapsed -> this@MainActivityPagerSlidingTab.updateCountDown(elapsed) })
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -1072,7 +1070,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         val rewardAd = this.rewardAdProvider.rewardedVideoAd
         if (rewardAd != null) {
-            rewardAd.a(this)
+            rewardAd.pause(this)
         }
     }
 
@@ -1110,7 +1108,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         UnknownWifiNotifier.check()
         val rewardAd = this.rewardAdProvider.rewardedVideoAd
         if (rewardAd != null) {
-            rewardAd.b(this)
+            rewardAd.resume(this)
         }
     }
 
@@ -1143,7 +1141,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
 
         // Pages are destroyed before super.onDestroy so they still see a live activity.
-        EventBus.a().a(this)
+        EventBus.getDefault().unregister(this)
         AdLoader.release()
         super.onDestroy()
 
@@ -1273,8 +1271,8 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 if (this.mLoadingMain != null && this.mLoadingMain.visibility == View.VISIBLE) {
                     return
                 }
-                if (this.mDrawerLayout != null && this.mDrawerLayout.a()) {
-                    this.mDrawerLayout.a(false)
+                if (this.mDrawerLayout != null && this.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    this.mDrawerLayout.closeDrawers()
                     return
                 }
                 try {
@@ -1315,7 +1313,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         } else if (this.entryFrom == 107) {
                             setCurrentPage(1)
                             val scanEvent = WifiScanEvent("event_start_wifi_scan")
-                            EventBus.a().c(scanEvent)
+                            EventBus.getDefault().postSticky(scanEvent)
                         }
                     } else {
                         setCurrentPage(0)
@@ -1348,7 +1346,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                                 connectEvent.senderHash = hashCode()
                                 connectEvent.entryFrom = this.entryFrom
                                 connectEvent.connect = connect
-                                EventBus.a().c(connectEvent)
+                                EventBus.getDefault().postSticky(connectEvent)
                             }
                         } else if (this.entryFrom == 3) {
                             val hasPassword = intent.getBooleanExtra("wifi_has_pass", false)
@@ -1358,7 +1356,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                                     setCurrentPage(1)
                                     val scanEvent = WifiScanEvent("event_start_wifi_scan")
                                     scanEvent.source = 7
-                                    EventBus.a().c(scanEvent)
+                                    EventBus.getDefault().postSticky(scanEvent)
                                     WifiSecurityReport(7.toByte(), false, 0.toByte(), 0, 0.toShort(), 0, 0, 0).report()
                                     ClickReport(7.toByte()).report()
                                 } else {
@@ -1373,7 +1371,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                                     connectEvent.source = connectSource
                                     connectEvent.connect = connect
                                     PrefManager.getInstance().put("wifi_test_card_pull_by_vpn", true)
-                                    EventBus.a().c(connectEvent)
+                                    EventBus.getDefault().postSticky(connectEvent)
                                     if (hasPassword) {
                                         ClickReport(8.toByte()).report()
                                     } else {
@@ -1393,7 +1391,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                             } else {
                                 ClickReport(12.toByte()).report()
                             }
-                            EventBus.a().c(disconnectEvent)
+                            EventBus.getDefault().postSticky(disconnectEvent)
                         } else if (this.entryFrom == 10) {
                             setCurrentPage(2)
                         } else if (this.entryFrom != 11 && this.entryFrom != 12) {
@@ -1410,7 +1408,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                             val connectEvent = ConnectEvent()
                             connectEvent.entryFrom = this.entryFrom
                             connectEvent.connect = connect
-                            EventBus.a().c(connectEvent)
+                            EventBus.getDefault().postSticky(connectEvent)
                         }
                     } else {
                         setCurrentPage(0)
@@ -1419,7 +1417,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         val connectEvent = ConnectEvent()
                         connectEvent.entryFrom = this.entryFrom
                         connectEvent.connect = connect
-                        EventBus.a().c(connectEvent)
+                        EventBus.getDefault().postSticky(connectEvent)
                     }
                 }
             }
