@@ -601,7 +601,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             int responseCode = 0;
             if (expituationException != null) {
                 if (expituationException.getResponse() != null) {
-                    responseCode = expituationException.getResponse().a.c;
+                    responseCode = expituationException.getResponse().code();
                 } else {
                     responseCode = 0;
                 }

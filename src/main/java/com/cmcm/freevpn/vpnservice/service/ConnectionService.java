@@ -106,7 +106,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             if (ex.getKind() == RetrofitException.Kind.HTTP) {
                 int responseCode = 0;
                 if (ex.getResponse() != null) {
-                    responseCode = ex.getResponse().a.c;
+                    responseCode = ex.getResponse().code();
                 }
                 CloudError cloudError = null;
                 try {
@@ -179,7 +179,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                 if (ex.getResponse() != null) {
                     // The message is prefixed with the response status when there is one. For
                     // example, 502 with "timeout" gives "502##timeout".
-                    responseString2 = String.valueOf(ex.getResponse().a.c) + "##" + errorString;
+                    responseString2 = String.valueOf(ex.getResponse().code()) + "##" + errorString;
                 }
                 errorInfo.success = true;
                 errorInfo.type = 1;
@@ -193,7 +193,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             } else if (ex.getKind() == RetrofitException.Kind.UNEXPECTED) {
                 String responseString3 = errorString;
                 if (ex.getResponse() != null) {
-                    responseString3 = String.valueOf(ex.getResponse().a.c) + "##" + errorString;
+                    responseString3 = String.valueOf(ex.getResponse().code()) + "##" + errorString;
                 }
                 errorInfo.success = true;
                 errorInfo.type = 1;
