@@ -264,7 +264,7 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
         }
 
         @Override
-        public final void a(ViewGroup container, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // Marks the adapter dirty so the next getCount call notifies observers.
             needsRefresh = true;
             View view = (View) object;

@@ -8,7 +8,7 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -1698,8 +1698,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     notificationState = 10;
                     StatsReporter.getInstance().show(info, 1005);
 
-                    m.a_2 builder = new m.a_2(context);
-                    VpnApiWrapper.getInstance().fetchConfig(builder.b(), 0);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    VpnApiWrapper.getInstance().fetchConfig(builder.build(), 0);
                 } else {
                     notificationState = 0;
                     StatsReporter.getInstance().cancel(1005);
@@ -1716,8 +1716,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                 notificationState = 11;
                 StatsReporter.getInstance().show(info, 1005);
 
-                m.a_2 builder = new m.a_2(context);
-                VpnApiWrapper.getInstance().fetchConfig(builder.b(), 0);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                VpnApiWrapper.getInstance().fetchConfig(builder.build(), 0);
             } else {
                 notificationState = 0;
                 if (currentConnection != null) {
@@ -1769,8 +1769,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
             notificationState = 12;
             StatsReporter.getInstance().show(info, 1005);
 
-            m.a_2 builder = new m.a_2(context);
-            VpnApiWrapper.getInstance().fetchConfig(builder.b(), 0);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            VpnApiWrapper.getInstance().fetchConfig(builder.build(), 0);
 
             // Show a separate notification when points are not enough
             if (currentConnection != null && 15 == currentConnection.category) {
