@@ -3,6 +3,7 @@
  * VpnRegionApi, VpnSpeedTestApi) and location.LocationApi: a small HTTP server on 127.0.0.1 (the JDK's
  * com.sun.net.httpserver) that keeps devices, users and their points, tokens that expire, daily check-ins, mission,
  * ad, gift and invite claims, spent quota and a region list in memory, and issues an OpenVPN config per region.
+ * It also keeps the feedback that the app's feedback form posts (POST /v1/feedback, JSON).
  * Failures carry the body {"message": .., "detail": {"code": .., "message": ..}} that cloud.error.CloudError reads.
  * The app is pointed at it by the settings cm_vpn/cloud_production_api_host and cm_vpn/location_api_host
  * (http://127.0.0.1:<port>).
@@ -26,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -81,6 +83,7 @@ public final class CloudServer {
     private final Map<String, Region> regions = new LinkedHashMap<>();
     private String recommendedRegion;
     private int nextUid = 10001;
+    private final List<Feedback> feedback = new ArrayList<>();
 
     /**
      * A server for 127.0.0.1 at port, or at any free port for 0; start() opens it.
@@ -203,6 +206,11 @@ public final class CloudServer {
         return users.get(uid).inviteCode;
     }
 
+    /** The feedback received so far, oldest first. */
+    public synchronized List<Feedback> getFeedback() {
+        return new ArrayList<>(feedback);
+    }
+
     // ---- dispatch ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -233,6 +241,9 @@ public final class CloudServer {
             info.put("latitude", latitude);
             info.put("longitude", longitude);
             return ok(info);
+        }
+        if ("POST".equals(method) && path.equals("/v1/feedback")) {
+            return feedback(json(body));
         }
 
         String requestTime = exchange.getRequestHeaders().getFirst("X-RequestTime");
@@ -566,6 +577,31 @@ public final class CloudServer {
         return ok(info);
     }
 
+    // ---- feedback ----
+
+    /** Keeps one feedback form: a description is required; each image comes as a name and Base64 data. */
+    private Reply feedback(JsonObject form) {
+        Feedback entry = new Feedback();
+        entry.question = stringOf(form, "question");
+        entry.description = stringOf(form, "description");
+        entry.imType = stringOf(form, "im_type");
+        entry.contact = stringOf(form, "contact");
+        if (entry.description == null || entry.description.trim().isEmpty()) {
+            return error(400, null, "description missing");
+        }
+        if (form.has("images") && form.get("images").isJsonArray()) {
+            for (JsonElement element : form.getAsJsonArray("images")) {
+                JsonObject image = element.getAsJsonObject();
+                entry.imageNames.add(stringOf(image, "name"));
+                entry.images.add(Base64.getDecoder().decode(stringOf(image, "data")));
+            }
+        }
+        feedback.add(entry);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("id", feedback.size());
+        return ok(reply);
+    }
+
     // ---- helpers ----
 
     private long now() {
@@ -637,6 +673,10 @@ public final class CloudServer {
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
+    private static String stringOf(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
+    }
+
     private static int intOf(JsonObject object, String name, int fallback) {
         return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsInt() : fallback;
     }
@@ -655,6 +695,16 @@ public final class CloudServer {
             body.put("detail", detail);
         }
         return new Reply(status, body);
+    }
+
+    /** One feedback form as received. */
+    public static final class Feedback {
+        public String question;
+        public String description;
+        public String imType;
+        public String contact;
+        public final List<String> imageNames = new ArrayList<>();
+        public final List<byte[]> images = new ArrayList<>();
     }
 
     private static final class Reply {

@@ -10,7 +10,6 @@ import com.cmcm.freevpn.ProcessInfo;
 import com.cmcm.freevpn.feature.StatsReporter;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.region.state.VpnStatusNotifier;
-import com.cmcm.freevpn.service.VpnServiceStatus;
 import com.cmcm.freevpn.util.DateUtil;
 import com.cmcm.freevpn.util.NetworkMonitor;
 import com.cmcm.freevpn.util.NetworkUtil;
@@ -103,7 +102,7 @@ public final class UnknownWifiNotifier$2 implements Runnable {
 
                 // Nothing is shown while the VPN service runs, a stop is requested, or the
                 // connection state is 7.
-                if (VpnServiceStatus.isRunning()
+                if (ConnectionInfoManager.getInstance().isServiceRunning()
                         || ConnectionInfoManager.getInstance().isStopRequested()
                         || 7 == ConnectionInfoManager.getInstance().connectionState) {
                     notify = false;

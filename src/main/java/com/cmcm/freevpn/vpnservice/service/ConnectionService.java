@@ -23,7 +23,7 @@ import com.cmcm.freevpn.IVpnStateCallback;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.NetworkReportConfig;
 import com.cmcm.freevpn.accountplan.UserPlanService;
-import com.cmcm.freevpn.advertise.AdScheduleHelper;
+import com.cmcm.freevpn.advertise.VpnAdLoader;
 import com.cmcm.freevpn.analytics.ClickReport;
 import com.cmcm.freevpn.analytics.events.ConnectivityReport;
 import com.cmcm.freevpn.cloud.error.CloudError;
@@ -649,7 +649,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                 intent.getStringExtra("shortcutProfileUUID");
                 syncConnectionState();
                 try {
-                    AdScheduleHelper.registerScheduler();
+                    VpnAdLoader.registerScheduler();
                     break;
                 } catch (Exception e1) {
                     e1.printStackTrace();
