@@ -11,11 +11,11 @@ class CountdownConsumer(private val tab: MainActivityPagerSlidingTab) : Consumer
     override fun accept(elapsed: Any?) {
         // A null or non-Long tick throws here.
         val elapsedLong = elapsed as Long
-        tab.updateCountdown(elapsedLong)
+        tab.updateCountDown(elapsedLong)
         // The display updates before the timer stops, so the final tick is shown.
         if (elapsed == tab.countDownEndTime) {
             tab.cancelTimer()
-            tab.onCountdownFinished()
+            tab.showSplashAd()
         }
     }
 }

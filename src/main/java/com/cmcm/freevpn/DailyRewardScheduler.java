@@ -12,7 +12,7 @@ import java.util.Calendar;
 public final class DailyRewardScheduler {
     private PendingIntent alarmIntent;
 
-    public static final class InstanceHolder {
+    public static final class Holder {
         public static DailyRewardScheduler INSTANCE = new DailyRewardScheduler();
     }
 

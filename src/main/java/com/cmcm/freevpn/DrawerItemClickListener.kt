@@ -15,7 +15,7 @@ class DrawerItemClickListener(private val tab: MainActivityPagerSlidingTab) : Ad
         // A null item at this position stops before tracking, so nothing is reported or opened.
         val drawerItem = tab.drawerAdapter!!.getItem(position) as DrawerItem? ?: return
         MainActivityPagerSlidingTab.trackDrawerItem(drawerItem.target)
-        tab.openDrawerItem(drawerItem.target)
+        tab.onDrawerItemSelected(tab, drawerItem.target)
         tab.mDrawerLayout.a(false)
     }
 }

@@ -8,7 +8,7 @@ import android.support.v4.widget.DrawerLayout
 class DrawerStateListener(private val tab: MainActivityPagerSlidingTab) : DrawerLayout.c {
 
     override fun a() {
-        MainActivityPagerSlidingTab.onDrawerOpened()
+        tab.markDrawerOpened()
     }
 
     override fun b() {

@@ -172,7 +172,7 @@ public class FreeVPNApplication extends MultiDexApplication {
         } else if (ProcessInfo.isVpnServiceProcess()) {
             VpnApiWrapper.getInstance().init();
             // 257 schedules the reward alarm for tomorrow at 20:59.
-            DailyRewardScheduler.InstanceHolder.INSTANCE.schedule(257);
+            DailyRewardScheduler.Holder.INSTANCE.schedule(257);
             AppReceiverHolder receiverHolder = AppReceiverHolder.getInstance();
             try {
                 IntentFilter filter = new IntentFilter();

@@ -384,7 +384,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         this.themeId = 1
 
-        this.countDownEndTime = AdCardManager.getCountDownSeconds()
+        this.countDownEndTime = AdCardManager.getSplashShowingDuration().toLong()
         this.adLoader = AdCardManager(this)
         this.mSplashAdView.setViewDelegate(object : SplashAdView.ViewDelegate {
             override fun onAdClicked() {
@@ -438,7 +438,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             this.splashAd = null
             // Later transition reports measure their duration from this load start.
             this.stateTracker.stateStartTime = System.currentTimeMillis()
-            this.adLoader.loadOpenAppAd(
+            this.adLoader.loadSplashAd(
                 { ad: NativeAdInfo -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
                 { this@MainActivityPagerSlidingTab.onSplashAdFailed() }
             )
@@ -514,7 +514,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
      * b is true for a user-driven refresh. Only then does being offline raise a toast, and only
      * then does loading force a refresh of user info and the referrer check.
      */
-    private fun refreshUserInfo(b: Boolean) {
+    internal fun refreshUserInfo(b: Boolean) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             if (b) {
                 ToastCompat.makeText(this, resources.getString(R.string.vpn_toast_no_internet), 1).show()
@@ -635,7 +635,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     }
                     i++
                 }
-                AdLoader.load(this, 1)
+                AdLoader.showAd(this, 1)
                 this.checkInDialog = DailyCheckInDialog(this.appContext, object : DailyCheckInDialog.Listener {})
                 this.checkInDialog!!.show()
                 // shouldShowAd is a one-shot flag: either dialog clears it, so a later call won't
@@ -740,7 +740,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // Login runs only without stored user info. loggedIn is set only when the call returns
         // login info, and the token and quota are saved from it.
         if (state.needLogin) {
-            val loginObservable = VpnCloudApi.getInstance().login(DeviceInfo2.getUuid(FreeVPNApplication.getInstance()))
+            val loginObservable = VpnCloudApi.getInstance().loginWithUuid(DeviceInfo2.getUuid(FreeVPNApplication.getInstance()))
             if (loginObservable != null) {
                 val loginInfo = loginObservable.d()
                 if (loginInfo != null) {
@@ -912,7 +912,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun markDrawerOpened(): Boolean {
+    internal fun markDrawerOpened(): Boolean {
         this.drawerOpened = true
         return true
     }
@@ -944,7 +944,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     private fun onSplashAdClosed() {
-        this.adLoader.clearAd()
+        this.adLoader.releaseLoadedCards()
         this.stateTracker.reportTransition(4.toByte())
         cancelSplashTimeout()
         cancelTimer()
@@ -952,14 +952,14 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         showSplashAd()
     }
 
-    private fun updateCountDown(elapsed: Long) {
+    internal fun updateCountDown(elapsed: Long) {
         // The remaining seconds are countDownEndTime minus elapsed, floored at 0. With an end of 5
         // and 2 elapsed the text is "3", and "%01d" sets a minimum width of 1.
         val text = String.format(Locale.ENGLISH, "%01d", Math.max(0L, this.countDownEndTime - elapsed))
         this.mSplashAdView.setCountDownText(text)
     }
 
-    private fun showNativeAd(ad: NativeAdInfo) {
+    internal fun showNativeAd(ad: NativeAdInfo) {
         val adView = ad.adView
         if (adView != null) {
             val splashAdView = this.mSplashAdView
@@ -970,7 +970,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun applyAdTheme(ad: NativeAdInfo, theme: Int) {
+    internal fun applyAdTheme(ad: NativeAdInfo, theme: Int) {
         // Themes other than 0 and 1 leave the ad title colour unchanged.
         if (theme == 0) {
             ad.setTitleColor(-13421773)
@@ -1144,7 +1144,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
         // Pages are destroyed before super.onDestroy so they still see a live activity.
         EventBus.a().a(this)
-        AdLoader.release()
+        AdLoader.clearAdCache()
         super.onDestroy()
 
         // The controller is created in onCreate, and its listener, views and context are cleared
@@ -1297,7 +1297,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun setEntryFlag(isDefault: Boolean) {
+    internal fun setEntryFlag(isDefault: Boolean) {
         PrefManager.getInstance()
         PrefManager.setEntryFlag(isDefault)
     }
@@ -1426,7 +1426,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun onDrawerItemSelected(tab: MainActivityPagerSlidingTab, id: Int) {
+    internal fun onDrawerItemSelected(tab: MainActivityPagerSlidingTab, id: Int) {
         when (id) {
             1 -> {
                 val intent = Intent()
@@ -1656,6 +1656,19 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             this.mSplashAdView.hideAd()
             revealSplashFromAction()
         }
+    }
+
+    /* true once a delivered splash ad has been taken for display */
+    internal val splashShown: Boolean
+        get() = this.splashAd != null
+
+    internal fun showSplashLayout() {
+        this.mSplashAdLayout.visibility = View.VISIBLE
+    }
+
+    /* drops the delivered splash ad; the loader's cards are released by AdCardManager */
+    internal fun releaseSplashAd() {
+        this.splashAd = null
     }
 
     internal fun loadSplashAd() {

@@ -3,14 +3,14 @@ package com.cmcm.freevpn
 import android.view.View
 
 /**
- * Click listener that calls [MainActivityPagerSlidingTab.resetEntryFlag]
- * and then [MainActivityPagerSlidingTab.enterMain].
+ * Click listener that clears the entry flag ([MainActivityPagerSlidingTab.setEntryFlag])
+ * and then closes the splash ([MainActivityPagerSlidingTab.showSplashAd]).
  */
 class ResetClickListener(private val tab: MainActivityPagerSlidingTab) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // The flag is reset before entering main, so enterMain sees it cleared.
-        MainActivityPagerSlidingTab.resetEntryFlag()
-        tab.enterMain()
+        // The flag is cleared before the splash closes.
+        tab.setEntryFlag(false)
+        tab.showSplashAd()
     }
 }

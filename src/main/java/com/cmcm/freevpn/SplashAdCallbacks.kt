@@ -10,24 +10,24 @@ import com.cmcm.freevpn.ui.view.SplashAdView
 class SplashAdCallbacks(private val tab: MainActivityPagerSlidingTab) : SplashAdView.SplashAdListener {
 
     override fun onSkip() {
-        tab.stateTracker!!.setState(5)
+        tab.stateTracker!!.state = 5
         // Skip discards the next queued card before showing the splash again.
-        tab.adLoader!!.pollNext()
+        tab.adLoader!!.takeCard()
         tab.showSplashAd()
     }
 
     override fun onComplete() {
         // Complete releases both the splash ad and the loader, which skip does not.
         tab.releaseSplashAd()
-        tab.stateTracker!!.setState(6)
-        tab.adLoader!!.release()
+        tab.stateTracker!!.state = 6
+        tab.adLoader!!.releasePendingCards()
         tab.showSplashAd()
     }
 
     override fun onRetry() {
         // Retry hides the view before reloading.
         tab.mSplashAdView!!.hideAdView()
-        tab.stateTracker!!.setState(9)
+        tab.stateTracker!!.state = 9
         tab.loadSplashAd()
     }
 }

@@ -12,6 +12,6 @@ class SplashAdDismissConsumer(private val tab: MainActivityPagerSlidingTab) : Co
     override fun accept(o: Any?) {
         // The emitted value is ignored. Any emission hides the splash and records state 3.
         tab.mSplashAdLayout!!.visibility = View.GONE
-        tab.stateTracker!!.setState(3)
+        tab.stateTracker!!.state = 3
     }
 }

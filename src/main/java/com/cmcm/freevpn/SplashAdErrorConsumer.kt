@@ -15,9 +15,9 @@ class SplashAdErrorConsumer(private val tab: MainActivityPagerSlidingTab) : Cons
     override fun accept(throwable: Any?) {
         val t = throwable as Throwable?
         if (t is TimeoutException) {
-            tab.stateTracker!!.setState(8)
+            tab.stateTracker!!.state = 8
         } else {
-            tab.stateTracker!!.setState(3)
+            tab.stateTracker!!.state = 3
         }
         // View changes are posted to the UI thread because this consumer may be called off it.
         tab.runOnUiThread(Runnable {

@@ -10,13 +10,13 @@ class SplashAdFallbackConsumer(private val tab: MainActivityPagerSlidingTab) : C
     @Throws(Exception::class)
     override fun accept(throwable: Any?) {
         // With no card left, return without recording a state.
-        val card = tab.adLoader!!.pollNext() ?: return
-        tab.stateTracker!!.setState(2)
-        MainActivityPagerSlidingTab.applyTheme(card, tab.themeId)
-        // Once shown, this card proceeds to main rather than finishing the splash.
-        card.onShownCallback = Runnable { tab.proceedToMain() }
+        val card = tab.adLoader!!.takeCard() ?: return
+        tab.stateTracker!!.state = 2
+        tab.applyAdTheme(card, tab.themeId)
+        // A click on this card closes the splash into the title icon.
+        card.onShownCallback = Runnable { tab.showSplashAd() }
         tab.mSplashAdView!!.resetAdView()
         tab.mSplashAdView!!.showAdView()
-        tab.showAd(card)
+        tab.showNativeAd(card)
     }
 }

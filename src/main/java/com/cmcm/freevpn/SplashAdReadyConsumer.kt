@@ -14,14 +14,14 @@ class SplashAdReadyConsumer(private val tab: MainActivityPagerSlidingTab) : Cons
         val controller = o as AdController?
         if (tab.splashShown) return
         // With no queued card, the splash is left untouched and no state is recorded.
-        val highRevenueCard = tab.adLoader!!.queue.peek() ?: return
-        tab.stateTracker!!.setState(2)
-        MainActivityPagerSlidingTab.applyTheme(highRevenueCard, tab.themeId)
-        // Once shown, this card finishes the splash. The fallback path proceeds to main instead.
-        highRevenueCard.onShownCallback = Runnable { tab.finishSplash() }
-        tab.showAd(highRevenueCard)
-        // Taken after showAd, so the time follows the ad display.
-        tab.stateTracker!!.stateTime = System.currentTimeMillis()
+        val highRevenueCard = tab.adLoader!!.loadedCards.peek() ?: return
+        tab.stateTracker!!.state = 2
+        tab.applyAdTheme(highRevenueCard, tab.themeId)
+        // A click on this card closes the splash into the title icon, as on the fallback path.
+        highRevenueCard.onShownCallback = Runnable { tab.showSplashAd() }
+        tab.showNativeAd(highRevenueCard)
+        // Taken after showNativeAd, so the time follows the ad display.
+        tab.stateTracker!!.stateStartTime = System.currentTimeMillis()
         tab.splashAd = controller
         tab.showSplashLayout()
         val splashAdView = tab.mSplashAdView
@@ -29,6 +29,6 @@ class SplashAdReadyConsumer(private val tab: MainActivityPagerSlidingTab) : Cons
         splashAdView.mAdSkipLayout!!.visibility = View.VISIBLE
         tab.mSplashAdView!!.startAd()
         // The countdown display starts from zero elapsed.
-        tab.updateCountdown(0L)
+        tab.updateCountDown(0L)
     }
 }

@@ -22,6 +22,6 @@ class SplashAnimatorListener(private val tab: MainActivityPagerSlidingTab) : Ani
         if (tab.splashAd != null) return
         tab.releaseSplashAd()
         tab.mSplashAdLayout!!.visibility = View.GONE
-        tab.stateTracker!!.setState(8)
+        tab.stateTracker!!.state = 8
     }
 }

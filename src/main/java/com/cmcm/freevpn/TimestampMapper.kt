@@ -11,7 +11,7 @@ class TimestampMapper(private val tab: MainActivityPagerSlidingTab) : Function<A
     override fun apply(o: Any?): Any? {
         // A non-Long input fails this cast and errors the stream.
         val value = o as Long?
-        tab.TimeRecord(0).time = System.currentTimeMillis()
+        tab.TimeHolder().time = System.currentTimeMillis()
         return value
     }
 }

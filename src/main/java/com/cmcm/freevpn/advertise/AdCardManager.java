@@ -90,13 +90,56 @@ public class AdCardManager {
     }
 
     /**
+     * Loads a card as loadCard does and hands the head of the queue to onLoaded, or the error to
+     * onFailed, on the main thread. A load still running is cancelled first, and one that gives
+     * nothing within the splash loading timeout fails with a TimeoutException.
+     */
+    public final void loadSplashAd(final io.reactivex.functions.Consumer<NativeAdCard> onLoaded,
+                                   io.reactivex.functions.Consumer<Throwable> onFailed) {
+        cancelLoad();
+        adObservable = new SplashAdObserver(this, new io.reactivex.functions.Consumer<AdController>() {
+            @Override
+            public void accept(AdController adController) throws Exception {
+                NativeAdCard card = loadedCards.peek();
+                if (card != null) {
+                    onLoaded.accept(card);
+                }
+            }
+        }, onFailed);
+        io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<AdController>() {
+            @Override
+            public void subscribe(final io.reactivex.SingleEmitter<AdController> emitter) {
+                loadCard(new SplashAdListener(AdCardManager.this,
+                        result -> emitter.onSuccess((AdController) result),
+                        error -> emitter.tryOnError((Throwable) error)));
+            }
+        }).timeout(getSplashLoadingTimeout(), java.util.concurrent.TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(adObservable);
+    }
+
+    /**
+     * Stops waiting for the load started by loadSplashAd; its callbacks are not called.
+     */
+    public final void cancelLoad() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+    }
+
+    public final void destroy() {
+        releasePendingCards();
+        releaseLoadedCards();
+    }
+
+    /**
      * If the head card already has a controller, it is reported at once and nothing is loaded.
      * Otherwise a new card is loaded, which needs the Activity still alive. If it has been
      * collected, the listener is never called.
      */
     public final void loadCard(final AdEventListener listener) {
         NativeAdCard adCard = loadedCards.peek();
-        AdController adController = adCard == null ? null : adCard.adController;
+        AdController adController = adCard == null ? null : adCard.ad;
 
         if (adController != null) {
             if (listener != null) {
@@ -110,7 +153,7 @@ public class AdCardManager {
                 card.setAdType((byte) 10);
                 card.inflateLayout();
                 AdPreloader.reportAdStatus((byte) 10);
-                card.setListener(new AdEventListener() {
+                card.load(new AdEventListener() {
                     @Override
                     public void onAdReady(byte adType, AdController adController) {
                         // Only cards that succeed join the queue; failed cards are dropped.

@@ -15,7 +15,7 @@ public class AdComponentBase<T> {
     protected final List<T> items = new ArrayList<>();
     protected final List<AdShowListener> listeners = new ArrayList<>();
 
-    public final synchronized int getSequence() {
+    public final synchronized int getErrorCode() {
         return sequence;
     }
 

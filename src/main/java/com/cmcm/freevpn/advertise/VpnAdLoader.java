@@ -96,7 +96,7 @@ public final class VpnAdLoader {
                 VpnAdRequestScheduler receiver = scheduler;
                 Context context = FreeVPNApplication.getInstance();
                 if (context != null && !receiver.registered) {
-                    VpnAdRequestScheduler.scheduleAlarm(context);
+                    VpnAdRequestScheduler.scheduleNextAd(context);
                     try {
                         context.registerReceiver(receiver, new IntentFilter("com.cmcm.freevpn.ad.schedule"));
                     } catch (Throwable e) {

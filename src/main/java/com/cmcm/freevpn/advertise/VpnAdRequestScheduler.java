@@ -22,7 +22,7 @@ public class VpnAdRequestScheduler extends CmsBaseReceiver {
     private static long lastCheckTime = 0;
     private static int slotIndex = -1;
     private static int randomDelaySec = -1;
-    boolean scheduled = false;
+    boolean registered = false;
 
     private String quietHoursRange = "0, 6";
 

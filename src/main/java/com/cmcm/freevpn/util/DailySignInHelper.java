@@ -129,7 +129,7 @@ public final class DailySignInHelper {
 			AppLogger.log("startDailyCheckByServer start: " + System.currentTimeMillis());
 
 			final VpnCloudApi instance = VpnCloudApi.getInstance();
-			instance.wrapRequest(io.reactivex.j
+			instance.withTokenRetry(io.reactivex.j
 			.b(SyncLock.LOCK)
 			.a(new CheckinFunction(instance)))
 			.b(io.reactivex.e.a_2.b())

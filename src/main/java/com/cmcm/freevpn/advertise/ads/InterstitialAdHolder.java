@@ -132,7 +132,7 @@ public final class InterstitialAdHolder extends BaseAdItem {
     public void release() {
 
         if (adInfo != null) {
-            adInfo.onDismiss();
+            adInfo.onDisplayed();
             // adInfo is cleared so a second release does not notify again. load() then drops the
             // ad object.
             adInfo = null;

@@ -211,7 +211,7 @@ public final class NativeAdHolder extends BaseAdItem {
      */
     public void release() {
         if (adInfo != null) {
-            adInfo.onDismiss();
+            adInfo.onDisplayed();
         }
     }
 }

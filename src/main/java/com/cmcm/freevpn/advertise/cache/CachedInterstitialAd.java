@@ -104,7 +104,7 @@ public final class CachedInterstitialAd extends BaseAdItem {
 
     public final void show() {
         if (this.adInfo != null) {
-            this.adInfo.canShow();
+            this.adInfo.onDisplayed();
         }
     }
 }

@@ -55,42 +55,42 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
     public static String[] getUnitIdsForPlacement(String str) {
         String[] placement;
         if (TextUtils.isEmpty(str)) {
-            placement =  FbPlacementIds.instance.getDailyCheckinPlacements();;
+            placement =  FbPlacementIds.INSTANCE.getDailyCheckinPlacements();;
         } else {
-            placement =  FbPlacementIds.instance.getDailyCheckinPlacements();;
+            placement =  FbPlacementIds.INSTANCE.getDailyCheckinPlacements();;
 
             if ("UNITID_INTERSTITIAL_DAILY_CHECKIN".equals(str)) {
-                placement =  FbPlacementIds.instance.getDailyCheckinPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getDailyCheckinPlacements();;
             }else if ("UNITID_INTERSTITIAL_DAILY_CHECKIN_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getDailyCheckinHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getDailyCheckinHighPlacements();;
             }else if ("UNITID_INTERSTITIAL_TASK".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeTaskPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeTaskPlacements();;
             }else if ("UNITID_INTERSTITIAL_TASK_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeTaskHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeTaskHighPlacements();;
             }else if ("UNITID_INTERSTITIAL_DISCONNECT".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeDisconnectPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeDisconnectPlacements();;
             }else if ("UNITID_INTERSTITIAL_DISCONNECT_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeDisconnectHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeDisconnectHighPlacements();;
             }else if ("UNITID_TIMEWALL_AD".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeTimewallPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeTimewallPlacements();;
             }else if ("UNITID_TIMEWALL_AD_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeTimewallHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeTimewallHighPlacements();;
             }else if ("UNITID_DISCONNECT_AD".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeDisconnectPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeDisconnectPlacements();;
             }else if ("UNITID_TDISCONNECT_AD_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeDisconnectHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeDisconnectHighPlacements();;
             }else if ("UNITID_OPEN_APP_AD".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeSplashPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeSplashPlacements();;
             }else if ("UNITID_OPEN_APP_AD_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeSplashHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeSplashHighPlacements();;
             }else if ("UNITID_AUTO_CONNECT_AD".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeAutoconnectPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeAutoconnectPlacements();;
             }else if ("UNITID_AUTO_CONNECT_AD_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeAutoconnectHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeAutoconnectHighPlacements();;
             }else if ("UNITID_INTERSTITIAL_CONNECT".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeConnectPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeConnectPlacements();;
             }else if ("UNITID_INTERSTITIAL_CONNECT_HIGH".equals(str)) {
-                placement =  FbPlacementIds.instance.getNativeConnectHighPlacements();;
+                placement =  FbPlacementIds.INSTANCE.getNativeConnectHighPlacements();;
             }
         }
         return placement;
@@ -195,7 +195,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
             }
             // Worked out per request and captured by the listener, because only the first id of
             // each splash list goes through the text filter.
-            boolean fbSplashAd = this.unitIds[nextUnitIndex].equals(FbPlacementIds.instance.getNativeSplashPlacements()[0]) || this.unitIds[nextUnitIndex].equals(FbPlacementIds.instance.getNativeSplashHighPlacements()[0]);
+            boolean fbSplashAd = this.unitIds[nextUnitIndex].equals(FbPlacementIds.INSTANCE.getNativeSplashPlacements()[0]) || this.unitIds[nextUnitIndex].equals(FbPlacementIds.INSTANCE.getNativeSplashHighPlacements()[0]);
             if (this.nextUnitIndex >= this.unitIds.length) {
                 this.nextUnitIndex = 0;
             }

@@ -17,12 +17,12 @@ public class BaseAdProvider implements AdProviderCallback {
 
     protected List<BaseAdItem> cachedAds = new ArrayList();
 
-    protected AdResultListener listener;
+    protected AdResultListener primaryCallback;
 
-    protected AdResultListener extraListener;
+    protected AdResultListener secondaryCallback;
 
     /** Slot code of the current request. */
-    protected int adSlot;
+    protected int adType;
 
     /**
      * Guards loading; every result and error path clears loading under this lock.
@@ -57,13 +57,13 @@ public class BaseAdProvider implements AdProviderCallback {
 
     @Override
     public final void setListener(AdResultListener adResultListener) {
-        this.listener = adResultListener;
+        this.primaryCallback = adResultListener;
     }
 
     @Override
     public final void addListener(AdResultListener adResultListener) {
         // Replaces the single extra listener; it does not accumulate listeners.
-        this.extraListener = adResultListener;
+        this.secondaryCallback = adResultListener;
     }
 
     /**

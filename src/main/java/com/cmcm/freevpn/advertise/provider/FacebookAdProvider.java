@@ -89,10 +89,10 @@ public final class FacebookAdProvider extends BaseAdProvider {
 			if (retItem != null) {
 				FacebookNativeStrategy item = new FacebookNativeStrategy(retItem, scenes);
 				if (this.primaryCallback != null) {
-					this.primaryCallback.deliverAd((byte) 2, item);
+					this.primaryCallback.onResult((byte) 2, item);
 					this.primaryCallback = null;
 				} else if (this.secondaryCallback != null) {
-					this.secondaryCallback.deliverAd((byte) 2, item);
+					this.secondaryCallback.onResult((byte) 2, item);
 					this.secondaryCallback = null;
 				}
 				// Serving from the cache ends this request cycle, so the next requestAd is not
@@ -143,9 +143,9 @@ public final class FacebookAdProvider extends BaseAdProvider {
 				this.loading = false;
 			}
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 2, null);
+				this.primaryCallback.onResult((byte) 2, null);
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 2, null);
+				this.secondaryCallback.onResult((byte) 2, null);
 			}
 		} else {
 			this.pendingShow = true;
@@ -175,10 +175,10 @@ public final class FacebookAdProvider extends BaseAdProvider {
 			this.loading = false;
 		}
 		if (this.primaryCallback != null) {
-			this.primaryCallback.deliverError((byte) 2, err);
+			this.primaryCallback.onError((byte) 2, err);
 			this.primaryCallback = null;
 		} else if (this.secondaryCallback != null) {
-			this.secondaryCallback.deliverError((byte) 2, err);
+			this.secondaryCallback.onError((byte) 2, err);
 			this.secondaryCallback = null;
 		}
 	}
@@ -198,19 +198,19 @@ public final class FacebookAdProvider extends BaseAdProvider {
 				this.cachedAds.add(adItem);
 			}
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 2, null);
+				this.primaryCallback.onResult((byte) 2, null);
 				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 2, null);
+				this.secondaryCallback.onResult((byte) 2, null);
 				this.secondaryCallback = null;
 			}
 		} else if (this.primaryCallback != null || this.secondaryCallback != null) {
 			FacebookNativeStrategy item = new FacebookNativeStrategy(adItem, this.adType);
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 2, item);
+				this.primaryCallback.onResult((byte) 2, item);
 				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 2, item);
+				this.secondaryCallback.onResult((byte) 2, item);
 				this.secondaryCallback = null;
 			}
 		} else if (!this.hasAd(this.adType)) {

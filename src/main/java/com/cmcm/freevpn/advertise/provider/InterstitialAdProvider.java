@@ -86,10 +86,10 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 			if (retItem != null) {
 				AdmobInterstitialStrategy cachedItem= new AdmobInterstitialStrategy(retItem, scenes);
 				if (this.primaryCallback != null) {
-					this.primaryCallback.deliverAd((byte) 1, cachedItem);
+					this.primaryCallback.onResult((byte) 1, cachedItem);
 					this.primaryCallback = null;
 				} else if (this.secondaryCallback != null) {
-					this.secondaryCallback.deliverAd((byte) 1, cachedItem);
+					this.secondaryCallback.onResult((byte) 1, cachedItem);
 					this.secondaryCallback = null;
 				}
 				// Clears the loading flag so a later requestAd is not refused after a cache hit.
@@ -141,9 +141,9 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 				this.loading = false;
 			}
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 1, null);
+				this.primaryCallback.onResult((byte) 1, null);
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 1, null);
+				this.secondaryCallback.onResult((byte) 1, null);
 			}
 		} else {
 			this.pendingShow = true;
@@ -180,10 +180,10 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 			this.loading = false;
 		}
 		if (this.primaryCallback != null) {
-			this.primaryCallback.deliverError((byte) 1, err);
+			this.primaryCallback.onError((byte) 1, err);
 			this.primaryCallback = null;
 		} else if (this.secondaryCallback != null) {
-			this.secondaryCallback.deliverError((byte) 1, err);
+			this.secondaryCallback.onError((byte) 1, err);
 			this.secondaryCallback = null;
 		}
 	}
@@ -206,19 +206,19 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 				adItem.load();
 			}
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 1, null);
+				this.primaryCallback.onResult((byte) 1, null);
 				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 1, null);
+				this.secondaryCallback.onResult((byte) 1, null);
 				this.secondaryCallback = null;
 			}
 		} else if (this.primaryCallback != null || this.secondaryCallback != null) {
 			AdmobInterstitialStrategy cachedAd = new AdmobInterstitialStrategy(adItem, this.adType);
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 1, cachedAd);
+				this.primaryCallback.onResult((byte) 1, cachedAd);
 				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 1, cachedAd);
+				this.secondaryCallback.onResult((byte) 1, cachedAd);
 				this.secondaryCallback = null;
 			}
 		} else if (!this.hasAd(this.adType)) {

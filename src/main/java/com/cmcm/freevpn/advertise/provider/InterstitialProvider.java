@@ -79,24 +79,24 @@ public final class InterstitialProvider extends BaseAdProvider {
             synchronized (this.cachedAds) {
                 this.cachedAds.add(cachedNativeAd);
             }
-            if (this.listener != null) {
-                this.listener.onResult((byte) 5, null);
-                this.listener = null;
-            } else if (this.extraListener != null) {
-                this.extraListener.onResult((byte) 5, null);
-                this.extraListener = null;
+            if (this.primaryCallback != null) {
+                this.primaryCallback.onResult((byte) 5, null);
+                this.primaryCallback = null;
+            } else if (this.secondaryCallback != null) {
+                this.secondaryCallback.onResult((byte) 5, null);
+                this.secondaryCallback = null;
             }
-        } else if (this.listener != null || this.extraListener != null) {
-            // Uses adSlot from the last request as the result's slot.
-            InterstitialResult interstitialResult = new InterstitialResult(cachedNativeAd, this.adSlot);
-            if (this.listener != null) {
-                this.listener.onResult((byte) 5, interstitialResult);
-                this.listener = null;
-            } else if (this.extraListener != null) {
-                this.extraListener.onResult((byte) 5, interstitialResult);
-                this.extraListener = null;
+        } else if (this.primaryCallback != null || this.secondaryCallback != null) {
+            // Uses adType from the last request as the result's slot.
+            InterstitialResult interstitialResult = new InterstitialResult(cachedNativeAd, this.adType);
+            if (this.primaryCallback != null) {
+                this.primaryCallback.onResult((byte) 5, interstitialResult);
+                this.primaryCallback = null;
+            } else if (this.secondaryCallback != null) {
+                this.secondaryCallback.onResult((byte) 5, interstitialResult);
+                this.secondaryCallback = null;
             }
-        } else if (!hasAd(this.adSlot)) {
+        } else if (!hasAd(this.adType)) {
             // Cached only if the slot has none yet, keeping at most one ad per first unit id.
             synchronized (this.cachedAds) {
                 this.cachedAds.add(cachedNativeAd);
@@ -193,16 +193,16 @@ public final class InterstitialProvider extends BaseAdProvider {
             synchronized (this.lock) {
                 this.loading = false;
             }
-            if (this.listener != null) {
+            if (this.primaryCallback != null) {
                 // Listener is kept and gets no payload; showAd must follow to receive the ad.
-                this.listener.onResult((byte) 5, null);
-            } else if (this.extraListener != null) {
-                this.extraListener.onResult((byte) 5, null);
+                this.primaryCallback.onResult((byte) 5, null);
+            } else if (this.secondaryCallback != null) {
+                this.secondaryCallback.onResult((byte) 5, null);
             }
         } else {
             // Makes onAdReady cache the fetched ad and report readiness only.
             this.pendingShow = true;
-            this.adSlot = i;
+            this.adType = i;
             requestAd(getUnitIds(i));
         }
     }
@@ -215,7 +215,7 @@ public final class InterstitialProvider extends BaseAdProvider {
         // Cleared first so a later arriving ad is delivered, not only cached.
         this.pendingShow = false;
         removeExpiredAds();
-        if ((this.listener != null || this.extraListener != null) && this.cachedAds.size() > 0) {
+        if ((this.primaryCallback != null || this.secondaryCallback != null) && this.cachedAds.size() > 0) {
             InterstitialResult interstitialResult = null;
             synchronized (this.cachedAds) {
                 int i2 = 0;
@@ -235,14 +235,14 @@ public final class InterstitialProvider extends BaseAdProvider {
                 }
             }
             if (interstitialResult != null) {
-                if (this.listener != null) {
-                    this.listener.onResult((byte) 5, interstitialResult);
-                    // Only one listener is called, listener before extraListener, and it is
+                if (this.primaryCallback != null) {
+                    this.primaryCallback.onResult((byte) 5, interstitialResult);
+                    // Only one listener is called, primaryCallback before secondaryCallback, and it is
                     // dropped after one result.
-                    this.listener = null;
-                } else if (this.extraListener != null) {
-                    this.extraListener.onResult((byte) 5, interstitialResult);
-                    this.extraListener = null;
+                    this.primaryCallback = null;
+                } else if (this.secondaryCallback != null) {
+                    this.secondaryCallback.onResult((byte) 5, interstitialResult);
+                    this.secondaryCallback = null;
                 }
                 synchronized (this.lock) {
                     this.loading = false;
@@ -264,7 +264,7 @@ public final class InterstitialProvider extends BaseAdProvider {
             }
             return;
         }
-        this.adSlot = i;
+        this.adType = i;
         requestAd(getUnitIds(i));
     }
 
@@ -276,12 +276,12 @@ public final class InterstitialProvider extends BaseAdProvider {
         synchronized (this.lock) {
             this.loading = false;
         }
-        if (this.listener != null) {
-            this.listener.onError((byte) 5, i);
-            this.listener = null;
-        } else if (this.extraListener != null) {
-            this.extraListener.onError((byte) 5, i);
-            this.extraListener = null;
+        if (this.primaryCallback != null) {
+            this.primaryCallback.onError((byte) 5, i);
+            this.primaryCallback = null;
+        } else if (this.secondaryCallback != null) {
+            this.secondaryCallback.onError((byte) 5, i);
+            this.secondaryCallback = null;
         }
     }
 }

@@ -246,7 +246,7 @@ public final class ProviderFactory {
     /**
      * Returns the shared provider for an ad network type and a slot, or null if none is configured.
      */
-    public static <T> T createProvider(int i, int i2) {
+    public static <T> T getProvider(int i, int i2) {
         AdProviderCallback adProviderCallback = null;
         // Outer switch is the ad type, inner checks the slot; slots 2 and 6 always map to the same
         // field, so callers using either get the same provider.

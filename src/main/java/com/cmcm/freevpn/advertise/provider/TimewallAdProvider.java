@@ -85,10 +85,10 @@ public final class TimewallAdProvider extends BaseAdProvider {
 			if (retItem != null) {
 				AdmobNativeBackupStrategy item = new AdmobNativeBackupStrategy(retItem, scenes);
 				if (this.primaryCallback != null) {
-					this.primaryCallback.deliverAd((byte) 7, item);
+					this.primaryCallback.onResult((byte) 7, item);
 					this.primaryCallback = null;
 				} else if (this.secondaryCallback != null) {
-					this.secondaryCallback.deliverAd((byte) 7, item);
+					this.secondaryCallback.onResult((byte) 7, item);
 					this.secondaryCallback = null;
 				}
 				synchronized (this.lock) {
@@ -137,9 +137,9 @@ public final class TimewallAdProvider extends BaseAdProvider {
 				this.loading = false;
 			}
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 7, null);
+				this.primaryCallback.onResult((byte) 7, null);
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 7, null);
+				this.secondaryCallback.onResult((byte) 7, null);
 			}
 		} else {
 			this.pendingShow = true;
@@ -173,10 +173,10 @@ public final class TimewallAdProvider extends BaseAdProvider {
 			this.loading = false;
 		}
 		if (this.primaryCallback != null) {
-			this.primaryCallback.deliverError((byte) 7, errorCode);
+			this.primaryCallback.onError((byte) 7, errorCode);
 			this.primaryCallback = null;
 		} else if (this.secondaryCallback != null) {
-			this.secondaryCallback.deliverError((byte) 7, errorCode);
+			this.secondaryCallback.onError((byte) 7, errorCode);
 			this.secondaryCallback = null;
 		}
 	}
@@ -195,19 +195,19 @@ public final class TimewallAdProvider extends BaseAdProvider {
 				this.cachedAds.add(adItem);
 			}
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 7, null);
+				this.primaryCallback.onResult((byte) 7, null);
 				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 7, null);
+				this.secondaryCallback.onResult((byte) 7, null);
 				this.secondaryCallback = null;
 			}
 		} else if (this.primaryCallback != null || this.secondaryCallback != null) {
 			AdmobNativeStrategy item = new AdmobNativeStrategy(adItem, this.adType);
 			if (this.primaryCallback != null) {
-				this.primaryCallback.deliverAd((byte) 7, item);
+				this.primaryCallback.onResult((byte) 7, item);
 				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
-				this.secondaryCallback.deliverAd((byte) 7, item);
+				this.secondaryCallback.onResult((byte) 7, item);
 				this.secondaryCallback = null;
 			}
 		} else if (!this.hasAd(this.adType)) {

@@ -122,17 +122,17 @@ public final class TimewallProvider extends BaseAdProvider {
             synchronized (this.lock) {
                 this.loading = false;
             }
-            if (this.listener != null) {
+            if (this.primaryCallback != null) {
                 // Unlike showAd, the listener is not cleared here and the payload is null; showAd
                 // must be called to receive the ad.
-                this.listener.onResult((byte) 6, null);
-            } else if (this.extraListener != null) {
-                this.extraListener.onResult((byte) 6, null);
+                this.primaryCallback.onResult((byte) 6, null);
+            } else if (this.secondaryCallback != null) {
+                this.secondaryCallback.onResult((byte) 6, null);
             }
         } else {
             // Makes onAdReady cache the fetched ad and report readiness instead of handing it out.
             this.pendingShow = true;
-            this.adSlot = i;
+            this.adType = i;
             requestAd(getUnitId(i));
         }
     }
@@ -147,7 +147,7 @@ public final class TimewallProvider extends BaseAdProvider {
         this.pendingShow = false;
         removeExpiredAds();
         // With no listener or an empty cache this goes straight to loading.
-        if ((this.listener != null || this.extraListener != null) && this.cachedAds.size() > 0) {
+        if ((this.primaryCallback != null || this.secondaryCallback != null) && this.cachedAds.size() > 0) {
             AdmobNativeStrategy admobNativeStrategy = null;
             synchronized (this.cachedAds) {
                 int i2 = 0;
@@ -168,14 +168,14 @@ public final class TimewallProvider extends BaseAdProvider {
                 }
             }
             if (admobNativeStrategy != null) {
-                if (this.listener != null) {
-                    this.listener.onResult((byte) 6, admobNativeStrategy);
+                if (this.primaryCallback != null) {
+                    this.primaryCallback.onResult((byte) 6, admobNativeStrategy);
                     // Only one of the two listeners is called, listener first, and it is dropped
                     // after its one result.
-                    this.listener = null;
-                } else if (this.extraListener != null) {
-                    this.extraListener.onResult((byte) 6, admobNativeStrategy);
-                    this.extraListener = null;
+                    this.primaryCallback = null;
+                } else if (this.secondaryCallback != null) {
+                    this.secondaryCallback.onResult((byte) 6, admobNativeStrategy);
+                    this.secondaryCallback = null;
                 }
                 synchronized (this.lock) {
                     this.loading = false;
@@ -198,7 +198,7 @@ public final class TimewallProvider extends BaseAdProvider {
             }
             return;
         }
-        this.adSlot = i;
+        this.adType = i;
         requestAd(getUnitId(i));
     }
 
@@ -213,25 +213,25 @@ public final class TimewallProvider extends BaseAdProvider {
             synchronized (this.cachedAds) {
                 this.cachedAds.add(nativeAdHolder);
             }
-            if (this.listener != null) {
-                this.listener.onResult((byte) 6, null);
-                this.listener = null;
-            } else if (this.extraListener != null) {
-                this.extraListener.onResult((byte) 6, null);
-                this.extraListener = null;
+            if (this.primaryCallback != null) {
+                this.primaryCallback.onResult((byte) 6, null);
+                this.primaryCallback = null;
+            } else if (this.secondaryCallback != null) {
+                this.secondaryCallback.onResult((byte) 6, null);
+                this.secondaryCallback = null;
             }
-        } else if (this.listener != null || this.extraListener != null) {
-            // Uses adSlot from the last request, not the slot the ad was fetched for if they
+        } else if (this.primaryCallback != null || this.secondaryCallback != null) {
+            // Uses adType from the last request, not the slot the ad was fetched for if they
             // differ.
-            AdmobNativeStrategy admobNativeStrategy = new AdmobNativeStrategy(nativeAdHolder, this.adSlot);
-            if (this.listener != null) {
-                this.listener.onResult((byte) 6, admobNativeStrategy);
-                this.listener = null;
-            } else if (this.extraListener != null) {
-                this.extraListener.onResult((byte) 6, admobNativeStrategy);
-                this.extraListener = null;
+            AdmobNativeStrategy admobNativeStrategy = new AdmobNativeStrategy(nativeAdHolder, this.adType);
+            if (this.primaryCallback != null) {
+                this.primaryCallback.onResult((byte) 6, admobNativeStrategy);
+                this.primaryCallback = null;
+            } else if (this.secondaryCallback != null) {
+                this.secondaryCallback.onResult((byte) 6, admobNativeStrategy);
+                this.secondaryCallback = null;
             }
-        } else if (!hasAd(this.adSlot)) {
+        } else if (!hasAd(this.adType)) {
             // Cached only if the slot has none yet, so repeated loads keep at most one ad per unit
             // id.
             synchronized (this.cachedAds) {
@@ -282,12 +282,12 @@ public final class TimewallProvider extends BaseAdProvider {
         synchronized (this.lock) {
             this.loading = false;
         }
-        if (this.listener != null) {
-            this.listener.onError((byte) 6, i);
-            this.listener = null;
-        } else if (this.extraListener != null) {
-            this.extraListener.onError((byte) 6, i);
-            this.extraListener = null;
+        if (this.primaryCallback != null) {
+            this.primaryCallback.onError((byte) 6, i);
+            this.primaryCallback = null;
+        } else if (this.secondaryCallback != null) {
+            this.secondaryCallback.onError((byte) 6, i);
+            this.secondaryCallback = null;
         }
     }
 }

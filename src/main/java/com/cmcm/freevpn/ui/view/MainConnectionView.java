@@ -338,15 +338,15 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                         // Under the holder lock, an ad that is missing, not loaded or invalid is
                         // destroyed and a new load is started. A loaded, valid ad is kept.
                         synchronized (holder.lock) {
-                            if (holder.ad == null || !holder.ad.isLoaded() || !holder.ad.isValid()) {
+                            if (holder.ad == null || !holder.ad.isReady() || holder.ad.isExpired()) {
                                 InterstitialAdHolder.destroyAd(holder.ad);
                                 holder.ad = null;
                                 Activity hostActivity = holder.activityRef.get();
                                 // The load needs the activity held by the holder and is skipped
                                 // once that activity is gone or finishing.
                                 if (hostActivity != null && !hostActivity.isFinishing()) {
-                                    AdLoader.reportRequest((byte) 12);
-                                    AdLoader.load(hostActivity, 9, new InterstitialAdHolder.AdLoadCallback(holder));
+                                    AdLoader.reportAdStatus((byte) 12);
+                                    AdLoader.loadAd(hostActivity, 9, new com.cmcm.freevpn.advertise.InterstitialAdHolder$1(holder));
                                 }
                             }
                         }
@@ -1537,11 +1537,11 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     private void showInterstitialAd() {
         if (activity != null && !activity.isFinishing() && !PrefManager.getInstance().getBoolean("FIRST_CONNECTED", true)
                 && interstitialManager != null) {
-            AdController ad = interstitialManager.getAd();
+            AdController ad = interstitialManager.takeAd();
             if (ad != null) {
                 if (!PrefManager.getInstance().getBoolean("is_vpn_in_foreground", false)) {
                     InterstitialAdHolder holder = interstitialManager;
-                    if (ad != null && ad.isLoaded() && ad.isValid()) {
+                    if (ad != null && ad.isReady() && !ad.isExpired()) {
                         if (holder.ad == null) {
                             synchronized (holder.lock) {
                                 holder.ad = ad;
@@ -1556,7 +1556,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                     ActivityLauncher.start(FreeVPNApplication.getInstance(), intent);
                 } else {
                     ad.show(activity);
-                    AdLoader.reportShow(ad.getSource(), (byte) 12);
+                    AdLoader.reportAdEvent(ad.getType(), (byte) 12);
                 }
             }
         }

@@ -88,7 +88,7 @@ public class MainTaskItemView extends BasePage {
     super(context);
     // onReleased passes this owner to TaskListAdapter.
     lifecycleOwner = owner;
-    RewardAdState.instance.getRewardedAdLiveData().a(owner, new android.arch.lifecycle.l() {
+    RewardAdState.INSTANCE.getRewardedAdLiveData().a(owner, new android.arch.lifecycle.l() {
       @Override public final void a(Object result) {
         // No-op observer bound to this page's lifecycle.
       }
@@ -200,8 +200,8 @@ public class MainTaskItemView extends BasePage {
             }
             // A preloaded rewarded ad is shown immediately. Otherwise only a "preparing" toast
             // appears, and no load is started here.
-            if (RewardAdState.instance.isRewardedAdReady()) {
-              ((com.google.android.gms.ads.reward.b) RewardAdState.instance.getRewardedAdLiveData()
+            if (RewardAdState.INSTANCE.isRewardedAdReady()) {
+              ((com.google.android.gms.ads.reward.b) RewardAdState.INSTANCE.getRewardedAdLiveData()
                   .a())
                   .b();
               return;
@@ -579,7 +579,7 @@ public class MainTaskItemView extends BasePage {
       if (token != null && !TextUtils.isEmpty(token.getToken())) {
         setLoading(false);
         VpnCloudApi cloudApi = VpnCloudApi.getInstance();
-        cloudApi.wrapRequest(io.reactivex.j.b(Placeholder.INSTANCE).a(new MissionListFunction(cloudApi)))
+        cloudApi.withTokenRetry(io.reactivex.j.b(Placeholder.INSTANCE).a(new MissionListFunction(cloudApi)))
             .b(io.reactivex.e.a_2.b())
             .a(io.reactivex.a.b.a_2.a())
             .a(new io.reactivex.b.e() {
@@ -806,13 +806,13 @@ public class MainTaskItemView extends BasePage {
         VpnCloudApi cloudApi = VpnCloudApi.getInstance();
         // The claimed amount depends on the duration derived from the rating; the success toast
         // below uses the reward amount for the same duration.
-        return cloudApi.claimMultipleGain(RewardAdState.instance.getBoostForDuration(rating.toDuration()));
+        return cloudApi.claimMultipleGain(RewardAdState.INSTANCE.getBoostForDuration(rating.toDuration()));
       }
     }).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.e() {
       @Override
       public final void a(Object o) {
         GainInfo gainInfo = (GainInfo) o;
-        AdStats.record((byte) 8, RewardAdState.instance.getRewardAmount(rating.toDuration()));
+        AdStats.record((byte) 8, RewardAdState.INSTANCE.getRewardAmount(rating.toDuration()));
         applyGainInfo(gainInfo);
       }
     }, new io.reactivex.b.e() {
@@ -826,7 +826,7 @@ public class MainTaskItemView extends BasePage {
       public final void a() {
         ToastCompat.makeText(FreeVPNApplication.getInstance(), FreeVPNApplication.getInstance()
             .getString(R.string.vpn_pointpage_toast_gotreward,
-            RewardAdState.instance.getRewardAmount(rating.toDuration())), 1).show();
+            RewardAdState.INSTANCE.getRewardAmount(rating.toDuration())), 1).show();
       }
     });
   }
