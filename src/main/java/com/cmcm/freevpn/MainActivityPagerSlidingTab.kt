@@ -1070,7 +1070,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             }
             i++
         }
-        val rewardAd = this.rewardAdProvider.rewardedVideoAd
+        val rewardAd = this.rewardAdProvider.rewardedAd
         if (rewardAd != null) {
             rewardAd.a(this)
         }
@@ -1108,7 +1108,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         UnknownWifiNotifier.getInstance()
         UnknownWifiNotifier.check()
-        val rewardAd = this.rewardAdProvider.rewardedVideoAd
+        val rewardAd = this.rewardAdProvider.rewardedAd
         if (rewardAd != null) {
             rewardAd.b(this)
         }

@@ -14,5 +14,5 @@ public final class CardRegistry {
   /**
    * Maps an int key to its CardSpanProvider without boxing the keys.
    */
-  public SparseArray<CardSpanProvider> cardViews = new SparseArray<>();
+  public SparseArray<CardSpanProvider> providers = new SparseArray<>();
 }

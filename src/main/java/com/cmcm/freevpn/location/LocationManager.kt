@@ -22,13 +22,13 @@ class LocationManager {
         private val listener: LocationListener? = null
 
         override fun onResponse(call: Call<LocationInfo>, response: Response<LocationInfo>) {
-            AppLogger.e()
+            AppLogger.init()
 
             // A missing body or a (0, 0) position yields null, so the cache is not overwritten.
             val data = sanitize(response.body())
             data?.run {
                 StringBuilder("cache location: ").append(data.toString())
-                AppLogger.e()
+                AppLogger.init()
                 manager.cache.saveLocation(data)
             }
             if (listener != null) {
@@ -41,7 +41,7 @@ class LocationManager {
          */
         override fun onFailure(call: Call<LocationInfo>, t: Throwable) {
             StringBuilder("error: ").append(t.message)
-            AppLogger.e()
+            AppLogger.init()
         }
     }
 
@@ -57,7 +57,7 @@ class LocationManager {
                 if (it != null) {
                     StringBuilder("cached location available: ").append(it)
                 }
-                AppLogger.e()
+                AppLogger.init()
             }
         }
 

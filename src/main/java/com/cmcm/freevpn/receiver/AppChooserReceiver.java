@@ -35,7 +35,7 @@ public class AppChooserReceiver extends CmsBaseReceiver {
                 final ComponentName cn = (ComponentName) intent.getExtras().get(key);
                 if (cn != null) {
                     new StringBuilder("Invite friend using packagename = ").append(cn.getPackageName());
-                    AppLogger.debug();
+                    AppLogger.init();
                     // 正常的分享
                     ActionReport.report(cn.getPackageName());
                     ButtonClickEvent.report(cn.getPackageName());

@@ -229,7 +229,7 @@ public class FreeVPNService extends Service implements RemoteConfig.PromoteCallb
         }
         if (monitorThread.enabled != null) {
             new StringBuilder("FreeVPNAppMonitor begin, enabled:").append(monitorThread.enabled.get());
-            AppLogger.debug();
+            AppLogger.init();
         }
         appMonitorEnabled.set(true);
     }

@@ -27,7 +27,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
 
     init {
         getTag()
-        AppLogger.d()
+        AppLogger.init()
         lifecycle.a(this)
         RewardAdState.getRewardedAdLiveData().b(null)
         rewardedAd = MobileAds.a(FreeVPNApplication.getInstance())
@@ -57,7 +57,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         getTag()
-        AppLogger.d()
+        AppLogger.init()
     }
 
     // Requests a new reward ad once the owner is started and no ad is loaded yet
@@ -74,13 +74,13 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
                 AdUnits.adRequest)
         }
         getTag()
-        AppLogger.d()
+        AppLogger.init()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
         getTag()
-        AppLogger.d()
+        AppLogger.init()
     }
 
     // ---- Reward ad listener methods ----
@@ -88,7 +88,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
     override fun a() {
         adLoaded = false
         getTag()
-        AppLogger.d()
+        AppLogger.init()
     }
 
     override fun b() {

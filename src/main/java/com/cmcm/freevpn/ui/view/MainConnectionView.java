@@ -47,7 +47,7 @@ import com.cmcm.freevpn.anim.AnimationCallback;
 import com.cmcm.freevpn.anim.AnimationHelper;
 import com.cmcm.freevpn.anim.AnimationRunner;
 import com.cmcm.freevpn.card.CardFactory;
-import com.cmcm.freevpn.card.CardListHeader;
+import com.cmcm.freevpn.card.CardAdapter;
 import com.cmcm.freevpn.card.CardListPresenter;
 import com.cmcm.freevpn.card.CardManager;
 import com.cmcm.freevpn.card.CardRegistry;
@@ -1044,7 +1044,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             for (int index = 0; index < cards.size(); index++) {
                 Card card = cards.get(index);
                 if (card != null) {
-                    card.bind(state);
+                    card.bindData(state);
                 }
             }
         }
@@ -1200,8 +1200,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             applyCircleSizes();
             setShieldVisible(false);
             CardManager manager = cardManager;
-            if (manager.presenter != null) {
-                listCards = manager.presenter.getCards();
+            if (manager.cardList != null) {
+                listCards = manager.cardList.getCards();
             }
             if (listCards != null) {
                 for (; _i < listCards.size(); _i++) {
@@ -1238,18 +1238,18 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             AnimationHelper.stopBubble(mBubbleSpread);
             setShieldVisible(false);
             CardManager manager = cardManager;
-            if (manager.presenter != null) {
-                listCards = manager.presenter.getCards();
+            if (manager.cardList != null) {
+                listCards = manager.cardList.getCards();
             }
             if (listCards != null) {
                 for (_i = 0; _i < listCards.size(); _i++) {
                     Card card = listCards.get(_i);
                     if (card != null) {
-                        card.onResume();
+                        card.onCreate();
                     }
                 }
-                if (manager.presenter != null) {
-                    manager.presenter.refreshCards();
+                if (manager.cardList != null) {
+                    manager.cardList.notifyCardsChanged();
                 }
             }
             // Re-attaches the list and resets its header for the collapsed mode.
@@ -1607,7 +1607,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             registry.providers.put(0, provider);
         }
         if (provider != null) {
-            int[] cardTypes = provider.getCardTypes();
+            int[] cardTypes = provider.getSpanSizes();
             if (cardTypes != null && cardTypes.length > 0) {
                 for (int typeIndex = 0; typeIndex < cardTypes.length; typeIndex++) {
                     int cardType = cardTypes[typeIndex];
@@ -1625,7 +1625,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                         }
                     }
                     if (!exists) {
-                        Card card = CardFactory.create(cardType, manager.context);
+                        Card card = CardFactory.getCard(cardType, manager.context);
                         if (card != null) {
                             card.setHostCallback(manager.hostCallback);
                             card.setReporter(manager.reporter);
@@ -1635,7 +1635,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 }
             }
         }
-        Collections.sort(manager.cards, manager.new CardComparator());
+        Collections.sort(manager.cards, manager.new CardOrderComparator());
         detailListController = new CardListPresenter(activity.getApplicationContext());
         mBottomArea.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -1814,7 +1814,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     boolean firstResume = true;
 
     /**
-     * Releases the cards (unless CardFactory.keepAlive is set), unregisters from both state
+     * Releases the cards (unless CardFactory.cacheEnabled is set), unregisters from both state
      * sources and frees the ad holder.
      */
     @Override
@@ -1832,11 +1832,11 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 if (card != null) {
                     card.setHostCallback(null);
                     card.setReporter(null);
-                    if (!CardFactory.keepAlive) {
-                        card.release();
+                    if (!CardFactory.cacheEnabled) {
+                        card.refresh();
                     }
-                    card.onDetach();
-                    card.destroy();
+                    card.onStart();
+                    card.onDestroy();
                 }
             }
         }
@@ -1910,8 +1910,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             CardManager manager = this.cardManager;
             CardState state = cardState;
             ArrayList<Card> list;
-            if (manager.presenter != null) {
-                list = manager.presenter.getCards();
+            if (manager.cardList != null) {
+                list = manager.cardList.getCards();
             } else {
                 list = null;
             }
@@ -2937,9 +2937,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             view.setLayoutParams(params);
             view.setClickable(false);
             view.setBackgroundColor(0);
-            CardListHeader header = presenter.header;
-            header.view = view;
-            header.adapter.notifyChanged();
+            CardAdapter header = presenter.adapter;
+            header.header = view;
+            header.notifyDataSetChanged();
             pushTopView.setHeaderHeight(height);
         }
     }
@@ -2956,11 +2956,11 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             pushTopView.setListener(this);
             CardListPresenter presenter = detailListController;
             presenter.recyclerView = pushTopView.getRecycleView();
-            if (presenter.header == null) {
-                presenter.header = new CardListHeader(presenter.context);
+            if (presenter.adapter == null) {
+                presenter.adapter = new CardAdapter(presenter.context);
             }
             setExpandModeHeader(false);
-            cardManager.presenter = detailListController;
+            cardManager.cardList = detailListController;
             detailListController.disableRecyclerView();
         }
     }
