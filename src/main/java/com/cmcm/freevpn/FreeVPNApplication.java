@@ -164,13 +164,13 @@ public class FreeVPNApplication extends MultiDexApplication {
         }
         // Processes that are neither main nor VPN service, such as leakcanary, skip both branches.
         if (ProcessInfo.isMainProcess()) {
-            VpnServiceManager.getInstance().init();
+            VpnServiceManager.getInstance().bindService();
             if (SdkConfig.isEventLoggingEnabled()) {
                 AppEventsLogger.activateApp(instance);
             }
             VpnTaskReceiverRegistry.getInstance();
         } else if (ProcessInfo.isVpnServiceProcess()) {
-            VpnApiWrapper.getInstance().init();
+            VpnApiWrapper.getInstance().initialize();
             // 257 schedules the reward alarm for tomorrow at 20:59.
             DailyRewardScheduler.Holder.INSTANCE.schedule(257);
             AppReceiverHolder receiverHolder = AppReceiverHolder.getInstance();
@@ -178,7 +178,7 @@ public class FreeVPNApplication extends MultiDexApplication {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.TIME_SET");
                 // Listens for changes to the system clock.
-                receiverHolder.context.registerReceiver(receiverHolder.receiver, filter);
+                receiverHolder.appContext.registerReceiver(receiverHolder.timeChangedReceiver, filter);
             } catch (Exception e) {
             }
             startService(new Intent(this, LocationService.class));

@@ -486,7 +486,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         refreshUserInfo(true)
 
         this.resumeTime = System.currentTimeMillis()
-        this.currentRegion = RegionManager.getInstance().getSelectedRegion()
+        this.currentRegion = RegionManager.getInstance().getCurrentRegion()
         EventBus.a().a(this, false)
 
         // introShowing stops this instance from scheduling the welcome screen twice; it opens 500
@@ -504,7 +504,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         this.scenePullController = ScenePullController(this, this.mScenePullBaseView, this)
 
-        AlarmReceiver.schedule(this)
+        AlarmReceiver.scheduleImageCacheClear(this)
         if (PrefManager.getInstance().getBoolean("vpn_connect_guide", true)) {
             EventReporter2.reportAction(52.toByte())
         }
@@ -779,7 +779,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     }
                 }
             }
-            RegionManager.getInstance().loadCache()
+            RegionManager.getInstance().loadFromCache()
             val prefs = PrefManager.getInstance()
             // The remote value is in hours, 12 by default: 12 * 3600000 = 43200000 ms. The list is
             // refetched only on a forced refresh older than that, or when no regions are cached.
@@ -790,10 +790,10 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 val region = this.currentRegion
                 // The selected region is kept while it is still in the list; otherwise the default
                 // replaces it.
-                if (region != null && !TextUtils.isEmpty(region.regionId)
-                    && RegionManager.getInstance().findRegion(region.regionId) != null) {
+                if (region != null && !TextUtils.isEmpty(region.id)
+                    && RegionManager.getInstance().getRegionById(region.id) != null) {
                     if (state.forceRefresh) {
-                        VpnServiceManager.getInstance().updateRegion(region.regionId, region.getServerConfig())
+                        VpnServiceManager.getInstance().setServerAddress(region.id, region.getBlockedQuota())
                     }
                 } else {
                     selectDefaultRegion()
@@ -811,18 +811,18 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         regionPrefs.putString("HAD_GET_REGION_LIST_TODAY", today)
                         regionPrefs.put("GET_REGION_LIST_TS", currentTimeMillis)
                     }
-                    RegionManager.getInstance().update(list, true)
+                    RegionManager.getInstance().updateRegions(list, true)
                     val region = this.currentRegion
-                    if (region != null && RegionManager.getInstance().findRegion(region.regionId) != null) {
+                    if (region != null && RegionManager.getInstance().getRegionById(region.id) != null) {
                         if (state.forceRefresh) {
-                            VpnServiceManager.getInstance().updateRegion(region.regionId, region.getServerConfig())
+                            VpnServiceManager.getInstance().setServerAddress(region.id, region.getBlockedQuota())
                         }
                     } else {
                         selectDefaultRegion()
                     }
                 } else {
-                    // With no list from the server, built-in default regions are used.
-                    RegionManager.getInstance().loadDefaultRegions()
+                    // With no list from the server, the stored list is used.
+                    RegionManager.getInstance().loadFromCache()
                 }
                 RegionManager.getInstance().sortRegions()
                 // The update event is posted only after a fetch, not when the cache was used.
@@ -836,9 +836,9 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
     private fun selectDefaultRegion() {
         // With no default region this leaves currentRegion null and selects nothing.
-        this.currentRegion = RegionManager.getInstance().getDefaultRegion()
+        this.currentRegion = RegionManager.getInstance().getRecommendedRegion()
         if (this.currentRegion != null) {
-            RegionManager.getInstance().select(this.currentRegion)
+            RegionManager.getInstance().setCurrentRegion(this.currentRegion)
             QuotaNotifier.getInstance()
             QuotaNotifier.notifyChanged()
         }
@@ -894,7 +894,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 list.addAll(RegionManager.getInstance().regions)
                 list.size
                 for (regionProfile in list) {
-                    val url = FlagUrlUtil.buildUrl(regionProfile.countryCode, regionProfile.flagStyle)
+                    val url = FlagUrlUtil.buildUrl(regionProfile.phoneCountryCode, regionProfile.isoCode)
                     Glide.b(FreeVPNApplication.getInstance()).a(url).b(DisplayUtils.getFlagSize()
                         .toInt(), DisplayUtils.getFlagSize().toInt())
                 }
@@ -1107,7 +1107,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             i++
         }
         UnknownWifiNotifier.getInstance()
-        UnknownWifiNotifier.check()
+        UnknownWifiNotifier.getInstance().check()
         val rewardAd = this.rewardAdProvider.rewardedAd
         if (rewardAd != null) {
             rewardAd.b(this)
@@ -1433,7 +1433,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 intent.setClass(tab, SettingsActivity::class.java)
                 ActivityLauncher.start(tab, intent)
             }
-            2 -> FeedbackActivity.start(tab)
+            2 -> FeedbackActivity.launch(tab)
             3 -> ShareUtil.openMarket(FreeVPNApplication.getInstance().getBaseContext(), "free.vpn.usa.unlock.proxy.leopard")
             4 -> {
                 val intent = Intent()
@@ -1469,7 +1469,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     fun onEventMainThread(event: OpenFeedbackEvent) {
-        FeedbackActivity.start(this)
+        FeedbackActivity.launch(this)
     }
 
     fun onEventMainThread(event: ErrorPromptEvent) {

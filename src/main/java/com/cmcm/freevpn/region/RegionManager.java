@@ -9,6 +9,8 @@ import com.cmsecurity.essential.util.AdStatsCallback;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 public final class RegionManager {
@@ -71,6 +73,23 @@ public final class RegionManager {
         } catch (Exception e) {
             updateRegions(null, false);
         }
+    }
+
+    /**
+     * Orders the list as the region screen shows it: optimal regions first, then available ones,
+     * then the rest. The sort is stable, so each group keeps the server's order.
+     */
+    public final synchronized void sortRegions() {
+        Collections.sort(regions, new Comparator<RegionProfile>() {
+            @Override
+            public int compare(RegionProfile l, RegionProfile r) {
+                return sortWeight(l) - sortWeight(r);
+            }
+        });
+    }
+
+    private static int sortWeight(RegionProfile region) {
+        return region.isOptimal() ? 0 : (region.isAvailable() ? 1 : 2);
     }
 
     public final synchronized void clearRegions() {

@@ -275,7 +275,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         // A valid cached entry makes the prefetch a no-op; otherwise the cloud result is handed to
         // the cache's observer for this region, on the main thread.
         synchronized (mOvpnConfigCache.configs) {
-            if (mOvpnConfigCache.configs.containsKey(regionId) && OvpnConfigCache.isValid(mOvpnConfigCache.configs.get(regionId))) {
+            if (mOvpnConfigCache.configs.containsKey(regionId) && OvpnConfigCache.isFresh(mOvpnConfigCache.configs.get(regionId))) {
                 return;
             }
         }
@@ -494,7 +494,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
     @Override
     public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         if(byteCountListener != null) {
-            byteCountListener.onTrafficUpdate(in,out,diffIn,diffOut);
+            byteCountListener.onTraffic(in,out,diffIn,diffOut);
         }
     }
 

@@ -3,6 +3,7 @@ package com.cmcm.freevpn.vpnservice;
 import android.app.Notification;
 
 import com.cmcm.freevpn.cloud.model.OvpnConfig;
+import com.cmcm.freevpn.cloud.model.SimpleUserInfo;
 import com.cmcm.freevpn.vpnservice.callback.ConnectionCallback;
 
 import java.util.UUID;
@@ -132,6 +133,22 @@ public class VpnApiWrapper implements IRegionApi, IVPNApi, ListenerRegistry {
         if(this.regionApi != null) {
             this.regionApi.fetchConfigAsync(regionId, connectReason, connectionCallback);
         }
+    }
+
+    /**
+     * Spends the discounted points of a region on the cloud (fetchConfigAsync deletes that quota)
+     * and, once the cloud answers with the user's quota, tells the callback the points spent and
+     * the region.
+     */
+    public final void requestDiscount(final String regionId, final int discountQuota, final DiscountCallback callback) {
+        fetchConfigAsync(regionId, discountQuota, new ConnectionCallback() {
+            @Override
+            public void onResult(SimpleUserInfo userInfo, boolean answered) {
+                if (userInfo != null && callback != null) {
+                    callback.onResult(discountQuota, regionId);
+                }
+            }
+        });
     }
 
     @Override

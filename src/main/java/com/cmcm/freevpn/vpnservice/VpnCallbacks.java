@@ -17,6 +17,6 @@ public final class VpnCallbacks
     
     public interface ServerInfoListener
     {
-        void onServerInfo(final String p0, final String p1);
+        void onStateChanged(final String p0, final String p1);
     }
 }

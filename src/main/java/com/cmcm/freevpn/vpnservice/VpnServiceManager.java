@@ -155,6 +155,17 @@ public final class VpnServiceManager implements AccountPlanListener {
     }
 
     /**
+     * Binds when not bound yet; once bound, gives the status listeners the current state again.
+     */
+    public final void refreshState() {
+        if (!this.isServiceConnected()) {
+            this.bindService();
+            return;
+        }
+        this.dispatchStatus(this.getConnectionState(), this.getConnectionState(), "");
+    }
+
+    /**
      * Returns -2 while unbound and -1 when the remote call throws; otherwise it returns the
      * service's value.
      */

@@ -9,7 +9,7 @@ import java.util.UUID;
 public final class VpnSessionInfo {
     Object profile = null;
     public UUID uuid;
-    String name;
+    public String name;
     public String regionId;
     public int connectReason;
     public String connectRetryMax;
@@ -22,6 +22,12 @@ public final class VpnSessionInfo {
     public String countryCode;
     public String password = "";
     public String username = "";
+    /**
+     * The server address from the region's config.
+     */
+    public String serverAddress;
+    public boolean isTcp;
+    public boolean connected;
 
     @Override
     public final String toString() {

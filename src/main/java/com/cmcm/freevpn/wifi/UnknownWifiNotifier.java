@@ -2,6 +2,7 @@ package com.cmcm.freevpn.wifi;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.feature.StatsReporter;
+import com.cmcm.freevpn.receiver.AsyncWorkerThread;
 import com.cmsecurity.essential.util.AdStatsCallback;
 
 public final class UnknownWifiNotifier {
@@ -50,6 +51,13 @@ public final class UnknownWifiNotifier {
      */
     public final boolean isPackageNameMatch() {
         return processName.equals(FreeVPNApplication.getInstance().getPackageName());
+    }
+
+    /**
+     * Runs the unknown Wi-Fi check (UnknownWifiNotifier$2) on the worker thread.
+     */
+    public final void check() {
+        AsyncWorkerThread.getInstance().post(new UnknownWifiNotifier$2(this));
     }
 
 }

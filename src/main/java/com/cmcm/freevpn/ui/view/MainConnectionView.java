@@ -356,7 +356,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 // States 20 and 53 reach this branch too, so they start a new connect just like
                 // idle states.
                 userConnecting = true;
-                requestConnect(1, 1, currentProfile.getAvailability(), currentProfile.getCost());
+                requestConnect(1, 1, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
                 // connectPending was set by the last button refresh when a connect was still
                 // wanted. It selects report 5 instead of 2.
                 sendUsageReport(connectPending ? (byte) 5 : (byte) 2);
@@ -450,7 +450,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * a queued disconnect event.
      */
     private void startConnectionService(int type) {
-        Intent intent = ConnectionService.createNotifyDisconnectIntent(
+        Intent intent = ConnectionService.createDisconnectIntent(
                 getContext(), type);
         activity.startService(intent);
     }
@@ -473,7 +473,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         // Released at the end of updateConnectButton, which runs on the next state change.
         clickLocked = true;
         setPagerEnable(false);
-        Intent connectIntent = ConnectionService.createNotifyConnectIntent(
+        Intent connectIntent = ConnectionService.createConnectIntent(
                 FreeVPNApplication.getInstance(),
                 currentProfile.id,
                 planManager.getPlanType(),
@@ -1067,9 +1067,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
             if (start_profile != null) {
                 start_profile.setText(currentProfile.name);
-                String displayText = String.valueOf(currentProfile.getCost());
+                String displayText = String.valueOf(currentProfile.getBlockedQuota());
                 mIconPointSymTop.setVisibility(View.VISIBLE);
-                if (currentProfile.getCost() == 0) {
+                if (currentProfile.getBlockedQuota() == 0) {
                     displayText = getResources().getString(R.string.vpn_location_free);
                     mIconPointSymTop.setVisibility(View.GONE);
                 }
@@ -1077,9 +1077,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                     mProfileCost.setText(displayText);
                 }
             }
-            String url = FlagUrlUtil.getFlagUrl(currentProfile.countryCode, currentProfile.flagKey);
+            String url = FlagUrlUtil.getFlagUrl(currentProfile.phoneCountryCode, currentProfile.isoCode);
             mProfileIcon.setImageResource(R.drawable.a016_country_default_icon);
-            if ((TextUtils.isEmpty(url)) || (currentProfile.countryCode.equals("9999"))) {
+            if ((TextUtils.isEmpty(url)) || (currentProfile.phoneCountryCode.equals("9999"))) {
                 mProfileIcon.setVisibility(View.INVISIBLE);
                 mProfileIconFont.setVisibility(View.VISIBLE);
                 mProfileIconFont.setText(R.string.iconfont_icon_select_location);
@@ -1126,7 +1126,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                     if (serverChanged && !ConnectionStates.isIdleState(connectionStatus)
                             && connectionStatus != 52) {
                         requestConnect(4, 3,
-                                currentProfile.getAvailability(), currentProfile.getCost());
+                                currentProfile.getAvailability(), currentProfile.getBlockedQuota());
                     }
                 }
             }
@@ -2604,10 +2604,10 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (ConnectionStates.isIdleState(connectionStatus)
                 || connectionStatus == 20) {
             userConnecting = true;
-            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getCost());
+            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
         } else if (connectionStatus == 53) {
             userConnecting = true;
-            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getCost());
+            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
         }
     }
 
@@ -2818,7 +2818,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             } else {
                 type = 10;
             }
-            requestConnect(1, type, currentProfile.getAvailability(), currentProfile.getCost());
+            requestConnect(1, type, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
         }
     }
 

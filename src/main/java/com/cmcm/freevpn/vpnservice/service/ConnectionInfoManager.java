@@ -184,7 +184,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
         // Only a connected state (7) with session info yields a name; otherwise the result is
         // empty.
         if (connectionState == 7 && currentSessionInfo != null) {
-            return currentSessionInfo.serverName.toString();
+            return currentSessionInfo.name.toString();
         } else {
             return "";
         }
@@ -381,7 +381,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 						}
 
 						if (useLastProfile) {
-                            context.startService(ConnectionService.startActionConnect(FreeVPNApplication.getInstance(),
+                            context.startService(ConnectionService.createConnectIntent(FreeVPNApplication.getInstance(),
                                     currentConnection.regionId, accountPlan.getPlanId(), -1, 4, serverType, discountQuota));
                             currentConnection.reconnectMode = 1;
 
@@ -466,7 +466,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
     public final synchronized void onStatusChanged(int newStatusCode, String message) {
         switch (newStatusCode) {
             case 100:
-                parseLogLine(message);
+                onMessage(message);
                 break;
             default:
                 onStateChanged(ConnectionStates.toStateName(newStatusCode), message);
@@ -529,7 +529,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
     }
 
 	@Override
-    public final synchronized void parseLogLine(String line) {
+    public final synchronized void onMessage(String line) {
     	if (debugLogEnabled) AppLogger.log("newLog:" + line);
 
         if (parseLogEnabled) {
@@ -987,13 +987,13 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                             if (reconnect) {
                                 ConnectionService service = connectionService;
                                 ConnectRequest profile = lastProfile;
-                                service.prepareReconnect();
+                                service.resetConnection();
                                 VpnApiWrapper.getInstance().getLastSession();
                                 String regionId = profile.regionId;
                                 int discountQuota = profile.discountQuota;
                                 int connectType = profile.connectType;
                                 if (!TextUtils.isEmpty(regionId)) {
-                                    service.connect(regionId, 7, (byte) 6, connectType, discountQuota);
+                                    service.scheduleConnect(regionId, 7, (byte) 6, connectType, discountQuota);
                                 }
                                 showGrading = false;
                             } else {
@@ -1039,7 +1039,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         reporter.regionId = reportRegionId;
                     }
                     connectedAt = System.currentTimeMillis();
-                    RegionQuotaTracker.record(VpnApiWrapper.getInstance().getLastSession().connectInfo);
+                    RegionQuotaTracker.recordConnection(VpnApiWrapper.getInstance().getLastSession().regionId);
                     // This must run before the spend time is read, because it stamps connectEnd.
                     // Example: start 1000, end 3500 gives 2500 ms, which is stored if it is below
                     // the previous minimum.
@@ -1137,7 +1137,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                             }
                             if (currentSession != null) {
                                 int protocol = 2;
-                                VpnSessionInfo sessionInfo = SessionCache.find(currentSession.uuid);
+                                VpnSessionInfo sessionInfo = SessionCache.getCachedSession(currentSession.uuid);
                                 String regionId = "";
                                 byte reason = 6;
                                 // Stop reasons 1 to 5, 7 and 8 are kept as given; anything else
@@ -1348,7 +1348,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     if (fallbackReconnect) {
                         ConnectionService service = connectionService;
                         ConnectRequest profile = lastProfile;
-                        service.prepareReconnect();
+                        service.resetConnection();
                         int fallbackServerType = 0;
                         String fallbackRegionId = "";
                         int fallbackDiscount = 0;
@@ -1362,7 +1362,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                             fallbackServerType = getInstance().getCurrentConnection().serverType;
                         }
                         if (!TextUtils.isEmpty(fallbackRegionId)) {
-                            service.connect(fallbackRegionId, 0, (byte) 16, fallbackServerType, fallbackDiscount);
+                            service.scheduleConnect(fallbackRegionId, 0, (byte) 16, fallbackServerType, fallbackDiscount);
                         }
                     }
                 }

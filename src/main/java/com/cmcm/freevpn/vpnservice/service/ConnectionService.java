@@ -315,7 +315,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             ConnectionInfoManager manager = ConnectionInfoManager.getInstance();
             // This is wall-clock time and is 0 outside state 7. For example, a start time of
             // 1,000,000 ms read at 1,090,000 ms gives 90,000 ms.
-            return manager.connectionState == 7 ? System.currentTimeMillis() - manager.connectStartTime : 0L;
+            return manager.connectionState == 7 ? System.currentTimeMillis() - manager.connectedAt : 0L;
         }
 
         @Override
@@ -450,7 +450,7 @@ public class ConnectionService extends Service implements VpnStateListener {
 
         @Override
         public final void markRegionUsed(String regionId, int durationInDays) {
-            VpnApiWrapper.getInstance().markRegionUsed(regionId, durationInDays);
+            VpnApiWrapper.getInstance().prefetchConfig(regionId, durationInDays);
         }
 
         @Override
@@ -537,7 +537,7 @@ public class ConnectionService extends Service implements VpnStateListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        VpnApiWrapper.getInstance().init();
+        VpnApiWrapper.getInstance().initialize();
         // A sticky restart delivers a null intent. It is ignored here, but the API wrapper has
         // already been initialised.
         if (intent == null || intent.getAction() == null || !intent.getAction().equals("com.cmcm.freevpn.SERVICE_ACTION")) {
@@ -607,13 +607,13 @@ public class ConnectionService extends Service implements VpnStateListener {
                             ConnectionInfoManager.ConnectionErrorNotifier.showConnectError(this, serverName, diff, false);
                         } else if (14 == connectSource || 15 == connectSource) {
                             // Not enough score: fall back to another region if one is available
-                            RegionProfile lastRegion = RegionManager.getInstance().getFallbackRegion();
+                            RegionProfile lastRegion = RegionManager.getInstance().getOptimalRegion();
                             if (lastRegion != null) {
-                                RegionManager.getInstance().selectRegion(lastRegion);
+                                RegionManager.getInstance().setCurrentRegion(lastRegion);
                                 // The fallback connects with plan 0, entrance 15 and the fallback
                                 // region's own cost score. That cost is not checked against the
                                 // user's score here.
-                                startConnection(lastRegion.regionId, 0, connectReason, (byte) 15, lastRegion.getServerType(), lastRegion.getCostScore(), scene, regionName);
+                                startConnection(lastRegion.id, 0, connectReason, (byte) 15, lastRegion.getAvailability(), lastRegion.getBlockedQuota(), scene, regionName);
                                 return Service.START_NOT_STICKY;
                             }
                             AutoConnectHelper.getInstance().reportFailure(61);
@@ -638,7 +638,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                     if (debugLog) {
                         AppLogger.log("connlog:clickcancel by user");
                     }
-                    ConnectionInfoManager.getInstance().cancelPendingConnection();
+                    ConnectionInfoManager.getInstance().stopCurrentConnection();
                     // createDisconnectIntent always sets cancelViaUser, so this branch runs for
                     // every disconnect built by this class.
                     ConnectionInfoManager.getInstance().stopWithState(1);
@@ -686,7 +686,7 @@ public class ConnectionService extends Service implements VpnStateListener {
         }
         // States 14 and 17 both report result 23, whether or not clients were told.
         if (newState == 14 || newState == 17) {
-            ConnectionInfoManager.getInstance().reportConnectResult(23);
+            ConnectionInfoManager.getInstance().setStatusCode(23);
         }
     }
 
@@ -783,7 +783,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                 }
             default:
                 if (flowType == 5 || flowType == 4) {
-                    ConnectionInfoManager.getInstance().cancelPendingConnection();
+                    ConnectionInfoManager.getInstance().stopCurrentConnection();
                     ConnectionInfoManager.getInstance().stopWithState(flowType);
                     break;
                 }
@@ -897,9 +897,9 @@ public class ConnectionService extends Service implements VpnStateListener {
             public final void a(Object obj) {
                 Throwable connectFailedThrowable = (Throwable) obj;
                 if (connectFailedThrowable instanceof ConnectivityTestFailedException) {
-                    ConnectionInfoManager.getInstance().reportConnectResult(61);
+                    ConnectionInfoManager.getInstance().setStatusCode(61);
                 } else {
-                    ConnectionInfoManager.getInstance().reportConnectResult(53);
+                    ConnectionInfoManager.getInstance().setStatusCode(53);
                 }
                 // Any test failure also disposes the config chain, so no profile is started after
                 // the network check has failed.
@@ -940,7 +940,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                         coreRequest.config = config;
                         // The cost score is passed as the second argument, which the binder method
                         // names durationInDays.
-                        VpnApiWrapper.getInstance().markRegionUsed(coreRequest.regionId, coreRequest.costScore);
+                        VpnApiWrapper.getInstance().prefetchConfig(coreRequest.regionId, coreRequest.costScore);
                         return coreRequest;
                     }
                     // 705 is only a default. When the exception is caught below, toErrorInfo
@@ -978,13 +978,13 @@ public class ConnectionService extends Service implements VpnStateListener {
                     // createProfile, setCredentials and any other step here may throw. The
                     // exception is swallowed and the request passes on with whatever profile it
                     // had, which the final consumer treats as not started.
-                    VpnSessionInfo session = VpnApiWrapper.getInstance().createProfile(lineContent, lineList, coreRequest.profileOptions, coreRequest.config.getDownloadLimit().doubleValue(), coreRequest.config.getUploadLimit().doubleValue());
+                    VpnSessionInfo session = VpnApiWrapper.getInstance().createSession(lineContent, lineList, coreRequest.profileOptions, coreRequest.config.getDownloadLimit().doubleValue(), coreRequest.config.getUploadLimit().doubleValue());
                     VpnApiWrapper.getInstance().setCredentials(session, coreRequest.config.getId(), coreRequest.config.getPwd());
                     if (session != null) {
                         session.regionId = coreRequest.regionId;
-                        session.planType = coreRequest.planType;
-                        session.region = coreRequest.config.getRegion();
-                        session.remoteIp = coreRequest.config.getRemoteIp();
+                        session.requestMode = coreRequest.planType;
+                        session.requestRegionId = coreRequest.config.getRegion();
+                        session.serverAddress = coreRequest.config.getRemoteIp();
                         session.connected = false;
                     }
                     coreRequest.setProfile(session);
@@ -1018,7 +1018,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                             session.connected = false;
                             session.connectReason = currentRequest.connectReason;
                             SessionCache.cacheSession(session);
-                            VpnApiWrapper.getInstance().addProfile(session);
+                            VpnApiWrapper.getInstance().setTemporarySession(session);
                             // This is checked again inside the lock because resetConnection can
                             // clear currentRequestId after the outer check. The session is still
                             // cached and added in that case; only the start is skipped.
@@ -1031,7 +1031,7 @@ public class ConnectionService extends Service implements VpnStateListener {
                                     ConnectionInfoManager.getInstance().setCurrentMessage(currentRequest.config.getRemoteIp());
                                 }
                                 currentRequest.networkDescription = ConnectionInfoManager.describeNetwork(NetworkUtil.getActiveNetworkInfo(FreeVPNApplication.getInstance()));
-                                VpnApiWrapper.getInstance().startProfile(session.uuid.toString());
+                                VpnApiWrapper.getInstance().startVpn(session.uuid.toString());
                             }
                         }
                     }
@@ -1051,27 +1051,27 @@ public class ConnectionService extends Service implements VpnStateListener {
                 // cancelled so it cannot report a second result after 56 and 53.
                 if (g != null && g.fatalError) {
                     ConnectionService.this.cancelConnectivityTest();
-                    ConnectionInfoManager.getInstance().reportConnectResult(56);
-                    ConnectionInfoManager.getInstance().reportConnectResult(53);
+                    ConnectionInfoManager.getInstance().setStatusCode(56);
+                    ConnectionInfoManager.getInstance().setStatusCode(53);
                 } else if (g == null || g.getProfile() == null || !g.started) {
                     // 53 is reported here only when the test subscription is null or disposed.
                     // While a connectivity test is still pending, its own consumers do the
                     // reporting, so the result is not reported twice.
                     if (ConnectionService.this.testSubscription == null || ConnectionService.this.testSubscription.isDisposed()) {
-                        ConnectionInfoManager.getInstance().reportConnectResult(53);
+                        ConnectionInfoManager.getInstance().setStatusCode(53);
                     }
                     ConnectionInfoManager.getInstance().setServiceRunning(false);
                     ConnectionInfoManager.getInstance().setStopRequested(false);
-                    ConnectionInfoManager.getInstance().cancelPendingConnection();
+                    ConnectionInfoManager.getInstance().stopCurrentConnection();
                 }
             }
         }, new e() {
             @Override
             public final void a(Object obj) {
                 if (ConnectionService.this.testSubscription == null || ConnectionService.this.testSubscription.isDisposed()) {
-                    ConnectionInfoManager.getInstance().reportConnectResult(53);
+                    ConnectionInfoManager.getInstance().setStatusCode(53);
                 }
-                ConnectionInfoManager.getInstance().cancelPendingConnection();
+                ConnectionInfoManager.getInstance().stopCurrentConnection();
                 ConnectionInfoManager.getInstance().setServiceRunning(false);
                 ConnectionInfoManager.getInstance().setStopRequested(false);
             }
@@ -1079,7 +1079,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             // Completion clears the running flag but leaves the stop flag as it was.
             @Override
             public final void a() {
-                ConnectionInfoManager.getInstance().cancelPendingConnection();
+                ConnectionInfoManager.getInstance().stopCurrentConnection();
                 ConnectionInfoManager.getInstance().setServiceRunning(false);
             }
         });
@@ -1092,7 +1092,7 @@ public class ConnectionService extends Service implements VpnStateListener {
      */
     final void resetConnection() {
         this.currentRequestId = null;
-        ConnectionInfoManager.getInstance().cancelPendingConnection();
+        ConnectionInfoManager.getInstance().stopCurrentConnection();
         cancelConnectivityTest();
         cancelConnectSubscription();
     }
@@ -1132,9 +1132,9 @@ public class ConnectionService extends Service implements VpnStateListener {
         mainHandler.serviceRef = new WeakReference<>(this);
         ConnectionInfoManager manager = ConnectionInfoManager.getInstance();
         manager.updateNotification(manager.connectionState);
-        VpnApiWrapper.getInstance().addListener((VpnCallbacks.MessageListener) manager);
-        VpnApiWrapper.getInstance().addListener((VpnCallbacks.TrafficListener) manager);
-        VpnApiWrapper.getInstance().addListener((VpnCallbacks.ServerInfoListener) manager);
+        VpnApiWrapper.getInstance().addMessageListener((VpnCallbacks.MessageListener) manager);
+        VpnApiWrapper.getInstance().addTrafficListener((VpnCallbacks.TrafficListener) manager);
+        VpnApiWrapper.getInstance().addServerInfoListener((VpnCallbacks.ServerInfoListener) manager);
         if (NetworkReportConfig.isEnabled()) {
             NetworkStateTracker tracker = manager.profileManager;
             tracker.connected = NetworkUtil.isNetworkAvailable(tracker.appContext);
@@ -1162,9 +1162,9 @@ public class ConnectionService extends Service implements VpnStateListener {
     @Override 
     public void onDestroy() {
         ConnectionInfoManager manager = ConnectionInfoManager.getInstance();
-        VpnApiWrapper.getInstance().removeListener((VpnCallbacks.TrafficListener) manager);
-        VpnApiWrapper.getInstance().removeListener((VpnCallbacks.MessageListener) manager);
-        VpnApiWrapper.getInstance().removeListener((VpnCallbacks.ServerInfoListener) manager);
+        VpnApiWrapper.getInstance().removeTrafficListener((VpnCallbacks.TrafficListener) manager);
+        VpnApiWrapper.getInstance().removeMessageListener((VpnCallbacks.MessageListener) manager);
+        VpnApiWrapper.getInstance().removeServerInfoListener((VpnCallbacks.ServerInfoListener) manager);
         ConnectionInfoManager.getInstance().removeListener(this);
         UserPlanService.getInstance().removeListener(this);
         // kill unregisters every client, so broadcasts after this reach no one.
