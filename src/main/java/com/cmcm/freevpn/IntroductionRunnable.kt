@@ -14,7 +14,7 @@ class IntroductionRunnable(private val tab: MainActivityPagerSlidingTab) : Runna
     override fun run() {
         // A missing preference counts as not visited.
         if (!PrefManager.instance().getBoolean("vpn_intro_visited", false)) {
-            IntroductionDialog(tab.appContext).show(Gravity.CENTER)
+            IntroductionDialog(tab.appContext).showWithType(Gravity.CENTER)
             // The flag is set right after showing, so later runs skip the dialog however it is
             // closed.
             PrefManager.instance().putBoolean("vpn_intro_visited", true)

@@ -303,7 +303,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
         EventReporter2.reportAction(50.toByte())
         this.stateTracker.channel = (if (channel != 0) 1 else 2).toByte()
-        val builder = TitleBarBuilder.with(this.mTitleBar).setBackgroundColor(
+        val builder = TitleBarBuilder.create(this.mTitleBar).setBackgroundColor(
             resources.getColor(
                 R.color.gen_primary_color
             )
@@ -418,7 +418,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             val isOK = System.currentTimeMillis() - lastShowTime > 180000L
             val hadVisit = PrefManager.getInstance().getBoolean("vpn_intro_visited", false)
             val isFromLauncher = intent != null && intent.getIntExtra("entry_from", 1) == 1
-            val isLoad = DailySignInHelper.shouldShowCheckIn(shouldShowAd.get())
+            val isLoad = DailySignInHelper.shouldShowSignInPrompt(shouldShowAd.get())
             if (isOK && !isLoad && hadVisit && isFromLauncher) {
                 PrefManager.getInstance()
                 use = !PrefManager.isVip()
@@ -586,7 +586,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 if (this@MainActivityPagerSlidingTab.mErrorPromptView != null
                     && this@MainActivityPagerSlidingTab.mErrorPromptView.visibility != View.VISIBLE) {
                     this@MainActivityPagerSlidingTab.mErrorPromptView.bringToFront()
-                    errorPrompt.applyTo(this@MainActivityPagerSlidingTab.mErrorPromptView)
+                    errorPrompt.apply(this@MainActivityPagerSlidingTab.mErrorPromptView)
                     this@MainActivityPagerSlidingTab.mErrorPromptView.visibility = View.VISIBLE
                     this@MainActivityPagerSlidingTab.mErrorPromptView.isClickable = true
                     this@MainActivityPagerSlidingTab.mErrorPromptView.setOnClickListener(null)
@@ -617,7 +617,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         if (!NetworkUtil.isNetworkAvailable(this.appContext)) {
             ToastCompat.makeText(this.appContext, this.appContext!!.resources.getString(R.string.vpn_toast_no_internet), 1).show()
         } else if (!this.errorShowing && PrefManager.getInstance().getBoolean("vpn_intro_visited", false)) {
-            if (DailySignInHelper.shouldShowCheckIn(this.shouldShowAd.get())) {
+            if (DailySignInHelper.shouldShowSignInPrompt(this.shouldShowAd.get())) {
                 if (this.checkInDialog != null) {
                     this.checkInDialog!!.dismiss()
                     this.checkInDialog = null
@@ -636,7 +636,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     i++
                 }
                 AdLoader.showAd(this, 1)
-                this.checkInDialog = DailyCheckInDialog(this.appContext, object : DailyCheckInDialog.Listener {})
+                this.checkInDialog = DailyCheckInDialog(this.appContext, object : DailyCheckInDialog.CheckInListener() {})
                 this.checkInDialog!!.show()
                 // shouldShowAd is a one-shot flag: either dialog clears it, so a later call won't
                 // show the same dialog again.
@@ -646,7 +646,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 ActionReport(2.toByte(), 1.toByte()).report()
                 ButtonClickEvent(2.toByte(), 1.toByte()).report()
             } else {
-                if (this.shouldShowAd.get() && DailySignInHelper.hasCheckedInToday()) {
+                if (this.shouldShowAd.get() && DailySignInHelper.isSignedInToday()) {
                     if (this.noticeDialog != null) {
                         this.noticeDialog!!.dismiss()
                         this.noticeDialog = null
@@ -1066,7 +1066,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.onPagePause()
+                v.pause()
             }
             i++
         }
@@ -1081,7 +1081,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.paused = false
         QuotaNotifier.getInstance()
         VpnServiceManager.getInstance().refreshState()
-        val isConnected = NetworkUtil.isConnected(this)
+        val isConnected = NetworkUtil.isNetworkAvailable(this)
         this.mNetworkStateView.register(this, isConnected)
         if (!isConnected) {
             showErrorPrompt(ErrorPrompt.NoInternetPrompt(View.OnClickListener { ActivityLauncher.start(this@MainActivityPagerSlidingTab, Intent("android.settings.WIFI_SETTINGS")) }))
@@ -1102,7 +1102,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.onPageResume()
+                v.resume()
             }
             i++
         }
@@ -1137,7 +1137,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.onPageDestroy()
+                v.destroy()
             }
             i++
         }
@@ -1192,13 +1192,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         if (requestCode == 4002 && resultCode == Activity.RESULT_OK) {
             setCurrentPage(0)
         } else if (requestCode == 1) {
-            DailySignInHelper.refresh(this.appContext, 1)
+            DailySignInHelper.showGetScoreAd(this.appContext, 1)
         }
 
         var i = 0
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
-            if (v is BasePage && v.handleActivityResult(requestCode, resultCode, data)) {
+            if (v is BasePage && v.onActivityResult(requestCode, resultCode, data)) {
                 break
             }
             i++
@@ -1261,7 +1261,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         // Only the current page may take the press; if it returns false, the loop
                         // stops and the press falls through to the checks below.
                         if (v.index == this.mPager.currentItem) {
-                            if (!v.handleBackPressed()) {
+                            if (!v.canGoBack()) {
                                 break
                             }
                             return
@@ -1477,7 +1477,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     fun onEventMainThread(networkChangeEvent: NetworkChangeEvent) {
-        val isConnected = NetworkUtil.isConnected(this)
+        val isConnected = NetworkUtil.isNetworkAvailable(this)
         if (isConnected) {
             hideErrorPrompt()
             setTitleActionVisible(true)
@@ -1543,7 +1543,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // or offline, in which case the dialogs are skipped.
         if (this.pendingConnect) {
             this.pendingConnect = false
-            if (!this.paused && NetworkUtil.isConnected(this.appContext)) {
+            if (!this.paused && NetworkUtil.isNetworkAvailable(this.appContext)) {
                 showPendingAds()
             }
         }
@@ -1767,7 +1767,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             // Page 0 is marked selected on creation because no page-change callback fires for the
             // first item.
             if (position == 0) {
-                page.onPageSelected()
+                page.show()
             }
             container.addView(page, 0)
             this.viewCache.put(position, page)
@@ -1782,7 +1782,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             val view = o as View
             container.removeView(view)
             if (view is BasePage) {
-                view.onDetached()
+                view.onDetach()
             }
         }
 
@@ -1843,7 +1843,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         override fun hasRedPoint(tabIndex: Int): Boolean {
             var showRedPoint = false
             if (tabIndex == 2) {
-                val hasCheckInToday = DailySignInHelper.hasCheckedInToday()
+                val hasCheckInToday = DailySignInHelper.isSignedInToday()
                 val prefs = PrefManager.getInstance()
                 val greaterThanLastShowDay = DateUtil.isNewerDay(
                     Date(prefs.getLong("credit_tab_red_point_show_time", 0L)),
@@ -1914,7 +1914,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         internal fun notifyPageSelected(position: Int) {
             val v = this@MainActivityPagerSlidingTab.pagerAdapter!!.getCachedView(position)
             if (v != null && v is BasePage) {
-                v.onPageSelected()
+                v.show()
             }
             // Every other cached page is told it is unselected, so only one page at a time counts
             // as selected.
@@ -1922,7 +1922,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 if (i != position) {
                     val other = this@MainActivityPagerSlidingTab.pagerAdapter!!.getCachedView(i)
                     if (other != null && other is BasePage) {
-                        other.onPageUnselected()
+                        other.hide()
                     }
                 }
             }

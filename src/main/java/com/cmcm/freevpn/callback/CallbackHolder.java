@@ -85,7 +85,7 @@ public final class CallbackHolder {
             // reuse the same bundle.
             if (EventReporter.deviceInfo == null) {
               Bundle deviceBundle = new Bundle();
-              EventReporter.putDeviceInfo(deviceBundle);
+              EventReporter.addDeviceInfo(deviceBundle);
               EventReporter.deviceInfo = deviceBundle;
             }
 

@@ -45,7 +45,7 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
                         finish();
                     }
                 })
-                .titleView.setText("Connect History(tmp)");
+                .leftTitle.setText("Connect History(tmp)");
         // The layout manager is set before presenter.start(), so records delivered at start can be
         // laid out.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -78,6 +78,6 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
         // The selected day's app records replace the old ones instead of being added to them.
         adapter.appRecords.clear();
         adapter.appRecords.addAll(dayRecord.getAppRecords());
-        adapter.observable.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 }

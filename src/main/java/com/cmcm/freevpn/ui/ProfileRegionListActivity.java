@@ -117,7 +117,7 @@ public class ProfileRegionListActivity extends BaseAppCompatActivity {
                             if (regionProfile!= null) {
                                 // A negative quota counts as 0. Example: quota -5 and blocked 30
                                 // gives lackToConnect 30.
-                                long planQuota = Math.max(accountPlan.getQuota(), 0);
+                                long planQuota = Math.max(accountPlan.getTotalQuota(), 0);
                                 AppLogger.init();
 
                                 if (planQuota < regionProfile.getBlockedQuota()) {
@@ -126,7 +126,7 @@ public class ProfileRegionListActivity extends BaseAppCompatActivity {
                                     // second one.
                                     if (countdownDialog == null || !countdownDialog.isShowing()) {
                                         countdownDialog = new EarnScoreDialog(ProfileRegionListActivity.this, regionProfile.name, lackToConnect, (byte) 11);
-                                        countdownDialog.show(Gravity.BOTTOM);
+                                        countdownDialog.showWithType(Gravity.BOTTOM);
                                     }
                                 } else {
                                     Intent resIntent = new Intent();

@@ -381,7 +381,7 @@ public final class DailySignInHelper {
 		public static void showGetScoreAd(final Context context, final int adType) {
 			final int mapAdType = mapAdType(adType);
 			AdLoader.reportAdStatus((byte)mapAdType);
-			AdLoader.showAdWithListener((Activity)context, 1, new AdEventListener() {
+			AdLoader.loadAd(context, 1, new AdEventListener() {
 				@Override
 				public final void onAdReady(final byte type, final AdController adController) {
 					if (adController != null && adController.isReady()) {

@@ -67,6 +67,14 @@ public final class DisplayUtils
         return (int)applyDimensionUnit(1, dp, DisplayUtils.displayMetrics);
     }
     
+    /**
+     * Pixel size of a region flag: the 40 dp flag frame of the region list
+     * (profile_region_list_item), so flags preloaded at this size are the ones the list draws.
+     */
+    public static int getFlagSize() {
+        return dpToPxScreen(40.0f);
+    }
+
     public static float getDefaultTextSizeSp() {
         if (hasDisplayMetrics()) {
             // 30 px in dp, truncated: 10 at density 3.

@@ -1,7 +1,10 @@
 package com.cmcm.freevpn.util;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 
+import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.system.RootDetector;
 
 public final class PermissionUtil {
@@ -9,5 +12,24 @@ public final class PermissionUtil {
         // True only from API 23, where runtime permissions apply, and only when
         // DeviceInfo2.isHuaweiNxt() and RootDetector.isRooted() are both false.
         return Build.VERSION.SDK_INT >= 23 && !DeviceInfo2.isHuaweiNxt() && !RootDetector.isRooted();
+    }
+
+    /**
+     * Whether the app may add floating (overlay) windows: the user's overlay grant from API 23,
+     * the SYSTEM_ALERT_WINDOW permission before it.
+     */
+    public static boolean hasFloatPermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.canDrawOverlays(FreeVPNApplication.getInstance());
+        }
+        return FreeVPNApplication.getInstance().checkCallingOrSelfPermission(
+                "android.permission.SYSTEM_ALERT_WINDOW") == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Without the overlay permission the toast window type is the one an app can still add.
+     */
+    public static boolean isToastWindowRequired() {
+        return !hasFloatPermission();
     }
 }

@@ -155,7 +155,7 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
                 final String packageName = "com.google.android.webview";
                 PackageInfo info = null;
                 PackageInfoCache packcacle = PackageInfoCache.getInstance();
-                info = packcacle.queryPackageInfo(packageName);
+                info = packcacle.getPackageInfo2(packageName);
 
                 // A NameNotFoundException skips these lines. webViewChecked stays false, so the
                 // next call queries again.

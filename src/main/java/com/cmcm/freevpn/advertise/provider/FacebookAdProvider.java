@@ -264,7 +264,7 @@ public final class FacebookAdProvider extends BaseAdProvider {
 	 */
 	public static boolean isFacebookInstalled(){
 		try {
-			if (PackageInfoCache.getInstance().getPackageInfo("com.facebook.katana") != null) {
+			if (PackageInfoCache.getInstance().getPackageInfo2("com.facebook.katana") != null) {
 				return true;
 			}
 			return false;

@@ -465,7 +465,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         long sqBalance = Math.max(planManager.getRemainingQuota(), 0);
         if (sqBalance < blockedQuota) {
             EarnScoreDialog earnDialog = new EarnScoreDialog(getContext(), currentProfile.name, (int) ((long) blockedQuota - sqBalance), (byte) 10);
-            earnDialog.showAtGravity(Gravity.BOTTOM);
+            earnDialog.showWithType(Gravity.BOTTOM);
             LoadingDialogManager.getInstance().setLoadingVisible(false);
             return;
         }
@@ -1461,7 +1461,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * states it is left to the host.
      */
     @Override
-    public final boolean onBackPressed() {
+    public final boolean canGoBack() {
         boolean handled = true;
         if (!ConnectionStates.isIdleState(connectionStatus) && connectionStatus != 7) {
             startConnectionService(1);
@@ -1663,7 +1663,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         refreshProfileDisplay();
         refreshCardsIfActive();
         VpnStatusNotifier.getInstance().addListener(this);
-        PlanAwareVpnProxy.getInstance().addListener(this);
+        PlanAwareVpnProxy.getInstance().onPlanSuccess(this);
         applyCircleSizes();
         de.greenrobot.event.c.a().a(this, true);
         initialized = true;
@@ -1842,7 +1842,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         }
         LaunchablePackageCache.getInstance().packages.clear();
         VpnStatusNotifier.getInstance().removeListener(this);
-        PlanAwareVpnProxy.getInstance().removeListener(this);
+        PlanAwareVpnProxy.getInstance().onPlanFailure(this);
         de.greenrobot.event.c.a().a(this);
         LoadingDialogManager.getInstance().setLoadingVisible(false);
         if (interstitialManager != null) {
@@ -1857,7 +1857,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     public final void onResume() {
         super.onResume();
         if (dialogHelper != null) {
-            dialogHelper.dismiss();
+            dialogHelper.dismissCurrent();
         }
     }
 
@@ -2340,9 +2340,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             if (connectionStatus == 61) {
                 DialogManager manager = dialogHelper;
                 FreeVPNApplication application = FreeVPNApplication.getInstance();
-                manager.dismiss();
-                manager.dialog = new SimpleConfirmDialog(application);
-                manager.dialog.show();
+                manager.dismissCurrent();
+                manager.currentDialog = new SimpleConfirmDialog(application);
+                manager.currentDialog.show();
             }
 
             LoadingDialogManager.getInstance().setLoadingVisible(false);
@@ -2764,7 +2764,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             AppLogger.init();
         } else {
             long currentTimeMillis = System.currentTimeMillis();
-            if (!"logRelease".equals("release") && PackageUtils.isNewInstall()
+            if (!"logRelease".equals("release") && PackageUtils.isNeverUpdated()
                     && currentTimeMillis - PackageUtils.getFirstInstallTime() <= 86400000L) {
                 AppLogger.init();
             } else {

@@ -136,8 +136,8 @@ public class MainTaskItemView extends BasePage {
   @Override
   public final void onReleased() {
     context = getContext();
-    mTvTotalScore.setText(String.valueOf(scoreStore.getTotalScore()));
-    mTvTodayScore.setText(String.valueOf(scoreStore.getTodayScore()));
+    mTvTotalScore.setText(String.valueOf(scoreStore.getTotalQuota()));
+    mTvTodayScore.setText(String.valueOf(scoreStore.getTodayGainedQuota()));
     taskList = (ListView) findViewById(R.id.task_list);
     taskAdapter = new TaskListAdapter(getContext(), lifecycleOwner);
     taskList.setAdapter(taskAdapter);
@@ -589,7 +589,7 @@ public class MainTaskItemView extends BasePage {
                 if (missionList != null) {
                   if (missionList != null) {
                     PlanAwareVpnProxy.applyMissionList(missionList);
-                    totalScore = scoreStore.getTotalScore();
+                    totalScore = scoreStore.getTotalQuota();
                     todayScore = missionList.getTodayGainedQuota();
                     mTvTotalScore.setText(String.valueOf(totalScore));
                     mTvTodayScore.setText(String.valueOf(todayScore));
@@ -833,13 +833,13 @@ public class MainTaskItemView extends BasePage {
 
   void applyGainInfo(GainInfo gainInfo) {
     PlanAwareVpnProxy.applyGainInfo(gainInfo);
-    totalScore = scoreStore.getTotalScore();
-    todayScore = scoreStore.getTodayScore();
+    totalScore = scoreStore.getTotalQuota();
+    todayScore = scoreStore.getTodayGainedQuota();
     mTvTotalScore.setText(String.valueOf(totalScore));
     mTvTodayScore.setText(String.valueOf(todayScore));
     // Writes back the values just read, after PlanAwareVpnProxy has applied the gain.
-    scoreStore.setTotalScore(totalScore);
-    scoreStore.setTodayScore(todayScore);
+    scoreStore.setTotalQuota(totalScore);
+    scoreStore.setTodayGainedQuota(todayScore);
   }
 
   /**
@@ -879,8 +879,8 @@ public class MainTaskItemView extends BasePage {
   }
 
   private void refreshScores() {
-    totalScore = scoreStore.getTotalScore();
-    todayScore = scoreStore.getTodayScore();
+    totalScore = scoreStore.getTotalQuota();
+    todayScore = scoreStore.getTodayGainedQuota();
     mTvTotalScore.setText(String.valueOf(totalScore));
     mTvTodayScore.setText(String.valueOf(todayScore));
   }

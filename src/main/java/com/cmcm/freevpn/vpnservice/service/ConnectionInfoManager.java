@@ -382,7 +382,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
 						if (useLastProfile) {
                             context.startService(ConnectionService.createConnectIntent(FreeVPNApplication.getInstance(),
-                                    currentConnection.regionId, accountPlan.getPlanId(), -1, 4, serverType, discountQuota));
+                                    currentConnection.regionId, accountPlan.getQuotaStatus(), -1, 4, serverType, discountQuota));
                             currentConnection.reconnectMode = 1;
 
                             FeatureTracker.begin();
