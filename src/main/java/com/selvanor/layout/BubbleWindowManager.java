@@ -97,7 +97,7 @@ public class BubbleWindowManager
     WindowManager.LayoutParams viewParams = this.trashView.getViewParams();
     // Toast type when either check requires it; otherwise TYPE_SYSTEM_ERROR while the keyguard is
     // locked, TYPE_SYSTEM_ALERT when not.
-    if ((!ActivityLauncher.needsToastWindow()) && (!PermissionUtil.isToastWindowRequired()))
+    if ((!ActivityLauncher.needsToastWindow()) && (!PermissionUtil.isToastWindowRequired(this.context)))
       viewParams.type = isKeyguardLocked() ? 2010 : 2003;
     else
       viewParams.type = 2005;
@@ -140,7 +140,7 @@ public class BubbleWindowManager
     // Listed before addView, so a bubble stays tracked even if attaching fails.
     this.bubbles.add(bubble);
     WindowManager.LayoutParams viewParams = bubble.getViewParams();
-    if ((!ActivityLauncher.needsToastWindow()) && (!PermissionUtil.isToastWindowRequired()))
+    if ((!ActivityLauncher.needsToastWindow()) && (!PermissionUtil.isToastWindowRequired(this.context)))
       viewParams.type = isKeyguardLocked() ? 2010 : 2003;
     else
       viewParams.type = 2005;

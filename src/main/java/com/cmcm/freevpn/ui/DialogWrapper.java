@@ -71,7 +71,7 @@ public class DialogWrapper implements DialogInterface {
                     boolean allowed;
                     if (Build.VERSION.SDK_INT >= 23) {
                         allowed = true;
-                    } else if (PermissionUtil.hasFloatPermission()) {
+                    } else if (PermissionUtil.hasFloatPermission(this.context)) {
                         allowed = true;
                     } else if (!CompatUtil.supportsFloatPermissionCheck()) {
                         allowed = false;

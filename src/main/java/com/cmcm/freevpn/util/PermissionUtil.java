@@ -1,10 +1,10 @@
 package com.cmcm.freevpn.util;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.system.RootDetector;
 
 public final class PermissionUtil {
@@ -18,18 +18,18 @@ public final class PermissionUtil {
      * Whether the app may add floating (overlay) windows: the user's overlay grant from API 23,
      * the SYSTEM_ALERT_WINDOW permission before it.
      */
-    public static boolean hasFloatPermission() {
+    public static boolean hasFloatPermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return Settings.canDrawOverlays(FreeVPNApplication.getInstance());
+            return Settings.canDrawOverlays(context);
         }
-        return FreeVPNApplication.getInstance().checkCallingOrSelfPermission(
+        return context.checkCallingOrSelfPermission(
                 "android.permission.SYSTEM_ALERT_WINDOW") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Without the overlay permission the toast window type is the one an app can still add.
      */
-    public static boolean isToastWindowRequired() {
-        return !hasFloatPermission();
+    public static boolean isToastWindowRequired(Context context) {
+        return !hasFloatPermission(context);
     }
 }
