@@ -48,7 +48,7 @@ public final class AdmobInterstitialBackupStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((InterstitialAdHolder) this.adInfo).isValid();
+        return !((InterstitialAdHolder) this.adInfo).canShow();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((InterstitialAdHolder) this.adInfo).isValid();
+        return !((InterstitialAdHolder) this.adInfo).canShow();
     }
 
     @Override

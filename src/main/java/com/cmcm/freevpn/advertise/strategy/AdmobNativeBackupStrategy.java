@@ -48,7 +48,7 @@ public final class AdmobNativeBackupStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((NativeAdHolder) this.adInfo).isValid();
+        return !((NativeAdHolder) this.adInfo).canShow();
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class AdmobNativeStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((NativeAdHolder) this.adInfo).isValid();
+        return !((NativeAdHolder) this.adInfo).canShow();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class TaskListAdapter extends BaseAdapter {
                 holder.actionButton.setText(this.context.getResources().getString(R.string.vpn_pointpage_button_check_in));
                 // Checking in clears redDotShown, so the dot fades in again the next time it is
                 // due.
-                if (DailySignInHelper.hasCheckedInToday()) {
+                if (DailySignInHelper.isSignedInToday()) {
                     taskItem.redDotShown = false;
                 } else {
                     // The dot shows only when the user has not checked in today and animateRedDot

@@ -1118,7 +1118,7 @@ public class ConnectionService extends Service implements VpnStateListener {
     private static void syncConnectionState() {
         int state = ConnectionInfoManager.getInstance().connectionState;
         ConnectionInfoManager.getInstance();
-        ConnectionInfoManager.syncState(state);
+        ConnectionInfoManager.onStateCleanup(state);
     }
 
     @Override
