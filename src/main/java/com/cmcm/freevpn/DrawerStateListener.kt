@@ -9,7 +9,7 @@ import android.view.View
 class DrawerStateListener(private val tab: MainActivityPagerSlidingTab) : DrawerLayout.SimpleDrawerListener() {
 
     override fun onDrawerOpened(drawerView: View) {
-        MainActivityPagerSlidingTab.onDrawerOpened()
+        tab.markDrawerOpened()
     }
 
     override fun onDrawerClosed(drawerView: View) {

@@ -126,7 +126,7 @@ public class ProfileRegionListActivity extends BaseAppCompatActivity {
                                     // second one.
                                     if (countdownDialog == null || !countdownDialog.isShowing()) {
                                         countdownDialog = new EarnScoreDialog(ProfileRegionListActivity.this, regionProfile.name, lackToConnect, (byte) 11);
-                                        countdownDialog.show(Gravity.BOTTOM);
+                                        countdownDialog.showWithType(Gravity.BOTTOM);
                                     }
                                 } else {
                                     Intent resIntent = new Intent();
