@@ -41,12 +41,12 @@ import butterknife.ButterKnife
 
 import com.astuetz.PagerSlidingTabStrip
 import com.bumptech.glide.Glide
-import com.cmcm.freevpn.ad.model.NativeAdInfo
 import com.cmcm.freevpn.advertise.AdCardManager
 import com.cmcm.freevpn.advertise.AdLoader
 import com.cmcm.freevpn.advertise.api.AdController
 import com.cmcm.freevpn.advertise.provider.AdMobRewardAdProvider
 import com.cmcm.freevpn.advertise.provider.RewardAdState
+import com.cmcm.freevpn.card.ad.NativeAdCard
 import com.cmcm.freevpn.cloud.VpnCloudApi
 import com.cmcm.freevpn.cloud.error.CloudError
 import com.cmcm.freevpn.cloud.error.RetrofitException
@@ -438,7 +438,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             // Later transition reports measure their duration from this load start.
             this.stateTracker.stateStartTime = System.currentTimeMillis()
             this.adLoader.loadSplashAd(
-                { ad: NativeAdInfo -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
+                { ad: NativeAdCard -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
                 { this@MainActivityPagerSlidingTab.onSplashAdFailed() }
             )
             // The timestamp is written when loading starts, so a failed load still counts toward
@@ -541,7 +541,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.mLoadingMain.visibility = View.GONE
     }
 
-    private fun showErrorPrompt(errorPrompt: ErrorPrompt) {
+    internal fun showErrorPrompt(errorPrompt: ErrorPrompt) {
         runOnUiThread(object : Runnable {
             override fun run() {
                 this@MainActivityPagerSlidingTab.errorShowing = true
@@ -916,7 +916,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         return true
     }
 
-    private fun onSplashAdLoaded(ad: NativeAdInfo) {
+    private fun onSplashAdLoaded(ad: NativeAdCard) {
         applyAdTheme(ad, this.themeId)
         showNativeAd(ad)
         EventReporter2.reportAdShown()
@@ -958,18 +958,18 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.mSplashAdView.setCountDownText(text)
     }
 
-    internal fun showNativeAd(ad: NativeAdInfo) {
-        val adView = ad.adView
+    internal fun showNativeAd(ad: NativeAdCard) {
+        val adView = ad.adContainerView
         if (adView != null) {
             val splashAdView = this.mSplashAdView
             splashAdView.mAdContainer.visibility = View.VISIBLE
             splashAdView.mAdContainer.removeAllViews()
             splashAdView.mAdContainer.addView(adView)
-            ad.isShown = true
+            ad.active = true
         }
     }
 
-    internal fun applyAdTheme(ad: NativeAdInfo, theme: Int) {
+    internal fun applyAdTheme(ad: NativeAdCard, theme: Int) {
         // Themes other than 0 and 1 leave the ad title colour unchanged.
         if (theme == 0) {
             ad.setTitleColor(-13421773)
@@ -1673,7 +1673,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // Each load restarts the duration measured by the next transition report.
         this.stateTracker.stateStartTime = System.currentTimeMillis()
         this.adLoader.loadSplashAd(
-            { ad: NativeAdInfo -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
+            { ad: NativeAdCard -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
             { this@MainActivityPagerSlidingTab.onSplashAdFailed() }
         )
     }
@@ -1924,6 +1924,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     }
                 }
             }
+        }
+    }
+
+    companion object {
+        /* reports the drawer item picked as a main-screen action whose code is the item's id */
+        internal fun trackDrawerItem(id: Int) {
+            EventReporter2.reportAction(id.toByte())
         }
     }
 }

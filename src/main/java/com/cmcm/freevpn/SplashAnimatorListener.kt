@@ -9,14 +9,14 @@ import android.view.View
  */
 class SplashAnimatorListener(private val tab: MainActivityPagerSlidingTab) : AnimatorListenerAdapter() {
 
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
         // The ad only starts if one was delivered.
         if (tab.splashAd != null) {
             tab.mSplashAdView!!.startAd()
         }
     }
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         // When an ad is present, the layout stays. Otherwise it is released and hidden, and state
         // 8 is recorded.
         if (tab.splashAd != null) return

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 class TimestampMapper(private val tab: MainActivityPagerSlidingTab) : Function<Any?, Any?> {
 
     @Throws(Exception::class)
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any? {
         // A non-Long input fails this cast and errors the stream.
         val value = o as Long?
         tab.TimeHolder().time = System.currentTimeMillis()
