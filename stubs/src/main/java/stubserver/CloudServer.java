@@ -3,9 +3,10 @@
  * VpnRegionApi, VpnSpeedTestApi) and location.LocationApi: a small HTTP server on 127.0.0.1 (the JDK's
  * com.sun.net.httpserver) that keeps devices, users and their points, tokens that expire, daily check-ins, mission,
  * ad, gift and invite claims, spent quota and a region list in memory, and issues an OpenVPN config per region.
+ * It also serves the Wi-Fi speed test's data (v1/speedtest/data: bytes to download, a sink to upload to).
  * Failures carry the body {"message": .., "detail": {"code": .., "message": ..}} that cloud.error.CloudError reads.
  * The app is pointed at it by the settings cm_vpn/cloud_production_api_host and cm_vpn/location_api_host
- * (http://127.0.0.1:<port>).
+ * (http://127.0.0.1:<port>); the speed test uses cm_vpn/speed_test_host, by default the cloud host.
  */
 package stubserver;
 
@@ -106,6 +107,7 @@ public final class CloudServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        server.createContext("/v1/speedtest/data", this::speedTestData);
         server.start();
     }
 
@@ -291,6 +293,53 @@ public final class CloudServer {
             return uploadInfo(exchange.getRequestHeaders().getFirst("X-Region"));
         }
         return error(404, null, "no such path: " + method + " " + path);
+    }
+
+    /**
+     * The speed test's data: GET ?bytes=N sends N bytes (at most 64 MiB), POST takes the body and
+     * answers {"received": n} with its length. Neither needs a token.
+     */
+    private void speedTestData(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            if ("GET".equals(method)) {
+                String bytes = parseForm(exchange.getRequestURI().getRawQuery()).get("bytes");
+                long size = bytes == null ? 0L : Math.max(0L, Math.min(Long.parseLong(bytes), 64L << 20));
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                // -1 tells the JDK server that no body follows.
+                exchange.sendResponseHeaders(200, size == 0 ? -1 : size);
+                if (size > 0) {
+                    byte[] chunk = new byte[16 * 1024];
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        for (long left = size; left > 0; left -= chunk.length) {
+                            out.write(chunk, 0, (int) Math.min(chunk.length, left));
+                        }
+                    }
+                }
+            } else if ("POST".equals(method)) {
+                long received = 0;
+                byte[] chunk = new byte[16 * 1024];
+                try (InputStream in = exchange.getRequestBody()) {
+                    for (int read; (read = in.read(chunk)) != -1; ) {
+                        received += read;
+                    }
+                }
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("received", received);
+                byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            } else {
+                exchange.sendResponseHeaders(405, -1);
+            }
+        } catch (NumberFormatException e) {
+            exchange.sendResponseHeaders(400, -1);
+        } finally {
+            exchange.close();
+        }
     }
 
     // ---- login and tokens ----

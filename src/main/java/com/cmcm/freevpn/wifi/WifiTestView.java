@@ -19,8 +19,8 @@ import com.cmcm.freevpn.events.EventMessage;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.receiver.CmsBaseReceiver;
 import com.cmcm.freevpn.region.state.VpnStatusNotifier;
-import com.cmcm.freevpn.speedtest.callback.SpeedTestListener;
-import com.cmcm.freevpn.speedtest.callback.SpeedTestUi;
+import com.cmcm.freevpn.speedtest.api.SpeedTestListener;
+import com.cmcm.freevpn.speedtest.api.SpeedTestUi;
 import com.cmcm.freevpn.speedtest.core.SpeedTestInit;
 import com.cmcm.freevpn.speedtest.ui.WifiSpeedTestPage;
 import com.cmcm.freevpn.ui.dialog.NetTestErrorDialog;
@@ -671,11 +671,11 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         @Override
-        public final void onTestIdle() {
+        public final void onCancel() {
         }
 
         @Override
-        public final void onTestStart() {
+        public final void onStart() {
         }
 
         @Override
@@ -687,13 +687,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         @Override
-        public final void onPingEnd() {
+        public final void onTimeout() {
         }
 
         @Override
-        public final void onConnectivityCheck() {
+        public final void onPrepare() {
             if (this.speedTestUi != null) {
-                this.speedTestUi.showConnectivityCheck();
+                this.speedTestUi.onFirstSpeed();
             }
             if (this.speedTestUi != null) {
                 this.speedTestUi.setTestStatusMessage("CONNECTIVITY");
@@ -703,7 +703,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onDownloadStart() {
             if (this.speedTestUi != null) {
-                this.speedTestUi.showDownloadTest();
+                this.speedTestUi.onDownloadStart();
             }
             if (this.speedTestUi != null) {
                 this.speedTestUi.setTestStatusMessage(FreeVPNApplication.getInstance().getResources().getString(R.string.vpn_net_test_est_download_speed));
@@ -712,13 +712,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         @Override
-        public final void onDownloadEnd() {
+        public final void onUploadFinish() {
         }
 
         @Override
         public final void onDownloadProgress(float progressBytes, float totalBytes) {
             if (this.speedTestUi != null) {
-                this.speedTestUi.setDownloadProgress(progressBytes, totalBytes);
+                this.speedTestUi.setDownloadSpeed(progressBytes, totalBytes);
             }
             // Converts progress bytes to megabits as bytes × 8 / 2^20. For example, 131,072 bytes
             // gives 1.0.
@@ -736,7 +736,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onUploadProgress(float progressBytes, float totalBytes) {
             if (this.speedTestUi != null) {
-                this.speedTestUi.setUploadProgress(progressBytes, totalBytes);
+                this.speedTestUi.setUploadSpeed(progressBytes, totalBytes);
             }
             this.uploadSpeed = ((progressBytes * 8.0f) / 1048576.0f);
         }
@@ -749,7 +749,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         @Override
-        public final void onMiddleTest() {
+        public final void onDownloadFinish() {
             postStatus(WifiScanStatus.SPEEDTESTINGMIDDLE);
         }
 
