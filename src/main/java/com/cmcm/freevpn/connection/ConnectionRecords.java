@@ -248,7 +248,7 @@ public final class ConnectionRecords {
         Calendar endC = Calendar.getInstance();
         endC.setTimeInMillis(pItem.startTime + pItem.duration);
 
-        if (DateUtil.isSameDay(startC, endC)) {
+        if (!DateUtil.isSameDay(startC, endC)) {
             long leftDuration = pItem.duration;
             ArrayList<ConnectedItem> subItems = new ArrayList<ConnectedItem>();
 
@@ -463,7 +463,7 @@ public final class ConnectionRecords {
         Calendar endC = Calendar.getInstance();
         endC.setTimeInMillis(item.netStartTs + item.netDuration);
 
-        if (DateUtil.isSameDay(startC, endC)) {
+        if (!DateUtil.isSameDay(startC, endC)) {
             long leftDuration = item.netDuration;
             ArrayList<NetworkConnectedItem> subItems = new ArrayList();
 

@@ -46,11 +46,11 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
                     }
                 })
                 .titleView.setText("Connect History(tmp)");
-        // The layout manager is set before presenter.start(), so records delivered at start can be
+        // The layout manager is set before presenter.loadHistory(), so records delivered at start can be
         // laid out.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         presenter = new HistoryPresenter(this, new ConnectionHistoryProvider());
-        presenter.start();
+        presenter.loadHistory();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
     @Override
     public final void showDayDetail(ConnectHistoryContract.DayRecord dayRecord) {
         // debug message, built but not written anywhere
-        new StringBuilder().append(dayRecord.getDay()).append(", bytes: ").append(dayRecord.getBytes());
+        new StringBuilder().append(dayRecord.getDateLabel()).append(", bytes: ").append(dayRecord.getTraffic());
         AppLogger.init();
         // Requires an earlier showDayRecords; until then historyAdapter is null.
         ConnectHistoryAdapter adapter = this.historyAdapter;

@@ -19,7 +19,7 @@ import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.connection.ConnectionRecords;
 import com.cmcm.freevpn.connection.NetworkConnectedItem;
 import com.cmcm.freevpn.ui.ConnectHistoryActivity;
-import com.cmcm.freevpn.ui.model.ConnectHistoryContract;
+import com.cmcm.freevpn.ui.history.ConnectHistoryContract;
 import com.cmcm.freevpn.ui.view.AutoResizeTextView;
 import com.cmcm.freevpn.ui.view.ConnectHistoryChartView;
 import com.cmcm.freevpn.util.DateUtil;
@@ -171,7 +171,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
                 DaySummaryViewHolder multiVpnHistory = (DaySummaryViewHolder) holder;
                 // Without a selected day the texts are left as they were.
                 if (selectedDay != null) {
-                    String dateStr = selectedDay.getDateText();
+                    String dateStr = selectedDay.getDateLabel();
                     multiVpnHistory.mDayTitle.setText(dateStr);
                     multiVpnHistory.mJsonDataView.setText(selectedDay.toString());
                 }
@@ -181,7 +181,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
                 Calendar calendar = Calendar.getInstance();
                 // Requires selectedDay to be non-null. This row only exists when appRecords is
                 // non-empty.
-                calendar.setTimeInMillis(selectedDay.getTimestamp());
+                calendar.setTimeInMillis(selectedDay.getStartTime());
 
                 Calendar selectedCal = DateUtil.getDayStart(calendar.getTime());
                 long start = selectedCal.getTimeInMillis();
@@ -228,7 +228,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.a_2<RecyclerView.v
                     recordViewHolder.mTime.setText(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(record.getStartTime())));
                     recordViewHolder.mTraffic.setText(byteCountToDisplaySize(record.getTraffic()));
 
-                    String pkg = record.getPackageName();
+                    String pkg = record.getSourceApp();
                     // A record without a package name shows this app's own icon.
                     if (!TextUtils.isEmpty(pkg)) {
                         Drawable icon = PackageUtils.getAppIcon(pkg);
