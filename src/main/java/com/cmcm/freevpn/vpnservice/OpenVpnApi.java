@@ -183,7 +183,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
 
     private static void reportPermissionDenied() {
         VpnStatus.logError("permission dialog cancel");
-        ConnectionStatusNotifier.getInstance().notifyStatus(17, "");
+        ConnectionInfoManager.getInstance().onStatusChanged(17, "");
     }
 
     // Sends the connect result report; failures are ignored
@@ -232,10 +232,10 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             }
             if (vpnProfile == null) {
                 VpnStatus.logError("no profile to start");
-                ConnectionStatusNotifier.getInstance().notifyStatus(23, "");
+                ConnectionInfoManager.getInstance().onStatusChanged(23, "");
             } else if (vpnProfile == null) {
                 VpnStatus.logError("no_profile_in_profile_mgr");
-                ConnectionStatusNotifier.getInstance().notifyStatus(23, "");
+                ConnectionInfoManager.getInstance().onStatusChanged(23, "");
             } else {
                 // checkProfile returns a string resource id; anything but no_error_found stops the
                 // launch and is reported through the permission-denied path.
@@ -259,8 +259,8 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         if (config == null) {
             jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason);
             if (jOvpnconfig != null) {
-                new io.reactivex.internal.operators.observable.b<>(jOvpnconfig);
-                config = (OvpnConfig) jOvpnconfig.d();
+                jOvpnconfig.blockingLatest();
+                config = (OvpnConfig) jOvpnconfig.blockingFirst();
             } else {
                 config = null;
             }
@@ -279,8 +279,8 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
                 return;
             }
         }
-        jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
-        jOvpnconfig.subscribe(mOvpnConfigCache.new ConfigLoadObserver(regionId), mOvpnConfigCache.new ConfigLoadErrorHandler());
+        jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        jOvpnconfig.subscribe(new CacheConfigConsumer(mOvpnConfigCache, regionId), new EmptyConsumer(mOvpnConfigCache));
         return;
     }
 
@@ -311,8 +311,8 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         vpnCloudApi = VpnCloudApi.getInstance();
         // The quota deletion starts from SyncLock.LOCK and is wrapped by withTokenRetry; both
         // handlers run on the main thread.
-        Observable<SimpleUserInfo> jsuserinfo = vpnCloudApi.withTokenRetry(Observable.b(SyncLock.LOCK).a(new DeleteQuotaFunction(vpnCloudApi, connectReason)));
-        jsuserinfo.a(1L, TimeUnit.SECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new QuotaResultHandler(regionId, token, callback), new QuotaErrorHandler(regionId, callback));
+        Observable<SimpleUserInfo> jsuserinfo = vpnCloudApi.withTokenRetry(Observable.just(SyncLock.LOCK).flatMap(new DeleteQuotaFunction(vpnCloudApi, connectReason)));
+        jsuserinfo.delay(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new QuotaResultHandler(regionId, token, callback), new QuotaErrorHandler(regionId, callback));
 
         return;
     }
@@ -601,7 +601,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             int responseCode = 0;
             if (expituationException != null) {
                 if (expituationException.getResponse() != null) {
-                    responseCode = expituationException.getResponse().a.c;
+                    responseCode = expituationException.getResponse().code();
                 } else {
                     responseCode = 0;
                 }

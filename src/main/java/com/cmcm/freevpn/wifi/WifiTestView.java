@@ -24,7 +24,7 @@ import com.cmcm.freevpn.speedtest.api.SpeedTestUi;
 import com.cmcm.freevpn.speedtest.core.SpeedTestInit;
 import com.cmcm.freevpn.speedtest.ui.WifiSpeedTestPage;
 import com.cmcm.freevpn.ui.dialog.NetTestErrorDialog;
-import com.cmcm.freevpn.ui.loading.LoadingDialogManager;
+import com.cmcm.freevpn.ui.AdStateHolder.LoadingDialogManager;
 import com.cmcm.freevpn.ui.view.BasePage;
 import com.cmcm.freevpn.util.ActivityLauncher;
 import com.cmcm.freevpn.util.NetworkMonitor;
@@ -110,7 +110,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } catch (Exception e) {
         }
-        EventBus.getDefault().a(this, true);
+        EventBus.getDefault().registerSticky(this);
         SpeedTestInit.init();
     }
 
@@ -168,7 +168,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } catch (Exception e) {
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         WifiScanView.onPause();
     }
 

@@ -34,11 +34,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
-import com.cmcm.freevpn.accountplan.data.AccountPlanManager;
+import com.cmcm.freevpn.accountplan.callback.AccountPlanListener;
 import com.cmcm.freevpn.advertise.AdLoader;
 import com.cmcm.freevpn.advertise.AdPreloader;
 import com.cmcm.freevpn.advertise.InterstitialAdHolder;
@@ -150,7 +150,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     int detailListOffset;
     CardListPresenter detailListController;
     int screenHeight;
-    private AccountPlanManager planManager;
+    private AccountPlanListener planManager;
     Handler handler;
     /**
      * Resolved once when the class loads, so the application instance must exist before this class
@@ -462,10 +462,10 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      */
     private void connectWithProfile(int connectMode, int entryPoint, int availability, int blockedQuota) {
         AdPreloader.preloadAd(getActivity(), 4);
-        long sqBalance = Math.max(planManager.getRemainingQuota(), 0);
+        long sqBalance = Math.max(planManager.getTotalQuota(), 0);
         if (sqBalance < blockedQuota) {
             EarnScoreDialog earnDialog = new EarnScoreDialog(getContext(), currentProfile.name, (int) ((long) blockedQuota - sqBalance), (byte) 10);
-            earnDialog.showAtGravity(Gravity.BOTTOM);
+            earnDialog.showWithType(Gravity.BOTTOM);
             LoadingDialogManager.getInstance().setLoadingVisible(false);
             return;
         }
@@ -476,7 +476,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         Intent connectIntent = ConnectionService.createNotifyConnectIntent(
                 FreeVPNApplication.getInstance(),
                 currentProfile.id,
-                planManager.getPlanType(),
+                planManager.getQuotaStatus(),
                 connectMode,
                 entryPoint,
                 availability,
@@ -931,7 +931,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         mMiddleArea.setTranslationY(0);
         expandMode = false;
 
-        pushTopView.getRecycleView().a(0);
+        pushTopView.getRecycleView().scrollToPosition(0);
 
         refreshLayoutForState();
         setDisconnectButtonVisible(false);
@@ -1052,7 +1052,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
     private void setPagerEnable(boolean enable) {
         if (pagerHostControl != null) {
-            pagerHostControl.setPageEnabled(enable, getIndex());
+            pagerHostControl.setPagingEnabled(enable, getIndex());
         }
     }
 
@@ -1090,8 +1090,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 // in place.
                 if (activity != null && !activity.isFinishing() && !ActivityUtils.isTablet(activity)) {
                     try {
-                        com.bumptech.glide.request.f rfo = new com.bumptech.glide.request.f().a(R.drawable.a016_country_default_icon);
-                        e_2.a(activity).a(url).a(rfo).a(com.bumptech.glide.load.resource.b.b.b()).a(mProfileIcon);
+                        com.bumptech.glide.request.RequestOptions rfo = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.a016_country_default_icon);
+                        Glide.with(activity).load(url).apply(rfo).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(mProfileIcon);
                     } catch (Exception e) {
                     }
                 }
@@ -1187,7 +1187,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             mBottomArea.setTranslationY(0);
             mMiddleArea.setTranslationY(0);
             setExpandModeHeader(true);
-            pushTopView.getRecycleView().a(0);
+            pushTopView.getRecycleView().scrollToPosition(0);
             CardListPresenter presenter = detailListController;
             if (presenter.recyclerView != null) {
                 presenter.recyclerView.setEnabled(true);
@@ -1228,7 +1228,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             mMiddleArea.setTranslationY(0);
             pushTopView.getRecycleView().setTranslationY(0);
             setExpandModeHeader(false);
-            pushTopView.getRecycleView().a(0);
+            pushTopView.getRecycleView().scrollToPosition(0);
             detailListController.disableRecyclerView();
             setMainMiddleCircleScale(1f);
             setCircleTranslation(0, 0);
@@ -1276,7 +1276,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (pushTopView.getVisibility() != VISIBLE) {
             pushTopView.setVisibility(VISIBLE);
         }
-        pushTopView.getRecycleView().a(0);
+        pushTopView.getRecycleView().scrollToPosition(0);
         mTopArea.bringToFront();
         // INVISIBLE keeps the strip's space during the animation; GONE removes it at once.
         if (animate) {
@@ -1663,9 +1663,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         refreshProfileDisplay();
         refreshCardsIfActive();
         VpnStatusNotifier.getInstance().addListener(this);
-        PlanAwareVpnProxy.getInstance().addListener(this);
+        PlanAwareVpnProxy.getInstance().onPlanSuccess(this);
         applyCircleSizes();
-        de.greenrobot.event.c.a().a(this, true);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
         initialized = true;
     }
 
@@ -1820,7 +1820,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     @Override
     public final void onDetach() {
         try {
-            e_2.a(activity).a(mProfileIcon);
+            Glide.with(activity).clear(mProfileIcon);
         } catch (Exception e) {
         }
 
@@ -1842,8 +1842,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         }
         LaunchablePackageCache.getInstance().packages.clear();
         VpnStatusNotifier.getInstance().removeListener(this);
-        PlanAwareVpnProxy.getInstance().removeListener(this);
-        de.greenrobot.event.c.a().a(this);
+        PlanAwareVpnProxy.getInstance().onPlanFailure(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         LoadingDialogManager.getInstance().setLoadingVisible(false);
         if (interstitialManager != null) {
             interstitialManager.releaseAd();
@@ -1857,7 +1857,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     public final void onResume() {
         super.onResume();
         if (dialogHelper != null) {
-            dialogHelper.dismiss();
+            dialogHelper.dismissCurrent();
         }
     }
 
@@ -1947,7 +1947,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      */
     private void updateConnectButton(boolean isFromStart) {
         if (connectionStatus == 7 && previousStatus != connectionStatus) {
-            planManager.getPlanType();
+            planManager.getQuotaStatus();
             VpnStatusNotifier.getInstance();
             VpnServiceManager.getInstance().isConnected();
         }
@@ -2340,9 +2340,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             if (connectionStatus == 61) {
                 DialogManager manager = dialogHelper;
                 FreeVPNApplication application = FreeVPNApplication.getInstance();
-                manager.dismiss();
-                manager.dialog = new SimpleConfirmDialog(application);
-                manager.dialog.show();
+                manager.dismissCurrent();
+                manager.currentDialog = new SimpleConfirmDialog(application);
+                manager.currentDialog.show();
             }
 
             LoadingDialogManager.getInstance().setLoadingVisible(false);
@@ -2356,7 +2356,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             userConnecting = false;
             DateInvalidEvent event = new DateInvalidEvent();
             event.prompt = new SystemTimePrompt();
-            de.greenrobot.event.c.a().b(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
             LoadingDialogManager.getInstance().setLoadingVisible(false);
         } else {
             if (connectionStatus == 18) {
@@ -2485,7 +2485,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
     public void onEventMainThread(RegionUpdateEvent e) {
         if (e.updated) {
-            onProfileChanged();
+            onConnectStart();
         }
     }
 
@@ -2495,9 +2495,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * (resumeCount 0), the event is queued for dispatchPendingEvent.
      */
     public void onEventMainThread(DisconnectEvent e) {
-        de.greenrobot.event.c.a().d(e);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(e);
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
-            pushTopView.getRecycleView().c(0);
+            pushTopView.getRecycleView().smoothScrollToPosition(0);
         }
         if (!e.disconnect) {
             return;
@@ -2635,7 +2635,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onProfileChanged() {
+    public final void onConnectStart() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2646,7 +2646,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onServerListChanged() {
+    public final void onConnectStop() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2657,7 +2657,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onProgressUpdate(final int state, final int phase, String message) {
+    public final void onStatusChanged(final int state, final int phase, String message) {
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -2669,7 +2669,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onServerUpdate() {
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -2796,13 +2796,13 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (e.senderHash != -1 && getActivity().hashCode() != e.senderHash) {
             return;
         }
-        de.greenrobot.event.c.a().d(e);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(e);
         if (e.entryFrom != 8 && e.entryFrom != 9 && e.entryFrom != 3 && e.entryFrom != 50 && e.entryFrom != 11 && e.entryFrom != 12) {
             showUsagePrompt();
             return;
         }
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
-            pushTopView.getRecycleView().c(0);
+            pushTopView.getRecycleView().smoothScrollToPosition(0);
         }
         if (e.connect && ConnectionStates.isIdleState(connectionStatus)) {
             if (e.entryFrom == 3) {
