@@ -14,8 +14,8 @@ class DrawerItemClickListener(private val tab: MainActivityPagerSlidingTab) : Ad
         if (tab.drawerAdapter == null) return
         // A null item at this position stops before tracking, so nothing is reported or opened.
         val drawerItem = tab.drawerAdapter!!.getItem(position) as DrawerItem? ?: return
-        MainActivityPagerSlidingTab.trackDrawerItem(drawerItem.target)
-        tab.openDrawerItem(drawerItem.target)
+        MainActivityPagerSlidingTab.trackDrawerItem(drawerItem.id)
+        tab.openDrawerItem(drawerItem.id)
         tab.mDrawerLayout.closeDrawers()
     }
 }

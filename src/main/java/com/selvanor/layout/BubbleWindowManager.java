@@ -36,7 +36,7 @@ public class BubbleWindowManager
   public BroadcastReceiver configReceiver = new CmsBaseReceiver()
   {
     @Override
-    protected final void onPreHandle(Context receiverContext, Intent intent)
+    public final void onPreHandle(Context receiverContext, Intent intent)
     {
       if (intent.getAction().equals("android.intent.action.CONFIGURATION_CHANGED"))
       {
