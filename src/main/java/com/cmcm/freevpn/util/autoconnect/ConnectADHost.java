@@ -1,16 +1,9 @@
 package com.cmcm.freevpn.util.autoconnect;
 
 /**
- * The overlay that shows while an app is being auto-connected, with an ad; its owner hears from it
- * through ConnectADHostListener.
+ * A view that shows the auto-connect ad and tells its listener what the person does with it.
  */
 public interface ConnectADHost {
-    void setConnectAdBackgroundCallback(ConnectADHostListener listener);
-
-    /**
-     * When the ad was shown (wall-clock millis), -1 while it is not.
-     */
-    long getAdDisplayTime();
 
     interface ConnectADHostListener {
         void onAdShown();
