@@ -1,6 +1,7 @@
 package com.cmcm.freevpn.card;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.annotation.Keep;
 import android.support.v7.widget.RecyclerView;
 
@@ -26,6 +27,20 @@ public final class CardListPresenter implements CardList {
   /*-------------------------内部依赖-------------------------------*/
   public CardAdapter adapter;
   private boolean adapterAttached = false;
+  public CardListHeader header;
+  private CardListHeader observedHeader;
+  /**
+   * Puts the header's current view into the adapter whenever the header tells of a new one.
+   */
+  private final DataSetObserver headerObserver = new DataSetObserver() {
+    @Override
+    public void onChanged() {
+      if (adapter != null && header != null) {
+        adapter.header = header.view;
+        adapter.notifyDataSetChanged();
+      }
+    }
+  };
 
   @Override
   public final ArrayList<Card> getCards() {
@@ -43,6 +58,16 @@ public final class CardListPresenter implements CardList {
     if (adapter == null) {
       adapter = new CardAdapter(context);
     }
+    if (header != observedHeader) {
+      if (observedHeader != null) {
+        observedHeader.adapter.unregisterObserver(headerObserver);
+      }
+      if (header != null) {
+        header.adapter.registerObserver(headerObserver);
+      }
+      observedHeader = header;
+    }
+    adapter.header = header != null ? header.view : null;
     // recyclerView must be set before the first setCards. The adapter is attached once; after that
     // only its items change.
     if (!adapterAttached) {

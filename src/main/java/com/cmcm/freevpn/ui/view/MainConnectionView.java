@@ -1601,13 +1601,13 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             CardRegistry.instance = new CardRegistry();
         }
         CardRegistry registry = CardRegistry.instance;
-        CardSpanProvider provider = registry.providers.get(0);
+        CardSpanProvider provider = registry.cardViews.get(0);
         if (provider == null) {
             provider = new DefaultCardIds();
-            registry.providers.put(0, provider);
+            registry.cardViews.put(0, provider);
         }
         if (provider != null) {
-            int[] cardTypes = provider.getCardTypes();
+            int[] cardTypes = provider.getSpanSizes();
             if (cardTypes != null && cardTypes.length > 0) {
                 for (int typeIndex = 0; typeIndex < cardTypes.length; typeIndex++) {
                     int cardType = cardTypes[typeIndex];
@@ -1625,7 +1625,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                         }
                     }
                     if (!exists) {
-                        Card card = CardFactory.create(cardType, manager.context);
+                        Card card = CardFactory.getCard(cardType, manager.context);
                         if (card != null) {
                             card.setHostCallback(manager.hostCallback);
                             card.setReporter(manager.reporter);
@@ -1635,7 +1635,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 }
             }
         }
-        Collections.sort(manager.cards, manager.new CardComparator());
+        Collections.sort(manager.cards, manager.new CardOrderComparator());
         detailListController = new CardListPresenter(activity.getApplicationContext());
         mBottomArea.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -1814,7 +1814,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     boolean firstResume = true;
 
     /**
-     * Releases the cards (unless CardFactory.keepAlive is set), unregisters from both state
+     * Releases the cards (unless CardFactory.cacheEnabled is set), unregisters from both state
      * sources and frees the ad holder.
      */
     @Override
@@ -1832,7 +1832,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 if (card != null) {
                     card.setHostCallback(null);
                     card.setReporter(null);
-                    if (!CardFactory.keepAlive) {
+                    if (!CardFactory.cacheEnabled) {
                         card.release();
                     }
                     card.onDetach();
