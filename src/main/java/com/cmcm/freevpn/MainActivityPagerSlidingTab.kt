@@ -1196,7 +1196,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         var i = 0
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
-            if (v is BasePage && v.onActivityResult(requestCode, resultCode, data)) {
+            if (v is BasePage && v.onPageActivityResult(requestCode, resultCode, data)) {
                 break
             }
             i++

@@ -216,7 +216,6 @@ public class WifiScanView extends RelativeLayout implements IWifiUI.SecondaryWif
         }
     }
 
-    @Override
     public void setNetworkStatus(int networkStatus) {
         this.networkStatus = networkStatus;
         if (this.networkStatus != 1

@@ -85,7 +85,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     }
 
     @Override
-    protected final void onInit() {
+    public final void bindViews() {
         this.initialized = true;
         this.context = getContext();
         this.titleView = (TextView) findViewById(R.id.wifi_title);
@@ -206,7 +206,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     }
 
     @Override
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         // 4002 is the request code showResult uses to open the result screen. Its return hides the
         // mask and loading state.
         if (requestCode == 4002) {
@@ -214,7 +214,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 this.maskView.setVisibility(8);
             }
             LoadingDialogManager.getInstance().setLoading(false);
-        } else if (super.onActivityResult(requestCode, resultCode, data)) {
+        } else if (super.onPageActivityResult(requestCode, resultCode, data)) {
             return true;
         }
         return false;
@@ -1214,7 +1214,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         @Override
-        public final void onReceiveIntent(Context context, Intent intent) {
+        public final void onPreHandle(Context context, Intent intent) {
             // Refreshes the network state on every connectivity broadcast until onDestroy clears
             // owner.
             if (this.owner != null) {

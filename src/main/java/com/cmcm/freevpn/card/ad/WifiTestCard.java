@@ -48,12 +48,12 @@ public class WifiTestCard extends BaseCard {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.card_wifi_test;
     }
 
     @Override
-    protected final void initViews() {
+    public final void initViews() {
         cardRoot = findViewById(R.id.card_root);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flp.setMargins(0, 0, 0, DisplayUtils.dpToPx(FreeVPNApplication.getInstance(), 10));

@@ -129,7 +129,7 @@ public abstract class BasePage extends FrameLayout {
     public void onNewIntent(Intent intent) {
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

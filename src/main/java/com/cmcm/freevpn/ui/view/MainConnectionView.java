@@ -88,7 +88,7 @@ import com.cmcm.freevpn.ui.dialog.DialogManager;
 import com.cmcm.freevpn.ui.dialog.EarnScoreDialog;
 import com.cmcm.freevpn.ui.dialog.SimpleConfirmDialog;
 import com.cmcm.freevpn.ui.dialog.UsagePromptDialog;
-import com.cmcm.freevpn.ui.view.SystemTimePrompt;
+import com.cmcm.freevpn.ui.view.ErrorPrompt.SystemTimePrompt;
 import com.cmcm.freevpn.util.ActivityLauncher;
 import com.cmcm.freevpn.util.ActivityUtils;
 import com.cmcm.freevpn.util.AppLogger;
@@ -461,7 +461,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * success the click lock is set and pager swiping is disabled until state updates arrive.
      */
     private void connectWithProfile(int connectMode, int entryPoint, int availability, int blockedQuota) {
-        AdPreloader.preloadAd(getActivity(), 4);
+        AdPreloader.preloadAdSilently(getActivity(), 4);
         long sqBalance = Math.max(planManager.getTotalQuota(), 0);
         if (sqBalance < blockedQuota) {
             EarnScoreDialog earnDialog = new EarnScoreDialog(getContext(), currentProfile.name, (int) ((long) blockedQuota - sqBalance), (byte) 10);
@@ -1103,7 +1103,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     @Override
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ACTIVITY_REQ_CODE_PROFILE) {
             if (data != null && resultCode == Activity.RESULT_OK) {
                 userConnecting = false;
@@ -1475,7 +1475,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * Binds views and builds the helpers, then runs the one-time setup in onReleased.
      */
     @Override
-    public final void initViews() {
+    public final void bindViews() {
         ButterKnife.bind(this);
         cardState = new CardState();
         handler = new Handler();
@@ -1572,7 +1572,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     }
 
     /**
-     * Must run before initViews, since the ad holder and onReleased both use the activity.
+     * Must run before bindViews, since the ad holder and onReleased both use the activity.
      */
     @Override
     public void setActivity(Activity a) {
@@ -1919,7 +1919,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 for (int index = 0; index < list.size(); index++) {
                     Card card = list.get(index);
                     if (card != null) {
-                        card.refresh(state);
+                        card.unbindData(state);
                     }
                 }
             }
@@ -2330,7 +2330,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             userConnecting = false;
             retryDialogShown = false;
             if (activity != null && !activity.isFinishing()) {
-                AdPreloader.preloadAd(activity, 5);
+                AdPreloader.preloadAdSilently(activity, 5);
             }
             LoadingDialogManager.getInstance().setLoadingVisible(false);
             shouldRefreshCards = true;

@@ -474,7 +474,7 @@ public class MainTaskItemView extends BasePage {
   }
 
   @Override
-  public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+  public final boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
     // Request code 2 comes only from the score screen opened in postGetCreditToCloud, so its
     // return always shows a reward ad with click source 3.
     switch (requestCode) {
