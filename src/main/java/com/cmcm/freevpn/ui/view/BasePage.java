@@ -53,7 +53,7 @@ public abstract class BasePage extends FrameLayout {
         }
     }
 
-    public abstract void bindViews();
+    protected abstract void bindViews();
 
     public abstract int getLayoutId();
 
@@ -112,6 +112,18 @@ public abstract class BasePage extends FrameLayout {
         if (this.inflated) {
             onDestroy();
         }
+    }
+
+    public final void resumeRefresh() {
+        if (this.inflated) {
+            onAttach();
+        }
+    }
+
+    public void cancelRefresh() {
+    }
+
+    public void onPageStop() {
     }
 
     public void onPause() {
