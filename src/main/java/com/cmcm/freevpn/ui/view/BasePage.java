@@ -53,7 +53,7 @@ public abstract class BasePage extends FrameLayout {
         }
     }
 
-    public abstract void bindViews();
+    protected abstract void bindViews();
 
     public abstract int getLayoutId();
 
@@ -114,6 +114,18 @@ public abstract class BasePage extends FrameLayout {
         }
     }
 
+    public final void resumeRefresh() {
+        if (this.inflated) {
+            onAttach();
+        }
+    }
+
+    public void cancelRefresh() {
+    }
+
+    public void onPageStop() {
+    }
+
     public void onPause() {
     }
 
@@ -129,7 +141,7 @@ public abstract class BasePage extends FrameLayout {
     public void onNewIntent(Intent intent) {
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
