@@ -20,11 +20,12 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 
 /**
  * Drawer item 1. The check-in reminder (the evening notification) and the check-in prompt on launch
- * are switches; the auto-connect item opens the auto-connect settings and shows their state; the
- * three easy connect items choose when the connection notification shows. The connection service
- * reads those two preferences when it draws the notification, and onSettingChanged (reached through
- * VpnServiceManager.setProtocol) makes it redraw: 2000 after connection_noti_switch changed, then
- * 2001 easy connect on, 2002 on only while connected, 2003 off.
+ * are switches; the auto-connect item opens the auto-connect settings, and its subtitle view shows
+ * their state and updates itself; the three easy connect items choose when the connection
+ * notification shows. The connection service reads those two preferences when it draws the
+ * notification, and onSettingChanged (reached through VpnServiceManager.setProtocol) makes it
+ * redraw: 2000 after connection_noti_switch changed, then 2001 easy connect on, 2002 on only while
+ * connected, 2003 off.
  */
 public class SettingsActivity extends BaseAppCompatActivity {
     private static final int EASY_CONNECT_ON = 1;
@@ -63,13 +64,6 @@ public class SettingsActivity extends BaseAppCompatActivity {
         mCheckInReminderSwitch.setChecked(PrefManager.getInstance().getBoolean("daily_sign_in_reminder_switch", true));
         mAutoCheckInSwitch.setChecked(PrefManager.getInstance().getBoolean("daily_sign_in_prompt_on_launch", true));
         showEasyConnectMode(getEasyConnectMode());
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Back from the auto-connect settings, the subtitle shows their new state.
-        mAutoConnectSubtitle.refresh();
     }
 
     @Override
