@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     private int currentPage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
