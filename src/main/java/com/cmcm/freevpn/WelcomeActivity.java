@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     private int currentPage;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 

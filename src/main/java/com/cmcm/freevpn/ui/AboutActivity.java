@@ -38,7 +38,7 @@ public class AboutActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         TitleBarBuilder.create((TitleBar) findViewById(R.id.title_bar))

@@ -15,7 +15,7 @@ import com.ijinshan.common.kinfoc.InfocManager;
 
 public class BaseAppCompatActivity extends AppCompatActivity implements FitsSystemWindowsHost {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this instanceof Activity) {
             // With immersive mode on, the status bar is made translucent. Content views then opt
@@ -86,7 +86,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements FitsSyst
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // One activity's onPause runs before the next one's onResume. Switching between two
         // activities of this base class therefore leaves the flag true.
@@ -94,7 +94,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements FitsSyst
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         PrefManager.getInstance().putBoolean("is_vpn_in_foreground", false);
     }

@@ -23,7 +23,7 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection_info_result);
         View.OnClickListener close = new View.OnClickListener() {

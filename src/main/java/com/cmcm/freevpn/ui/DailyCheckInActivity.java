@@ -27,7 +27,7 @@ public class DailyCheckInActivity extends BaseAppCompatActivity {
     private View checkInButton;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_check_in);
         TitleBarBuilder.create((TitleBar) findViewById(R.id.title_bar))
@@ -53,7 +53,7 @@ public class DailyCheckInActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         refresh();
     }

@@ -15,7 +15,7 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 public class GetScoreActivity extends BaseAppCompatActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_score);
         setResult(Activity.RESULT_OK);

@@ -36,7 +36,7 @@ public class PromotionCodeActivity extends BaseAppCompatActivity {
     private Disposable request;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotion_code);
         TitleBarBuilder.create((TitleBar) findViewById(R.id.title_bar))

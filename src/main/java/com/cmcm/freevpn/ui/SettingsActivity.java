@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
     private Unbinder unbinder;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         unbinder = ButterKnife.bind(this);
