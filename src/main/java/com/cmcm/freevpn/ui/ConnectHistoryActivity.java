@@ -45,7 +45,7 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
                         finish();
                     }
                 })
-                .titleView.setText("Connect History(tmp)");
+                .leftTitle.setText("Connect History(tmp)");
         // The layout manager is set before presenter.start(), so records delivered at start can be
         // laid out.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
