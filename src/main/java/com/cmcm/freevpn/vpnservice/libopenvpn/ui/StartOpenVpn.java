@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
 
-import com.cmcm.freevpn.vpnservice.ConnectionStatusNotifier;
+import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ProfileManager;
@@ -19,7 +19,8 @@ import free.vpn.usa.unlock.proxy.leopard.R;
  * (VpnService.prepare) and, once granted, starts the profile named by the UUID extra with the
  * engine. A refused or failed request is reported as state 17, the same as OpenVpnApi reports a
  * cancelled permission dialog; a profile that is not known as state 23. It shows nothing itself
- * and finishes after the answer.
+ * and finishes after the answer. It runs in the VPN process, where the profile and the connection
+ * state are kept.
  */
 public class StartOpenVpn extends Activity {
     public static final String EXTRA_KEY = "com.cmcm.freevpn.vpnservice.libopenvpn.profileUuid";
@@ -40,7 +41,7 @@ public class StartOpenVpn extends Activity {
         }
         if (profile == null) {
             VpnStatus.logError("no profile to start");
-            ConnectionStatusNotifier.getInstance().notifyStatus(23, "");
+            ConnectionInfoManager.getInstance().onStatusChanged(23, "");
             finish();
             return;
         }
@@ -92,6 +93,6 @@ public class StartOpenVpn extends Activity {
 
     private static void reportPermissionDenied() {
         VpnStatus.logError("permission dialog cancel");
-        ConnectionStatusNotifier.getInstance().notifyStatus(17, "");
+        ConnectionInfoManager.getInstance().onStatusChanged(17, "");
     }
 }
