@@ -9,9 +9,6 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.cmcm.freevpn.callback.CallbackHolder;
-import com.cmcm.freevpn.callback.CallbackHolder$1;
-import com.cmcm.freevpn.callback.CallbackHolder$2;
-import com.cmcm.freevpn.callback.CallbackHolder$3;
 import com.cmcm.freevpn.location.LocationService;
 import com.cmcm.freevpn.net.NetworkConnectivityManager;
 import com.cmcm.freevpn.pref.PrefManager;
@@ -44,6 +41,7 @@ public class FreeVPNApplication extends MultiDexApplication {
     private static FreeVPNApplication instance;
     private CallbackHolder eventTracker;
     private String processName;
+    private boolean serviceProcessReady;
     public EventReporter statsReporter;
     public Listener callback;
 
@@ -112,9 +110,8 @@ public class FreeVPNApplication extends MultiDexApplication {
                 sdkCreated = false;
             }
             if (sdkCreated) {
-                callbackHolder.callbacks.addListener(new CallbackHolder$1(callbackHolder));
-                callbackHolder.callbacks.addListener(new CallbackHolder$2(callbackHolder));
-                callbackHolder.callbacks.addListener(new CallbackHolder$3(callbackHolder));
+                // CallbackHolder's three providers (app info, preferences, log set-up) are in these
+                // callbacks already: its constructor built them with them.
                 boolean isVpnServiceProcess = ProcessInfo.isVpnServiceProcess();
                 // The two flags are always opposite: only the VPN service process passes true as
                 // the second one.
@@ -170,18 +167,7 @@ public class FreeVPNApplication extends MultiDexApplication {
             }
             VpnTaskReceiverRegistry.getInstance();
         } else if (ProcessInfo.isVpnServiceProcess()) {
-            VpnApiWrapper.getInstance().initialize();
-            // 257 schedules the reward alarm for tomorrow at 20:59.
-            DailyRewardScheduler.Holder.INSTANCE.schedule(257);
-            AppReceiverHolder receiverHolder = AppReceiverHolder.getInstance();
-            try {
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.TIME_SET");
-                // Listens for changes to the system clock.
-                receiverHolder.appContext.registerReceiver(receiverHolder.timeChangedReceiver, filter);
-            } catch (Exception e) {
-            }
-            startService(new Intent(this, LocationService.class));
+            initServiceProcess();
         }
         // A stored 0 means no launch was ever recorded; the wish wall is turned off only on that
         // first launch.
@@ -206,6 +192,30 @@ public class FreeVPNApplication extends MultiDexApplication {
             PrefManager.getInstance().putBoolean("firebase_disabled", true);
             Analytics.INSTANCE.logAppCreate();
         }
+    }
+
+    /**
+     * The set-up of the process ConnectionService runs in, once per process. onCreate does it in the
+     * VPN process; ConnectionService asks for it when it runs in another process, which happens only
+     * when the whole app runs in one process (as under Robolectric) and no VPN process starts.
+     */
+    public final synchronized void initServiceProcess() {
+        if (this.serviceProcessReady) {
+            return;
+        }
+        this.serviceProcessReady = true;
+        VpnApiWrapper.getInstance().initialize();
+        // 257 schedules the reward alarm for tomorrow at 20:59.
+        DailyRewardScheduler.Holder.INSTANCE.schedule(257);
+        AppReceiverHolder receiverHolder = AppReceiverHolder.getInstance();
+        try {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.TIME_SET");
+            // Listens for changes to the system clock.
+            receiverHolder.appContext.registerReceiver(receiverHolder.timeChangedReceiver, filter);
+        } catch (Exception e) {
+        }
+        startService(new Intent(this, LocationService.class));
     }
 
     @Override

@@ -101,6 +101,6 @@ object Analytics {
 
         // Locale.ROOT keeps lowercasing independent of the device locale, so event names stay
         // stable.
-        firebase.logEvent("disconnect_" + name.toLowerCase(Locale.ROOT), commonParams)
+        firebase.logEvent("disconnect_" + name.lowercase(Locale.ROOT), commonParams)
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -29,13 +30,14 @@ public final class StatsReporter {
 
     /**
      * What a notification shows: its texts, button, the connection state and region it is about, when
-     * the session started, and whether it changed enough to alert again.
+     * the session started, the picture beside it (the server's flag), and whether it changed enough to
+     * alert again.
      */
     public static final class NotificationInfo {
         public String title;
         public String subtitle;
         public String buttonText;
-        public String extra;
+        public Bitmap extra;
         public RegionProfile region;
         public int state;
         public long startTime;
@@ -85,7 +87,7 @@ public final class StatsReporter {
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setSubText(info.extra)
+                .setLargeIcon(info.extra)
                 .setContentIntent(open)
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(!info.fullUpdate)

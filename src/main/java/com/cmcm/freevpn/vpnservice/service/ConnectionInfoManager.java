@@ -278,6 +278,18 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
         }
 	}
 
+    /**
+     * Waits until a state change that another thread is processing has been handled (stateChanging
+     * is set while onStateChanged runs), at most 3 s as ConnectionService.waitForTransition does, so
+     * the next connection is recorded after it.
+     */
+    public final void prepareConnection() {
+        long startWait = System.currentTimeMillis();
+        while (stateChanging && System.currentTimeMillis() - startWait < 3000) {
+            Thread.yield();
+        }
+    }
+
 	public final synchronized void markCurrentUnstable() {
 		if (currentConnection != null) currentConnection.paused = true;
 	}
@@ -1699,7 +1711,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     StatsReporter.getInstance().show(info, 1005);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                    VpnApiWrapper.getInstance().fetchConfig(builder.build(), 0);
+                    VpnApiWrapper.getInstance().startForeground(builder.build(), 0);
                 } else {
                     notificationState = 0;
                     StatsReporter.getInstance().cancel(1005);
@@ -1717,7 +1729,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                 StatsReporter.getInstance().show(info, 1005);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                VpnApiWrapper.getInstance().fetchConfig(builder.build(), 0);
+                VpnApiWrapper.getInstance().startForeground(builder.build(), 0);
             } else {
                 notificationState = 0;
                 if (currentConnection != null) {
@@ -1770,7 +1782,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
             StatsReporter.getInstance().show(info, 1005);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            VpnApiWrapper.getInstance().fetchConfig(builder.build(), 0);
+            VpnApiWrapper.getInstance().startForeground(builder.build(), 0);
 
             // Show a separate notification when points are not enough
             if (currentConnection != null && 15 == currentConnection.category) {

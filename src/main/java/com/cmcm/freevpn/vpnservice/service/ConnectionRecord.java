@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.cloud.model.OvpnConfig;
 import com.cmcm.freevpn.util.NetworkUtil;
+import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
 import com.cmcm.freevpn.vpnservice.VpnSessionInfo;
 
 import java.io.InputStream;
@@ -177,6 +178,14 @@ public final class ConnectionRecord {
         Log.i(TAG, "connect " + sessionId + " region " + regionId + " source " + category
                 + " outcome " + outcome + " reason " + outcomeReason + " state "
                 + ConnectionStates.toStateName(lastState) + " log " + stateLog);
+    }
+
+    /**
+     * An auto-connect (source 14 or 15) that failed: the auto-connect run ends and its failure is
+     * reported with the step ConnectionService reports for the other auto-connect failures (61).
+     */
+    public void onAutoConnectFailed() {
+        AutoConnectHelper.getInstance().reportFailure(61);
     }
 
     /**

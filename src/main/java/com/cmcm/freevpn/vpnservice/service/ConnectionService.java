@@ -22,6 +22,7 @@ import com.cmcm.freevpn.IPlanCallback;
 import com.cmcm.freevpn.IVpnStateCallback;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.NetworkReportConfig;
+import com.cmcm.freevpn.ProcessInfo;
 import com.cmcm.freevpn.accountplan.UserPlanService;
 import com.cmcm.freevpn.advertise.VpnAdLoader;
 import com.cmcm.freevpn.analytics.ClickReport;
@@ -1124,6 +1125,11 @@ public class ConnectionService extends Service implements VpnStateListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Android runs this service in its own process (:FreeVPNService_usa), which the application
+        // set up in its onCreate; in any other process (the whole app in one) that set-up is done here.
+        if (!ProcessInfo.isVpnServiceProcess()) {
+            FreeVPNApplication.getInstance().initServiceProcess();
+        }
         // This handler runs on the main looper, so toasts and scheduled connects run on the main
         // thread.
         this.workHandler = new Handler(Looper.getMainLooper());
