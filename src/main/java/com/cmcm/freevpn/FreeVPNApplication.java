@@ -110,8 +110,8 @@ public class FreeVPNApplication extends MultiDexApplication {
                 sdkCreated = false;
             }
             if (sdkCreated) {
-                // CallbackHolder's three providers (app info, preferences, log set-up) are in these
-                // callbacks already: its constructor built them with them.
+                // These callbacks hold CallbackHolder's three providers (app info, preferences, log
+                // set-up) already: its constructor built them with the three.
                 boolean isVpnServiceProcess = ProcessInfo.isVpnServiceProcess();
                 // The two flags are always opposite: only the VPN service process passes true as
                 // the second one.
