@@ -132,14 +132,14 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
         contactText = text
         // The contact hint turns red while no contact info is entered
         if (text.length == 0) {
-            findViewById<IconFontTextView>(ViewIds.contact_info_required_alert)
+            findViewById<IconFontTextView>(ViewIds.contact_info_required_alert)!!
                 .setTextColor(resources.getColor(R.color.pastel_red))
-            findViewById<TextView>(ViewIds.contact_info_required_alerttext)
+            findViewById<TextView>(ViewIds.contact_info_required_alerttext)!!
                 .setTextColor(resources.getColor(R.color.pastel_red))
         } else {
-            findViewById<IconFontTextView>(ViewIds.contact_info_required_alert)
+            findViewById<IconFontTextView>(ViewIds.contact_info_required_alert)!!
                 .setTextColor(resources.getColor(R.color.pastel_gray))
-            findViewById<TextView>(ViewIds.contact_info_required_alerttext)
+            findViewById<TextView>(ViewIds.contact_info_required_alerttext)!!
                 .setTextColor(resources.getColor(R.color.pastel_gray))
         }
         updateSubmitState()
@@ -167,7 +167,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
         SingleChoiceDialog(this, getString(R.string.vpn_feedback_combo_default), questions,
             SingleChoiceDialog.OnItemSelectedListener { index ->
                 questionIndex = index
-                findViewById<EditText>(ViewIds.edit_fb_desc).hint = hints[index]
+                findViewById<EditText>(ViewIds.edit_fb_desc)!!.hint = hints[index]
             }, questionIndex).show()
     }
 
@@ -206,13 +206,13 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
         }
         descriptionWatcher = DescriptionWatcher(this)
         contactWatcher = ContactWatcher(this)
-        findViewById<EditText>(ViewIds.edit_fb_desc).setOnFocusChangeListener(this)
-        findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btn_submit).setOnClickListener(this)
-        findViewById<EditText>(ViewIds.edit_fb_desc).addTextChangedListener(descriptionWatcher)
-        findViewById<EditText>(ViewIds.edit_connect).addTextChangedListener(contactWatcher)
-        findViewById<LinearLayout>(ViewIds.feedback_common_question_layout).setOnClickListener(View.OnClickListener { showQuestionDialog() })
-        findViewById<LinearLayout>(ViewIds.feedback_im_type_layout).setOnClickListener(View.OnClickListener { showContactDialog() })
+        findViewById<EditText>(ViewIds.edit_fb_desc)!!.setOnFocusChangeListener(this)
+        findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button)!!.setOnClickListener(this)
+        findViewById<Button>(ViewIds.btn_submit)!!.setOnClickListener(this)
+        findViewById<EditText>(ViewIds.edit_fb_desc)!!.addTextChangedListener(descriptionWatcher)
+        findViewById<EditText>(ViewIds.edit_connect)!!.addTextChangedListener(contactWatcher)
+        findViewById<LinearLayout>(ViewIds.feedback_common_question_layout)!!.setOnClickListener(View.OnClickListener { showQuestionDialog() })
+        findViewById<LinearLayout>(ViewIds.feedback_im_type_layout)!!.setOnClickListener(View.OnClickListener { showContactDialog() })
         // The description starts empty, so this disables submit until text is typed.
         updateSubmitState()
     }
@@ -221,12 +221,12 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
         super.onDestroy()
         // Listeners are detached and the watchers' activity references cleared before resetForm
         // recycles the bitmaps.
-        findViewById<EditText>(ViewIds.edit_fb_desc).onFocusChangeListener = null
-        findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button).setOnClickListener(null)
-        findViewById<Button>(ViewIds.btn_submit).setOnClickListener(null)
-        findViewById<EditText>(ViewIds.edit_fb_desc).removeTextChangedListener(descriptionWatcher)
+        findViewById<EditText>(ViewIds.edit_fb_desc)!!.onFocusChangeListener = null
+        findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button)!!.setOnClickListener(null)
+        findViewById<Button>(ViewIds.btn_submit)!!.setOnClickListener(null)
+        findViewById<EditText>(ViewIds.edit_fb_desc)!!.removeTextChangedListener(descriptionWatcher)
         descriptionWatcher?.activity = null
-        findViewById<EditText>(ViewIds.edit_connect).removeTextChangedListener(contactWatcher)
+        findViewById<EditText>(ViewIds.edit_connect)!!.removeTextChangedListener(contactWatcher)
         contactWatcher?.activity = null
         for (i in imageViews.indices) {
             imageViews[i]!!.setOnClickListener(null)
@@ -251,9 +251,9 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
             bitmap.recycle()
         }
         bitmaps.clear()
-        findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button).isEnabled = imagePaths.size < maxImageCount
+        findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button)!!.isEnabled = imagePaths.size < maxImageCount
         if (imagePaths.isEmpty()) {
-            findViewById<TextView>(ViewIds.add_img_hint).show()
+            findViewById<TextView>(ViewIds.add_img_hint)!!.show()
         }
     }
 
@@ -330,11 +330,11 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
         if (currentFocus != null) {
             inputManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
         }
-        findViewById<Button>(ViewIds.btn_submit).hide()
+        findViewById<Button>(ViewIds.btn_submit)!!.hide()
         val loadingContainer = findViewById<RelativeLayout>(ViewIds.loading_main)
         // The visibility check keeps the loading circle from being started twice.
         if (loadingContainer != null && loadingContainer.visibility != View.VISIBLE) {
-            findViewById<VPNLoadingView>(ViewIds.loading_circle).start()
+            findViewById<VPNLoadingView>(ViewIds.loading_circle)!!.start()
             loadingContainer.show()
             // Setting a click listener, even null, makes the view clickable, so the overlay takes
             // taps meant for the form while loading.
@@ -346,10 +346,10 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
     @Synchronized private fun finishLoading() {
         val loadingContainer = findViewById<RelativeLayout>(ViewIds.loading_main)
         if (loadingContainer != null && loadingContainer.visibility != View.INVISIBLE) {
-            findViewById<VPNLoadingView>(ViewIds.loading_circle).stop()
+            findViewById<VPNLoadingView>(ViewIds.loading_circle)!!.stop()
             loadingContainer.hide()
         }
-        findViewById<Button>(ViewIds.btn_submit).show()
+        findViewById<Button>(ViewIds.btn_submit)!!.show()
         submitting = false
     }
 
@@ -409,9 +409,9 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
                         activity.deleteButtons[currentSize]!!.show()
                         activity.imagePaths.add(imagePath!!)
                         activity.bitmaps.add(bitmap)
-                        activity.findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button).isEnabled = activity.imagePaths.size < FeedbackActivity.maxImageCount
+                        activity.findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button)!!.isEnabled = activity.imagePaths.size < FeedbackActivity.maxImageCount
                         if (!activity.imagePaths.isEmpty()) {
-                            activity.findViewById<TextView>(ViewIds.add_img_hint).hide()
+                            activity.findViewById<TextView>(ViewIds.add_img_hint)!!.hide()
                         }
                     } else {
                         bitmap.recycle()
@@ -453,13 +453,13 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
         // the required notice.
         if (findViewById<EditText>(ViewIds.edit_fb_desc) === view && !hasFocus) {
             if (!TextUtils.isEmpty(descriptionText?.toString()?.trim())) {
-                findViewById<RelativeLayout>(ViewIds.edit_fb_desc_container).setBackgroundResource(0)
-                findViewById<View>(ViewIds.form_divider).show()
-                findViewById<RelativeLayout>(ViewIds.feedback_require_container).hide()
+                findViewById<RelativeLayout>(ViewIds.edit_fb_desc_container)!!.setBackgroundResource(0)
+                findViewById<View>(ViewIds.form_divider)!!.show()
+                findViewById<RelativeLayout>(ViewIds.feedback_require_container)!!.hide()
             } else {
-                findViewById<RelativeLayout>(ViewIds.edit_fb_desc_container).setBackgroundResource(R.drawable.border_red)
-                findViewById<View>(ViewIds.form_divider).hide()
-                findViewById<RelativeLayout>(ViewIds.feedback_require_container).show()
+                findViewById<RelativeLayout>(ViewIds.edit_fb_desc_container)!!.setBackgroundResource(R.drawable.border_red)
+                findViewById<View>(ViewIds.form_divider)!!.hide()
+                findViewById<RelativeLayout>(ViewIds.feedback_require_container)!!.show()
             }
         }
     }
@@ -520,9 +520,9 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
                     deleteButtons[i]!!.hide()
                 }
             }
-            findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button).isEnabled = amount < FeedbackActivity.maxImageCount
+            findViewById<IconFontTextView>(ViewIds.edit_fb_add_image_button)!!.isEnabled = amount < FeedbackActivity.maxImageCount
             if (imagePaths.isEmpty()) {
-                findViewById<TextView>(ViewIds.add_img_hint).show()
+                findViewById<TextView>(ViewIds.add_img_hint)!!.show()
             }
         }
     }
@@ -530,7 +530,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
     private fun updateSubmitState() {
         // Only a non-blank description is required. Contact info is optional.
         val enabled = !TextUtils.isEmpty(descriptionText?.toString()?.trim())
-        findViewById<Button>(ViewIds.btn_submit).isEnabled = enabled
+        findViewById<Button>(ViewIds.btn_submit)!!.isEnabled = enabled
     }
 
     override fun onSubmitResult(success: Boolean) {
@@ -541,8 +541,8 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
             showDialog(R.string.vpn_uninstall_feedback_submitted, 1)
             // Clearing the fields fires both watchers, which disables submit and marks the contact
             // hint red before the screen closes.
-            findViewById<EditText>(ViewIds.edit_fb_desc).setText("")
-            findViewById<EditText>(ViewIds.edit_connect).setText("")
+            findViewById<EditText>(ViewIds.edit_fb_desc)!!.setText("")
+            findViewById<EditText>(ViewIds.edit_connect)!!.setText("")
             resetForm()
             if (!isFinishing) {
                 finish()

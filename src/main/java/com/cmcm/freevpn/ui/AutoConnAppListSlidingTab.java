@@ -132,7 +132,7 @@ public class AutoConnAppListSlidingTab extends BaseAppCompatActivity implements 
         for (int i = 0; i < viewPager.getChildCount(); i++) {
             view = viewPager.getChildAt(i);
             if (view != null && view instanceof BasePage) {
-                ((BasePage) view).onActivityResult(requestCode, resultCode, data);
+                ((BasePage) view).onPageActivityResult(requestCode, resultCode, data);
             }
         }
     }

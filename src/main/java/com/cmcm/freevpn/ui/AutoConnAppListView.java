@@ -113,7 +113,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     ArrayList<AppEntry> bankApps = new ArrayList<AppEntry>();
 
     @Override
-    protected final void bindViews() {
+    public final void bindViews() {
         ButterKnife.bind(this);
 
         super.onFinishInflate();
@@ -702,7 +702,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
 
                     ActivityLauncher.startActivityForResult(activity, intent, 0);
                 } else {
-                    onActivityResult(0, Activity.RESULT_OK, null);
+                    onPageActivityResult(0, Activity.RESULT_OK, null);
                 }
             }
         }
@@ -730,7 +730,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     }
 
     @Override
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         // The guide window goes away on any result.
         if (vpnConnector != null) {
             vpnConnector.dismiss();
@@ -754,8 +754,8 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
                 activity.finish();
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
-        return super.onActivityResult(requestCode, resultCode, data);
+        super.onPageActivityResult(requestCode, resultCode, data);
+        return super.onPageActivityResult(requestCode, resultCode, data);
     }
 
     /**

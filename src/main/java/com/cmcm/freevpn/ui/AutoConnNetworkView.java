@@ -36,7 +36,7 @@ public class AutoConnNetworkView extends BasePage {
     }
 
     @Override
-    protected final void bindViews() {
+    public final void bindViews() {
         ButterKnife.bind(this);
         super.onFinishInflate();
 

@@ -375,7 +375,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        networkStateView.attach(this, NetworkUtil.isNetworkAvailable(this));
+        networkStateView.register(this, NetworkUtil.isNetworkAvailable(this));
     }
 
     @Override

@@ -203,7 +203,7 @@ public final class DailySignInHelper {
 								// The stored Context must be an Activity on this path.
 								AdLoader.showAdWithListener((Activity)DailySignInHelper.this.contextRef.get(), 1, new AdLoadListener() {
 									@Override
-									public final void onAdLoaded(final byte type) {
+									public final void onLoaded(final byte type) {
 										EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
 										// Cancels the fallback; if it already fired, scoreShown
 										// stops a second score screen. The request code is adType.
@@ -216,7 +216,7 @@ public final class DailySignInHelper {
 									}
 
 									@Override
-									public final void onErrorDetail(final byte type, final int errorCode, final String message) {
+									public final void onError(final byte type, final int errorCode, final String message) {
 										// On ad failure the score screen opens at once, unless the
 										// timeout already opened it.
 										DailySignInHelper.this.handler.removeCallbacks(DailySignInHelper.this.scoreTimeoutTask);
