@@ -113,7 +113,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     ArrayList<AppEntry> bankApps = new ArrayList<AppEntry>();
 
     @Override
-    protected final void bindViews() {
+    public final void bindViews() {
         ButterKnife.bind(this);
 
         super.onFinishInflate();
