@@ -26,6 +26,7 @@ import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.api.AdDisplayListener;
 import com.cmcm.freevpn.advertise.cache.CachedNativeAd;
 import com.cmcm.freevpn.receiver.AsyncWorkerThread;
+import com.cmcm.freevpn.ui.AdDialogPage;
 import com.cmcm.freevpn.ui.SafeBrowsingDialog;
 import com.cmcm.freevpn.ui.view.ScreenSizeUtil;
 import com.cmcm.freevpn.util.ActivityUtils;
@@ -39,7 +40,7 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 /**
  * 广告弹窗.
  */
-public final class InterstitialAdDialog extends SafeBrowsingDialog {
+public final class InterstitialAdDialog extends SafeBrowsingDialog implements AdDialogPage {
 
     private ImageView coverImage;
     private ImageView iconImage;

@@ -162,7 +162,7 @@ public final class NativeAdHolder extends BaseAdItem {
 
     @Override
     public void bindView(View v, Runnable clickHandler) {
-        bindCount.incrementAndGet();
+        impressionCount.incrementAndGet();
 
         // The bind count goes up even when the binding is left as it is.
         if (v != null && v.equals(view)) {

@@ -70,7 +70,7 @@ public class BaseAdProvider implements AdProviderCallback {
      * Starts loading an ad when nothing is cached.
      */
     @Override
-    public final void preload(int i) {
+    public final void requestAd(int i) {
         synchronized (this.cachedAds) {
             removeExpiredAds();
             // Any cached ad, for any slot, suppresses the load.

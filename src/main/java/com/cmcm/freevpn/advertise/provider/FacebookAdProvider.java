@@ -26,7 +26,7 @@ public final class FacebookAdProvider extends BaseAdProvider {
 	 */
 	private final AdShowListener listener = new AdShowListener() {
 		@Override
-		public final void onAdReady() {
+		public final void onClose() {
 			CachedInterstitialAd adAvailable = loader.takeAd();
 			if (adAvailable != null) {
 				FacebookAdProvider.this.onAdLoaded(adAvailable);
@@ -36,7 +36,7 @@ public final class FacebookAdProvider extends BaseAdProvider {
 		}
 
 		@Override
-		public final void onAdFailed(int err) {
+		public final void onProgress(int err) {
 			FacebookAdProvider.this.notifyError(err);
 		}
 	};
@@ -55,7 +55,7 @@ public final class FacebookAdProvider extends BaseAdProvider {
 			this.removeExpiredAds();
 			for (int i = 0; i < this.cachedAds.size(); i++) {
 				BaseAdItem item = this.cachedAds.get(i);
-				if (item instanceof CachedInterstitialAd && getUnitId(scenes).equals(((CachedInterstitialAd) item).placementId) && ((CachedInterstitialAd) item).interstitialAd.ready) {
+				if (item instanceof CachedInterstitialAd && getUnitId(scenes).equals(((CachedInterstitialAd) item).placementId) && ((CachedInterstitialAd) item).interstitialAd.isAdLoaded()) {
 					result = true;
 					break;
 				}

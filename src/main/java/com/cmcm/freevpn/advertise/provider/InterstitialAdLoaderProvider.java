@@ -36,7 +36,7 @@ public final class InterstitialAdLoaderProvider extends BaseAdProvider {
                     // An entry counts only when its interstitial is non-null and ready. Matching
                     // the unit id alone is not enough.
                     if (((InterstitialAdHolder) basead).interstitialAd != null
-                            && ((InterstitialAdHolder) basead).interstitialAd.ad.isReady()) {
+                            && ((InterstitialAdHolder) basead).interstitialAd.isLoaded()) {
                         return true;
                     }
                 }

@@ -22,7 +22,7 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 	private final AdShowListener listener = new AdShowListener() {
 
 		@Override
-		public final void onAdReady() {
+		public final void onClose() {
 			InterstitialAdHolder ad = loader.pollAd();
 			if (ad != null) {
 				InterstitialAdProvider.this.onAdLoaded(ad);
@@ -33,7 +33,7 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 		}
 
 		@Override
-		public final void onAdFailed(int err) {
+		public final void onProgress(int err) {
 			InterstitialAdProvider.this.notifyError(err);
 		}
 	};
@@ -52,7 +52,7 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 			this.removeExpiredAds();
 			for (int i = 0; i < this.cachedAds.size(); i++) {
 				BaseAdItem item = this.cachedAds.get(i);
-				if (item instanceof InterstitialAdHolder && getUnitId(scenes).equals(((InterstitialAdHolder) item).unitId) && ((InterstitialAdHolder) item).interstitialAd != null && ((InterstitialAdHolder) item).interstitialAd.ad.isReady()) {
+				if (item instanceof InterstitialAdHolder && getUnitId(scenes).equals(((InterstitialAdHolder) item).unitId) && ((InterstitialAdHolder) item).interstitialAd != null && ((InterstitialAdHolder) item).interstitialAd.isLoaded()) {
 					result = true;
 					break;
 				}

@@ -22,7 +22,7 @@ public final class TimewallAdProvider extends BaseAdProvider {
 	AdmobNativeLoader loader;
 	private final AdShowListener listener = new AdShowListener() {
 		@Override
-		public final void onAdReady() {
+		public final void onClose() {
 			NativeAdHolder ad = TimewallAdProvider.this.loader.pollAd();
 			if (ad != null) {
 				TimewallAdProvider.this.onAdLoaded(ad);
@@ -32,7 +32,7 @@ public final class TimewallAdProvider extends BaseAdProvider {
 		}
 
 		@Override
-		public final void onAdFailed(int errorCode) {
+		public final void onProgress(int errorCode) {
 			TimewallAdProvider.this.notifyError(errorCode);
 		}
 	};

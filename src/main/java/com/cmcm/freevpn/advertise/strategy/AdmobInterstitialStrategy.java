@@ -33,7 +33,7 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
 
     @Override
     public final void load() {
-        ((InterstitialAdHolder) this.adInfo).reload();
+        ((InterstitialAdHolder) this.adInfo).onDestroy();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((InterstitialAdHolder) this.adInfo).isValid();
+        return !((InterstitialAdHolder) this.adInfo).canShow();
     }
 
     @Override

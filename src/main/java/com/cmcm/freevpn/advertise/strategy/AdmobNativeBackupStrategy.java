@@ -38,7 +38,7 @@ public final class AdmobNativeBackupStrategy extends BaseAdStrategy {
 
     @Override
     public final void load() {
-        ((NativeAdHolder)this.adInfo).reload();
+        ((NativeAdHolder)this.adInfo).onDestroy();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class AdmobNativeBackupStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((NativeAdHolder) this.adInfo).isValid();
+        return !((NativeAdHolder) this.adInfo).canShow();
     }
 
     @Override

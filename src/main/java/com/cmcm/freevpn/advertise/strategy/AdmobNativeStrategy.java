@@ -39,7 +39,7 @@ public final class AdmobNativeStrategy extends BaseAdStrategy {
 
     @Override
     public final void load() {
-        ((NativeAdHolder)this.adInfo).reload();
+        ((NativeAdHolder)this.adInfo).onDestroy();
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class AdmobNativeStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isExpired() {
-        return !((NativeAdHolder) this.adInfo).isValid();
+        return !((NativeAdHolder) this.adInfo).canShow();
     }
 
     @Override
