@@ -302,7 +302,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
         EventReporter2.reportAction(50.toByte())
         this.stateTracker.channel = (if (channel != 0) 1 else 2).toByte()
-        val builder = TitleBarBuilder.with(this.mTitleBar).setBackgroundColor(
+        val builder = TitleBarBuilder.create(this.mTitleBar).setBackgroundColor(
             resources.getColor(
                 R.color.gen_primary_color
             )
@@ -383,7 +383,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         this.themeId = 1
 
-        this.countDownEndTime = AdCardManager.getCountDownSeconds()
+        this.countDownEndTime = AdCardManager.getSplashShowingDuration().toLong()
         this.adLoader = AdCardManager(this)
         this.mSplashAdView.setViewDelegate(object : SplashAdView.ViewDelegate {
             override fun onAdClicked() {
@@ -417,7 +417,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             val isOK = System.currentTimeMillis() - lastShowTime > 180000L
             val hadVisit = PrefManager.getInstance().getBoolean("vpn_intro_visited", false)
             val isFromLauncher = intent != null && intent.getIntExtra("entry_from", 1) == 1
-            val isLoad = DailySignInHelper.shouldShowCheckIn(shouldShowAd.get())
+            val isLoad = DailySignInHelper.shouldShowSignInPrompt(shouldShowAd.get())
             if (isOK && !isLoad && hadVisit && isFromLauncher) {
                 PrefManager.getInstance()
                 use = !PrefManager.isVip()
@@ -437,7 +437,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             this.splashAd = null
             // Later transition reports measure their duration from this load start.
             this.stateTracker.stateStartTime = System.currentTimeMillis()
-            this.adLoader.loadOpenAppAd(
+            this.adLoader.loadSplashAd(
                 { ad: NativeAdInfo -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
                 { this@MainActivityPagerSlidingTab.onSplashAdFailed() }
             )
@@ -485,7 +485,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         refreshUserInfo(true)
 
         this.resumeTime = System.currentTimeMillis()
-        this.currentRegion = RegionManager.getInstance().getSelectedRegion()
+        this.currentRegion = RegionManager.getInstance().getCurrentRegion()
         EventBus.getDefault().register(this)
 
         // introShowing stops this instance from scheduling the welcome screen twice; it opens 500
@@ -503,7 +503,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
         this.scenePullController = ScenePullController(this, this.mScenePullBaseView, this)
 
-        AlarmReceiver.schedule(this)
+        AlarmReceiver.scheduleImageCacheClear(this)
         if (PrefManager.getInstance().getBoolean("vpn_connect_guide", true)) {
             EventReporter2.reportAction(52.toByte())
         }
@@ -513,7 +513,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
      * b is true for a user-driven refresh. Only then does being offline raise a toast, and only
      * then does loading force a refresh of user info and the referrer check.
      */
-    private fun refreshUserInfo(b: Boolean) {
+    internal fun refreshUserInfo(b: Boolean) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             if (b) {
                 ToastCompat.makeText(this, resources.getString(R.string.vpn_toast_no_internet), 1).show()
@@ -585,7 +585,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 if (this@MainActivityPagerSlidingTab.mErrorPromptView != null
                     && this@MainActivityPagerSlidingTab.mErrorPromptView.visibility != View.VISIBLE) {
                     this@MainActivityPagerSlidingTab.mErrorPromptView.bringToFront()
-                    errorPrompt.applyTo(this@MainActivityPagerSlidingTab.mErrorPromptView)
+                    errorPrompt.apply(this@MainActivityPagerSlidingTab.mErrorPromptView)
                     this@MainActivityPagerSlidingTab.mErrorPromptView.visibility = View.VISIBLE
                     this@MainActivityPagerSlidingTab.mErrorPromptView.isClickable = true
                     this@MainActivityPagerSlidingTab.mErrorPromptView.setOnClickListener(null)
@@ -616,7 +616,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         if (!NetworkUtil.isNetworkAvailable(this.appContext)) {
             ToastCompat.makeText(this.appContext, this.appContext!!.resources.getString(R.string.vpn_toast_no_internet), 1).show()
         } else if (!this.errorShowing && PrefManager.getInstance().getBoolean("vpn_intro_visited", false)) {
-            if (DailySignInHelper.shouldShowCheckIn(this.shouldShowAd.get())) {
+            if (DailySignInHelper.shouldShowSignInPrompt(this.shouldShowAd.get())) {
                 if (this.checkInDialog != null) {
                     this.checkInDialog!!.dismiss()
                     this.checkInDialog = null
@@ -634,7 +634,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     }
                     i++
                 }
-                AdLoader.load(this, 1)
+                AdLoader.showAd(this, 1)
                 this.checkInDialog = DailyCheckInDialog(this.appContext, object : DailyCheckInDialog.CheckInListener() {})
                 this.checkInDialog!!.show()
                 // shouldShowAd is a one-shot flag: either dialog clears it, so a later call won't
@@ -645,7 +645,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 ActionReport(2.toByte(), 1.toByte()).report()
                 ButtonClickEvent(2.toByte(), 1.toByte()).report()
             } else {
-                if (this.shouldShowAd.get() && DailySignInHelper.hasCheckedInToday()) {
+                if (this.shouldShowAd.get() && DailySignInHelper.isSignedInToday()) {
                     if (this.noticeDialog != null) {
                         this.noticeDialog!!.dismiss()
                         this.noticeDialog = null
@@ -739,7 +739,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // Login runs only without stored user info. loggedIn is set only when the call returns
         // login info, and the token and quota are saved from it.
         if (state.needLogin) {
-            val loginObservable = VpnCloudApi.getInstance().login(DeviceInfo2.getUuid(FreeVPNApplication.getInstance()))
+            val loginObservable = VpnCloudApi.getInstance().loginWithUuid(DeviceInfo2.getUuid(FreeVPNApplication.getInstance()))
             if (loginObservable != null) {
                 val loginInfo = loginObservable.blockingFirst()
                 if (loginInfo != null) {
@@ -778,7 +778,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                     }
                 }
             }
-            RegionManager.getInstance().loadCache()
+            RegionManager.getInstance().loadFromCache()
             val prefs = PrefManager.getInstance()
             // The remote value is in hours, 12 by default: 12 * 3600000 = 43200000 ms. The list is
             // refetched only on a forced refresh older than that, or when no regions are cached.
@@ -789,10 +789,10 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 val region = this.currentRegion
                 // The selected region is kept while it is still in the list; otherwise the default
                 // replaces it.
-                if (region != null && !TextUtils.isEmpty(region.regionId)
-                    && RegionManager.getInstance().findRegion(region.regionId) != null) {
+                if (region != null && !TextUtils.isEmpty(region.id)
+                    && RegionManager.getInstance().getRegionById(region.id) != null) {
                     if (state.forceRefresh) {
-                        VpnServiceManager.getInstance().updateRegion(region.regionId, region.getServerConfig())
+                        VpnServiceManager.getInstance().setServerAddress(region.id, region.getBlockedQuota())
                     }
                 } else {
                     selectDefaultRegion()
@@ -810,18 +810,18 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         regionPrefs.putString("HAD_GET_REGION_LIST_TODAY", today)
                         regionPrefs.put("GET_REGION_LIST_TS", currentTimeMillis)
                     }
-                    RegionManager.getInstance().update(list, true)
+                    RegionManager.getInstance().updateRegions(list, true)
                     val region = this.currentRegion
-                    if (region != null && RegionManager.getInstance().findRegion(region.regionId) != null) {
+                    if (region != null && RegionManager.getInstance().getRegionById(region.id) != null) {
                         if (state.forceRefresh) {
-                            VpnServiceManager.getInstance().updateRegion(region.regionId, region.getServerConfig())
+                            VpnServiceManager.getInstance().setServerAddress(region.id, region.getBlockedQuota())
                         }
                     } else {
                         selectDefaultRegion()
                     }
                 } else {
-                    // With no list from the server, built-in default regions are used.
-                    RegionManager.getInstance().loadDefaultRegions()
+                    // With no list from the server, the stored list is used.
+                    RegionManager.getInstance().loadFromCache()
                 }
                 RegionManager.getInstance().sortRegions()
                 // The update event is posted only after a fetch, not when the cache was used.
@@ -835,9 +835,9 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
     private fun selectDefaultRegion() {
         // With no default region this leaves currentRegion null and selects nothing.
-        this.currentRegion = RegionManager.getInstance().getDefaultRegion()
+        this.currentRegion = RegionManager.getInstance().getRecommendedRegion()
         if (this.currentRegion != null) {
-            RegionManager.getInstance().select(this.currentRegion)
+            RegionManager.getInstance().setCurrentRegion(this.currentRegion)
             VpnStatusNotifier.getInstance()
             VpnStatusNotifier.requestStatus()
         }
@@ -893,7 +893,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 list.addAll(RegionManager.getInstance().regions)
                 list.size
                 for (regionProfile in list) {
-                    val url = FlagUrlUtil.buildUrl(regionProfile.countryCode, regionProfile.flagStyle)
+                    val url = FlagUrlUtil.buildUrl(regionProfile.phoneCountryCode, regionProfile.isoCode)
                     Glide.with(FreeVPNApplication.getInstance()).load(url).preload(DisplayUtils.getFlagSize()
                         .toInt(), DisplayUtils.getFlagSize().toInt())
                 }
@@ -911,7 +911,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun markDrawerOpened(): Boolean {
+    internal fun markDrawerOpened(): Boolean {
         this.drawerOpened = true
         return true
     }
@@ -943,7 +943,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     private fun onSplashAdClosed() {
-        this.adLoader.clearAd()
+        this.adLoader.releaseLoadedCards()
         this.stateTracker.reportTransition(4.toByte())
         cancelSplashTimeout()
         cancelTimer()
@@ -951,14 +951,14 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         showSplashAd()
     }
 
-    private fun updateCountDown(elapsed: Long) {
+    internal fun updateCountDown(elapsed: Long) {
         // The remaining seconds are countDownEndTime minus elapsed, floored at 0. With an end of 5
         // and 2 elapsed the text is "3", and "%01d" sets a minimum width of 1.
         val text = String.format(Locale.ENGLISH, "%01d", Math.max(0L, this.countDownEndTime - elapsed))
         this.mSplashAdView.setCountDownText(text)
     }
 
-    private fun showNativeAd(ad: NativeAdInfo) {
+    internal fun showNativeAd(ad: NativeAdInfo) {
         val adView = ad.adView
         if (adView != null) {
             val splashAdView = this.mSplashAdView
@@ -969,7 +969,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun applyAdTheme(ad: NativeAdInfo, theme: Int) {
+    internal fun applyAdTheme(ad: NativeAdInfo, theme: Int) {
         // Themes other than 0 and 1 leave the ad title colour unchanged.
         if (theme == 0) {
             ad.setTitleColor(-13421773)
@@ -1064,11 +1064,11 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.onPagePause()
+                v.pause()
             }
             i++
         }
-        val rewardAd = this.rewardAdProvider.rewardedVideoAd
+        val rewardAd = this.rewardAdProvider.rewardedAd
         if (rewardAd != null) {
             rewardAd.pause(this)
         }
@@ -1079,7 +1079,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         this.paused = false
         VpnStatusNotifier.getInstance()
         VpnServiceManager.getInstance().refreshState()
-        val isConnected = NetworkUtil.isConnected(this)
+        val isConnected = NetworkUtil.isNetworkAvailable(this)
         this.mNetworkStateView.register(this, isConnected)
         if (!isConnected) {
             showErrorPrompt(ErrorPrompt.NoInternetPrompt(View.OnClickListener { ActivityLauncher.start(this@MainActivityPagerSlidingTab, Intent("android.settings.WIFI_SETTINGS")) }))
@@ -1100,13 +1100,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.onPageResume()
+                v.resume()
             }
             i++
         }
         UnknownWifiNotifier.getInstance()
-        UnknownWifiNotifier.check()
-        val rewardAd = this.rewardAdProvider.rewardedVideoAd
+        UnknownWifiNotifier.getInstance().check()
+        val rewardAd = this.rewardAdProvider.rewardedAd
         if (rewardAd != null) {
             rewardAd.resume(this)
         }
@@ -1135,14 +1135,14 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.onPageDestroy()
+                v.destroy()
             }
             i++
         }
 
         // Pages are destroyed before super.onDestroy so they still see a live activity.
         EventBus.getDefault().unregister(this)
-        AdLoader.release()
+        AdLoader.clearAdCache()
         super.onDestroy()
 
         // The controller is created in onCreate, and its listener, views and context are cleared
@@ -1190,13 +1190,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         if (requestCode == 4002 && resultCode == Activity.RESULT_OK) {
             setCurrentPage(0)
         } else if (requestCode == 1) {
-            DailySignInHelper.refresh(this.appContext, 1)
+            DailySignInHelper.showGetScoreAd(this.appContext, 1)
         }
 
         var i = 0
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
-            if (v is BasePage && v.handleActivityResult(requestCode, resultCode, data)) {
+            if (v is BasePage && v.onActivityResult(requestCode, resultCode, data)) {
                 break
             }
             i++
@@ -1259,7 +1259,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                         // Only the current page may take the press; if it returns false, the loop
                         // stops and the press falls through to the checks below.
                         if (v.index == this.mPager.currentItem) {
-                            if (!v.handleBackPressed()) {
+                            if (!v.canGoBack()) {
                                 break
                             }
                             return
@@ -1295,7 +1295,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun setEntryFlag(isDefault: Boolean) {
+    internal fun setEntryFlag(isDefault: Boolean) {
         PrefManager.getInstance()
         PrefManager.setEntryFlag(isDefault)
     }
@@ -1424,14 +1424,14 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
-    private fun onDrawerItemSelected(tab: MainActivityPagerSlidingTab, id: Int) {
+    internal fun onDrawerItemSelected(tab: MainActivityPagerSlidingTab, id: Int) {
         when (id) {
             1 -> {
                 val intent = Intent()
                 intent.setClass(tab, SettingsActivity::class.java)
                 ActivityLauncher.start(tab, intent)
             }
-            2 -> FeedbackActivity.start(tab)
+            2 -> FeedbackActivity.launch(tab)
             3 -> ShareUtil.openMarket(FreeVPNApplication.getInstance().getBaseContext(), "free.vpn.usa.unlock.proxy.leopard")
             4 -> {
                 val intent = Intent()
@@ -1467,7 +1467,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     fun onEventMainThread(event: OpenFeedbackEvent) {
-        FeedbackActivity.start(this)
+        FeedbackActivity.launch(this)
     }
 
     fun onEventMainThread(event: ErrorPromptEvent) {
@@ -1475,7 +1475,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     fun onEventMainThread(networkChangeEvent: NetworkChangeEvent) {
-        val isConnected = NetworkUtil.isConnected(this)
+        val isConnected = NetworkUtil.isNetworkAvailable(this)
         if (isConnected) {
             hideErrorPrompt()
             setTitleActionVisible(true)
@@ -1541,7 +1541,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         // or offline, in which case the dialogs are skipped.
         if (this.pendingConnect) {
             this.pendingConnect = false
-            if (!this.paused && NetworkUtil.isConnected(this.appContext)) {
+            if (!this.paused && NetworkUtil.isNetworkAvailable(this.appContext)) {
                 showPendingAds()
             }
         }
@@ -1656,6 +1656,19 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         }
     }
 
+    /* true once a delivered splash ad has been taken for display */
+    internal val splashShown: Boolean
+        get() = this.splashAd != null
+
+    internal fun showSplashLayout() {
+        this.mSplashAdLayout.visibility = View.VISIBLE
+    }
+
+    /* drops the delivered splash ad; the loader's cards are released by AdCardManager */
+    internal fun releaseSplashAd() {
+        this.splashAd = null
+    }
+
     internal fun loadSplashAd() {
         // Each load restarts the duration measured by the next transition report.
         this.stateTracker.stateStartTime = System.currentTimeMillis()
@@ -1752,7 +1765,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             // Page 0 is marked selected on creation because no page-change callback fires for the
             // first item.
             if (position == 0) {
-                page.onPageSelected()
+                page.show()
             }
             container.addView(page, 0)
             this.viewCache.put(position, page)
@@ -1767,7 +1780,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             val view = o as View
             container.removeView(view)
             if (view is BasePage) {
-                view.onDetached()
+                view.onDetach()
             }
         }
 
@@ -1828,7 +1841,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         override fun hasRedPoint(tabIndex: Int): Boolean {
             var showRedPoint = false
             if (tabIndex == 2) {
-                val hasCheckInToday = DailySignInHelper.hasCheckedInToday()
+                val hasCheckInToday = DailySignInHelper.isSignedInToday()
                 val prefs = PrefManager.getInstance()
                 val greaterThanLastShowDay = DateUtil.isNewerDay(
                     Date(prefs.getLong("credit_tab_red_point_show_time", 0L)),
@@ -1899,7 +1912,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         internal fun notifyPageSelected(position: Int) {
             val v = this@MainActivityPagerSlidingTab.pagerAdapter!!.getCachedView(position)
             if (v != null && v is BasePage) {
-                v.onPageSelected()
+                v.show()
             }
             // Every other cached page is told it is unselected, so only one page at a time counts
             // as selected.
@@ -1907,7 +1920,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 if (i != position) {
                     val other = this@MainActivityPagerSlidingTab.pagerAdapter!!.getCachedView(i)
                     if (other != null && other is BasePage) {
-                        other.onPageUnselected()
+                        other.hide()
                     }
                 }
             }

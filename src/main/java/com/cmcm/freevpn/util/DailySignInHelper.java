@@ -129,7 +129,7 @@ public final class DailySignInHelper {
 			AppLogger.log("startDailyCheckByServer start: " + System.currentTimeMillis());
 
 			final VpnCloudApi instance = VpnCloudApi.getInstance();
-			instance.wrapRequest(io.reactivex.Observable
+			instance.withTokenRetry(io.reactivex.Observable
 			.just(SyncLock.LOCK)
 			.flatMap(new CheckinFunction(instance)))
 			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -381,7 +381,7 @@ public final class DailySignInHelper {
 		public static void showGetScoreAd(final Context context, final int adType) {
 			final int mapAdType = mapAdType(adType);
 			AdLoader.reportAdStatus((byte)mapAdType);
-			AdLoader.showAdWithListener((Activity)context, 1, new AdEventListener() {
+			AdLoader.loadAd(context, 1, new AdEventListener() {
 				@Override
 				public final void onAdReady(final byte type, final AdController adController) {
 					if (adController != null && adController.isReady()) {

@@ -47,7 +47,7 @@ import com.cmcm.freevpn.anim.AnimationCallback;
 import com.cmcm.freevpn.anim.AnimationHelper;
 import com.cmcm.freevpn.anim.AnimationRunner;
 import com.cmcm.freevpn.card.CardFactory;
-import com.cmcm.freevpn.card.CardListHeader;
+import com.cmcm.freevpn.card.CardAdapter;
 import com.cmcm.freevpn.card.CardListPresenter;
 import com.cmcm.freevpn.card.CardManager;
 import com.cmcm.freevpn.card.CardRegistry;
@@ -338,15 +338,15 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                         // Under the holder lock, an ad that is missing, not loaded or invalid is
                         // destroyed and a new load is started. A loaded, valid ad is kept.
                         synchronized (holder.lock) {
-                            if (holder.ad == null || !holder.ad.isLoaded() || !holder.ad.isValid()) {
+                            if (holder.ad == null || !holder.ad.isReady() || !holder.ad.isExpired()) {
                                 InterstitialAdHolder.destroyAd(holder.ad);
                                 holder.ad = null;
                                 Activity hostActivity = holder.activityRef.get();
                                 // The load needs the activity held by the holder and is skipped
                                 // once that activity is gone or finishing.
                                 if (hostActivity != null && !hostActivity.isFinishing()) {
-                                    AdLoader.reportRequest((byte) 12);
-                                    AdLoader.load(hostActivity, 9, new InterstitialAdHolder.AdLoadCallback(holder));
+                                    AdLoader.reportAdStatus((byte) 12);
+                                    AdLoader.loadAd(hostActivity, 9, new com.cmcm.freevpn.advertise.InterstitialAdHolder$1(holder));
                                 }
                             }
                         }
@@ -356,7 +356,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 // States 20 and 53 reach this branch too, so they start a new connect just like
                 // idle states.
                 userConnecting = true;
-                requestConnect(1, 1, currentProfile.getAvailability(), currentProfile.getCost());
+                requestConnect(1, 1, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
                 // connectPending was set by the last button refresh when a connect was still
                 // wanted. It selects report 5 instead of 2.
                 sendUsageReport(connectPending ? (byte) 5 : (byte) 2);
@@ -450,7 +450,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * a queued disconnect event.
      */
     private void startConnectionService(int type) {
-        Intent intent = ConnectionService.createNotifyDisconnectIntent(
+        Intent intent = ConnectionService.createDisconnectIntent(
                 getContext(), type);
         activity.startService(intent);
     }
@@ -473,7 +473,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         // Released at the end of updateConnectButton, which runs on the next state change.
         clickLocked = true;
         setPagerEnable(false);
-        Intent connectIntent = ConnectionService.createNotifyConnectIntent(
+        Intent connectIntent = ConnectionService.createConnectIntent(
                 FreeVPNApplication.getInstance(),
                 currentProfile.id,
                 planManager.getQuotaStatus(),
@@ -1044,7 +1044,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             for (int index = 0; index < cards.size(); index++) {
                 Card card = cards.get(index);
                 if (card != null) {
-                    card.bind(state);
+                    card.bindData(state);
                 }
             }
         }
@@ -1067,9 +1067,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
             if (start_profile != null) {
                 start_profile.setText(currentProfile.name);
-                String displayText = String.valueOf(currentProfile.getCost());
+                String displayText = String.valueOf(currentProfile.getBlockedQuota());
                 mIconPointSymTop.setVisibility(View.VISIBLE);
-                if (currentProfile.getCost() == 0) {
+                if (currentProfile.getBlockedQuota() == 0) {
                     displayText = getResources().getString(R.string.vpn_location_free);
                     mIconPointSymTop.setVisibility(View.GONE);
                 }
@@ -1077,9 +1077,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                     mProfileCost.setText(displayText);
                 }
             }
-            String url = FlagUrlUtil.getFlagUrl(currentProfile.countryCode, currentProfile.flagKey);
+            String url = FlagUrlUtil.getFlagUrl(currentProfile.phoneCountryCode, currentProfile.isoCode);
             mProfileIcon.setImageResource(R.drawable.a016_country_default_icon);
-            if ((TextUtils.isEmpty(url)) || (currentProfile.countryCode.equals("9999"))) {
+            if ((TextUtils.isEmpty(url)) || (currentProfile.phoneCountryCode.equals("9999"))) {
                 mProfileIcon.setVisibility(View.INVISIBLE);
                 mProfileIconFont.setVisibility(View.VISIBLE);
                 mProfileIconFont.setText(R.string.iconfont_icon_select_location);
@@ -1126,7 +1126,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                     if (serverChanged && !ConnectionStates.isIdleState(connectionStatus)
                             && connectionStatus != 52) {
                         requestConnect(4, 3,
-                                currentProfile.getAvailability(), currentProfile.getCost());
+                                currentProfile.getAvailability(), currentProfile.getBlockedQuota());
                     }
                 }
             }
@@ -1200,8 +1200,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             applyCircleSizes();
             setShieldVisible(false);
             CardManager manager = cardManager;
-            if (manager.presenter != null) {
-                listCards = manager.presenter.getCards();
+            if (manager.cardList != null) {
+                listCards = manager.cardList.getCards();
             }
             if (listCards != null) {
                 for (; _i < listCards.size(); _i++) {
@@ -1238,18 +1238,18 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             AnimationHelper.stopBubble(mBubbleSpread);
             setShieldVisible(false);
             CardManager manager = cardManager;
-            if (manager.presenter != null) {
-                listCards = manager.presenter.getCards();
+            if (manager.cardList != null) {
+                listCards = manager.cardList.getCards();
             }
             if (listCards != null) {
                 for (_i = 0; _i < listCards.size(); _i++) {
                     Card card = listCards.get(_i);
                     if (card != null) {
-                        card.onResume();
+                        card.onCreate();
                     }
                 }
-                if (manager.presenter != null) {
-                    manager.presenter.refreshCards();
+                if (manager.cardList != null) {
+                    manager.cardList.notifyCardsChanged();
                 }
             }
             // Re-attaches the list and resets its header for the collapsed mode.
@@ -1461,7 +1461,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * states it is left to the host.
      */
     @Override
-    public final boolean onBackPressed() {
+    public final boolean canGoBack() {
         boolean handled = true;
         if (!ConnectionStates.isIdleState(connectionStatus) && connectionStatus != 7) {
             startConnectionService(1);
@@ -1537,11 +1537,11 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     private void showInterstitialAd() {
         if (activity != null && !activity.isFinishing() && !PrefManager.getInstance().getBoolean("FIRST_CONNECTED", true)
                 && interstitialManager != null) {
-            AdController ad = interstitialManager.getAd();
+            AdController ad = interstitialManager.takeAd();
             if (ad != null) {
                 if (!PrefManager.getInstance().getBoolean("is_vpn_in_foreground", false)) {
                     InterstitialAdHolder holder = interstitialManager;
-                    if (ad != null && ad.isLoaded() && ad.isValid()) {
+                    if (ad != null && ad.isReady() && ad.isExpired()) {
                         if (holder.ad == null) {
                             synchronized (holder.lock) {
                                 holder.ad = ad;
@@ -1556,7 +1556,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                     ActivityLauncher.start(FreeVPNApplication.getInstance(), intent);
                 } else {
                     ad.show(activity);
-                    AdLoader.reportShow(ad.getSource(), (byte) 12);
+                    AdLoader.reportAdEvent(ad.getType(), (byte) 12);
                 }
             }
         }
@@ -1607,7 +1607,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             registry.providers.put(0, provider);
         }
         if (provider != null) {
-            int[] cardTypes = provider.getCardTypes();
+            int[] cardTypes = provider.getSpanSizes();
             if (cardTypes != null && cardTypes.length > 0) {
                 for (int typeIndex = 0; typeIndex < cardTypes.length; typeIndex++) {
                     int cardType = cardTypes[typeIndex];
@@ -1625,7 +1625,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                         }
                     }
                     if (!exists) {
-                        Card card = CardFactory.create(cardType, manager.context);
+                        Card card = CardFactory.getCard(cardType, manager.context);
                         if (card != null) {
                             card.setHostCallback(manager.hostCallback);
                             card.setReporter(manager.reporter);
@@ -1635,7 +1635,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 }
             }
         }
-        Collections.sort(manager.cards, manager.new CardComparator());
+        Collections.sort(manager.cards, manager.new CardOrderComparator());
         detailListController = new CardListPresenter(activity.getApplicationContext());
         mBottomArea.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -1814,7 +1814,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     boolean firstResume = true;
 
     /**
-     * Releases the cards (unless CardFactory.keepAlive is set), unregisters from both state
+     * Releases the cards (unless CardFactory.cacheEnabled is set), unregisters from both state
      * sources and frees the ad holder.
      */
     @Override
@@ -1832,11 +1832,11 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 if (card != null) {
                     card.setHostCallback(null);
                     card.setReporter(null);
-                    if (!CardFactory.keepAlive) {
-                        card.release();
+                    if (!CardFactory.cacheEnabled) {
+                        card.refresh();
                     }
-                    card.onDetach();
-                    card.destroy();
+                    card.onStart();
+                    card.onDestroy();
                 }
             }
         }
@@ -1910,8 +1910,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             CardManager manager = this.cardManager;
             CardState state = cardState;
             ArrayList<Card> list;
-            if (manager.presenter != null) {
-                list = manager.presenter.getCards();
+            if (manager.cardList != null) {
+                list = manager.cardList.getCards();
             } else {
                 list = null;
             }
@@ -2604,10 +2604,10 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (ConnectionStates.isIdleState(connectionStatus)
                 || connectionStatus == 20) {
             userConnecting = true;
-            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getCost());
+            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
         } else if (connectionStatus == 53) {
             userConnecting = true;
-            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getCost());
+            requestConnect(20, 7, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
         }
     }
 
@@ -2764,7 +2764,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             AppLogger.init();
         } else {
             long currentTimeMillis = System.currentTimeMillis();
-            if (!"logRelease".equals("release") && PackageUtils.isNewInstall()
+            if (!"logRelease".equals("release") && PackageUtils.isNeverUpdated()
                     && currentTimeMillis - PackageUtils.getFirstInstallTime() <= 86400000L) {
                 AppLogger.init();
             } else {
@@ -2818,7 +2818,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             } else {
                 type = 10;
             }
-            requestConnect(1, type, currentProfile.getAvailability(), currentProfile.getCost());
+            requestConnect(1, type, currentProfile.getAvailability(), currentProfile.getBlockedQuota());
         }
     }
 
@@ -2937,9 +2937,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             view.setLayoutParams(params);
             view.setClickable(false);
             view.setBackgroundColor(0);
-            CardListHeader header = presenter.header;
-            header.view = view;
-            header.adapter.notifyChanged();
+            CardAdapter header = presenter.adapter;
+            header.header = view;
+            header.notifyDataSetChanged();
             pushTopView.setHeaderHeight(height);
         }
     }
@@ -2956,11 +2956,11 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             pushTopView.setListener(this);
             CardListPresenter presenter = detailListController;
             presenter.recyclerView = pushTopView.getRecycleView();
-            if (presenter.header == null) {
-                presenter.header = new CardListHeader(presenter.context);
+            if (presenter.adapter == null) {
+                presenter.adapter = new CardAdapter(presenter.context);
             }
             setExpandModeHeader(false);
-            cardManager.presenter = detailListController;
+            cardManager.cardList = detailListController;
             detailListController.disableRecyclerView();
         }
     }
