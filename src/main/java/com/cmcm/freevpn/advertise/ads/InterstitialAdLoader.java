@@ -119,7 +119,7 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
                     // result can change between calls.
                     unitId2 = AdUnits.getInterstitialConnectHighAdId();
                 } else {
-                    if (LocationManager.getCachedLocation() != null) {
+                    if (LocationManager.Companion.getCachedLocation() != null) {
                         unitId2 = AdUnits.getInterstitialConnectHighGeoAdId();
                     } else {
                         unitId2 = AdUnits.getInterstitialConnectHighAdId();
