@@ -32,7 +32,7 @@ public final class AdmobInterstitialBackupStrategy extends BaseAdStrategy {
 
     @Override
     public final void load() {
-        ((InterstitialAdHolder) this.adInfo).reload();
+        ((InterstitialAdHolder) this.adInfo).onDestroy();
     }
 
     @Override

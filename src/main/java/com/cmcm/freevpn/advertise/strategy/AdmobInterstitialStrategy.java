@@ -33,7 +33,7 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
 
     @Override
     public final void load() {
-        ((InterstitialAdHolder) this.adInfo).reload();
+        ((InterstitialAdHolder) this.adInfo).onDestroy();
     }
 
     @Override
