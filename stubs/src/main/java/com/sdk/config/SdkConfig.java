@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's com.sdk.config.SdkConfig, which no registry serves: isEventLoggingEnabled() answers from
  * the Java system property "sdk_config.event_logging_enabled" (the "<section>.<key>" naming of the essential SDK's
- * RemoteConfig), true unless it is set to false.
+ * RemoteConfig), false unless it is set to true: Facebook's event logging needs the Facebook SDK initialised with an app
+ * id, which this build has none of.
  */
 package com.sdk.config;
 
@@ -11,6 +12,6 @@ public final class SdkConfig {
     }
 
     public static boolean isEventLoggingEnabled() {
-        return !"false".equalsIgnoreCase(System.getProperty("sdk_config.event_logging_enabled", "true").trim());
+        return "true".equalsIgnoreCase(System.getProperty("sdk_config.event_logging_enabled", "false").trim());
     }
 }
