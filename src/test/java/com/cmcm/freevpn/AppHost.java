@@ -1,0 +1,130 @@
+package com.cmcm.freevpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import stubserver.CloudServer;
+
+/**
+ * The host's part of a run under Robolectric, which is what Android does for the app: the server replacement on
+ * 127.0.0.1 with the settings that point the app at it, and the services that the app starts or binds. Robolectric
+ * creates a bound service itself (robolectric.bindRealServices, set in the pom) but only records a started one, so
+ * each recorded start is handed to the same service instance, created through a bind when it is not there yet.
+ */
+public final class AppHost {
+    private static CloudServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts the server replacement once and points the app's hosts at it. */
+    public static synchronized CloudServer server() throws Exception {
+        if (server == null) {
+            server = new CloudServer(0);
+            server.start();
+            System.setProperty("cm_vpn.cloud_production_api_host", server.getBaseUrl());
+            System.setProperty("cm_vpn.location_api_host", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
+    public static void deliverServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            Object record = records().get(component);
+            if (record != null && binders(record).containsKey(new Intent.FilterComparison(intent))) {
+                continue; // a bind, which Robolectric has delivered already
+            }
+            Service service = service(component);
+            service.onStartCommand(intent, 0, ++startIds);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int startIds;
+
+    /** The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. */
+    public static Service service(ComponentName component) throws Exception {
+        Object record = records().get(component);
+        if (record == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            app.bindService(new Intent().setComponent(component), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            record = records().get(component);
+        }
+        return (Service) field(record, "service");
+    }
+
+    /** Runs the main looper and the services' starts until the condition holds, for at most the given time. */
+    public static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            deliverServices();
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> records() throws Exception {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        Object shadow = Shadow.extract(instrumentation);
+        return (Map<ComponentName, Object>) field(field(shadow, "realBoundServices"), "records");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Intent.FilterComparison, IBinder> binders(Object record) throws Exception {
+        return (Map<Intent.FilterComparison, IBinder>) field(record, "binders");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (type != null) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}

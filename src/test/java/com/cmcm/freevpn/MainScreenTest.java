@@ -1,0 +1,46 @@
+package com.cmcm.freevpn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cmcm.freevpn.pref.PrefManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import free.vpn.usa.unlock.proxy.leopard.R;
+import stubserver.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.server();
+    }
+
+    /** J2: the launcher logs the device in, keeps the token and user, and shows the VPN tab with the region. */
+    @Test
+    public void launcherLogsInAndShowsTheVpnTab() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivityPagerSlidingTab> controller =
+                Robolectric.buildActivity(MainActivityPagerSlidingTab.class, launch).setup();
+        MainActivityPagerSlidingTab activity = controller.get();
+        AppHost.waitFor(() -> PrefManager.getInstance().getUserInfo() != null, 20000);
+
+        assertNotNull(PrefManager.getInstance().getToken());
+        assertTrue(PrefManager.getInstance().getUserInfo().getInviteCode().length() > 0);
+        View connect = activity.findViewById(R.id.connect_profile_inner);
+        assertTrue(connect.isShown());
+        AppHost.waitFor(() -> ((TextView) activity.findViewById(R.id.start_profile)).getText().length() > 0, 20000);
+    }
+}
