@@ -1,21 +1,21 @@
+// Generated code from Butter Knife. Do not modify!
 package com.cmcm.freevpn.ui.adapters;
 
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
-
 import free.vpn.usa.unlock.proxy.leopard.R;
+import java.lang.IllegalStateException;
+import java.lang.Override;
 
-/**
- * Each id must exist in source with the given view type. Otherwise ButterKnife's required lookup
- * throws, naming the field.
- */
 public class ConnectHistoryAdapter$AppRecordViewHolder_ViewBinding implements Unbinder {
   private ConnectHistoryAdapter.AppRecordViewHolder target;
 
+  @UiThread
   public ConnectHistoryAdapter$AppRecordViewHolder_ViewBinding(ConnectHistoryAdapter.AppRecordViewHolder target,
       View source) {
     this.target = target;
@@ -29,9 +29,9 @@ public class ConnectHistoryAdapter$AppRecordViewHolder_ViewBinding implements Un
   }
 
   @Override
+  @CallSuper
   public void unbind() {
     ConnectHistoryAdapter.AppRecordViewHolder target = this.target;
-    // A second unbind throws. After the first one, all of the holder's view fields are null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

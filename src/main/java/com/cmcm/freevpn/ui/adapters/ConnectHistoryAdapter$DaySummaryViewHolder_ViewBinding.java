@@ -1,20 +1,20 @@
+// Generated code from Butter Knife. Do not modify!
 package com.cmcm.freevpn.ui.adapters;
 
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
-
 import free.vpn.usa.unlock.proxy.leopard.R;
+import java.lang.IllegalStateException;
+import java.lang.Override;
 
-/**
- * Both ids are required in the day summary layout. A missing one makes binding throw, naming the
- * field.
- */
 public class ConnectHistoryAdapter$DaySummaryViewHolder_ViewBinding implements Unbinder {
   private ConnectHistoryAdapter.DaySummaryViewHolder target;
 
+  @UiThread
   public ConnectHistoryAdapter$DaySummaryViewHolder_ViewBinding(ConnectHistoryAdapter.DaySummaryViewHolder target,
       View source) {
     this.target = target;
@@ -24,9 +24,9 @@ public class ConnectHistoryAdapter$DaySummaryViewHolder_ViewBinding implements U
   }
 
   @Override
+  @CallSuper
   public void unbind() {
     ConnectHistoryAdapter.DaySummaryViewHolder target = this.target;
-    // Unbinding twice throws. Afterwards the holder's fields are null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
