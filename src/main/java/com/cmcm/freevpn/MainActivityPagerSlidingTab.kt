@@ -1064,7 +1064,9 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.pause()
+                // A page's onResume hook is the leaving one (it stops its timers and animations)
+                // and onPause the returning one, which show() also runs on a first show.
+                v.resume()
             }
             i++
         }
@@ -1100,7 +1102,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.resume()
+                v.pause()
             }
             i++
         }

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -126,5 +127,19 @@ public final class AppHost {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Like waitFor, and the main looper's clock follows the real time meanwhile, so that the app's delayed
+     * posts (Handler.postDelayed) come due as they would on a device.
+     */
+    public static void waitForInRealTime(BooleanSupplier condition, long millis) throws Exception {
+        long[] last = {System.currentTimeMillis()};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1L, now - last[0])));
+            last[0] = now;
+            return condition.getAsBoolean();
+        }, millis);
     }
 }

@@ -489,7 +489,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 }
             case SCANNING:
                 if (this.scanStatus == WifiScanStatus.DEFAULT) {
-                    this.testDuration = 0;
+                    // The start time; SpeedResultRunnable turns it into the test's seconds.
+                    this.testDuration = System.currentTimeMillis();
                     // A second SCANNING request does nothing while a scan callback exists. The
                     // monitor thread is started only if none is running.
                     if (this.scanCallback == null) {
@@ -513,6 +514,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     // chained after a finished scan.
                     if (this.scanStatus != WifiScanStatus.DEFAULT) {
                         z2 = false;
+                    } else {
+                        this.testDuration = System.currentTimeMillis();
                     }
                     if (this.speedTestCallback == null && this.speedTestProxy == null) {
                         this.speedTestCallback = new SpeedTestCallback(this, this.speedTestView, z2);
