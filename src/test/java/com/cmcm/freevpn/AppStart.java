@@ -1,0 +1,70 @@
+package com.cmcm.freevpn;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cmcm.freevpn.pref.PrefManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import free.vpn.usa.unlock.proxy.leopard.R;
+
+/**
+ * The start (README): runs the server replacement and the app under Robolectric as a person starts it (the
+ * application from the manifest, the launcher activity, the services the app starts or binds), waits for the main
+ * screen to load, and writes a screenshot of it to target/screenshots/main-screen.png, whose path it prints.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        // Robolectric leaves a non-daemon thread behind.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("server replacement at " + AppHost.server().getBaseUrl());
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivityPagerSlidingTab activity =
+                Robolectric.buildActivity(MainActivityPagerSlidingTab.class, launch).setup().get();
+        AppHost.waitFor(() -> PrefManager.getInstance().getUserInfo() != null
+                && ((TextView) activity.findViewById(R.id.start_profile)).getText().length() > 0, 30000);
+        AppHost.waitFor(() -> true, 0);
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/main-screen.png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+}
