@@ -449,7 +449,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             logoEffect.state = 1
             // the logo animation starts on the next pre-draw pass
             logoEffect.startOnPreDraw { end: Boolean ->
-                if (end) {
+                if (end && !this@MainActivityPagerSlidingTab.splashShown) {
                     this@MainActivityPagerSlidingTab.revealSplashFromAction()
                 }
             }
@@ -917,8 +917,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     private fun onSplashAdLoaded(ad: NativeAdCard) {
-        applyAdTheme(ad, this.themeId)
-        showNativeAd(ad)
+        SplashAdReadyConsumer(this).accept(ad.ad)
         EventReporter2.reportAdShown()
         startCountDown()
     }
@@ -1023,7 +1022,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             .map(Function<Long, Long> { tick -> tick + 1 })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<Long> { elapsed -> this@MainActivityPagerSlidingTab.updateCountDown(elapsed) })
+            .subscribe(CountdownConsumer(this))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -1672,6 +1671,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     internal fun loadSplashAd() {
         // Each load restarts the duration measured by the next transition report.
         this.stateTracker.stateStartTime = System.currentTimeMillis()
+        this.splashAd = null
         this.adLoader.loadSplashAd(
             { ad: NativeAdCard -> this@MainActivityPagerSlidingTab.onSplashAdLoaded(ad) },
             { this@MainActivityPagerSlidingTab.onSplashAdFailed() }
