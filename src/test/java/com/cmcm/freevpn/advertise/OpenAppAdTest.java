@@ -35,7 +35,8 @@ public class OpenAppAdTest {
         System.setProperty("cm_vpn.cloud_splash_ad_loading_timeout", "20");
     }
 
-    /** J25: a launch after the intro loads the open-app ad, shows it with its countdown, then folds it away. */
+    /** J25: a launch after the intro loads the open-app ad, shows it with its countdown, then folds it away; the title
+     * bar's gift icon shows it again. */
     @Test
     public void launchShowsTheOpenAppAdWithItsCountdown() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
@@ -68,5 +69,12 @@ public class OpenAppAdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return splash.getVisibility() == View.GONE;
         }, 10000);
+
+        // The title bar's gift icon brings the splash ad back.
+        activity.findViewById(R.id.common_title_bar_right_first_action_item).performClick();
+        AppHost.waitFor(() -> activity.mSplashAdView.mAdContainer.getChildCount() > 0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(splash.isShown());
+        assertTrue(activity.mSplashAdView.mAdContainer.findViewById(R.id.card_ad_title_txt).isShown());
     }
 }
