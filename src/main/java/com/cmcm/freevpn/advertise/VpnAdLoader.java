@@ -20,7 +20,7 @@ import java.util.Iterator;
  * provider it asks, so a provider is asked for a fresh request at most once per loader.
  */
 public final class VpnAdLoader {
-    private static VpnAdRequestScheduler scheduler = null;
+    private static VpnAdRequestScheduler scheduler = new VpnAdRequestScheduler();
     Context context;
     int errorCode;
     int adType;
@@ -88,8 +88,8 @@ public final class VpnAdLoader {
      * registers the ad request receiver when auto connect allows it
      */
     public static void registerScheduler() {
-        // Runs only when a scheduler instance exists and auto connect is enabled. The registered
-        // flag stops a second call from registering the receiver again.
+        // Runs only when auto connect is enabled. The registered flag stops a second call from
+        // registering the receiver again.
         if (scheduler != null) {
             AutoConnectHelper.getInstance();
             if (AutoConnectHelper.isEnabled()) {
