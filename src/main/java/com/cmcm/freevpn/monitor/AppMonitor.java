@@ -4,16 +4,22 @@ import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import com.cmcm.freevpn.FreeVPNApplication;
+import com.cmcm.freevpn.advertise.ConnectedAdRequestHelper;
+import com.cmcm.freevpn.advertise.ConnectedInterstitialHelper;
+import com.cmcm.freevpn.advertise.InterAdActivity;
+import com.cmcm.freevpn.advertise.api.AdController;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Watches which app is in the foreground, once a second while enabled, and tells auto-connect.
+ * Watches which app is in the foreground, once a second while enabled, and tells auto-connect; while
+ * connected it shows the pending connected interstitial over that app (InterAdActivity).
  * FreeVPNService owns the thread: it creates, enables, pauses and stops it.
  */
 public final class AppMonitor {
@@ -105,13 +111,41 @@ public final class AppMonitor {
             }
         }
 
+        /**
+         * The connected interstitial that InterAdActivity was last started for, so it is started once.
+         */
+        private AdController startedAd;
+
         private void check() {
             Context context = FreeVPNApplication.getInstance();
             try {
-                AutoConnectHelper.getInstance().onForegroundApp(context, getForegroundPackage(context));
+                String packageName = getForegroundPackage(context);
+                AutoConnectHelper.getInstance().onForegroundApp(context, packageName);
+                showConnectedAd(context, packageName);
             } catch (RuntimeException e) {
                 // Without usage access or the service the check fails; the next one tries again.
             }
+        }
+
+        /**
+         * While connected, the interstitial that the REQUEST_AD alarm loaded is shown over another app in front
+         * once ConnectedInterstitialHelper allows it (interval since the last one, new user, daily limit).
+         */
+        private void showConnectedAd(Context context, String packageName) {
+            if (!ConnectedAdRequestHelper.isConnected() || packageName == null
+                    || packageName.equals(context.getPackageName())) {
+                return;
+            }
+            ConnectedInterstitialHelper helper = ConnectedInterstitialHelper.getInstance();
+            AdController ad = helper.pendingAd;
+            if (ad == null || ad == startedAd || !helper.canShowAd()) {
+                return;
+            }
+            startedAd = ad;
+            Intent intent = new Intent(context, InterAdActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(helper.KEY_PACKAGE_NAME, packageName);
+            context.startActivity(intent);
         }
     }
 }

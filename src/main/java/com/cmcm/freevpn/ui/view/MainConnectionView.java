@@ -41,6 +41,7 @@ import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.accountplan.callback.AccountPlanListener;
 import com.cmcm.freevpn.advertise.AdLoader;
 import com.cmcm.freevpn.advertise.AdPreloader;
+import com.cmcm.freevpn.advertise.ConnectedAdRequestHelper;
 import com.cmcm.freevpn.advertise.InterstitialAdHolder;
 import com.cmcm.freevpn.advertise.api.AdController;
 import com.cmcm.freevpn.anim.AnimationCallback;
@@ -2332,10 +2333,12 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             if (activity != null && !activity.isFinishing()) {
                 AdPreloader.preloadAdSilently(activity, 5);
             }
+            ConnectedAdRequestHelper.onConnected(getContext());
             LoadingDialogManager.getInstance().setLoadingVisible(false);
             shouldRefreshCards = true;
         } else if (ConnectionStates.isIdleState(connectionStatus)) {
             retryDialogShown = false;
+            ConnectedAdRequestHelper.resetConnected(getContext());
             // 61 replaces any open dialog with the confirm dialog.
             if (connectionStatus == 61) {
                 DialogManager manager = dialogHelper;
