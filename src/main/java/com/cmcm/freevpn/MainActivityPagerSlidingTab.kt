@@ -364,22 +364,14 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 )
             )
             list.add(DrawerItem(8, getString(R.string.vpn_menu_about), R.string.iconfont_menu_about))
-            // The trailing id 0 item is ignored on click (see below). The ids here must match the
-            // cases in onDrawerItemSelected.
+            // The trailing id 0 item opens nothing. The ids here must match the cases in
+            // onDrawerItemSelected.
             list.add(DrawerItem(0, null, -1))
 
             this.drawerAdapter = DrawerAdapter(this, list)
 
             this.mDrawerListView.setAdapter(this.drawerAdapter)
-            this.mDrawerListView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    val tab = this@MainActivityPagerSlidingTab
-                    val item = tab.drawerAdapter!!.getItem(position) as DrawerItem?
-                    if (item != null && item.id != 0) {
-                        tab.onDrawerItemSelected(tab, item.id)
-                    }
-                }
-            })
+            this.mDrawerListView.setOnItemClickListener(DrawerItemClickListener(this))
         }
         this.themeId = 1
 
