@@ -92,7 +92,7 @@ public class DrawerTest {
 
     private static Intent click(ListView list, int position) throws Exception {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        AppHost.waitFor(() -> true, 0);
+        AppHost.deliverServices();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
