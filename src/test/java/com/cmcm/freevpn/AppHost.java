@@ -127,4 +127,29 @@ public final class AppHost {
         }
         throw new NoSuchFieldException(name);
     }
+
+    /**
+     * Installs an app as the person's device holds it: a launcher activity, its label, and INTERNET among its
+     * requested permissions when it uses the network; a preinstalled one carries FLAG_SYSTEM.
+     */
+    public static void installApp(String packageName, String label, boolean internet, boolean preinstalled) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = preinstalled ? android.content.pm.ApplicationInfo.FLAG_SYSTEM : 0;
+        info.requestedPermissions = internet ? new String[]{"android.permission.INTERNET"} : new String[0];
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xff000000 | packageName.hashCode());
+        packages.setApplicationIcon(packageName, new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        packages.addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+    }
 }
