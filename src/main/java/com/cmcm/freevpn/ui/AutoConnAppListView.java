@@ -63,13 +63,13 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     @BindView(R.id.auto_conn_loading_view)
     protected View mLoadingView;
     /**
-     * Set when a child tap changes enabledPackages; onResume writes the list to prefs and clears
-     * it, so edits are saved the next time onResume runs.
+     * Set when a child tap changes enabledPackages; onPause writes the list to prefs and clears
+     * it, so edits are saved when the person leaves the page.
      */
     boolean enabledListChanged = false;
     /**
      * True from the first-entry guide in showGuide until VPN permission is granted. While it
-     * holds, onPause closes the activity if the VPN is not ready, the suggested group starts
+     * holds, onResume closes the activity if the VPN is not ready, the suggested group starts
      * collapsed, and protectedGroupIndex is recomputed when groups are built.
      */
     boolean firstEnterPending = false;
@@ -98,7 +98,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
 
     /**
      * Packages the user has switched on, filled on the loading thread from the saved list and then
-     * changed by child taps. Duplicates are dropped when saved, since onResume goes through a
+     * changed by child taps. Duplicates are dropped when saved, since onPause goes through a
      * HashSet.
      */
     ArrayList<String> enabledPackages = new ArrayList<String>();
@@ -454,9 +454,9 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
-        // During first entry, leaving the page before the VPN is ready closes the activity; the
+    public final void onResume() {
+        super.onResume();
+        // During first entry, coming back with the VPN not ready closes the activity; the
         // first-entry pref stays true, so the first-entry guide is chosen again next time.
         if (firstEnterPending && !VpnStatus2.isReady() && !activity.isFinishing()) {
             activity.finish();
@@ -464,8 +464,8 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onPause() {
+        super.onPause();
 
         // Saved as a comma-joined set, so order and duplicates are not kept.
         if (enabledListChanged) {
@@ -474,7 +474,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
             enabledListChanged = false;
         }
 
-        // Reports 11 when the switch is on, 10 when off, on every resume.
+        // Reports 11 when the switch is on, 10 when off, on every pause.
         CommandTask.reportAction(mAutoConnToggleSwitchBtn.isChecked() ? (byte) 11 : (byte) 10, "", (short) -1);
     }
 

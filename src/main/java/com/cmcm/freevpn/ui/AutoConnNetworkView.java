@@ -60,7 +60,7 @@ public class AutoConnNetworkView extends BasePage {
     @OnClick({R.id.network_free, R.id.network_need_password})
     public void onClick(View view) {
         // Clicks only flip the in-memory flags and the switch visuals. Nothing is saved until
-        // onResume.
+        // onPause.
         if (mFreeNetworkSwitchView != null && mFreeNetworkSwitchView.getId() == view.getId()) {
             freeWifiOn = !freeWifiOn;
             freeSwitch.setChecked(freeWifiOn);
@@ -87,7 +87,7 @@ public class AutoConnNetworkView extends BasePage {
     }
 
     @Override
-    public final void onResume() {
+    public final void onPause() {
         saveSwitch(R.id.network_free, freeWifiOn);
         saveSwitch(R.id.network_need_password, passwordWifiOn);
 
