@@ -48,6 +48,7 @@ public final class AppHost {
     /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
     public static void deliverServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // binds the app has asked for create their services
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -151,5 +152,26 @@ public final class AppHost {
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * A VPN server's port on 127.0.0.1 for a region's config (CloudServer.addRegion): it accepts connections and
+     * holds them open, as the engine stand-in needs to connect.
+     */
+    public static java.net.ServerSocket vpnEndpoint() throws java.io.IOException {
+        java.net.ServerSocket endpoint = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            java.util.List<java.net.Socket> open = new java.util.ArrayList<>();
+            try {
+                while (true) {
+                    open.add(endpoint.accept());
+                }
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }, "VpnEndpoint");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return endpoint;
     }
 }
