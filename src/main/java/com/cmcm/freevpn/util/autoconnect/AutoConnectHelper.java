@@ -16,8 +16,8 @@ import java.util.ArrayList;
 /**
  * Auto-connect: the apps the user chose (pref auto_conn_enabled_list, comma-joined) and the switch
  * (auto_connect_switch). When a chosen app comes to the foreground and no VPN runs, the VPN is
- * connected to the current region with entrance 14; autoConnecting stays set until that session
- * ends or the connect fails.
+ * connected to the current region with entrance 14, and ConnectADWindow shows the progress over the
+ * app; autoConnecting stays set until that session ends or the connect fails.
  */
 public final class AutoConnectHelper {
     /**
@@ -101,6 +101,7 @@ public final class AutoConnectHelper {
     public synchronized void cancelAutoConnect() {
         autoConnecting = false;
         sessionUp = false;
+        ConnectADWindow.dismiss();
     }
 
     public synchronized void reportFailure(int code) {
@@ -120,10 +121,14 @@ public final class AutoConnectHelper {
         boolean vpnUp = VpnStatus.isVPNActive();
         if (autoConnecting) {
             if (vpnUp) {
+                if (!sessionUp) {
+                    ConnectADWindow.onConnected();
+                }
                 sessionUp = true;
             } else if (sessionUp || System.currentTimeMillis() - connectStartedAt > CONNECT_WAIT_MILLIS) {
                 autoConnecting = false;
                 sessionUp = false;
+                ConnectADWindow.dismiss();
             }
         }
         if (packageName == null || packageName.equals(lastForeground)) {
@@ -142,6 +147,7 @@ public final class AutoConnectHelper {
         connectStartedAt = System.currentTimeMillis();
         connectingPackage = packageName;
         context.startService(buildConnectIntent(context, packageName));
+        ConnectADWindow.show(context, packageName);
     }
 
     /**

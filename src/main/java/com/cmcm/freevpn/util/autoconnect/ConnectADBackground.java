@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.selvanor.layout.TrashView;
 
@@ -56,6 +57,23 @@ public class ConnectADBackground extends TrashView
 
     public ConnectADBackground(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.bind(this);
+        hideTextView.setOnClickListener(this);
+    }
+
+    /**
+     * Loads the ad into the container; its display, timeout or failure runs $3, $4 or $5, and its
+     * impression $6.
+     */
+    public void loadAd() {
+        long startTime = System.currentTimeMillis();
+        adContainer.loadAd(startTime, new ConnectADBackground$6(this), new ConnectADBackground$3(this, startTime),
+                new ConnectADBackground$4(this, startTime), new ConnectADBackground$5(this, startTime));
     }
 
     public void setConnectAdBackgroundCallback(ConnectADHostListener listener) {

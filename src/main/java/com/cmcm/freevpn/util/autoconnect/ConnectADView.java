@@ -26,6 +26,12 @@ import com.facebook.ads.NativeAd;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
 /**
  * Holds the auto-connect ad layout and fills it according to the ad type. The layout is inflated
  * once in the constructor and attached only when an ad arrives.
@@ -58,6 +64,17 @@ public class ConnectADView extends FrameLayout {
     public static int getLoadingTimeoutSeconds() {
         // The remote value under cm_vpn, with 6 seconds passed in as the default.
         return RemoteConfig.getInt("cm_vpn", "cloud_auto_connect_ad_loading_timeout", 6);
+    }
+
+    /**
+     * Asks for the auto-connect ad ($1) and fills this view with it ($2) on the main thread; a load
+     * that outlasts the loading timeout goes to onTimeout.
+     */
+    final void loadAd(long startTime, AdShownListener listener, Consumer onDisplayed, Consumer onTimeout, Consumer onError) {
+        Single.create(new ConnectADView$1(this))
+                .timeout(getLoadingTimeoutSeconds(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ConnectADView$2(this, startTime, listener, onDisplayed, onTimeout, onError));
     }
 
     /**
