@@ -49,6 +49,7 @@ public final class AppHost {
     /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
     public static void deliverServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // binds the app has asked for create their services
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -141,5 +142,51 @@ public final class AppHost {
             last[0] = now;
             return condition.getAsBoolean();
         }, millis);
+    }
+
+    /**
+     * Installs an app as the person's device holds it: a launcher activity, its label, and INTERNET among its
+     * requested permissions when it uses the network; a preinstalled one carries FLAG_SYSTEM.
+     */
+    public static void installApp(String packageName, String label, boolean internet, boolean preinstalled) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = preinstalled ? android.content.pm.ApplicationInfo.FLAG_SYSTEM : 0;
+        info.requestedPermissions = internet ? new String[]{"android.permission.INTERNET"} : new String[0];
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xff000000 | packageName.hashCode());
+        packages.setApplicationIcon(packageName, new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        packages.addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * A VPN server's port on 127.0.0.1 for a region's config (CloudServer.addRegion): it accepts connections and
+     * holds them open, as the engine stand-in needs to connect.
+     */
+    public static java.net.ServerSocket vpnEndpoint() throws java.io.IOException {
+        java.net.ServerSocket endpoint = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            java.util.List<java.net.Socket> open = new java.util.ArrayList<>();
+            try {
+                while (true) {
+                    open.add(endpoint.accept());
+                }
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }, "VpnEndpoint");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return endpoint;
     }
 }
