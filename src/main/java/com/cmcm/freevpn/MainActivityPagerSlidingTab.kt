@@ -863,9 +863,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     private fun onLoadFinished() {
-        // The retry button reloads without the offline toast.
+        // The retry button hides the prompt and reloads without the offline toast; a new failure
+        // shows it again.
         if (PrefManager.getInstance().getUserInfo() == null) {
-            showErrorPrompt(ErrorPrompt.ServerFailPrompt(View.OnClickListener { this@MainActivityPagerSlidingTab.refreshUserInfo(false) }))
+            showErrorPrompt(ErrorPrompt.ServerFailPrompt(View.OnClickListener {
+                this@MainActivityPagerSlidingTab.hideErrorPrompt()
+                this@MainActivityPagerSlidingTab.refreshUserInfo(false)
+            }))
         }
         EventReporter2.reportRegion(this.currentRegion)
         // Pending dialogs wait while a connect or disconnect request from the intent is being

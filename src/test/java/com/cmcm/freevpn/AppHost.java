@@ -72,6 +72,7 @@ public final class AppHost {
 
     /** The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. */
     public static Service service(ComponentName component) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // creates a service whose bind is still queued
         Object record = records().get(component);
         if (record == null) {
             Application app = RuntimeEnvironment.getApplication();

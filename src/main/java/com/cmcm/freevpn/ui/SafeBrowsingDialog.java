@@ -378,6 +378,14 @@ public class SafeBrowsingDialog implements DialogInterface.OnDismissListener, Ad
         return this;
     }
 
+    /**
+     * Called once, after the dialog closes.
+     */
+    public final SafeBrowsingDialog setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        this.dismissListener = onDismissListener;
+        return this;
+    }
+
     public final SafeBrowsingDialog setOnShowListener(android.content.DialogInterface.OnShowListener onShowListener) {
         if (dialogWrapper != null) {
             dialogWrapper.delegate.setOnShowListener(onShowListener);
