@@ -441,7 +441,7 @@ public final class DailySignInHelper {
 	            final Date date2 = new Date(lastSignInPromptTime);
 	            // A forced call ignores the last prompt time.
 	            if (force) {
-	                return isSignedInToday();
+	                return !isSignedInToday();
 	            }
 	            return isSignedInToday() && DateUtil.isSameOrAfterDay(date2, date);
 	        }
