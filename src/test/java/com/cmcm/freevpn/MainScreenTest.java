@@ -1,5 +1,6 @@
 package com.cmcm.freevpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,7 @@ public class MainScreenTest {
         View connect = activity.findViewById(R.id.connect_profile_inner);
         assertTrue(connect.isShown());
         AppHost.waitFor(() -> ((TextView) activity.findViewById(R.id.start_profile)).getText().length() > 0, 20000);
+        assertEquals(3, activity.mTabStrip.tabsContainer.getChildCount());
+        assertTrue(PrefManager.getInstance().getLong("GET_REGION_LIST_TS", 0L) > 0L);
     }
 }
