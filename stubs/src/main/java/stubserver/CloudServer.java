@@ -5,9 +5,13 @@
  * ad, gift and invite claims, spent quota and a region list in memory, and issues an OpenVPN config per region.
  * It also serves the Wi-Fi speed test's data (v1/speedtest/data: bytes to download, a sink to upload to) and
  * keeps the feedback that the app's feedback form posts (POST /v1/feedback, JSON).
+ * And it serves the ad block-word list (GET /lists/block_words.txt) and the connected-ad app whitelist
+ * (GET /lists/white_list.txt), both comma-separated as set by tests, and a region flag per country code
+ * (GET /flags/<phone code>_<iso>.png: a 16x16 PNG in one colour taken from the name's hash).
  * Failures carry the body {"message": .., "detail": {"code": .., "message": ..}} that cloud.error.CloudError reads.
  * The app is pointed at it by the settings cm_vpn/cloud_production_api_host and cm_vpn/location_api_host
- * (http://127.0.0.1:<port>); the speed test uses cm_vpn/speed_test_host, by default the cloud host.
+ * (http://127.0.0.1:<port>), and at the lists and flags by inter_ad/filter_list, connecting_app_inter/white_list
+ * and cm_vpn/flag_image_host; the speed test uses cm_vpn/speed_test_host, by default the cloud host.
  */
 package stubserver;
 
@@ -18,6 +22,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +47,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public final class CloudServer {
     /** Detail codes, as the app's handlers read them. */
@@ -85,6 +94,8 @@ public final class CloudServer {
     private String recommendedRegion;
     private int nextUid = 10001;
     private final List<Feedback> feedback = new ArrayList<>();
+    private List<String> blockWords = new ArrayList<>();
+    private List<String> whiteList = new ArrayList<>();
 
     /**
      * A server for 127.0.0.1 at port, or at any free port for 0; start() opens it.
@@ -111,6 +122,8 @@ public final class CloudServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.createContext("/v1/speedtest/data", this::speedTestData);
+        server.createContext("/lists/", this::lists);
+        server.createContext("/flags/", this::flag);
         server.start();
     }
 
@@ -206,6 +219,16 @@ public final class CloudServer {
 
     public synchronized String getInviteCode(String uid) {
         return users.get(uid).inviteCode;
+    }
+
+    /** The words GET /lists/block_words.txt serves. */
+    public synchronized void setBlockWords(List<String> words) {
+        blockWords = new ArrayList<>(words);
+    }
+
+    /** The package names GET /lists/white_list.txt serves. */
+    public synchronized void setWhiteList(List<String> packageNames) {
+        whiteList = new ArrayList<>(packageNames);
     }
 
     /** The feedback received so far, oldest first. */
@@ -350,6 +373,49 @@ public final class CloudServer {
             exchange.sendResponseHeaders(400, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    /** The block-word list and the app whitelist, comma-separated on one line. */
+    private void lists(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        List<String> list;
+        synchronized (this) {
+            list = path.equals("/lists/block_words.txt") ? blockWords
+                    : path.equals("/lists/white_list.txt") ? whiteList : null;
+        }
+        if (list == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            send(exchange, "text/plain; charset=utf-8", String.join(",", list).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.close();
+    }
+
+    /** A flag for any /flags/<name>.png: a solid square whose colour comes from the name. */
+    private void flag(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/flags/".length());
+        if (!name.endsWith(".png")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(name.hashCode() & 0xffffff));
+        graphics.fillRect(0, 0, 16, 16);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, "image/png", png.toByteArray());
+        exchange.close();
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

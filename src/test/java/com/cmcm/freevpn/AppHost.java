@@ -42,6 +42,9 @@ public final class AppHost {
             server.start();
             System.setProperty("cm_vpn.cloud_production_api_host", server.getBaseUrl());
             System.setProperty("cm_vpn.location_api_host", server.getBaseUrl());
+            System.setProperty("inter_ad.filter_list", server.getBaseUrl() + "/lists/block_words.txt");
+            System.setProperty("connecting_app_inter.white_list", server.getBaseUrl() + "/lists/white_list.txt");
+            System.setProperty("cm_vpn.flag_image_host", server.getBaseUrl());
         }
         return server;
     }

@@ -11,6 +11,8 @@ import com.cmcm.freevpn.AppHost;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.pref.PrefManager;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +26,23 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 public class SplashBlockFilterTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        AppHost.server();
-        // The placeholder ad's body names its unit, so this unit's ad holds the blocked word "virus".
-        System.setProperty("cmvpn_ad.admob_splash_native_high", "ca-app-pub-virus/1");
+        // A word of the served list, not of the built-in one.
+        AppHost.server().setBlockWords(Arrays.asList("lottery", "casino"));
+        // The placeholder ad's body names its unit, so this unit's ad holds the blocked word "lottery".
+        System.setProperty("cmvpn_ad.admob_splash_native_high", "ca-app-pub-lottery/1");
         System.setProperty("cmvpn_ad.admob_splash_native", "ca-app-pub-plain/2");
         System.setProperty("cm_vpn.cloud_splash_ad_loading_timeout", "20");
     }
 
-    /** J25: the splash drops an ad whose text holds a blocked word and shows the next provider's ad. */
+    /**
+     * J25: the splash drops an ad whose text holds a word of the downloaded block list and shows the next
+     * provider's ad. The list is fetched by an earlier check, as on an earlier run.
+     */
     @Test
     public void blockedWordDropsTheAd() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
+        SplashBlockFilter.getInstance().isAllowed("");
+        AppHost.waitFor(() -> PrefManager.getInstance().getString("splash_block_list", "").contains("lottery"), 10000);
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
