@@ -80,9 +80,9 @@ public class AlarmReceiver extends CmsBaseReceiver {
                     Date signIn = DailySignInHelper.getLastSignInDate();
 
                     // The reminder needs both conditions: the last award was yesterday and the
-                    // last sign-in is today.
+                    // last sign-in is not today.
                     boolean showReminder = DateUtil.isYesterday(award, date)
-                            && DateUtil.isSameDay(signIn, date);
+                            && !DateUtil.isSameDay(signIn, date);
 
                     if (PrefManager.getInstance().getBoolean(
                             "daily_sign_in_reminder_switch", true) && showReminder) {
