@@ -83,7 +83,8 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         } else if (record == null) {
             Application app = RuntimeEnvironment.getApplication();
-            app.bindService(new Intent().setComponent(component), new ServiceConnection() {
+            // An action of the host's own, so that the app's later starts with a plain intent are not taken for it.
+            app.bindService(new Intent("com.cmcm.freevpn.AppHost.CREATE").setComponent(component), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                 }
