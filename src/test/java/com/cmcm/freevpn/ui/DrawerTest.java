@@ -54,6 +54,7 @@ public class DrawerTest {
         assertEquals(FeedbackActivity.class.getName(), click(list, 1).getComponent().getClassName());
         Intent rate = click(list, 2);
         assertEquals("market://details?id=free.vpn.usa.unlock.proxy.leopard", rate.getDataString());
+        assertEquals(ChooseInviteActivity.class.getName(), click(list, 3).getComponent().getClassName());
         assertEquals(PromotionCodeActivity.class.getName(), click(list, 4).getComponent().getClassName());
         Intent privacy = click(list, 5);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
