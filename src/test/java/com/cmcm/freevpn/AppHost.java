@@ -73,7 +73,10 @@ public final class AppHost {
     /** The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. */
     public static Service service(ComponentName component) throws Exception {
         Object record = records().get(component);
-        if (record == null) {
+        if (record != null && field(record, "service") == null) {
+            // a bind the app asked for and Robolectric has not delivered yet
+            shadowOf(Looper.getMainLooper()).idle();
+        } else if (record == null) {
             Application app = RuntimeEnvironment.getApplication();
             app.bindService(new Intent().setComponent(component), new ServiceConnection() {
                 @Override

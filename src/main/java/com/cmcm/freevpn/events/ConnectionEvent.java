@@ -7,7 +7,6 @@ package com.cmcm.freevpn.events;
  */
 public class ConnectionEvent {
     public int state;
-    public String message;
     public boolean manual;
     public String virtualIp;
     public String regionId;

@@ -63,7 +63,7 @@ import com.cmcm.freevpn.events.DateInvalidEvent;
 import com.cmcm.freevpn.events.DisconnectEvent;
 import com.cmcm.freevpn.events.EventSerializer;
 import com.cmcm.freevpn.events.NetworkChangeEvent;
-import com.cmcm.freevpn.events.PointsCostEvent;
+import com.cmcm.freevpn.events.ServerDiscountEvent;
 import com.cmcm.freevpn.events.ReconnectEvent;
 import com.cmcm.freevpn.events.RegionUpdateEvent;
 import com.cmcm.freevpn.feature.FeatureTracker;
@@ -2518,9 +2518,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
      * A later event overwrites the message. The count still grows, but each message toasts at most
      * once because costMessage is cleared after showing.
      */
-    public void onEventMainThread(PointsCostEvent event) {
+    public void onEventMainThread(ServerDiscountEvent event) {
         costMessage = String.format(getResources().getString(R.string.vpn_toast_cost_points),
-                String.valueOf(event.points));
+                String.valueOf(event.discountQuota));
         pendingCostCount.incrementAndGet();
         scheduleCostToast();
     }

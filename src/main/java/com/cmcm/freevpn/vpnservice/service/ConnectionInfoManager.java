@@ -1091,7 +1091,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     }
                     event = new ConnectionEvent();
                     event.state = 7;
-                    event.message = currentConnection != null ? currentConnection.message : "";
+                    event.virtualIp = currentConnection != null ? currentConnection.message : "";
                     if (currentConnection != null) {
                         event.manual = 1 == currentConnection.category;
                         if (currentSession != null) {

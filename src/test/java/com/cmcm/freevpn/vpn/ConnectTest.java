@@ -1,0 +1,85 @@
+package com.cmcm.freevpn.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cmcm.freevpn.AppHost;
+import com.cmcm.freevpn.MainActivityPagerSlidingTab;
+import com.cmcm.freevpn.pref.PrefManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import free.vpn.usa.unlock.proxy.leopard.R;
+import stubserver.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private static CloudServer server;
+    private static ServerSocket vpnRemote;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.server();
+        vpnRemote = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** J6: consent, then the config, the engine, the connected button, the virtual IP, 1005, FIRST_CONNECTED and the points. */
+    @Test
+    public void connectButtonConnectsAfterConsent() throws Exception {
+        ShadowLog.stream = System.out;
+        // the recommended region costs 10 points with no free connects left
+        server.addRegion("optimal:auto", "Optimal location", "", "", 3, 10, 0, 0, vpnRemote.getLocalPort());
+        AppHost.deliverServices();
+        MainActivityPagerSlidingTab activity = Robolectric.buildActivity(MainActivityPagerSlidingTab.class).setup().get();
+        System.out.println("TTT after setup " + com.cmcm.freevpn.vpnservice.VpnServiceManager.getInstance().getConnectionState());
+        TextView region = activity.findViewById(R.id.start_profile);
+        AppHost.waitFor(() -> region.getText().length() > 0 && PrefManager.getInstance().getUserInfo() != null, 20000);
+        String uid = PrefManager.getInstance().getUserInfo().getUid();
+        System.out.println("TTT quota " + com.cmcm.freevpn.region.state.PlanAwareVpnProxy.getInstance().getTotalQuota() + " plan " + com.cmcm.freevpn.accountplan.UserPlanService.getInstance().getScore() + " user " + PrefManager.getInstance().getUserInfo().getTotalQuota() + " state " + com.cmcm.freevpn.vpnservice.VpnServiceManager.getInstance().getConnectionState());
+
+        activity.findViewById(R.id.connect_profile_inner).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5001, consent.requestCode);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
+
+        TextView button = activity.findViewById(R.id.connect_profle);
+        List<String> texts = new ArrayList<>();
+        String connected = activity.getString(R.string.vpn_mainpage_button_connected);
+        AppHost.waitFor(() -> {
+            String now = button.getText().toString();
+            if (texts.isEmpty() || !texts.get(texts.size() - 1).equals(now)) {
+                texts.add(now);
+            }
+            return now.equals(connected);
+        }, 20000);
+        System.out.println("TTT " + texts);
+        assertTrue(texts.contains(activity.getString(R.string.vpn_mainpage_connecting)));
+        AppHost.waitFor(() -> server.getPoints(uid) == 40, 20000);
+        assertEquals("Virtual IP: 127.0.0.1", ((TextView) activity.findViewById(R.id.tv_virtual_ip)).getText().toString());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1005));
+        assertFalse(PrefManager.getInstance().getBoolean("FIRST_CONNECTED", true));
+    }
+}
