@@ -11,15 +11,27 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.cmcm.freevpn.pref.PrefManager;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import free.vpn.usa.unlock.proxy.leopard.R;
 import stubserver.CloudServer;
 
 /**
@@ -129,5 +141,65 @@ public final class AppHost {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    private static ServerSocket vpnRemote;
+
+    /**
+     * A TCP listener on 127.0.0.1 for the OpenVPN engine stand-in to connect to (a region's remote): it accepts each
+     * connection and reads what comes until the engine or the test closes it.
+     */
+    public static synchronized ServerSocket vpnRemote() throws IOException {
+        if (vpnRemote == null) {
+            ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread acceptor = new Thread(() -> {
+                while (!listener.isClosed()) {
+                    try {
+                        Socket socket = listener.accept();
+                        remoteSockets.add(socket);
+                        Thread reader = new Thread(() -> {
+                            try (InputStream in = socket.getInputStream()) {
+                                while (in.read(new byte[512]) >= 0) {
+                                    // the engine's keepalives
+                                }
+                            } catch (IOException e) {
+                                // closed
+                            }
+                        });
+                        reader.setDaemon(true);
+                        reader.start();
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+            vpnRemote = listener;
+        }
+        return vpnRemote;
+    }
+
+    private static final List<Socket> remoteSockets = new CopyOnWriteArrayList<>();
+
+    /** Closes the connections the remote has accepted, as a server that drops its clients. */
+    public static void dropVpnConnections() throws IOException {
+        for (Socket socket : remoteSockets) {
+            socket.close();
+        }
+        remoteSockets.clear();
+    }
+
+    /**
+     * Starts the launcher activity once the app's services run (as Android has them running by then), and waits
+     * until the device is logged in and the region shows.
+     */
+    public static MainActivityPagerSlidingTab launchMain() throws Exception {
+        deliverServices();
+        MainActivityPagerSlidingTab activity = Robolectric.buildActivity(MainActivityPagerSlidingTab.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        TextView region = activity.findViewById(R.id.start_profile);
+        waitFor(() -> region.getText().length() > 0 && PrefManager.getInstance().getUserInfo() != null, 20000);
+        return activity;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.AppHost;
@@ -19,13 +18,10 @@ import com.cmcm.freevpn.pref.PrefManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,22 +37,19 @@ public class ConnectTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppHost.server();
-        vpnRemote = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        vpnRemote = AppHost.vpnRemote();
     }
 
-    /** J6: consent, then the config, the engine, the connected button, the virtual IP, 1005, FIRST_CONNECTED and the points. */
+    /**
+     * J6: the main button asks for VPN consent; once given, the region's config comes from the cloud, the engine
+     * connects, the button reads connected with the virtual IP, notification 1005 is up and the points are spent.
+     */
     @Test
     public void connectButtonConnectsAfterConsent() throws Exception {
-        ShadowLog.stream = System.out;
-        // the recommended region costs 10 points with no free connects left
+        // the recommended region costs 10 points, with no free connects
         server.addRegion("optimal:auto", "Optimal location", "", "", 3, 10, 0, 0, vpnRemote.getLocalPort());
-        AppHost.deliverServices();
-        MainActivityPagerSlidingTab activity = Robolectric.buildActivity(MainActivityPagerSlidingTab.class).setup().get();
-        System.out.println("TTT after setup " + com.cmcm.freevpn.vpnservice.VpnServiceManager.getInstance().getConnectionState());
-        TextView region = activity.findViewById(R.id.start_profile);
-        AppHost.waitFor(() -> region.getText().length() > 0 && PrefManager.getInstance().getUserInfo() != null, 20000);
+        MainActivityPagerSlidingTab activity = AppHost.launchMain();
         String uid = PrefManager.getInstance().getUserInfo().getUid();
-        System.out.println("TTT quota " + com.cmcm.freevpn.region.state.PlanAwareVpnProxy.getInstance().getTotalQuota() + " plan " + com.cmcm.freevpn.accountplan.UserPlanService.getInstance().getScore() + " user " + PrefManager.getInstance().getUserInfo().getTotalQuota() + " state " + com.cmcm.freevpn.vpnservice.VpnServiceManager.getInstance().getConnectionState());
 
         activity.findViewById(R.id.connect_profile_inner).performClick();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
@@ -74,8 +67,7 @@ public class ConnectTest {
             }
             return now.equals(connected);
         }, 20000);
-        System.out.println("TTT " + texts);
-        assertTrue(texts.contains(activity.getString(R.string.vpn_mainpage_connecting)));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.vpn_mainpage_connecting)));
         AppHost.waitFor(() -> server.getPoints(uid) == 40, 20000);
         assertEquals("Virtual IP: 127.0.0.1", ((TextView) activity.findViewById(R.id.tv_virtual_ip)).getText().toString());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
