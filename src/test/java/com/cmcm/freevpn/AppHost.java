@@ -147,11 +147,11 @@ public final class AppHost {
 
     /**
      * A TCP listener on 127.0.0.1 for the OpenVPN engine stand-in to connect to (a region's remote): it accepts each
-     * connection and reads what comes until the engine or the test closes it.
+     * connection and reads what comes until the engine or the test closes it. The port is any free one for 0.
      */
-    public static synchronized ServerSocket vpnRemote() throws IOException {
+    public static synchronized ServerSocket vpnRemote(int port) throws IOException {
         if (vpnRemote == null) {
-            ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             Thread acceptor = new Thread(() -> {
                 while (!listener.isClosed()) {
                     try {

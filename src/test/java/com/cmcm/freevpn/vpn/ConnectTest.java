@@ -37,7 +37,7 @@ public class ConnectTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppHost.server();
-        vpnRemote = AppHost.vpnRemote();
+        vpnRemote = AppHost.vpnRemote(0);
     }
 
     /**

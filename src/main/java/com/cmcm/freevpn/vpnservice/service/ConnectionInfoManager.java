@@ -1238,7 +1238,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                                 event.regionId = currentSession.regionId;
                                 event.download = bytesIn;
                                 event.upload = bytesOut;
-                                fillSessionStats(currentConnection.profileName, event);
+                                fillSessionStats(currentConnection.profileUuid, event);
                             }
                         }
                         currentSession = null;

@@ -48,7 +48,6 @@ public final class ConnectionRecord {
     public byte scene;
     public String appName;
     public String lastServerName;
-    public String profileName;
     public long delayMillis;
     public long retryDelayMillis;
     /**
@@ -233,7 +232,7 @@ public final class ConnectionRecord {
         SessionStats stats = new SessionStats();
         stats.sessionId = sessionId;
         stats.regionId = regionId;
-        stats.profileName = profileName;
+        stats.profileName = profileUuid;
         stats.sourceApp = appName;
         stats.connectType = serverType;
         stats.discountQuota = costScore;

@@ -1,0 +1,108 @@
+package com.cmcm.freevpn.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cmcm.freevpn.AppHost;
+import com.cmcm.freevpn.MainActivityPagerSlidingTab;
+import com.cmcm.freevpn.connection.ConnectedItem;
+import com.cmcm.freevpn.connection.ConnectionRecords;
+import com.cmcm.freevpn.events.ConnectionEvent;
+import com.cmcm.freevpn.events.EventSerializer;
+import com.cmcm.freevpn.ui.ConnectionInfoResultActivity;
+import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
+import com.ijinshan.common.kinfoc.KInfocClient;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+
+import free.vpn.usa.unlock.proxy.leopard.R;
+import stubserver.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisconnectTest {
+    private static CloudServer server;
+    private static int vpnPort;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.server();
+        // nothing listens at the region's remote at first, so the engine keeps trying
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            vpnPort = free.getLocalPort();
+        }
+        server.addRegion("optimal:auto", "Optimal location", "", "", 3, 0, 999, 999, vpnPort);
+    }
+
+    /**
+     * J7: Back while connecting cancels the attempt; the disconnect button of a connected session stops the engine,
+     * opens the session's result screen, stores the history row and sends the disconnect report.
+     */
+    @Test
+    public void backCancelsAndDisconnectShowsTheSession() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        MainActivityPagerSlidingTab activity = AppHost.launchMain();
+        TextView button = activity.findViewById(R.id.connect_profle);
+        String connect = activity.getString(R.string.vpn_mainpage_button_connect);
+        String connected = activity.getString(R.string.vpn_mainpage_button_connected);
+
+        activity.findViewById(R.id.connect_profile_inner).performClick();
+        AppHost.deliverServices();
+        assertEquals(activity.getString(R.string.vpn_mainpage_connecting), button.getText().toString());
+        activity.onBackPressed();
+        AppHost.waitFor(() -> button.getText().toString().equals(connect), 20000);
+        Thread.sleep(2000);
+        AppHost.deliverServices();
+        assertEquals(connect, button.getText().toString());
+        assertNotEquals(7, ConnectionInfoManager.getInstance().connectionState);
+
+        AppHost.vpnRemote(vpnPort);
+        activity.findViewById(R.id.connect_profile_inner).performClick();
+        AppHost.waitFor(() -> button.getText().toString().equals(connected), 20000);
+        Thread.sleep(2500);
+        activity.findViewById(R.id.btn_tap_to_disconnect).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] result = new Intent[1];
+        AppHost.waitFor(() -> {
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && ConnectionInfoResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+                result[0] = next;
+            }
+            return result[0] != null;
+        }, 20000);
+        ConnectionEvent session = EventSerializer.fromJson(result[0].getStringExtra("CONNECTION_INFO_EVENT"), ConnectionEvent.class);
+        assertTrue(session.duration >= 2000);
+        assertTrue(session.upload > 0);
+        AppHost.waitFor(() -> ConnectionRecords.getInstance().getConnectedItems(-1, -1) != null, 5000);
+        List<ConnectedItem> history = ConnectionRecords.getInstance().getConnectedItems(-1, -1);
+        assertEquals(1, history.size());
+        assertEquals("optimal:auto", history.get(0).regionId);
+        assertTrue(logged(KInfocClient.TAG, "freevpn_disconnect "));
+        AppHost.waitFor(() -> logged("FirebaseAnalytics", "event disconnect_click_disconnect "), 5000);
+        assertEquals(connect, button.getText().toString());
+    }
+
+    private static boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem row : ShadowLog.getLogsForTag(tag)) {
+            if (row.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
