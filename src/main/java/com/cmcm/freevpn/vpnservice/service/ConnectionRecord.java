@@ -29,11 +29,6 @@ import java.util.UUID;
  */
 public final class ConnectionRecord {
     private static final String TAG = "ConnectionRecord";
-    /**
-     * The outcome markFailed sets; addState gives the others (1 connected, 2 network lost, 8
-     * stopped).
-     */
-    private static final byte OUTCOME_FAILED = 3;
 
     public final String requestId = UUID.randomUUID().toString();
     public final String sessionId = UUID.randomUUID().toString();
@@ -99,8 +94,17 @@ public final class ConnectionRecord {
     private VpnSessionInfo sessionInfo;
     private SessionStats sessionStats;
     private final StringBuilder stateLog = new StringBuilder();
+    /**
+     * The outcome addState gives (1 connected, 2 network lost, 8 stopped); 0 while the attempt is
+     * open.
+     */
     private byte outcome;
     private int outcomeReason;
+    /**
+     * Set by markFailed: an error was seen. The attempt stays open, so the state that ends it
+     * still reports the failure.
+     */
+    private boolean failed;
     private volatile boolean closed;
 
     public boolean isCurrent(String currentRequestId) {
@@ -161,9 +165,7 @@ public final class ConnectionRecord {
     }
 
     public synchronized void markFailed() {
-        if (outcome == 0) {
-            outcome = OUTCOME_FAILED;
-        }
+        failed = true;
     }
 
     public synchronized boolean isDone() {
@@ -175,7 +177,7 @@ public final class ConnectionRecord {
      */
     public synchronized void notifyChanged() {
         Log.i(TAG, "connect " + sessionId + " region " + regionId + " source " + category
-                + " outcome " + outcome + " reason " + outcomeReason + " state "
+                + " outcome " + outcome + " reason " + outcomeReason + " failed " + failed + " state "
                 + ConnectionStates.toStateName(lastState) + " log " + stateLog);
     }
 
