@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -201,5 +202,24 @@ public final class AppHost {
         TextView region = activity.findViewById(R.id.start_profile);
         waitFor(() -> region.getText().length() > 0 && PrefManager.getInstance().getUserInfo() != null, 20000);
         return activity;
+    }
+
+    /**
+     * Like waitFor, while the main looper's clock keeps up with the time that passes, as a device's does: delayed
+     * work on the main thread (animations, postDelayed) comes due.
+     */
+    public static void waitWhileTimePasses(BooleanSupplier condition, long millis) throws Exception {
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (!condition.getAsBoolean()) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            deliverServices();
+            Thread.sleep(20);
+        }
     }
 }

@@ -3,14 +3,15 @@ package com.cmcm.freevpn.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.AppHost;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.pref.PrefManager;
+import com.cmcm.freevpn.ui.view.PushTopView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +38,8 @@ public class ConnectedPanelTest {
     }
 
     /**
-     * J8: on connecting the panel slides up with its cards, the points spent are toasted, and the third connect
-     * asks for a rating.
+     * J8: on connecting the panel slides up with the cards their rules allow (on a mobile network: speed, rating,
+     * share, auto-connect), the points spent are toasted, and the third connect asks for a rating.
      */
     @Test
     public void connectedPanelShowsCardsCostAndUsagePrompt() throws Exception {
@@ -48,22 +49,32 @@ public class ConnectedPanelTest {
         PrefManager.getInstance().putInt("connected_count_after_v153", 2);
 
         activity.findViewById(R.id.connect_profile_inner).performClick();
-        View panel = activity.findViewById(R.id.pushTopView);
         String cost = "10 points were used for this connection";
-        long up0 = android.os.SystemClock.uptimeMillis();
-        AppHost.waitFor(() -> { System.out.println("TTT " + (android.os.SystemClock.uptimeMillis() - up0) + " " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + panel.getVisibility() + " " + panel.getTranslationY()); return cost.equals(ShadowToast.getTextOfLatestToast());}, 10000);
+        AppHost.waitWhileTimePasses(() -> cost.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        PushTopView panel = activity.findViewById(R.id.pushTopView);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        RecyclerView cards = ((com.cmcm.freevpn.ui.view.PushTopView) panel).getRecycleView();
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-            shown.add(String.valueOf(cards.getAdapter().getItemViewType(i)));
-        }
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            shown.add(cards.getChildAt(i).toString());
-        }
-        System.out.println("TTT cards " + shown + " " + cards.getChildCount());
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        System.out.println("TTT dialog " + prompt);
+        assertEquals(0f, panel.getTranslationY(), 0f);
+        RecyclerView list = panel.getRecycleView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        List<String> texts = new ArrayList<>();
+        collectTexts(list, texts);
+        assertTrue(texts.contains(activity.getString(R.string.views_card_speed_title)));
+        assertTrue(texts.contains(activity.getString(R.string.views_card_rating_title)));
+        assertTrue(texts.contains(activity.getString(R.string.views_card_share_title)));
+        assertTrue(!texts.contains(activity.getString(R.string.views_card_banner_title)));
+        assertTrue(ShadowDialog.getLatestDialog() + "", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, PrefManager.getInstance().getInt("usage_prompt_count_after_connected", 0));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
