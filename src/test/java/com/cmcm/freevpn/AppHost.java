@@ -222,4 +222,20 @@ public final class AppHost {
             Thread.sleep(20);
         }
     }
+
+    /** Waits (as time passes) until the app starts an activity of the given class, and gives its intent. */
+    public static Intent waitForActivity(Class<?> activity, long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        waitWhileTimePasses(() -> {
+            Intent next;
+            while (started[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        }, millis);
+        return started[0];
+    }
 }

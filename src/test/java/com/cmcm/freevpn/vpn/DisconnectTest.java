@@ -2,9 +2,7 @@ package com.cmcm.freevpn.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -76,16 +73,8 @@ public class DisconnectTest {
         AppHost.waitFor(() -> button.getText().toString().equals(connected), 20000);
         Thread.sleep(2500);
         activity.findViewById(R.id.btn_tap_to_disconnect).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent[] result = new Intent[1];
-        AppHost.waitFor(() -> {
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null && ConnectionInfoResultActivity.class.getName().equals(next.getComponent().getClassName())) {
-                result[0] = next;
-            }
-            return result[0] != null;
-        }, 20000);
-        ConnectionEvent session = EventSerializer.fromJson(result[0].getStringExtra("CONNECTION_INFO_EVENT"), ConnectionEvent.class);
+        Intent result = AppHost.waitForActivity(ConnectionInfoResultActivity.class, 20000);
+        ConnectionEvent session = EventSerializer.fromJson(result.getStringExtra("CONNECTION_INFO_EVENT"), ConnectionEvent.class);
         assertTrue(session.duration >= 2000);
         assertTrue(session.upload > 0);
         AppHost.waitFor(() -> ConnectionRecords.getInstance().getConnectedItems(-1, -1) != null, 5000);
