@@ -206,19 +206,22 @@ public final class AppHost {
 
     /**
      * Like waitFor, while the main looper's clock keeps up with the time that passes, as a device's does: delayed
-     * work on the main thread (animations, postDelayed) comes due.
+     * work on the main thread (animations, postDelayed) comes due. The main looper runs before each check.
      */
     public static void waitWhileTimePasses(BooleanSupplier condition, long millis) throws Exception {
         long last = System.currentTimeMillis();
         long end = last + millis;
-        while (!condition.getAsBoolean()) {
+        while (true) {
             long now = System.currentTimeMillis();
-            if (now > end) {
-                throw new AssertionError("timed out waiting");
-            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
             deliverServices();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (now > end) {
+                throw new AssertionError("timed out waiting");
+            }
             Thread.sleep(20);
         }
     }
