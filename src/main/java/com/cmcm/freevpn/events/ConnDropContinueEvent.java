@@ -1,7 +1,8 @@
 package com.cmcm.freevpn.events;
 
 /**
- * The user chose to continue in the connection-drop dialog.
+ * The user chose to connect again in the connection-drop dialog: a ReconnectEvent, which the main
+ * page answers with a new connect.
  */
-public class ConnDropContinueEvent {
+public class ConnDropContinueEvent extends ReconnectEvent {
 }
