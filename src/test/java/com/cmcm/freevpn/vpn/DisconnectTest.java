@@ -77,6 +77,7 @@ public class DisconnectTest {
         ConnectionEvent session = EventSerializer.fromJson(result.getStringExtra("CONNECTION_INFO_EVENT"), ConnectionEvent.class);
         assertTrue(session.duration >= 2000);
         assertTrue(session.upload > 0);
+        assertTrue(session.avgUploadSpeed > 0);
         AppHost.waitFor(() -> ConnectionRecords.getInstance().getConnectedItems(-1, -1) != null, 5000);
         List<ConnectedItem> history = ConnectionRecords.getInstance().getConnectedItems(-1, -1);
         assertEquals(1, history.size());
