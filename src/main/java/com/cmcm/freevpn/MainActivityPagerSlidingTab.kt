@@ -863,9 +863,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     }
 
     private fun onLoadFinished() {
-        // The retry button reloads without the offline toast.
+        // The retry button hides the prompt and reloads without the offline toast; a new failure
+        // shows it again.
         if (PrefManager.getInstance().getUserInfo() == null) {
-            showErrorPrompt(ErrorPrompt.ServerFailPrompt(View.OnClickListener { this@MainActivityPagerSlidingTab.refreshUserInfo(false) }))
+            showErrorPrompt(ErrorPrompt.ServerFailPrompt(View.OnClickListener {
+                this@MainActivityPagerSlidingTab.hideErrorPrompt()
+                this@MainActivityPagerSlidingTab.refreshUserInfo(false)
+            }))
         }
         EventReporter2.reportRegion(this.currentRegion)
         // Pending dialogs wait while a connect or disconnect request from the intent is being
@@ -1063,7 +1067,9 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.pause()
+                // A page's onResume hook is the leaving one (it stops its timers and animations)
+                // and onPause the returning one, which show() also runs on a first show.
+                v.resume()
             }
             i++
         }
@@ -1099,7 +1105,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         while (i < this.mPager.childCount) {
             val v = this.mPager.getChildAt(i)
             if (v != null && v is BasePage) {
-                v.resume()
+                v.pause()
             }
             i++
         }

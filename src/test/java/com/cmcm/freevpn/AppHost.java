@@ -54,6 +54,9 @@ public final class AppHost {
             server.start();
             System.setProperty("cm_vpn.cloud_production_api_host", server.getBaseUrl());
             System.setProperty("cm_vpn.location_api_host", server.getBaseUrl());
+            System.setProperty("inter_ad.filter_list", server.getBaseUrl() + "/lists/block_words.txt");
+            System.setProperty("connecting_app_inter.white_list", server.getBaseUrl() + "/lists/white_list.txt");
+            System.setProperty("cm_vpn.flag_image_host", server.getBaseUrl());
         }
         return server;
     }
@@ -61,6 +64,7 @@ public final class AppHost {
     /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
     public static void deliverServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // binds the app has asked for create their services
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -204,33 +208,11 @@ public final class AppHost {
         return activity;
     }
 
-    /**
-     * Like waitFor, while the main looper's clock keeps up with the time that passes, as a device's does: delayed
-     * work on the main thread (animations, postDelayed) comes due. The main looper runs before each check.
-     */
-    public static void waitWhileTimePasses(BooleanSupplier condition, long millis) throws Exception {
-        long last = System.currentTimeMillis();
-        long end = last + millis;
-        while (true) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            deliverServices();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (now > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits (as time passes) until the app starts an activity of the given class, and gives its intent. */
     public static Intent waitForActivity(Class<?> activity, long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
-        waitWhileTimePasses(() -> {
+        waitForInRealTime(() -> {
             Intent next;
             while (started[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
@@ -240,5 +222,65 @@ public final class AppHost {
             return started[0] != null;
         }, millis);
         return started[0];
+    }
+
+    /**
+     * Like waitFor, and the main looper's clock follows the real time meanwhile, so that the app's delayed
+     * posts (Handler.postDelayed) come due as they would on a device.
+     */
+    public static void waitForInRealTime(BooleanSupplier condition, long millis) throws Exception {
+        long[] last = {System.currentTimeMillis()};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1L, now - last[0])));
+            last[0] = now;
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /**
+     * Installs an app as the person's device holds it: a launcher activity, its label, and INTERNET among its
+     * requested permissions when it uses the network; a preinstalled one carries FLAG_SYSTEM.
+     */
+    public static void installApp(String packageName, String label, boolean internet, boolean preinstalled) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = preinstalled ? android.content.pm.ApplicationInfo.FLAG_SYSTEM : 0;
+        info.requestedPermissions = internet ? new String[]{"android.permission.INTERNET"} : new String[0];
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xff000000 | packageName.hashCode());
+        packages.setApplicationIcon(packageName, new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        packages.addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * A VPN server's port on 127.0.0.1 for a region's config (CloudServer.addRegion): it accepts connections and
+     * holds them open, as the engine stand-in needs to connect.
+     */
+    public static java.net.ServerSocket vpnEndpoint() throws java.io.IOException {
+        java.net.ServerSocket endpoint = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            java.util.List<java.net.Socket> open = new java.util.ArrayList<>();
+            try {
+                while (true) {
+                    open.add(endpoint.accept());
+                }
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }, "VpnEndpoint");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return endpoint;
     }
 }

@@ -50,7 +50,7 @@ public class ConnectedPanelTest {
 
         activity.findViewById(R.id.connect_profile_inner).performClick();
         String cost = "10 points were used for this connection";
-        AppHost.waitWhileTimePasses(() -> cost.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppHost.waitForInRealTime(() -> cost.equals(ShadowToast.getTextOfLatestToast()), 20000);
         PushTopView panel = activity.findViewById(R.id.pushTopView);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(0f, panel.getTranslationY(), 0f);

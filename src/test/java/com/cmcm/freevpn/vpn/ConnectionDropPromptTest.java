@@ -58,7 +58,7 @@ public class ConnectionDropPromptTest {
         prompt.findViewById(R.id.positive_btn).performClick();
         TextView button = activity.findViewById(R.id.connect_profle);
         String connected = activity.getString(R.string.vpn_mainpage_button_connected);
-        AppHost.waitWhileTimePasses(() -> button.getText().toString().equals(connected), 20000);
+        AppHost.waitForInRealTime(() -> button.getText().toString().equals(connected), 20000);
         assertTrue(drop.isFinishing());
     }
 }

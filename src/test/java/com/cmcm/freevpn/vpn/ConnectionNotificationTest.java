@@ -45,19 +45,19 @@ public class ConnectionNotificationTest {
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         activity.findViewById(R.id.connect_profile_inner).performClick();
-        AppHost.waitWhileTimePasses(() -> "Connected to Optimal location".equals(title(notifications)), 20000);
+        AppHost.waitForInRealTime(() -> "Connected to Optimal location".equals(title(notifications)), 20000);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.easy_connect_off).performClick();
-        AppHost.waitWhileTimePasses(() -> notifications.getNotification(1005) == null, 5000);
+        AppHost.waitForInRealTime(() -> notifications.getNotification(1005) == null, 5000);
         settings.findViewById(R.id.easy_connect_on).performClick();
-        AppHost.waitWhileTimePasses(() -> "Connected to Optimal location".equals(title(notifications)), 5000);
+        AppHost.waitForInRealTime(() -> "Connected to Optimal location".equals(title(notifications)), 5000);
 
         TextView button = activity.findViewById(R.id.connect_profle);
         activity.findViewById(R.id.connect_profile_inner).performClick();
         String connect = activity.getString(R.string.vpn_mainpage_button_connect);
-        AppHost.waitWhileTimePasses(() -> button.getText().toString().equals(connect), 20000);
-        AppHost.waitWhileTimePasses(() -> "Optimal location".equals(title(notifications)), 5000);
+        AppHost.waitForInRealTime(() -> button.getText().toString().equals(connect), 20000);
+        AppHost.waitForInRealTime(() -> "Optimal location".equals(title(notifications)), 5000);
     }
 
     private static String title(ShadowNotificationManager notifications) {

@@ -52,12 +52,12 @@ public class ReconnectTest {
         TextView button = activity.findViewById(R.id.connect_profle);
         String connected = activity.getString(R.string.vpn_mainpage_button_connected);
         activity.findViewById(R.id.connect_profile_inner).performClick();
-        AppHost.waitWhileTimePasses(() -> button.getText().toString().equals(connected), 20000);
+        AppHost.waitForInRealTime(() -> button.getText().toString().equals(connected), 20000);
 
         AppHost.dropVpnConnections();
         String reconnecting = activity.getString(R.string.vpn_toast_connection_drop_reconnecting);
         String reconnected = activity.getString(R.string.vpn_toast_connection_drop_connected);
-        AppHost.waitWhileTimePasses(() -> ShadowToast.showedToast(reconnected)
+        AppHost.waitForInRealTime(() -> ShadowToast.showedToast(reconnected)
                 && button.getText().toString().equals(connected), 20000);
         assertTrue(ShadowToast.showedToast(reconnecting));
 
@@ -72,11 +72,11 @@ public class ReconnectTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
         setNetwork(connectivity, none);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.waitWhileTimePasses(() -> ConnectionInfoManager.getInstance().connectionState == 0, 10000);
+        AppHost.waitForInRealTime(() -> ConnectionInfoManager.getInstance().connectionState == 0, 10000);
         ShadowToast.reset();
         setNetwork(connectivity, online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.waitWhileTimePasses(() -> ShadowToast.showedToast(reconnected)
+        AppHost.waitForInRealTime(() -> ShadowToast.showedToast(reconnected)
                 && button.getText().toString().equals(connected), 20000);
         assertTrue(ShadowToast.showedToast(reconnecting));
     }
