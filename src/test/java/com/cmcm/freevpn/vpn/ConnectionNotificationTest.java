@@ -1,6 +1,5 @@
 package com.cmcm.freevpn.vpn;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
