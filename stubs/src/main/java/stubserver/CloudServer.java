@@ -4,7 +4,8 @@
  * com.sun.net.httpserver) that keeps devices, users and their points, tokens that expire, daily check-ins, mission,
  * ad, gift and invite claims, spent quota and a region list in memory, and issues an OpenVPN config per region.
  * It also serves the Wi-Fi speed test's data (v1/speedtest/data: bytes to download, a sink to upload to) and
- * keeps the feedback that the app's feedback form posts (POST /v1/feedback, JSON).
+ * keeps the feedback that the app's feedback form posts (POST /v1/feedback, JSON). It also serves each region's
+ * flag image (GET /flags/<phone code>_<iso code>.png, a PNG in stripes coloured from the ISO code).
  * Failures carry the body {"message": .., "detail": {"code": .., "message": ..}} that cloud.error.CloudError reads.
  * The app is pointed at it by the settings cm_vpn/cloud_production_api_host and cm_vpn/location_api_host
  * (http://127.0.0.1:<port>); the speed test uses cm_vpn/speed_test_host, by default the cloud host.
@@ -111,6 +112,7 @@ public final class CloudServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.createContext("/v1/speedtest/data", this::speedTestData);
+        server.createContext("/flags/", this::flag);
         server.start();
     }
 
@@ -351,6 +353,74 @@ public final class CloudServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * A region's flag, as FlagUrlUtil names it: /flags/<phone code>_<iso code lower case>.png, 404 for a pair that
+     * no region has. The image is three stripes whose colours come from the ISO code's letters.
+     */
+    private void flag(HttpExchange exchange) throws IOException {
+        try {
+            String name = exchange.getRequestURI().getPath().substring("/flags/".length());
+            Region region = null;
+            synchronized (this) {
+                for (Region r : regions.values()) {
+                    if (!r.isoCode.isEmpty() && name.equals(r.phoneCountryCode + "_" + r.isoCode.toLowerCase(Locale.US) + ".png")) {
+                        region = r;
+                    }
+                }
+            }
+            if (region == null || !"GET".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] png = stripesPng(region.isoCode.toUpperCase(Locale.US), 40, 40);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** An RGB PNG of width x height in horizontal stripes, one a letter of code, each letter's own colour. */
+    private static byte[] stripesPng(String code, int width, int height) throws IOException {
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        for (int y = 0; y < height; y++) {
+            int letter = code.charAt(Math.min(y * code.length() / height, code.length() - 1));
+            int rgb = (letter * 0x9E3779B1) >>> 8;
+            rows.write(0); // filter: none
+            for (int x = 0; x < width; x++) {
+                rows.write(rgb >> 16);
+                rows.write(rgb >> 8);
+                rows.write(rgb);
+            }
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream deflater = new java.util.zip.DeflaterOutputStream(zipped)) {
+            rows.writeTo(deflater);
+        }
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        pngChunk(png, "IHDR", header.array());
+        pngChunk(png, "IDAT", zipped.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(typeBytes);
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ---- login and tokens ----

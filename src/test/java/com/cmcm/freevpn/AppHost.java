@@ -48,6 +48,9 @@ public final class AppHost {
     /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
     public static void deliverServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // What the main thread was given before these starts runs first, as on a device, where a start is one
+        // more message in the main thread's queue.
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -70,12 +73,16 @@ public final class AppHost {
 
     private static int startIds;
 
-    /** The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. */
+    /**
+     * The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. The bind carries an
+     * action of its own, so the app's later starts of the service (which compare equal to a plain component intent,
+     * extras aside) are not taken for this bind.
+     */
     public static Service service(ComponentName component) throws Exception {
         Object record = records().get(component);
         if (record == null) {
             Application app = RuntimeEnvironment.getApplication();
-            app.bindService(new Intent().setComponent(component), new ServiceConnection() {
+            app.bindService(new Intent(AppHost.class.getName()).setComponent(component), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                 }

@@ -7,7 +7,8 @@ import com.cmsecurity.essential.config.RemoteConfig;
 import java.util.Locale;
 
 /**
- * Addresses of the region flag images on the cloud's image host (cm_vpn/flag_image_host).
+ * Addresses of the region flag images on the cloud's image host (cm_vpn/flag_image_host, by
+ * default the cloud's host, cm_vpn/cloud_production_api_host).
  */
 public final class FlagUrlUtil {
     private FlagUrlUtil() {
@@ -18,7 +19,8 @@ public final class FlagUrlUtil {
      * give &lt;host&gt;/flags/1_us.png.
      */
     public static String buildUrl(String countryCode, String isoCode) {
-        String host = RemoteConfig.getString("cm_vpn", "flag_image_host", "https://flags.vpnservice.example");
+        String cloudHost = RemoteConfig.getString("cm_vpn", "cloud_production_api_host", "https://cloud.vpnservice.example");
+        String host = RemoteConfig.getString("cm_vpn", "flag_image_host", cloudHost);
         return host + "/flags/" + countryCode + "_" + (isoCode != null ? isoCode.toLowerCase(Locale.US) : "") + ".png";
     }
 
