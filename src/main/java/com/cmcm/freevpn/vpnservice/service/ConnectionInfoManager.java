@@ -351,7 +351,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
 		// VPN network changed
 		if (!vpnOnApi21) {
-			if (ProcessInfo.isVpnServiceProcess()) {
+			// The process that runs ConnectionService, which is the only one when the whole app runs in one.
+			if (ProcessInfo.isVpnServiceProcess() || connectionService != null) {
                 profileManager.checkNetworkChange();
             }
 

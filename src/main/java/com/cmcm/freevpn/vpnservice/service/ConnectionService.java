@@ -1141,6 +1141,7 @@ public class ConnectionService extends Service implements VpnStateListener {
         VpnApiWrapper.getInstance().addMessageListener((VpnCallbacks.MessageListener) manager);
         VpnApiWrapper.getInstance().addTrafficListener((VpnCallbacks.TrafficListener) manager);
         VpnApiWrapper.getInstance().addServerInfoListener((VpnCallbacks.ServerInfoListener) manager);
+        VpnApiWrapper.getInstance().bindVpnService();
         if (NetworkReportConfig.isEnabled()) {
             NetworkStateTracker tracker = manager.profileManager;
             tracker.connected = NetworkUtil.isNetworkAvailable(tracker.appContext);
