@@ -7,8 +7,7 @@ import com.cmsecurity.essential.config.RemoteConfig;
 import java.util.Locale;
 
 /**
- * Addresses of the region flag images on the cloud's image host (cm_vpn/flag_image_host, by
- * default the cloud's host, cm_vpn/cloud_production_api_host).
+ * Addresses of the region flag images on the cloud's image host (cm_vpn/flag_image_host).
  */
 public final class FlagUrlUtil {
     private FlagUrlUtil() {
@@ -19,8 +18,7 @@ public final class FlagUrlUtil {
      * give &lt;host&gt;/flags/1_us.png.
      */
     public static String buildUrl(String countryCode, String isoCode) {
-        String cloudHost = RemoteConfig.getString("cm_vpn", "cloud_production_api_host", "https://cloud.vpnservice.example");
-        String host = RemoteConfig.getString("cm_vpn", "flag_image_host", cloudHost);
+        String host = RemoteConfig.getString("cm_vpn", "flag_image_host", "https://flags.vpnservice.example");
         return host + "/flags/" + countryCode + "_" + (isoCode != null ? isoCode.toLowerCase(Locale.US) : "") + ".png";
     }
 
