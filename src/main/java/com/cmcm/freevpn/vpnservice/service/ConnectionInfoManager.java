@@ -1092,7 +1092,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     }
                     event = new ConnectionEvent();
                     event.state = 7;
-                    event.message = currentConnection != null ? currentConnection.message : "";
+                    event.virtualIp = currentConnection != null ? currentConnection.message : "";
                     if (currentConnection != null) {
                         event.manual = 1 == currentConnection.category;
                         if (currentSession != null) {
@@ -1239,7 +1239,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                                 event.regionId = currentSession.regionId;
                                 event.download = bytesIn;
                                 event.upload = bytesOut;
-                                fillSessionStats(currentConnection.profileName, event);
+                                fillSessionStats(currentConnection.profileUuid, event);
                             }
                         }
                         currentSession = null;
