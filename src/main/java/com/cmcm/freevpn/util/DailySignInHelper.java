@@ -439,11 +439,12 @@ public final class DailySignInHelper {
 	            PrefManager.getInstance();
 	            final long lastSignInPromptTime = PrefManager.getLastSignInPromptTime();
 	            final Date date2 = new Date(lastSignInPromptTime);
-	            // A forced call ignores the last prompt time.
+	            // Due when not signed in today; a forced call ignores the last prompt time, else
+	            // the prompt shows once a day.
 	            if (force) {
-	                return isSignedInToday();
+	                return !isSignedInToday();
 	            }
-	            return isSignedInToday() && DateUtil.isSameOrAfterDay(date2, date);
+	            return !isSignedInToday() && !DateUtil.isSameOrAfterDay(date2, date);
 	        }
 	        return false;
 	    }
