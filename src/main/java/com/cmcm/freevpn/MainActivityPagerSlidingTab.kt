@@ -845,20 +845,13 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
 
     private fun runInstallReferrerTask() {
         val utmContent = PrefManager.getInstance().getString("INSTALL_REFERRER_UTM_CONTENT", "")
-        // An empty stored utm content skips the check. The result is ignored and errors are only
-        // printed.
+        // An empty stored utm content skips the check. A success marks the install as invited; a
+        // refused code is cleared.
         if (!TextUtils.isEmpty(utmContent) && NetworkUtil.isNetworkAvailable(FreeVPNApplication.getInstance())) {
             VpnCloudApi.getInstance().validateInviteCode(utmContent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                    Consumer<Any?> { },
-                    Consumer<Throwable> { throwable ->
-                        if (throwable != null) {
-                            throwable.printStackTrace()
-                        }
-                    }
-                )
+                .subscribe(InstallReferrerConsumer(this), ReferrerErrorConsumer(this))
         }
     }
 
