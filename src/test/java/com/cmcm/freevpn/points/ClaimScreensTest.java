@@ -2,6 +2,7 @@ package com.cmcm.freevpn.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.ui.DailyCheckInActivity;
 import com.cmcm.freevpn.ui.GetScoreActivity;
+import com.cmcm.freevpn.ui.NotificationMissionActivity;
 import com.cmcm.freevpn.ui.PromotionCodeActivity;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +129,41 @@ public class ClaimScreensTest {
         drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 0);
         assertEquals(main.getString(R.string.vpn_invite_friends_invited_dialog_title),
                 text(ShadowDialog.getLatestDialog().findViewById(de.blinkt.openvpn.R.id.title)));
+    }
+
+    /**
+     * J24: the gift notification's screen (launch behaviour 2) claims the gift, shows the points, then the ad and
+     * the main screen (entry 7); an unknown gift (170) and a second claim (171) show their toasts and go home.
+     */
+    @Test
+    public void giftNotificationClaimsTheGiftOnce() throws Exception {
+        server.addGift(7001, 25);
+        launchMainScreen();
+        String uid = PrefManager.getInstance().getUserInfo().getUid();
+        int before = server.getPoints(uid);
+
+        NotificationMissionActivity mission = openGift(7001);
+        Intent score = started(mission, GetScoreActivity.class);
+        assertEquals(25, score.getIntExtra("extra_quota", 0));
+        assertEquals(before + 25, server.getPoints(uid));
+        shadowOf(mission).receiveResult(score, Activity.RESULT_OK, null);
+        assertEquals(7, started(mission, MainActivityPagerSlidingTab.class).getIntExtra("entry_from", 0));
+        assertTrue(mission.isFinishing());
+
+        mission = openGift(7001);
+        assertEquals(7, started(mission, MainActivityPagerSlidingTab.class).getIntExtra("entry_from", 0));
+        assertEquals(mission.getString(R.string.vpn_cloud_noti_claimed), ShadowToast.getTextOfLatestToast());
+        mission = openGift(7002);
+        assertEquals(7, started(mission, MainActivityPagerSlidingTab.class).getIntExtra("entry_from", 0));
+        assertEquals(mission.getString(R.string.vpn_cloud_noti_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 25, server.getPoints(uid));
+    }
+
+    /** The gift notification's tap. */
+    private static NotificationMissionActivity openGift(int giftId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationMissionActivity.class)
+                .putExtra("gift_id", giftId).putExtra("launch_behavior", 2);
+        return Robolectric.buildActivity(NotificationMissionActivity.class, intent).setup().get();
     }
 
     /** Enters the code and taps the button; the dialog that the answer opens, if any. */
