@@ -38,6 +38,7 @@ public class OpenAppAdNoFillTest {
     @Test
     public void noFillLeavesTheMainScreen() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
+        PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);

@@ -40,6 +40,7 @@ public class OpenAppAdTest {
     @Test
     public void launchShowsTheOpenAppAdWithItsCountdown() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
+        PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
         // AdMob's native ads need the device's WebView.
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";

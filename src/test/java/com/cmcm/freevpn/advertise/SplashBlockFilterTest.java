@@ -35,6 +35,7 @@ public class SplashBlockFilterTest {
     @Test
     public void blockedWordDropsTheAd() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
+        PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
