@@ -60,6 +60,7 @@ public class EntryIntentTest {
     @Test
     public void entryCodesSwitchTabsAndPostTheirEvents() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
+        PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivityPagerSlidingTab> controller =
                 Robolectric.buildActivity(MainActivityPagerSlidingTab.class, launch).setup();

@@ -163,9 +163,12 @@ public class PointsTabTest {
     }
 
     private static ListView openPointsTab(MainActivityPagerSlidingTab activity) throws Exception {
+        long since = System.currentTimeMillis();
         tabs(activity).tabsContainer.getChildAt(2).performClick();
         ListView rows = activity.findViewById(R.id.task_list);
-        AppHost.waitFor(() -> rows.getChildCount() == 4 && "+10".equals(rowButton(rows, 2)), 20000);
+        // Done when the score the tab fetched is in, and the rows show it.
+        AppHost.waitFor(() -> PrefManager.getInstance().getLastScoreTime() >= since && rows.getChildCount() == 4
+                && "+10".equals(rowButton(rows, 2)), 20000);
         return rows;
     }
 
