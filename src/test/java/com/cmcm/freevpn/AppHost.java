@@ -64,7 +64,9 @@ public final class AppHost {
     /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
     public static void deliverServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle(); // binds the app has asked for create their services
+        // Binds the app has asked for create their services, and what the main thread was given before these
+        // starts runs first, as on a device, where a start is one more message in the main thread's queue.
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -87,7 +89,11 @@ public final class AppHost {
 
     private static int startIds;
 
-    /** The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. */
+    /**
+     * The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. The bind carries an
+     * action of its own, so the app's later starts of the service (which compare equal to a plain component intent,
+     * extras aside) are not taken for this bind.
+     */
     public static Service service(ComponentName component) throws Exception {
         Object record = records().get(component);
         if (record != null && field(record, "service") == null) {
@@ -95,7 +101,7 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         } else if (record == null) {
             Application app = RuntimeEnvironment.getApplication();
-            app.bindService(new Intent().setComponent(component), new ServiceConnection() {
+            app.bindService(new Intent(AppHost.class.getName()).setComponent(component), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                 }
