@@ -11,16 +11,28 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.cmcm.freevpn.pref.PrefManager;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import free.vpn.usa.unlock.proxy.leopard.R;
 import stubserver.CloudServer;
 
 /**
@@ -52,7 +64,9 @@ public final class AppHost {
     /** Delivers every start the app has asked for since the last call, then lets the main looper run. */
     public static void deliverServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle(); // binds the app has asked for create their services
+        // Binds the app has asked for create their services, and what the main thread was given before these
+        // starts runs first, as on a device, where a start is one more message in the main thread's queue.
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -75,7 +89,11 @@ public final class AppHost {
 
     private static int startIds;
 
-    /** The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. */
+    /**
+     * The running instance of a service, created as a bind with BIND_AUTO_CREATE creates it. The bind carries an
+     * action of its own, so the app's later starts of the service (which compare equal to a plain component intent,
+     * extras aside) are not taken for this bind.
+     */
     public static Service service(ComponentName component) throws Exception {
         Object record = records().get(component);
         if (record != null && field(record, "service") == null) {
@@ -83,8 +101,7 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         } else if (record == null) {
             Application app = RuntimeEnvironment.getApplication();
-            // An action of the host's own, so that the app's later starts with a plain intent are not taken for it.
-            app.bindService(new Intent("com.cmcm.freevpn.AppHost.CREATE").setComponent(component), new ServiceConnection() {
+            app.bindService(new Intent(AppHost.class.getName()).setComponent(component), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                 }
@@ -135,6 +152,82 @@ public final class AppHost {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    private static ServerSocket vpnRemote;
+
+    /**
+     * A TCP listener on 127.0.0.1 for the OpenVPN engine stand-in to connect to (a region's remote): it accepts each
+     * connection and reads what comes until the engine or the test closes it. The port is any free one for 0.
+     */
+    public static synchronized ServerSocket vpnRemote(int port) throws IOException {
+        if (vpnRemote == null) {
+            ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            Thread acceptor = new Thread(() -> {
+                while (!listener.isClosed()) {
+                    try {
+                        Socket socket = listener.accept();
+                        remoteSockets.add(socket);
+                        Thread reader = new Thread(() -> {
+                            try (InputStream in = socket.getInputStream()) {
+                                while (in.read(new byte[512]) >= 0) {
+                                    // the engine's keepalives
+                                }
+                            } catch (IOException e) {
+                                // closed
+                            }
+                        });
+                        reader.setDaemon(true);
+                        reader.start();
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+            vpnRemote = listener;
+        }
+        return vpnRemote;
+    }
+
+    private static final List<Socket> remoteSockets = new CopyOnWriteArrayList<>();
+
+    /** Closes the connections the remote has accepted, as a server that drops its clients. */
+    public static void dropVpnConnections() throws IOException {
+        for (Socket socket : remoteSockets) {
+            socket.close();
+        }
+        remoteSockets.clear();
+    }
+
+    /**
+     * Starts the launcher activity once the app's services run (as Android has them running by then), and waits
+     * until the device is logged in and the region shows.
+     */
+    public static MainActivityPagerSlidingTab launchMain() throws Exception {
+        deliverServices();
+        MainActivityPagerSlidingTab activity = Robolectric.buildActivity(MainActivityPagerSlidingTab.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        TextView region = activity.findViewById(R.id.start_profile);
+        waitFor(() -> region.getText().length() > 0 && PrefManager.getInstance().getUserInfo() != null, 20000);
+        return activity;
+    }
+
+    /** Waits (as time passes) until the app starts an activity of the given class, and gives its intent. */
+    public static Intent waitForActivity(Class<?> activity, long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        waitForInRealTime(() -> {
+            Intent next;
+            while (started[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        }, millis);
+        return started[0];
     }
 
     /**

@@ -43,6 +43,7 @@ public class SplashBlockFilterTest {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
         SplashBlockFilter.getInstance().isAllowed("");
         AppHost.waitFor(() -> PrefManager.getInstance().getString("splash_block_list", "").contains("lottery"), 10000);
+        PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);

@@ -351,7 +351,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
 		// VPN network changed
 		if (!vpnOnApi21) {
-			if (ProcessInfo.isVpnServiceProcess()) {
+			// The process that runs ConnectionService, which is the only one when the whole app runs in one.
+			if (ProcessInfo.isVpnServiceProcess() || connectionService != null) {
                 profileManager.checkNetworkChange();
             }
 
@@ -1091,7 +1092,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     }
                     event = new ConnectionEvent();
                     event.state = 7;
-                    event.message = currentConnection != null ? currentConnection.message : "";
+                    event.virtualIp = currentConnection != null ? currentConnection.message : "";
                     if (currentConnection != null) {
                         event.manual = 1 == currentConnection.category;
                         if (currentSession != null) {
@@ -1238,7 +1239,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                                 event.regionId = currentSession.regionId;
                                 event.download = bytesIn;
                                 event.upload = bytesOut;
-                                fillSessionStats(currentConnection.profileName, event);
+                                fillSessionStats(currentConnection.profileUuid, event);
                             }
                         }
                         currentSession = null;
