@@ -38,6 +38,7 @@ public final class VpnServiceManager implements AccountPlanListener {
     IVpnStateCallback vpnCallback;
     IPlanCallback trafficCallback;
     private Vector<ConnectionListener> connectionListeners;
+    private volatile Integer pendingTotalQuota;
 
     private VpnServiceManager() {
         this.binding = new AtomicBoolean(false);
@@ -93,6 +94,12 @@ public final class VpnServiceManager implements AccountPlanListener {
                         VpnServiceManager.this.service.registerPlanCallback(VpnServiceManager.this.trafficCallback);
                     }
                 } catch (Exception ex2) {
+                }
+                // A total set before the bind completed (the first login can come first) is handed on now.
+                final Integer total = VpnServiceManager.this.pendingTotalQuota;
+                VpnServiceManager.this.pendingTotalQuota = null;
+                if (total != null) {
+                    VpnServiceManager.this.setTotalQuota(total);
                 }
                 // Replays a start and then a stop to the connection listeners, then the current
                 // state to the status listeners, all on the main thread.
@@ -290,6 +297,8 @@ public final class VpnServiceManager implements AccountPlanListener {
                 this.service.updateScore(n);
             } catch (Exception ex) {
             }
+        } else {
+            this.pendingTotalQuota = n;
         }
     }
 
