@@ -44,4 +44,9 @@ public final class FreeVPNPref {
     public long getLastShownTime() {
         return PrefManager.getInstance().getLong("auto_connect_card_last_shown_time", 0L);
     }
+
+    public void markAutoConnectShown() {
+        PrefManager.getInstance().putInt("auto_connect_card_show_count", getShowCount() + 1);
+        PrefManager.getInstance().putLong("auto_connect_card_last_shown_time", System.currentTimeMillis());
+    }
 }

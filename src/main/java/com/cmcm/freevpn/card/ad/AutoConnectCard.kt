@@ -25,21 +25,24 @@ class AutoConnectCard(ctx: Context) : BaseCard(ctx) {
 
     override fun onHidden() {
         super.onHidden()
-        // Reports the show event once per card instance, however often the card is hidden.
+        // Reports and counts the show once per card instance, however often the card is hidden.
         if (!mReportShow) {
             mReportShow = true
             reportEvent(1) // show
+            FreeVPNPref.getIns().markAutoConnectShown()
         }
     }
 
-    override fun canHandle(state: CardState): Boolean {
+    override fun canHandle(state: CardState?): Boolean {
+        // The state is not read, and may be null: refreshCards updates the list with none.
         // Remote config can switch the card off; its default is enabled except when the SIM MCC is
         // "424".
         return if (!RemoteConfig.getBoolean("cm_vpn", "autoconnect_card_enabled", DeviceInfo2.getSimMcc(FreeVPNApplication.getInstance()) != "424")) false else FreeVPNPref.getIns().run {
-            !hasRated() && !hasClickedAutoConnect() && getShowCount() < 3 && getLastShownTime().let {
-                // Either never shown before, or at least 24 h (86,400,000 ms) since the last show.
+            // A card already shown stays on its panel; a new one needs fewer than three shows, the
+            // last one at least 24 h (86,400,000 ms) ago.
+            !hasRated() && !hasClickedAutoConnect() && (mReportShow || getShowCount() < 3 && getLastShownTime().let {
                 it == 0L || System.currentTimeMillis() - it >= 24 * 60 * 60 * 1000
-            }
+            })
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cmcm.freevpn.card.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,8 @@ public class AutoConnectCardTest {
     }
 
     /**
-     * J35: once connected, the panel shows the auto-connect card; a tap marks it clicked and handled and starts the
-     * auto-connect set-up at the usage access step.
+     * J35: once connected, the panel shows the auto-connect card, at most three times a day apart; a tap marks it
+     * clicked and handled and starts the auto-connect set-up at the usage access step.
      */
     @Test
     public void connectedPanelShowsTheCardAndItsTapStartsTheSetUp() throws Exception {
@@ -56,6 +57,16 @@ public class AutoConnectCardTest {
         AppHost.waitFor(() -> find(activity.getWindow().getDecorView()) != null, 20000);
         AutoConnectCard card = find(activity.getWindow().getDecorView());
         assertTrue(card.isShown());
+        // the show is counted once; this panel keeps its card, while another waits a day after it
+        PrefManager prefs = PrefManager.getInstance();
+        assertEquals(1, prefs.getInt("auto_connect_card_show_count", 0));
+        AutoConnectCard next = new AutoConnectCard(activity);
+        assertTrue(card.canHandle(null));
+        assertFalse(next.canHandle(null));
+        prefs.putLong("auto_connect_card_last_shown_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        assertTrue(next.canHandle(null));
+        prefs.putInt("auto_connect_card_show_count", 3);
+        assertFalse(next.canHandle(null));
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
