@@ -23,7 +23,7 @@ final class SplashBlockFilter$2 implements io.reactivex.Observer {
     }
 
     /**
-     * Stores the downloaded text unchanged, line breaks included, together with the time. Errors
+     * Stores the downloaded text unchanged, together with the time. Errors
      * and completion leave both unchanged, so the next check retries.
      */
     @Override

@@ -15,8 +15,8 @@ final class SplashBlockFilter$3 implements io.reactivex.ObservableOnSubscribe<St
     }
 
     /**
-     * Emits the whole body once, with each line followed by "\n". On any failure nothing is
-     * emitted, so the stored list stays.
+     * Emits the whole body once, its lines joined with no separator, as the comma-separated list
+     * is read. On any failure nothing is emitted, so the stored list stays.
      */
     @Override
     public final void subscribe(io.reactivex.ObservableEmitter<String> emitter) {
@@ -35,7 +35,7 @@ final class SplashBlockFilter$3 implements io.reactivex.ObservableOnSubscribe<St
                 if (readLine == null) {
                     break;
                 }
-                listBuffer.append(readLine + "\n");
+                listBuffer.append(readLine);
             }
             emitter.onNext(listBuffer.toString());
         } catch (Exception e) {

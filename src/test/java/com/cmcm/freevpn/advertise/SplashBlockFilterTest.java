@@ -26,8 +26,8 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 public class SplashBlockFilterTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        // A word of the served list, not of the built-in one.
-        AppHost.server().setBlockWords(Arrays.asList("lottery", "casino"));
+        // A word of the served list, not of the built-in one, and its last.
+        AppHost.server().setBlockWords(Arrays.asList("casino", "lottery"));
         // The placeholder ad's body names its unit, so this unit's ad holds the blocked word "lottery".
         System.setProperty("cmvpn_ad.admob_splash_native_high", "ca-app-pub-lottery/1");
         System.setProperty("cmvpn_ad.admob_splash_native", "ca-app-pub-plain/2");
