@@ -56,17 +56,21 @@ public class EntryIntentTest {
         }
     }
 
-    /** J13: entry_from codes switch to the tab each names and post the event each posts. */
+    /**
+     * J13: entry_from codes switch to the tab each names and post the event each posts; a launch's code keeps its
+     * tab while the service is still being bound.
+     */
     @Test
     public void entryCodesSwitchTabsAndPostTheirEvents() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
         PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launch = entry(105).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivityPagerSlidingTab> controller =
                 Robolectric.buildActivity(MainActivityPagerSlidingTab.class, launch).setup();
         MainActivityPagerSlidingTab activity = controller.get();
         AppHost.waitFor(() -> ((TextView) activity.findViewById(R.id.start_profile)).getText().length() > 0, 20000);
         MainViewPager pager = activity.findViewById(R.id.main_pager);
+        assertEquals(2, pager.getCurrentItem());
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
 

@@ -2349,8 +2349,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             }
 
             LoadingDialogManager.getInstance().setLoadingVisible(false);
-            // State 0 stays on the current pager page; other idle states return to the home page.
-            if (connectionStatus != 0 && pagerHostControl != null) {
+            // State 0, like -2 before the service is bound, stays on the current pager page (a tab
+            // that the launch chose); other idle states return to the home page.
+            if (connectionStatus != 0 && connectionStatus != -2 && pagerHostControl != null) {
                 pagerHostControl.showHomePage();
             }
             shouldRefreshCards = true;
