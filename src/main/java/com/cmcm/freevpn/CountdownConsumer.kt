@@ -15,7 +15,7 @@ class CountdownConsumer(private val tab: MainActivityPagerSlidingTab) : Consumer
         // The display updates before the timer stops, so the final tick is shown.
         if (elapsed == tab.countDownEndTime) {
             tab.cancelTimer()
-            tab.showSplashAd()
+            tab.mSplashAdView!!.finishCountDown()
         }
     }
 }

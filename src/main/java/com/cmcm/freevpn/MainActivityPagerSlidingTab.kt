@@ -390,6 +390,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 EventReporter2.reportAdAction(action)
             }
         })
+        this.mSplashAdView.setSplashAdListener(SplashAdCallbacks(this))
         this.mSplashAdView.setupViews()
         this.mSplashAdView.resetViews()
         this.mSplashAdLayout.setOnClickListener(object : View.OnClickListener {

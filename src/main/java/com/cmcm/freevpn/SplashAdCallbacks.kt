@@ -20,7 +20,7 @@ class SplashAdCallbacks(private val tab: MainActivityPagerSlidingTab) : SplashAd
         // Complete releases both the splash ad and the loader, which skip does not.
         tab.releaseSplashAd()
         tab.stateTracker!!.state = 6
-        tab.adLoader!!.releasePendingCards()
+        tab.adLoader!!.destroy()
         tab.showSplashAd()
     }
 

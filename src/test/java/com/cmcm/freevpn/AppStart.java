@@ -18,7 +18,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +28,7 @@ import free.vpn.usa.unlock.proxy.leopard.R;
  * application from the manifest, the launcher activity, the services the app starts or binds), waits for the main
  * screen to load, and writes a screenshot of it to target/screenshots/main-screen.png, whose path it prints.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {

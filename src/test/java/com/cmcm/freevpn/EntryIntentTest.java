@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
@@ -58,19 +59,29 @@ public class EntryIntentTest {
 
     /**
      * J13: entry_from codes switch to the tab each names and post the event each posts; a launch's code keeps its
-     * tab while the service is still being bound.
+     * tab while the service is still being bound, and a launch's scan runs.
      */
     @Test
     public void entryCodesSwitchTabsAndPostTheirEvents() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
         PrefManager.setCheckInShowTime(System.currentTimeMillis()); // today's check-in prompt came already
-        Intent launch = entry(105).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launch = entry(107).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivityPagerSlidingTab> controller =
                 Robolectric.buildActivity(MainActivityPagerSlidingTab.class, launch).setup();
         MainActivityPagerSlidingTab activity = controller.get();
         AppHost.waitFor(() -> ((TextView) activity.findViewById(R.id.start_profile)).getText().length() > 0, 20000);
         MainViewPager pager = activity.findViewById(R.id.main_pager);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
+        // the launch's scan runs to its result screen
+        ShadowActivity.IntentForResult[] scanned = new ShadowActivity.IntentForResult[1];
+        AppHost.waitForInRealTime(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 4002) {
+                scanned[0] = next;
+            }
+            return scanned[0] != null;
+        }, 20000);
+        shadowOf(activity).receiveResult(scanned[0].intent, Activity.RESULT_CANCELED, null);
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
 

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.ConnectedAdRequestHelper;
+import com.cmcm.freevpn.advertise.ConnectedAdWhiteList;
 import com.cmcm.freevpn.advertise.ConnectedInterstitialHelper;
 import com.cmcm.freevpn.advertise.InterAdActivity;
 import com.cmcm.freevpn.advertise.api.AdController;
@@ -128,8 +129,8 @@ public final class AppMonitor {
         }
 
         /**
-         * While connected, the interstitial that the REQUEST_AD alarm loaded is shown over another app in front
-         * once ConnectedInterstitialHelper allows it (interval since the last one, new user, daily limit).
+         * While connected, the interstitial that the REQUEST_AD alarm loaded is shown over another white-listed app
+         * in front once ConnectedInterstitialHelper allows it (interval since the last one, new user, daily limit).
          */
         private void showConnectedAd(Context context, String packageName) {
             if (!ConnectedAdRequestHelper.isConnected() || packageName == null
@@ -138,7 +139,8 @@ public final class AppMonitor {
             }
             ConnectedInterstitialHelper helper = ConnectedInterstitialHelper.getInstance();
             AdController ad = helper.pendingAd;
-            if (ad == null || ad == startedAd || !helper.canShowAd()) {
+            if (ad == null || ad == startedAd || !helper.canShowAd()
+                    || !ConnectedAdWhiteList.getInstance().isWhiteListed(packageName)) {
                 return;
             }
             startedAd = ad;

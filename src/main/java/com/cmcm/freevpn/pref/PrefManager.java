@@ -207,8 +207,9 @@ public final class PrefManager {
         getInstance().putLong("check_in_show_time", time);
     }
 
+    // A drop that the service reported (command 3) and that no drop prompt has answered yet.
     public static boolean isUsagePromptAllowed() {
-        return getInstance().getBoolean("usage_prompt_allowed", false);
+        return getInstance().getLong("task_connect_time", 0L) > getInstance().getLong("conn_drop_prompt_time", 0L);
     }
 
     public static boolean isWelcomeShown() {
@@ -231,7 +232,7 @@ public final class PrefManager {
         getInstance().putBoolean("entry_flag", flag);
     }
 
-    // When the service last asked the app to connect.
+    // When the service last reported a dropped connection (command 3).
     public static void saveTimestamp(long time) {
         getInstance().putLong("task_connect_time", time);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.analytics.WifiSecurityReport;
-import com.cmcm.freevpn.events.EventMessage;
+import com.cmcm.freevpn.events.WifiScanEvent;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.receiver.CmsBaseReceiver;
 import com.cmcm.freevpn.region.state.VpnStatusNotifier;
@@ -636,11 +636,15 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
     }
 
-    public final void onEventMainThread(EventMessage eventMessage) {
+    public final void onEventMainThread(WifiScanEvent eventMessage) {
+        // Taken once, like the main page's ConnectEvent: a later page doesn't scan for it again.
+        EventBus.getDefault().removeStickyEvent(eventMessage);
         if (eventMessage.name.equals("event_start_wifi_scan")) {
             // The flag is set even when not in DEFAULT and stays set until the next start from
             // DEFAULT.
             this.startedByEvent = true;
+            // A launch's event can come before the page has been shown and read the network.
+            refreshNetworkState();
             if (this.scanStatus == WifiScanStatus.DEFAULT) {
                 toggleScan();
             }

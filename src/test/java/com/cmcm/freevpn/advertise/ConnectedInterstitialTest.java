@@ -2,6 +2,7 @@ package com.cmcm.freevpn.advertise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -27,6 +28,7 @@ import com.cmsecurity.essential.storage.PrefsStore;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.Date;
 
@@ -51,13 +53,14 @@ public class ConnectedInterstitialTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppHost.server();
+        server.setWhiteList(Arrays.asList("com.whatsapp"));
         vpnRemote = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     /**
      * J27: a connect schedules the REQUEST_AD alarm; once the first interval has passed, the alarm loads the
-     * connected interstitial (type 10), the monitor shows it over the app in front (InterAdActivity with its name),
-     * and the impression is counted.
+     * connected interstitial (type 10), the monitor shows it over a white-listed app in front (InterAdActivity with
+     * its name), and the impression is counted.
      */
     @Test
     public void alarmLoadsTheInterstitialShownOverTheAppInFront() throws Exception {
@@ -98,7 +101,11 @@ public class ConnectedInterstitialTest {
             // what the launch and the connect opened
         }
 
+        // an app off the served white list gets no interstitial
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent("org.other", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        AppHost.waitFor(() -> !PrefsStore.getInstance().getString("connected_white_list", "").isEmpty(), 10000);
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(usage).addEvent("com.whatsapp", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         Intent[] opened = new Intent[1];
         AppHost.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);

@@ -1,6 +1,7 @@
 package com.cmcm.freevpn.advertise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class OpenAppAdTest {
     }
 
     /** J25: a launch after the intro loads the open-app ad, shows it with its countdown, then folds it away; the title
-     * bar's gift icon shows it again. */
+     * bar's gift icon loads and shows a new one. */
     @Test
     public void launchShowsTheOpenAppAdWithItsCountdown() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
@@ -53,6 +54,7 @@ public class OpenAppAdTest {
         AppHost.waitFor(() -> activity.mSplashAdView.mAdContainer.getChildCount() > 0, 10000);
 
         View splash = activity.findViewById(R.id.splash_ad_layout);
+        View shownAd = activity.mSplashAdView.mAdContainer.getChildAt(0);
         TextView title = activity.mSplashAdView.mAdContainer.findViewById(R.id.card_ad_title_txt);
         assertTrue(splash.isShown());
         assertTrue(title.isShown());
@@ -71,9 +73,10 @@ public class OpenAppAdTest {
             return splash.getVisibility() == View.GONE;
         }, 10000);
 
-        // The title bar's gift icon brings the splash ad back.
+        // The title bar's gift icon brings a newly loaded splash ad.
         activity.findViewById(R.id.common_title_bar_right_first_action_item).performClick();
         AppHost.waitFor(() -> activity.mSplashAdView.mAdContainer.getChildCount() > 0, 10000);
+        assertNotSame(shownAd, activity.mSplashAdView.mAdContainer.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(splash.isShown());
         assertTrue(activity.mSplashAdView.mAdContainer.findViewById(R.id.card_ad_title_txt).isShown());

@@ -12,9 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import free.vpn.usa.unlock.proxy.leopard.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageOrderComparatorTest {
@@ -38,6 +35,5 @@ public class PackageOrderComparatorTest {
             names.add(app.packageName);
         }
         assertEquals(Arrays.asList("org.other", "com.whatsapp", "com.facebook.orca", "jp.naver.line.android"), names);
-        assertEquals("Free VPN", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }

@@ -38,7 +38,7 @@ public class ConnectedPanelTest {
     }
 
     /**
-     * J8: on connecting the panel slides up with the cards their rules allow (on a mobile network: speed, rating,
+     * J8: on connecting the panel slides up with the cards their rules allow, below its header spacer (on a mobile network: speed, rating,
      * share, auto-connect), the points spent are toasted, and the third connect asks for a rating.
      */
     @Test
@@ -66,6 +66,25 @@ public class ConnectedPanelTest {
         assertTrue(!texts.contains(activity.getString(R.string.views_card_banner_title)));
         assertTrue(ShadowDialog.getLatestDialog() + "", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, PrefManager.getInstance().getInt("usage_prompt_count_after_connected", 0));
+
+        // a tap on the auto-connect card takes it off the list; the cards that stay keep the spacer above them that
+        // holds them below the connection panel
+        String autoConnect = activity.getString(R.string.vpn_ac_welcome_title);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, autoConnect, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        AppHost.waitForInRealTime(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 20000);
+            List<String> now = new ArrayList<>();
+            collectTexts(list, now);
+            return !now.contains(autoConnect);
+        }, 10000);
+        List<String> spacer = new ArrayList<>();
+        collectTexts(list.getChildAt(0), spacer);
+        assertTrue(spacer.isEmpty());
+        assertTrue(list.getChildAt(0).getHeight() > 0);
     }
 
     private static void collectTexts(View view, List<String> texts) {

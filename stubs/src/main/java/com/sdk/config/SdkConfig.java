@@ -1,8 +1,7 @@
 /*
  * Stand-in for the maker's com.sdk.config.SdkConfig, which no registry serves: isEventLoggingEnabled() answers from
  * the Java system property "sdk_config.event_logging_enabled" (the "<section>.<key>" naming of the essential SDK's
- * RemoteConfig), false unless it is set to true: Facebook's event logging needs the Facebook SDK initialised with an app
- * id, which this build has none of.
+ * RemoteConfig), false unless it is set to true.
  */
 package com.sdk.config;
 

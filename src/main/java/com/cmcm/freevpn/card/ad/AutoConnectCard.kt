@@ -33,6 +33,12 @@ class AutoConnectCard(ctx: Context) : BaseCard(ctx) {
         }
     }
 
+    override fun onCreate() {
+        super.onCreate()
+        // The panel has collapsed: a show in a later session passes the rule and counts again.
+        mReportShow = false
+    }
+
     override fun canHandle(state: CardState?): Boolean {
         // The state is not read, and may be null: refreshCards updates the list with none.
         // Remote config can switch the card off; its default is enabled except when the SIM MCC is

@@ -48,7 +48,7 @@ import com.cmcm.freevpn.anim.AnimationCallback;
 import com.cmcm.freevpn.anim.AnimationHelper;
 import com.cmcm.freevpn.anim.AnimationRunner;
 import com.cmcm.freevpn.card.CardFactory;
-import com.cmcm.freevpn.card.CardAdapter;
+import com.cmcm.freevpn.card.CardListHeader;
 import com.cmcm.freevpn.card.CardListPresenter;
 import com.cmcm.freevpn.card.CardManager;
 import com.cmcm.freevpn.card.CardRegistry;
@@ -2941,9 +2941,9 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             view.setLayoutParams(params);
             view.setClickable(false);
             view.setBackgroundColor(0);
-            CardAdapter header = presenter.adapter;
-            header.header = view;
-            header.notifyDataSetChanged();
+            CardListHeader header = presenter.header;
+            header.view = view;
+            header.adapter.notifyChanged();
             pushTopView.setHeaderHeight(height);
         }
     }
@@ -2960,8 +2960,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             pushTopView.setListener(this);
             CardListPresenter presenter = detailListController;
             presenter.recyclerView = pushTopView.getRecycleView();
-            if (presenter.adapter == null) {
-                presenter.adapter = new CardAdapter(presenter.context);
+            if (presenter.header == null) {
+                presenter.header = new CardListHeader(presenter.context);
             }
             setExpandModeHeader(false);
             cardManager.cardList = detailListController;

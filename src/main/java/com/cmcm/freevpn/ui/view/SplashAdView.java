@@ -59,6 +59,7 @@ public class SplashAdView extends FrameLayout {
     private TextView countDownView;
     private VPNLoadingView loadingView;
     private ViewDelegate viewDelegate;
+    private SplashAdListener splashAdListener;
 
     public SplashAdView(Context context) {
         this(context, null);
@@ -128,8 +129,22 @@ public class SplashAdView extends FrameLayout {
         this.viewDelegate = delegate;
     }
 
+    public void setSplashAdListener(SplashAdListener listener) {
+        this.splashAdListener = listener;
+    }
+
     /**
-     * Routes clicks on the ad area and the skip button to the delegate.
+     * The countdown has run out: the splash flow is complete.
+     */
+    public void finishCountDown() {
+        if (splashAdListener != null) {
+            splashAdListener.onComplete();
+        }
+    }
+
+    /**
+     * Routes clicks on the ad area and the skip button to the delegate; the skip button and a tap
+     * on the "not available" note also reach the splash listener.
      */
     public void setupViews() {
         mAdContainer.setOnClickListener(new OnClickListener() {
@@ -147,6 +162,17 @@ public class SplashAdView extends FrameLayout {
                 if (viewDelegate != null) {
                     viewDelegate.onReport(REPORT_SKIPPED);
                     viewDelegate.onAdClosed();
+                }
+                if (splashAdListener != null) {
+                    splashAdListener.onSkip();
+                }
+            }
+        });
+        mAdNotAvailableLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (splashAdListener != null) {
+                    splashAdListener.onRetry();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.cmcm.freevpn.card.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,8 @@ public class AutoConnectCardTest {
     }
 
     /**
-     * J35: once connected, the panel shows the auto-connect card, at most three times a day apart; a tap marks it
-     * clicked and handled and starts the auto-connect set-up at the usage access step.
+     * J35: once connected, the panel shows the auto-connect card, at most three times a day apart, across sessions; a
+     * tap marks it clicked and handled and starts the auto-connect set-up at the usage access step.
      */
     @Test
     public void connectedPanelShowsTheCardAndItsTapStartsTheSetUp() throws Exception {
@@ -67,6 +68,18 @@ public class AutoConnectCardTest {
         assertTrue(next.canHandle(null));
         prefs.putInt("auto_connect_card_show_count", 3);
         assertFalse(next.canHandle(null));
+
+        // the next session, within the day, shows no card and counts none
+        prefs.putInt("auto_connect_card_show_count", 1);
+        prefs.putLong("auto_connect_card_last_shown_time", System.currentTimeMillis());
+        activity.findViewById(R.id.btn_tap_to_disconnect).performClick();
+        AppHost.waitForInRealTime(() -> VpnServiceManager.getInstance().getConnectionState() == 0, 20000);
+        activity.findViewById(R.id.connect_profile_inner).performClick();
+        AppHost.waitForInRealTime(() -> VpnServiceManager.getInstance().getConnectionState() == 7
+                && activity.findViewById(R.id.btn_tap_to_disconnect).isShown(), 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(activity.getWindow().getDecorView()));
+        assertEquals(1, prefs.getInt("auto_connect_card_show_count", 0));
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
