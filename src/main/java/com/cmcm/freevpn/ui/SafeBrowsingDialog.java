@@ -153,6 +153,8 @@ public class SafeBrowsingDialog implements DialogInterface.OnDismissListener, Ad
      * replace earlier ones.
      */
     public final void addContentView(View view) {
+        // The view takes the dialog's width; without layout params it would wrap to its narrowest child.
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         messageLayout.addView(view);
         messageLayout.setVisibility(View.VISIBLE);
 
