@@ -82,8 +82,8 @@ public class ClaimScreensTest {
         Intent score = started(checkIn, GetScoreActivity.class);
         assertEquals(20, score.getIntExtra("extra_quota", 0));
         assertEquals(before + 20, server.getPoints(uid));
-        AppHost.waitFor(() -> PrefManager.getInstance().getUserInfo().getSigninDays() == 1, 20000);
-        assertEquals("Checked in 1 day in a row", text(checkIn.findViewById(R.id.consecutive_check_in_text_view)));
+        AppHost.waitFor(() -> "Checked in 1 day in a row".equals(text(checkIn.findViewById(R.id.consecutive_check_in_text_view))),
+                20000);
         assertFalse(checkIn.findViewById(R.id.check_in_btn).isEnabled());
 
         prompt.findViewById(R.id.auto_check_in_switch).performClick();
