@@ -60,7 +60,10 @@ public class AlarmReceiverTest {
         assertEquals(at2059(1), minute(alarm(alarms, ACTION).triggerAtTime));
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        AppHost.waitFor(() -> minute(alarm(alarms, ACTION).triggerAtTime) == at2059(0), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the receiver's worker cancels the alarm and sets it again
+        shadowOf(AsyncWorkerThread.getInstance().getLooper()).idle();
+        assertEquals(at2059(0), minute(alarm(alarms, ACTION).triggerAtTime));
 
         long yesterday = System.currentTimeMillis() - DAY;
         DailyRewardScheduler.setLastAwardTime(yesterday);

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.AppHost;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.pref.PrefManager;
+import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,5 +75,10 @@ public class ConnectTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1005));
         assertFalse(PrefManager.getInstance().getBoolean("FIRST_CONNECTED", true));
+
+        // the connectivity check runs beside the connect: its result, come late, leaves the button connected
+        ConnectionInfoManager.getInstance().onStatusChanged(60, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(connected, button.getText().toString());
     }
 }

@@ -914,6 +914,12 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                 }
                 showDelayedGradingHint();
             }
+            // The connectivity check runs beside the connect; once connected (7, which cancels the
+            // check in ConnectionService), a check state that comes late is dropped.
+            if ((newState == 59 || newState == 60) && connectionState == 7) {
+                stateChanging = false;
+                return;
+            }
 
             if (ConnectionStates.isIdleState(newState)) {
                 updateNotification(0);
