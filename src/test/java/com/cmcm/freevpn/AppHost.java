@@ -230,6 +230,19 @@ public final class AppHost {
         return started[0];
     }
 
+    /** Waits (as time passes) until the activity opens the Wi-Fi scan's result screen (request 4002), and gives its intent. */
+    public static Intent waitForResultScreen(android.app.Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        waitForInRealTime(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 4002) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        }, 20000);
+        return started[0];
+    }
+
     /**
      * Like waitFor, and the main looper's clock follows the real time meanwhile, so that the app's delayed
      * posts (Handler.postDelayed) come due as they would on a device.

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
@@ -73,15 +72,7 @@ public class EntryIntentTest {
         MainViewPager pager = activity.findViewById(R.id.main_pager);
         assertEquals(1, pager.getCurrentItem());
         // the launch's scan runs to its result screen
-        ShadowActivity.IntentForResult[] scanned = new ShadowActivity.IntentForResult[1];
-        AppHost.waitForInRealTime(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null && next.requestCode == 4002) {
-                scanned[0] = next;
-            }
-            return scanned[0] != null;
-        }, 20000);
-        shadowOf(activity).receiveResult(scanned[0].intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(AppHost.waitForResultScreen(activity), Activity.RESULT_CANCELED, null);
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
 

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
@@ -48,7 +47,7 @@ public class MobileSpeedTestTest {
                 .putExtra("entry_from", 107));
         main.resume();
         assertEquals(1, activity.mPager.getCurrentItem());
-        Intent first = awaitResultScreen(activity);
+        Intent first = AppHost.waitForResultScreen(activity);
         assertEquals(2, first.getIntExtra("wifi_data_type", 0));
         assertTrue(Float.parseFloat(((TextView) activity.findViewById(R.id.speed_digit)).getText().toString()) > 0);
 
@@ -65,18 +64,7 @@ public class MobileSpeedTestTest {
 
         AppHost.waitForInRealTime(() -> activity.mPager.getPagingEnabled(), 5000);
         activity.findViewById(R.id.scant_btn_main).performClick();
-        assertEquals(2, awaitResultScreen(activity).getIntExtra("wifi_data_type", 0));
+        assertEquals(2, AppHost.waitForResultScreen(activity).getIntExtra("wifi_data_type", 0));
     }
 
-    private static Intent awaitResultScreen(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        AppHost.waitForInRealTime(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null && next.requestCode == 4002) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        }, 20000);
-        return started[0].intent;
-    }
 }

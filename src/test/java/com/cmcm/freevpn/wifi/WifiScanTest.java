@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
@@ -46,21 +45,14 @@ public class WifiScanTest {
         assertEquals("HomeNet", ((TextView) activity.findViewById(R.id.wifi_title)).getText().toString());
 
         activity.findViewById(R.id.scant_btn_main).performClick();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        AppHost.waitForInRealTime(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null && next.requestCode == 4002) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        }, 20000);
-        assertEquals(WifiScanResultActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        Intent started = AppHost.waitForResultScreen(activity);
+        assertEquals(WifiScanResultActivity.class.getName(), started.getComponent().getClassName());
         // The report of the shown result: VPN off, a secure network, the test's seconds.
         assertTrue(ShadowLog.getLogsForTag("KInfoc").stream().anyMatch(
                 l -> l.msg.matches("freevpn_wifi_security action=4&vpn=0&result=1&duration=\\d{1,2}&.*")));
 
         main.pause();
-        WifiScanResultActivity result = Robolectric.buildActivity(WifiScanResultActivity.class, started[0].intent).setup().get();
+        WifiScanResultActivity result = Robolectric.buildActivity(WifiScanResultActivity.class, started).setup().get();
         assertEquals("HomeNet", text(result, R.id.action_bar_title));
         assertEquals(result.getString(R.string.vpn_net_test_sec_level, result.getString(R.string.vpn_net_test_sec_optimizable)),
                 text(result, R.id.security_level_result_title));
@@ -75,7 +67,7 @@ public class WifiScanTest {
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
         assertTrue(PrefManager.getInstance().getBoolean("wifi_test_card_pull_by_vpn", false));
         AppHost.waitForInRealTime(() -> activity.mPager.getPagingEnabled(), 5000);
-        shadowOf(activity).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
         main.resume();
         assertEquals(0, activity.mPager.getCurrentItem());
     }
