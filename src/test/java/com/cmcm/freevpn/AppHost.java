@@ -258,6 +258,33 @@ public final class AppHost {
     }
 
     /**
+     * As on a device without Google Play services, a bind to its advertising-id service fails, where Robolectric
+     * would take the bind and never connect it. Called before the application is created (@LazyApplication), as
+     * the app's first use of the service comes from its onCreate.
+     */
+    public static void withoutPlayServices() throws Exception {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        java.lang.reflect.Method unbindable =
+                ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
+        unbindable.setAccessible(true);
+        unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Draws the activity's window to target/screenshots/<name>.png and gives the file. */
+    public static java.io.File screenshot(android.app.Activity activity, String name) throws IOException {
+        android.view.View screen = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screenshots/" + name + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
      * Installs an app as the person's device holds it: a launcher activity, its label, and INTERNET among its
      * requested permissions when it uses the network; a preinstalled one carries FLAG_SYSTEM.
      */

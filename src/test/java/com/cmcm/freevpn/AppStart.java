@@ -1,15 +1,11 @@
 package com.cmcm.freevpn;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.pref.PrefManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +16,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
@@ -31,6 +28,7 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
     public static void main(String[] args) {
@@ -49,6 +47,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppHost.withoutPlayServices();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivityPagerSlidingTab activity =
                 Robolectric.buildActivity(MainActivityPagerSlidingTab.class, launch).setup().get();
@@ -56,14 +55,7 @@ public class AppStart {
                 && ((TextView) activity.findViewById(R.id.start_profile)).getText().length() > 0, 30000);
         AppHost.waitFor(() -> true, 0);
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots/main-screen.png").getAbsoluteFile();
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = AppHost.screenshot(activity, "main-screen");
         System.out.println("screenshot: " + file);
     }
 }

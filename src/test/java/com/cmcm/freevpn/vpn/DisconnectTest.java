@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.AppHost;
@@ -14,6 +18,7 @@ import com.cmcm.freevpn.connection.ConnectionRecords;
 import com.cmcm.freevpn.events.ConnectionEvent;
 import com.cmcm.freevpn.events.EventSerializer;
 import com.cmcm.freevpn.ui.ConnectionInfoResultActivity;
+import com.cmcm.freevpn.ui.view.PushTopView;
 import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
 import com.ijinshan.common.kinfoc.KInfocClient;
 
@@ -21,6 +26,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -32,6 +39,8 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 import stubserver.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DisconnectTest {
     private static CloudServer server;
     private static int vpnPort;
@@ -47,8 +56,9 @@ public class DisconnectTest {
     }
 
     /**
-     * J7: Back while connecting cancels the attempt; the disconnect button of a connected session stops the engine,
-     * opens the session's result screen, stores the history row and sends the disconnect report.
+     * J7: Back while connecting cancels the attempt; the connected panel shows above the cards, and a touch on its
+     * disconnect control stops the engine, opens the session's result screen, stores the history row and sends the
+     * disconnect report.
      */
     @Test
     public void backCancelsAndDisconnectShowsTheSession() throws Exception {
@@ -72,7 +82,23 @@ public class DisconnectTest {
         activity.findViewById(R.id.connect_profile_inner).performClick();
         AppHost.waitFor(() -> button.getText().toString().equals(connected), 20000);
         Thread.sleep(2500);
-        activity.findViewById(R.id.btn_tap_to_disconnect).performClick();
+        // the panel's expand animation runs on the main looper's clock
+        long expanded = System.currentTimeMillis() + 2000;
+        AppHost.waitForInRealTime(() -> System.currentTimeMillis() > expanded, 5000);
+        AppHost.screenshot(activity, "main-screen-connected");
+        View firstCard = ((PushTopView) activity.findViewById(R.id.pushTopView)).getRecycleView().getChildAt(1);
+        int cardsTop = onScreen(firstCard).top;
+        for (int id : new int[]{R.id.connect_profile_inner, R.id.tv_connected, R.id.tv_tap_to_disconnect,
+                R.id.tv_virtual_ip, R.id.btn_tap_to_disconnect}) {
+            View item = activity.findViewById(id);
+            Rect shown = onScreen(item);
+            assertTrue(activity.getResources().getResourceEntryName(id) + " " + shown + " cards at " + cardsTop,
+                    item.isShown() && shown.height() == item.getHeight() && shown.bottom <= cardsTop);
+        }
+        Rect control = onScreen(activity.findViewById(R.id.btn_tap_to_disconnect));
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, control.centerX(), control.centerY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, control.centerX(), control.centerY(), 0));
         Intent result = AppHost.waitForActivity(ConnectionInfoResultActivity.class, 20000);
         ConnectionEvent session = EventSerializer.fromJson(result.getStringExtra("CONNECTION_INFO_EVENT"), ConnectionEvent.class);
         assertTrue(session.duration >= 2000);
@@ -85,6 +111,12 @@ public class DisconnectTest {
         assertTrue(logged(KInfocClient.TAG, "freevpn_disconnect "));
         AppHost.waitFor(() -> logged("FirebaseAnalytics", "event disconnect_click_disconnect "), 5000);
         assertEquals(connect, button.getText().toString());
+    }
+
+    private static Rect onScreen(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        return shown;
     }
 
     private static boolean logged(String tag, String start) {

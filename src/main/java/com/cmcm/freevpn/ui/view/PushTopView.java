@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
@@ -79,6 +80,19 @@ public class PushTopView extends FrameLayout {
 
     public void setHeaderHeight(int height) {
         this.headerHeight = height;
+    }
+
+    /**
+     * A touch that starts on the header, above the list's first row, is left to the page behind.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        RecyclerView.ViewHolder header = recyclerView.findViewHolderForAdapterPosition(0);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && header != null
+                && event.getY() < recyclerView.getTop() + header.itemView.getBottom()) {
+            return false;
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     private void dispatchScroll() {
