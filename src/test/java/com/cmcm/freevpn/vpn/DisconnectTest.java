@@ -3,9 +3,11 @@ package com.cmcm.freevpn.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
@@ -82,9 +85,9 @@ public class DisconnectTest {
         activity.findViewById(R.id.connect_profile_inner).performClick();
         AppHost.waitFor(() -> button.getText().toString().equals(connected), 20000);
         Thread.sleep(2500);
-        // the panel's expand animation runs on the main looper's clock
-        long expanded = System.currentTimeMillis() + 2000;
-        AppHost.waitForInRealTime(() -> System.currentTimeMillis() > expanded, 5000);
+        // the panel's expand animation runs on the main looper's clock, and ends with the virtual IP shown
+        AppHost.waitForInRealTime(activity.findViewById(R.id.tv_virtual_ip)::isShown, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppHost.screenshot(activity, "main-screen-connected");
         View firstCard = ((PushTopView) activity.findViewById(R.id.pushTopView)).getRecycleView().getChildAt(1);
         int cardsTop = onScreen(firstCard).top;
