@@ -894,7 +894,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
         resumePages()
         // A result that arrived before the pages existed is dispatched now that they are set up.
         if (this.pendingResults.size > 0) {
-            val activityResult = this.pendingResults.peek()
+            val activityResult = this.pendingResults.poll()
             if (activityResult != null) {
                 dispatchActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data)
             }
