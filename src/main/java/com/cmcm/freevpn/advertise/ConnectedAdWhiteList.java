@@ -79,15 +79,18 @@ public final class ConnectedAdWhiteList {
                         "http://dl.adconfig.example/static/res/fixed/cb/WhiteListApp170628.txt");
                 URL url = new URL(wordListUrl);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
-                // Lines are joined with no separator, so entries must be separated by commas, not
-                // line breaks.
-                whiteListText = "";
-                String str_line = bufferedReader.readLine();
-                while (str_line != null) {
-                    whiteListText += str_line;
-                    str_line = bufferedReader.readLine();
+                try {
+                    // Lines are joined with no separator, so entries must be separated by commas, not
+                    // line breaks.
+                    whiteListText = "";
+                    String str_line = bufferedReader.readLine();
+                    while (str_line != null) {
+                        whiteListText += str_line;
+                        str_line = bufferedReader.readLine();
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
-                bufferedReader.close();
                 // Pairs with the locked read in isWhiteListed.
                 synchronized (lock) {
                     PrefsStore.getInstance().putString(whiteListKey, whiteListText);
