@@ -24,7 +24,7 @@ object AdUnits {
 
     @JvmStatic
     fun getDisconnectNativeAdId() : String{
-        return CubeCfgDataWrapper.getString("cmvpn_ad", "admob_disconnect_native_high",
+        return CubeCfgDataWrapper.getString("cmvpn_ad", "admob_disconnect_native",
             "ca-app-pub-0000000000000000/0000000003")
     }
 
