@@ -194,8 +194,8 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
             builder.setReturnUrlsForImageAssets(true);
             com.google.android.gms.ads.formats.NativeAdOptions request = builder.build();
 
-            // Any Exception or Error while building or sending the request is swallowed. In that
-            // case listeners get no callback.
+            // An Exception while building or sending the request is reported as 1001. An Error is
+            // swallowed, and in that case listeners get no callback.
             try {
                 try {
                     // contextRef.get() may return null here, and the holder then keeps a null
@@ -308,6 +308,7 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
                     }
 
                 } catch (Exception ex) {
+                    notifyError(1001);
                 }
             } catch (Error err) {
             }
