@@ -26,6 +26,8 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
 
     private AtomicBoolean initialized;
 
+    private AtomicBoolean loading = new AtomicBoolean(false);
+
     private WeakReference<Context> contextRef;
 
     private String unitId;
@@ -48,6 +50,7 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
             this.contextRef = new WeakReference<Context>(context);
             this.unitId = unitId;
             this.items.clear();
+            this.loading.set(false);
             this.loadAd();
             this.initialized.set(true);
         }
@@ -101,8 +104,8 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
     }
 
     private synchronized void loadAd() {
-        // Loads only when the cache is empty, because one item is the cap.
-        if (1 - this.items.size() > 0) {
+        // Loads only when the cache is empty and no request is pending, because one item is the cap.
+        if (1 - this.items.size() > 0 && !this.loading.get()) {
             try {
                 try {
                     this.contextRef.get();
@@ -119,6 +122,7 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
 
                         @Override
                         public final void onError(Ad ad, AdError error) {
+                            loading.set(false);
                             notifyError(error.getErrorCode());
                         }
 
@@ -140,16 +144,18 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
                             // measures expiry from it.
                             cachedInterstitialAd.loadedTimeMillis = System.currentTimeMillis();
                             items.add(cachedInterstitialAd);
+                            loading.set(false);
                             notifyAdLoaded();
                         }
                     });
                     // The IllegalStateException of an ad still being displayed is caught by the
                     // outer handler, so this path loads nothing and listeners are not told.
+                    this.loading.set(true);
                     cachedInterstitialAd.interstitialAd.loadAd(EnumSet.<CacheFlag>of(CacheFlag.NONE));
                 }
-                catch (Exception ex) {}
+                catch (Exception ex) { this.loading.set(false); }
             }
-            catch (Error error) {}
+            catch (Error error) { this.loading.set(false); }
         }
     }
 
@@ -174,6 +180,7 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
             }
             removedExpired = true;
             iterator.remove();
+            ad.interstitialAd.destroy();
             ad = null;
         }
         if (removedExpired && ad == null) {
