@@ -126,6 +126,9 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
             if (this.unitIds == null) {
                 return;
             }
+            if (this.nextUnitIndex >= this.unitIds.length) {
+                this.nextUnitIndex = 0;
+            }
             final Iterator<NativeAd> iterator = this.pendingAds.iterator();
             while (iterator.hasNext()) {
                 iterator.next().destroy();
@@ -136,6 +139,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
                 iterator2.next().nativeAd.destroy();
             }
             this.items.clear();
+            this.needsRefill = true;
             this.context = context;
             if (this.needsRefill) {
                 this.fillCache(true);
@@ -219,6 +223,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
                         if (fbSplashAd && !SplashBlockFilter.getInstance().isAllowed(string.toLowerCase())) {
                             NativeAdCacheManager.this.sequence = 2010;
                             NativeAdCacheManager.this.pendingAds.remove(ad);
+                            ((NativeAd)ad).destroy();
                             // The listeners are copied so a listener can change the registration
                             // list while it is being notified.
                             final List<AdShowListener> listeners = new ArrayList<>();
@@ -273,6 +278,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
                         // notify-when-empty mode, passed to onProgress.
                         NativeAdCacheManager.this.sequence = error.getErrorCode();
                         NativeAdCacheManager.this.pendingAds.remove(ad);
+                        ((NativeAd)ad).destroy();
                         final List<AdShowListener> listeners = new ArrayList<>();
                         listeners.addAll(NativeAdCacheManager.this.listeners);
                         if (NativeAdCacheManager.this.onlyNotifyWhenEmpty) {
@@ -298,6 +304,8 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
                 nativeAd.loadAd();
             } catch (Throwable t) {
                 this.sequence = -2147483644;
+                this.pendingAds.remove(nativeAd);
+                nativeAd.destroy();
                 return;
             }
         }
