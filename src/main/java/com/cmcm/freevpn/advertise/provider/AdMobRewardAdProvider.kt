@@ -50,6 +50,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
         // Dropping the ad and the flag here means a provider created later always starts its own
         // request.
         adLoaded = false
+        rewardedAd?.setRewardedVideoAdListener(null)
         rewardedAd = null
         RewardAdState.getRewardedAdLiveData().setValue(null)
     }
