@@ -144,8 +144,10 @@ public final class FacebookAdProvider extends BaseAdProvider {
 			}
 			if (this.primaryCallback != null) {
 				this.primaryCallback.onResult((byte) 2, null);
+				this.primaryCallback = null;
 			} else if (this.secondaryCallback != null) {
 				this.secondaryCallback.onResult((byte) 2, null);
+				this.secondaryCallback = null;
 			}
 		} else {
 			this.pendingShow = true;
