@@ -31,11 +31,11 @@ public final class AdStats extends InfocReport {
     }
 
     public static void report(byte type, byte result) {
-        new AdStats(type, result, 0, (byte) 0).report();
+        new AdStats(type, result, 0, (byte) -1).report();
     }
 
     public static void record(byte type, int points) {
-        new AdStats(type, (byte) 0, points, (byte) 0).report();
+        new AdStats(type, (byte) 0, points, (byte) -1).report();
     }
 
     public static void recordReward(byte type, int points) {
