@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cmcm.freevpn.card2.Card;
 import com.cmsecurity.essential.log.DebugLog;
@@ -45,7 +46,10 @@ public final class CardAdapter extends RecyclerView.Adapter {
     // viewType 0 means the header only when a header is set. Header rows and card rows both use
     // HeaderViewHolder.
     if (header != null && viewType == 0) {
-      return new HeaderViewHolder(header);
+      FrameLayout headerContainer = new FrameLayout(parent.getContext());
+      headerContainer.setLayoutParams(new RecyclerView.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      return new HeaderViewHolder(headerContainer);
     }
     View v =
         LayoutInflater.from(parent.getContext()).inflate(R.layout.result_page_list_item, parent, false);
@@ -79,6 +83,14 @@ public final class CardAdapter extends RecyclerView.Adapter {
     HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
     if (getItemViewType(position) == 0) {
       // header
+      ViewGroup headerContainer = (ViewGroup) holder.itemView;
+      if (header.getParent() != headerContainer) {
+        if (header.getParent() instanceof ViewGroup) {
+          ((ViewGroup) header.getParent()).removeView(header);
+        }
+        headerContainer.removeAllViews();
+        headerContainer.addView(header);
+      }
     } else {
       if (getItemViewType(position) == 1) {
         int layoutPos = position;
