@@ -389,6 +389,7 @@ public final class NativeAdCard {
                     NativeAd nativeAd = ((CachedNativeAd) baseItem).nativeAd;
                     if (nativeAd != null) {
                         adChoicesContainer.setVisibility(View.VISIBLE);
+                        adChoicesContainer.removeAllViews();
                         adChoicesContainer.addView(
                                 new com.facebook.ads.AdChoicesView(adContainerView.getContext(),
                                         nativeAd));
