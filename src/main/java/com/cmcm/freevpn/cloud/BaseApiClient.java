@@ -86,6 +86,7 @@ public class BaseApiClient {
                 // Retrofit and the call adapter.
                 if (!proceed.isSuccessful()) {
                     if (401 == proceed.code()) {
+                        proceed.close();
                         throw new CloudConsts.TokenExpiredException();
                     }
                 }
