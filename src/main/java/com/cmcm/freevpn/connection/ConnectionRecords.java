@@ -609,8 +609,7 @@ public final class ConnectionRecords {
     final void clearOldInfo() {
         // Runs at most once per day and not while another call is clearing. It deletes blocking
         // provider calls, so it should run off the main thread.
-        if (!isOldDataCleared() && !clearing.get()) {
-            clearing.set(true);
+        if (!isOldDataCleared() && clearing.compareAndSet(false, true)) {
             // 3,024,000,000 ms is 35 days (35 × 86,400,000). The result is clamped at 0 for clocks
             // near the epoch.
             long cutOffTime = Math.max(0, (System.currentTimeMillis() - 3024000000L));
