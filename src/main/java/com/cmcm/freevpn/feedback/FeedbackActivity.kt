@@ -420,7 +420,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
                 }
                 imageUri = null
             } else {
-                if (!activity.isFinishing) {
+                if (!activity.isFinishing && !activity.submitting) {
                     activity.finishLoading()
                 }
                 if (bitmap != null) {
