@@ -15,7 +15,7 @@ public class FreeVPNAlarmReceiver extends CmsBaseReceiver {
 
     /**
      * Only scheduleAdRequest sets this. In a fresh process it is null, and cancelAdRequest then
-     * does nothing.
+     * looks up any existing matching PendingIntent to cancel.
      */
     private static PendingIntent sPendingAdIntent;
 
@@ -47,6 +47,12 @@ public class FreeVPNAlarmReceiver extends CmsBaseReceiver {
     }
 
     public static void cancelAdRequest(Context context) {
+        if (sPendingAdIntent == null) {
+            Intent intent = new Intent(context, FreeVPNAlarmReceiver.class);
+            intent.setAction("com.cmcm.freevpn.intent.REQUEST_AD");
+            sPendingAdIntent = PendingIntent.getBroadcast(context, 1003,
+                    intent, PendingIntent.FLAG_NO_CREATE);
+        }
         if (sPendingAdIntent != null) {
             AlarmUtils.cancelAlarm(context, sPendingAdIntent);
             sPendingAdIntent = null;
