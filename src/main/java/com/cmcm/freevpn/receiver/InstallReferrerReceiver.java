@@ -54,11 +54,10 @@ public class InstallReferrerReceiver extends CmsBaseReceiver {
 
             String[] referrerParamPairs = rawReferrerDecoded.split("&");
             for (String pair : referrerParamPairs) {
-                // "a" or "a=" gives a one-element array, so index 1 throws and the catch ends the
-                // whole parse. "a=b=c" stores "b".
+                // "a" or "a=" stores an empty value. "a=b=c" stores "b".
                 String[] keyValuePair = pair.split("=");
                 String key = keyValuePair[0];
-                String value = keyValuePair[1];
+                String value = keyValuePair.length > 1 ? keyValuePair[1] : "";
 
                 referrerParams.put(key, value);
             }
