@@ -187,10 +187,11 @@ public class FreeVPNService extends Service implements RemoteConfig.PromoteCallb
         appMonitorEnabled.set(false);
         ProcessWatcher watcher = ProcessWatcher.getInstance();
         // This uses the same lock as startNativeProc and the screen-off handler. watchThread is
-        // flagged stopped, not cleared.
+        // flagged stopped, then cleared so the next startNativeProc creates a new one.
         synchronized (watcher.lock) {
             if (watcher.watchThread != null) {
                 watcher.watchThread.worker.stopped.set(true);
+                watcher.watchThread = null;
             }
         }
         nativeProcEnabled.set(false);
