@@ -87,35 +87,46 @@ public final class WifiSpeedTestPage {
 
     private void runTest() {
         try {
-            SpeedTestListener l = running();
-            if (l == null) {
-                return;
+            SpeedTestListener l;
+            synchronized (this) {
+                l = running();
+                if (l == null) {
+                    return;
+                }
+                l.onPrepare();
             }
-            l.onPrepare();
             String url = SpeedTestInit.getDataUrl();
             int ping = measurePing(url);
-            if ((l = running()) == null) {
-                return;
+            synchronized (this) {
+                if ((l = running()) == null) {
+                    return;
+                }
+                l.onPingResult(ping);
+                l.onStart();
+                l.onDownloadStart();
             }
-            l.onPingResult(ping);
-            l.onStart();
-            l.onDownloadStart();
             download(url, SpeedTestInit.getDownloadBytes());
-            if ((l = running()) == null) {
-                return;
+            synchronized (this) {
+                if ((l = running()) == null) {
+                    return;
+                }
+                l.onDownloadFinish();
+                l.onUploadStart();
             }
-            l.onDownloadFinish();
-            l.onUploadStart();
             upload(url, SpeedTestInit.getUploadBytes());
-            if ((l = running()) == null) {
-                return;
+            synchronized (this) {
+                if ((l = running()) == null) {
+                    return;
+                }
+                l.onUploadFinish();
             }
-            l.onUploadFinish();
             end(true, STATUS_FINISHED);
         } catch (SocketTimeoutException e) {
-            SpeedTestListener l = running();
-            if (l != null) {
-                l.onTimeout();
+            synchronized (this) {
+                SpeedTestListener l = running();
+                if (l != null) {
+                    l.onTimeout();
+                }
             }
             end(false, STATUS_FAILED);
         } catch (IOException e) {
@@ -236,7 +247,7 @@ public final class WifiSpeedTestPage {
      * Speed in bytes per second over the phase so far, e.g. 2,000,000 bytes in 1000 ms gives
      * 2,000,000; the real-time speed is that in Mbit/s (bytes x 8 / 2^20), e.g. 15.26.
      */
-    private void reportProgress(boolean download, long done, long total, long elapsedMillis) {
+    private synchronized void reportProgress(boolean download, long done, long total, long elapsedMillis) {
         SpeedTestListener l = running();
         if (l == null) {
             return;
