@@ -75,6 +75,8 @@ class AutoConnAppListActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnCh
 
     private var firstEnterPending = false
 
+    private var selectionLoaded = false
+
     private var protectedSectionIndex = 0
 
     protected val selectedPackages = ArrayList<String>()
@@ -298,6 +300,7 @@ class AutoConnAppListActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnCh
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
+                    selectionLoaded = true
                     hideLoading()
                     if (PrefManager.getInstance().getBoolean("auto_connect_switch", false) ||
                             PrefManager.getInstance().getBoolean("first_enter_auto_conn_list", true)) {
@@ -346,9 +349,9 @@ class AutoConnAppListActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnCh
 
     override fun onPause() {
         super.onPause()
-        if (enabledListChanged) {
+        if (enabledListChanged && selectionLoaded) {
             // The HashSet drops duplicate names before saving as a comma-joined string; order is
-            // not kept. The write happens only after a change.
+            // not kept. The write happens only after a change, once loading has finished.
             val selectionSet = HashSet(selectedPackages)
             PrefManager.getInstance().putString("auto_conn_enabled_list", PackageUtils.joinWithComma(selectionSet))
             enabledListChanged = false
