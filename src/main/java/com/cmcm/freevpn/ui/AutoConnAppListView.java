@@ -85,6 +85,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
     private Handler handler = new Handler();
     private BaseDialog guideDialog;
     private Disposable subscription;
+    private Disposable secondSubscription;
     private VpnPermGuideWindow vpnConnector;
 
     public AutoConnAppListView(Context context) {
@@ -344,7 +345,7 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
 
         // Same group building as the completion handler above; a change to the groups has to be
         // made in both places.
-        subscription = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
+        secondSubscription = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<String> e) {
                 e.onComplete();
@@ -484,6 +485,9 @@ public class AutoConnAppListView extends BasePage implements ToggleSwitchButton.
 
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
+        }
+        if (secondSubscription != null && !secondSubscription.isDisposed()) {
+            secondSubscription.dispose();
         }
 
         // The count comes from AutoConnectHelper's saved list, not from enabledPackages, and is
