@@ -45,6 +45,7 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
     View mLoadingView;
     GainInfo gainInfo;
     AdController loadedAd;
+    io.reactivex.disposables.Disposable mClaimDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,11 +72,15 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                 break;
             }
             case 2: {
+                if (mClaimDisposable != null) {
+                    // The claim was already started by an earlier onStart.
+                    break;
+                }
                 int giftId = getIntent().getIntExtra("gift_id", -1);
                 VpnCloudApi cloudApi = VpnCloudApi.getInstance();
 
                 // Claim the gift, then load the ad that is shown after the score page.
-                cloudApi.withTokenRetry(io.reactivex.Observable.just(SyncLock.LOCK)
+                mClaimDisposable = cloudApi.withTokenRetry(io.reactivex.Observable.just(SyncLock.LOCK)
                         .flatMap(new GiftClaimFunction(cloudApi, giftId))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .unsubscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .flatMap(gainInfo -> {
@@ -155,7 +160,7 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                             goToMain();
                         })
                         .flatMap(v -> {
-                            // Start to load the ad; an empty result is used on timeout.
+                            // Start to load the ad; an error is used on timeout.
                             io.reactivex.Observable<AdController> obs = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<AdController>() {
                                 @Override
                                 public void subscribe(final io.reactivex.ObservableEmitter<AdController> ons) {
@@ -165,7 +170,7 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                                 }
                             });
 
-                            return obs.timeout((long) 15, TimeUnit.SECONDS, io.reactivex.Observable.<AdController>empty())
+                            return obs.timeout((long) 15, TimeUnit.SECONDS)
                                     .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -220,6 +225,9 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         // The AdLoader cache is cleared before the base class teardown.
+        if (mClaimDisposable != null) {
+            mClaimDisposable.dispose();
+        }
         AdLoader.clearAdCache();
         super.onDestroy();
     }
