@@ -53,6 +53,8 @@ public class ToggleSwitchButton extends LinearLayout implements View.OnClickList
 	}
 	private void setCheckedInternal(final boolean checked, boolean notify, boolean animate) {
 		if (!enabled) {
+			switchButton.setBackgroundResource(R.drawable.toggle_switch_btn_off);
+			switchSlot.setBackgroundResource(R.drawable.toggle_switch_slot_off);
 			return;
 		}
 		synchronized (this) {
