@@ -63,6 +63,7 @@ public final class AppChooseAdapter extends BaseAdapter {
             holder = (AppChooseViewHolder) convertView1.getTag();
         }
 
+        convertView1.setEnabled(true);
         try {
             // The reserved names are checked before PackageManager is asked, because they name no
             // installed package.
@@ -79,6 +80,8 @@ public final class AppChooseAdapter extends BaseAdapter {
                     holder.name.setText(R.string.vpn_more);
                 } else if (packageInfo.packageName.equals("fake.empty")) {
                     holder.name.setText(" ");
+                    holder.icon.setImageDrawable(null);
+                    holder.icon.setBackgroundResource(0);
                     // The placeholder cell is made neither clickable nor enabled, so it does not
                     // react to taps.
                     convertView1.setClickable(false);
@@ -91,8 +94,9 @@ public final class AppChooseAdapter extends BaseAdapter {
                 holder.name.setText(PackageUtils.getAppLabel(packageInfo.packageName));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // When the package is not installed, this method returns null instead of a view.
-            return null;
+            // When the package is not installed, the cell is shown blank.
+            holder.icon.setImageDrawable(null);
+            holder.name.setText(" ");
         }
         return convertView1;
     }
