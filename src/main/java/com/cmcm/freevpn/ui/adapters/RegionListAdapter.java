@@ -122,12 +122,14 @@ public final class RegionListAdapter extends BaseAdapter implements VpnStatusLis
                             return false;
                         }
 
-                        // Sets the shared loaded flag and redraws every row so highlights can
-                        // appear, then returns false.
+                        // The first load sets the shared loaded flag and redraws every row so
+                        // highlights can appear. Returns false.
                         @Override
                         public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            imageLoaded = true;
-                            notifyDataSetChanged();
+                            if (!imageLoaded) {
+                                imageLoaded = true;
+                                notifyDataSetChanged();
+                            }
                             return false;
                         }
                     })
