@@ -71,14 +71,17 @@ public class BaseDialog extends SafeBrowsingDialog {
         setBackground();
         addContentViewNoMargin(rootView);
         hideTitle();
-        // With backListener set, every key event is passed to it and reported as handled, and its
-        // return value is ignored. Without it, keys fall through to default handling.
+        // With backListener set, a back key release is passed to it and both back key events are
+        // reported as handled, and its return value is ignored. Other keys, and all keys without
+        // it, fall through to default handling.
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                if (backListener != null) {
-                    backListener.onBack();
+                if (backListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        backListener.onBack();
+                    }
                     handled = true;
                 }
                 return handled;
