@@ -88,7 +88,10 @@ public class BubbleSpreadView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        updateAnimation();
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
     }
 
     @Override
