@@ -2630,7 +2630,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                 if (pagerHostControl == null || !pagerHostControl.isCurrentPage(getIndex())) {
                     PendingEvent pendingEvent = new PendingEvent();
                     pendingEvent.type = 1;
-                    pendingEvents.add(pendingEvent);
+                    pendingEvents.offer(pendingEvent);
                 } else {
                     dialogHelper.showNetworkPrompt(getContext());
                 }
@@ -2808,7 +2808,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (pushTopView != null && pushTopView.getRecycleView() != null) {
             pushTopView.getRecycleView().smoothScrollToPosition(0);
         }
-        if (e.connect && ConnectionStates.isIdleState(connectionStatus)) {
+        if (e.connect && ConnectionStates.isIdleState(connectionStatus) && currentProfile != null) {
             if (e.entryFrom == 3) {
                 if (e.source != 0) {
                     type = (byte) e.source;
