@@ -276,6 +276,7 @@ public class MainTaskItemView extends BasePage {
                 RemoteConfig.getInt("cm_vpn", "post_ad_count_down_duration", countDownDuration);
             PrefManager.getInstance()
                 .setCountDownTime(post_ad_count_down_duration);
+            uiHandler.removeCallbacks(countDownTask);
             activity.runOnUiThread(countDownTask);
           }
           if (activity.isFinishing()) {
@@ -332,6 +333,7 @@ public class MainTaskItemView extends BasePage {
         int post_ad_count_down_duration =
             RemoteConfig.getInt("cm_vpn", "post_ad_count_down_duration", countDownDuration);
         PrefManager.getInstance().setCountDownTime(post_ad_count_down_duration);
+        uiHandler.removeCallbacks(countDownTask);
         activity.runOnUiThread(countDownTask);
         if (activity.isFinishing()) {
           AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
@@ -375,6 +377,7 @@ public class MainTaskItemView extends BasePage {
                   RemoteConfig.getInt("cm_vpn", "post_ad_count_down_duration", countDownDuration);
               PrefManager.getInstance()
                   .setCountDownTime(post_ad_count_down_duration);
+              uiHandler.removeCallbacks(countDownTask);
               activity.runOnUiThread(countDownTask);
               // clear prefs about rewarded ad
               PrefManager.getInstance().clearRewardState();
@@ -416,6 +419,7 @@ public class MainTaskItemView extends BasePage {
                     RemoteConfig.getInt("cm_vpn", "post_ad_count_down_duration", countDownDuration);
                 PrefManager.getInstance()
                     .setCountDownTime(post_ad_count_down_duration);
+                uiHandler.removeCallbacks(countDownTask);
                 activity.runOnUiThread(countDownTask);
                 handleCreditError(o1);
                 AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
@@ -459,9 +463,9 @@ public class MainTaskItemView extends BasePage {
 
   @Override
   public final boolean canGoBack() {
-    // Back is allowed when the activity is finishing, or when no claim is in flight but an ad is
-    // still awaited; in that case the pending ad result is marked to be ignored. In every other
-    // case back is refused.
+    // True means this page takes the press, so the activity stays: while it is finishing, while a
+    // claim is in flight, or when an ad is still awaited; in that case the pending ad result is
+    // marked to be ignored. Otherwise the press is passed on.
     if (!activity.isFinishing() && !loading) {
       if (!loading && waitingForAd) {
         exitRequested = true;
