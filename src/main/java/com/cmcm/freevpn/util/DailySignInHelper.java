@@ -212,7 +212,13 @@ public final class DailySignInHelper {
 											Intent intent = new Intent(DailySignInHelper.this.contextRef.get(), GetScoreActivity.class);
 											intent.putExtra("extra_quota", DailySignInHelper.this.quota);
 											ActivityLauncher.startForResult((Activity)DailySignInHelper.this.contextRef.get(), intent, adType);
+											// Request code 1 returns to the main screen, whose
+											// showGetScoreAd clears the flag.
+											if (adType == 1) {
+												return;
+											}
 										}
+										LoadingDialogManager.getInstance().setLoading(false);
 									}
 
 									@Override
@@ -229,8 +235,8 @@ public final class DailySignInHelper {
 									}
 								});
 							}
-							// Returns past the setLoading(false) below; on this path onErrorDetail
-							// clears the flag.
+							// Returns past the setLoading(false) below; on this path the ad
+							// listener or, after request code 1, showGetScoreAd clears the flag.
 							return;
 						}
 						// Over 10 s have passed, so no ad is tried; the score screen opens after
@@ -262,7 +268,10 @@ public final class DailySignInHelper {
 									} else if (cloudError.getDetailError().getCode() == 100) {
 										final DailyRewardScheduler scheduler = DailyRewardScheduler.Holder.INSTANCE;
 										DailyRewardScheduler.setLastAwardTime(Long.valueOf(System.currentTimeMillis()));
-										new CheckedTitleDialog(DailySignInHelper.this.contextRef.get()).show();
+										final Context dialogContext = DailySignInHelper.this.contextRef.get();
+										if (dialogContext != null) {
+											new CheckedTitleDialog(dialogContext).show();
+										}
 										new ButtonClickEvent((byte)5, (byte)1).send();
 										byte source = -1;
 										switch (adType) {
