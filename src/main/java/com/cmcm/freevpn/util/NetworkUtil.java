@@ -139,7 +139,8 @@ public final class NetworkUtil {
      * Won't check internet connectivity
      */
     public static boolean hasNetwork(Context context) {
-        return getNetworkType(context) != 0;
+        int type = getNetworkType(context);
+        return type != 0 && type != 4;
     }
 
     /**
