@@ -140,8 +140,8 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
 
         String imageUrl = ad.getImageUrl();
 
-        // Shows the indication and AdChoices view; in this method it is called only once the image
-        // is ready.
+        // Shows the indication and AdChoices view; in this method it is called once the image is
+        // ready, fails to load, or is absent.
         final Consumer indicationConsumer =
                 (Object result) -> {
                     view.mAdIndication.setVisibility(View.VISIBLE);
@@ -151,6 +151,10 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
         // An empty or null URL hides the image instead of starting a load.
         if (TextUtils.isEmpty(imageUrl)) {
             view.mAdImage.setVisibility(View.GONE);
+            try {
+                indicationConsumer.accept(null);
+            } catch (Exception error) {
+            }
         } else {
             view.mAdImage.setVisibility(View.VISIBLE);
             try {
@@ -159,6 +163,10 @@ final class ConnectADView$2 implements SingleObserver<AdController> {
                         .load(imageUrl).apply(requestOptions).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                try {
+                                    indicationConsumer.accept(null);
+                                } catch (Exception error) {
+                                }
                                 return false;
                             }
 
