@@ -349,6 +349,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             try {
                 appContext.bindService(intent, serviceConnection, 1);
             } catch (Exception e) {
+                connecting = false;
             }
         }
     }
@@ -546,11 +547,13 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             boolean tmpTokenMatched = false;
             SimpleUserInfo resultsimpleuserinfo = null;
             synchronized (pendingToken) {
-                // The poll removes the queued token whether or not it matches, so after requests A
-                // then B, whichever response arrives first consumes B's token and the other finds
-                // the queue empty.
-                String tmptoken = (String)pendingToken.poll();
+                // Only a response carrying the queued token removes it, so after requests A then B,
+                // A's response leaves B's token queued for B's response.
+                String tmptoken = (String)pendingToken.peek();
                 tmpTokenMatched = !TextUtils.isEmpty(tmptoken) && !TextUtils.isEmpty(this.token) && tmptoken.equals(this.token);
+                if (tmpTokenMatched) {
+                    pendingToken.poll();
+                }
             }
 
             boolean deleteQuotaResultSuccess = false;
