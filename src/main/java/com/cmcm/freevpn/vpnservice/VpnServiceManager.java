@@ -148,12 +148,13 @@ public final class VpnServiceManager implements AccountPlanListener {
             // The action is the service interface name; the component is set explicitly.
             final Intent intent = new Intent(IConnectionService.class.getName());
             intent.setClassName("free.vpn.usa.unlock.proxy.leopard", "com.cmcm.freevpn.vpnservice.service.ConnectionService");
+            // This is set before the bind call and cleared again if that call throws.
+            this.binding.set(true);
             try {
                 this.appContext.bindService(intent, this.serviceConnection, 1);
             } catch (Exception ex) {
+                this.binding.set(false);
             }
-            // This is set even if the bind call above threw.
-            this.binding.set(true);
         }
     }
 
@@ -340,7 +341,7 @@ public final class VpnServiceManager implements AccountPlanListener {
      * Calls each registered status listener in insertion order, on the caller's thread.
      */
     public final void dispatchStatus(final int st, final int sf, final String br) {
-        for (final VpnStatusListener vpnStatusListener : this.statusListeners) {
+        for (final VpnStatusListener vpnStatusListener : this.statusListeners.toArray(new VpnStatusListener[0])) {
             vpnStatusListener.onStatusChanged(st, sf, br);
         }
     }
