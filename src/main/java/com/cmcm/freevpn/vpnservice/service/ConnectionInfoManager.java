@@ -346,8 +346,10 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
 		if (debugLogEnabled) AppLogger.log("connlog:net chg online:" + event.online + ", is vpn type:" + vpnOnApi21);
 		
-		// Runs for every network event, including VPN-type events, before any other check.
-		getInstance().stopCurrentConnection();
+		// Runs only when a non-VPN network goes offline, before any other check.
+		if (!vpnOnApi21 && !event.online) {
+			getInstance().stopCurrentConnection();
+		}
 
 		// VPN network changed
 		if (!vpnOnApi21) {
@@ -507,23 +509,24 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
             speedIn = newDown;
             speedOut = newUp;
 
-            if (connectionState == 7 && currentSession != null) {
-                currentSession.duration = System.currentTimeMillis() - currentSession.startTime;
+            SessionStats session = currentSession;
+            if (connectionState == 7 && session != null) {
+                session.duration = System.currentTimeMillis() - session.startTime;
 
                 // reported speeds are halved before use
                 float halfSpeedIn = speedIn / 2.0F;
-                currentSession.maxSpeedIn = Math.max(currentSession.maxSpeedIn, halfSpeedIn);
+                session.maxSpeedIn = Math.max(session.maxSpeedIn, halfSpeedIn);
                 // speedThreshold is 100*1024 = 102400, declared further down. Only samples at or
                 // above it count toward the averages.
                 if (halfSpeedIn >= speedThreshold) {
-                    currentSession.highSpeedIn += speedIn;
-                    currentSession.highSpeedInSamples += 2L;
+                    session.highSpeedIn += speedIn;
+                    session.highSpeedInSamples += 2L;
                 }
                 float halfSpeedOut = speedOut / 2.0F;
-                currentSession.maxSpeedOut = Math.max(currentSession.maxSpeedOut, halfSpeedOut);
+                session.maxSpeedOut = Math.max(session.maxSpeedOut, halfSpeedOut);
                 if (halfSpeedOut >= speedThreshold) {
-                    currentSession.highSpeedOut += speedOut;
-                    currentSession.highSpeedOutSamples += 2L;
+                    session.highSpeedOut += speedOut;
+                    session.highSpeedOutSamples += 2L;
                 }
             }
             notifyListenersDisconnected();
@@ -1058,6 +1061,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         reporter.regionId = reportRegionId;
                     }
                     connectedAt = System.currentTimeMillis();
+                    currentSessionInfo = VpnApiWrapper.getInstance().getLastSession();
                     RegionQuotaTracker.recordConnection(VpnApiWrapper.getInstance().getLastSession().regionId);
                     // This must run before the spend time is read, because it stamps connectEnd.
                     // Example: start 1000, end 3500 gives 2500 ms, which is stored if it is below
@@ -1337,7 +1341,9 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         if (parsedCode >= 500) {
                             if (parsedCode != 556 && parsedCode != 568 && parsedCode != 580) {
                                 if (11 == currentConnection.category) {
-                                    ConnectionErrorNotifier.showErrorMessage(context, context.getString(R.string.vpn_mainpage_unstable_internet));
+                                    if (!fallbackReconnect) {
+                                        ConnectionErrorNotifier.showErrorMessage(context, context.getString(R.string.vpn_mainpage_unstable_internet));
+                                    }
                                 } else if (14 != currentConnection.category && 15 != currentConnection.category) {
                                     if (!fallbackReconnect) {
                                         showToast(context.getResources().getString(R.string.vpn_toast_no_internet));
