@@ -75,7 +75,7 @@ public class ConnectionService extends Service implements VpnStateListener {
     private Handler workHandler;
     final RemoteCallbackList<IVpnStateCallback> vpnCallbacks = new RemoteCallbackList<>();
     final RemoteCallbackList<IPlanCallback> planCallbacks = new RemoteCallbackList<>();
-    String currentRequestId = "";
+    volatile String currentRequestId = "";
 
     private static ConnectionResult toErrorInfo(Exception e) {
         ConnectionResult errorInfo = new ConnectionResult();
@@ -1177,5 +1177,7 @@ public class ConnectionService extends Service implements VpnStateListener {
         // kill unregisters every client, so broadcasts after this reach no one.
         this.vpnCallbacks.kill();
         this.planCallbacks.kill();
+        cancelConnectivityTest();
+        cancelConnectSubscription();
     }
 }
