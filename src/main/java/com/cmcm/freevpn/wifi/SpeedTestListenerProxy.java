@@ -28,7 +28,9 @@ public final class SpeedTestListenerProxy implements SpeedTestListener {
      */
     public final void release() {
         page.destroy();
-        delegate = null;
+        synchronized (this) {
+            delegate = null;
+        }
         page = null;
         view = null;
     }
