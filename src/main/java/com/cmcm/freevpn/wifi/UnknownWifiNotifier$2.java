@@ -71,7 +71,7 @@ public final class UnknownWifiNotifier$2 implements Runnable {
             String konwnWifiList = PrefManager.getInstance()
                     .getString("KONWN_WIFI_LIST", "");
             boolean sameWifi = false;
-            if (konwnWifiList.contains(ssid)) {
+            if (("," + konwnWifiList + ",").contains("," + ssid + ",")) {
                 sameWifi = true;
             } else {
                 // A new SSID is recorded before the later checks. Even if nothing is shown now,
