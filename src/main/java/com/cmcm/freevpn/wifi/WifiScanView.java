@@ -352,6 +352,8 @@ public class WifiScanView extends RelativeLayout implements IWifiUI.SecondaryWif
                     // status is applied.
                     animator.removeAllListeners();
                     animator.removeAllUpdateListeners();
+                    connectBackground.setScaleX(1);
+                    connectBackground.setScaleY(1);
                     updateConnectBackground();
                 }
             });
