@@ -54,7 +54,7 @@ public final class VpnServiceManager implements AccountPlanListener {
 
             @Override
             public final void onInfoUpdated() {
-                for (final VpnStatusListener vpnStatusListener : VpnServiceManager.this.statusListeners) {
+                for (final VpnStatusListener vpnStatusListener : VpnServiceManager.this.statusListeners.toArray(new VpnStatusListener[0])) {
                     vpnStatusListener.onServerUpdate();
                 }
             }
@@ -62,14 +62,14 @@ public final class VpnServiceManager implements AccountPlanListener {
         this.trafficCallback = new IPlanCallback.Stub() {
             @Override
             public final void onPlanUpdated() {
-                for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
+                for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners.toArray(new ConnectionListener[0])) {
                     connectionListener.onConnectStart();
                 }
             }
 
             @Override
             public final void onPlanStatusUpdated() {
-                for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners) {
+                for (final ConnectionListener connectionListener : VpnServiceManager.this.connectionListeners.toArray(new ConnectionListener[0])) {
                     connectionListener.onConnectStop();
                 }
             }
