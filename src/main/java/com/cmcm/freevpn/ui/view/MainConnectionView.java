@@ -2512,7 +2512,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             PendingEvent pendingEvent = new PendingEvent();
             pendingEvent.type = 3;
             pendingEvent.payload = e;
-            pendingEvents.add(pendingEvent);
+            pendingEvents.offer(pendingEvent);
         }
     }
 
@@ -2726,7 +2726,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
 
 
     /**
-     * Holds at most 10 events; add throws IllegalStateException once the queue is full.
+     * Holds at most 10 events; offer drops new events once the queue is full.
      */
     ArrayBlockingQueue<PendingEvent> pendingEvents = new ArrayBlockingQueue<>(10);
 
@@ -2737,7 +2737,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         if (pagerHostControl == null || !pagerHostControl.isCurrentPage(getIndex())) {
             PendingEvent pendingEvent = new PendingEvent();
             pendingEvent.type = 2;
-            pendingEvents.add(pendingEvent);
+            pendingEvents.offer(pendingEvent);
         } else if (activity != null && !activity.isFinishing()) {
             PrefManager.getInstance();
             if (PrefManager.isUsagePromptAllowed()) {
