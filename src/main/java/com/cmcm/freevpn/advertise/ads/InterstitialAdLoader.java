@@ -266,6 +266,7 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
                     }
 
                 } catch (Exception ex) {
+                    notifyError(1001);
                 }
             } catch (Error err) {
             }
