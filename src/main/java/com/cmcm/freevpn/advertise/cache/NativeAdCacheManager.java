@@ -328,6 +328,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
             }
             flag = true;
             it.remove();
+            tmp.load();
             tmp = null;
         }
         // sequence becomes 0x70000002 only when items were discarded and none was returned. An
