@@ -2,6 +2,7 @@ package com.cmcm.freevpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,14 +10,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cmcm.freevpn.events.ConnectEvent;
 import com.cmcm.freevpn.pref.PrefManager;
 
 import java.net.ServerSocket;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 import stubserver.CloudServer;
@@ -42,6 +47,12 @@ public class MainScreenServerFailTest {
         Button retry = (Button) ((android.view.ViewGroup) prompt).getChildAt(1);
         assertEquals(activity.getString(R.string.vpn_invite_friends_server_fail_dialog_subtitle), message.getText().toString());
         assertEquals(activity.getString(R.string.vpn_mainpage_button_retry), retry.getText().toString());
+        // a connect asked for (entry 3) while no region is loaded is passed over
+        ConnectEvent connect = new ConnectEvent();
+        connect.entryFrom = 3;
+        connect.connect = true;
+        EventBus.getDefault().postSticky(connect);
+        ShadowLog.getLogsForTag("Event").forEach(row -> assertNull(row.msg, row.throwable));
 
         CloudServer server = new CloudServer(port);
         server.start();
