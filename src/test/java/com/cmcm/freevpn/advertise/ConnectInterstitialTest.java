@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cmcm.freevpn.AppHost;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
+import com.cmcm.freevpn.advertise.api.AdController;
 import com.cmcm.freevpn.advertise.provider.AdProviderCallback;
 import com.cmcm.freevpn.advertise.provider.ProviderFactory;
 import com.cmcm.freevpn.pref.PrefManager;
@@ -21,7 +22,9 @@ import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowVpnService;
 import free.vpn.usa.unlock.proxy.leopard.R;
 import stubserver.CloudServer;
 
+// connectTapLoadsTheInterstitialThatEntry108Shows passes only as the first test of this class.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ConnectInterstitialTest {
     private static CloudServer server;
@@ -86,6 +91,36 @@ public class ConnectInterstitialTest {
         assertTrue(dialog.isShowing());
         assertEquals("Ad connect_high", ((TextView) dialog.findViewById(R.id.interstitial_ad_title_txt)).getText());
         assertTrue(hasLog("freevpn_ad_stat scene=12&step=1&source=4"));
+    }
+
+    /** A connect placement whose id list gets shorter after a request still loads its next ad from the new list. */
+    @Test
+    public void shorterPlacementListAfterARequestLoads() throws Exception {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+        AdProviderCallback connect = ProviderFactory.getProvider(29, 9);
+        connect.init();
+        int[] ads = {0};
+        AdProviderCallback.AdResultListener listener = new AdProviderCallback.AdResultListener() {
+            @Override
+            public void onResult(byte adType, AdController ad) {
+                ads[0]++;
+            }
+
+            @Override
+            public void onError(byte adType, int errorCode) {
+            }
+        };
+        System.setProperty("cmvpn_ad.fb_native_connect_h", "a,b");
+        connect.setListener(listener);
+        connect.showAd(9);
+        AppHost.waitFor(() -> ads[0] == 1, 10000);
+        System.setProperty("cmvpn_ad.fb_native_connect_h", "a");
+        connect.setListener(listener);
+        connect.showAd(9);
+        AppHost.waitFor(() -> ads[0] == 2, 10000);
+        System.setProperty("cmvpn_ad.fb_native_connect_h", "connect_high");
     }
 
     private static boolean hasLog(String prefix) {
