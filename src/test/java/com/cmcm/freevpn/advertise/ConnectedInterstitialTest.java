@@ -119,4 +119,19 @@ public class ConnectedInterstitialTest {
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()),
                 PrefsStore.getInstance().getString("connected_ad_last_impression_time", ""));
     }
+
+    /** With the daily limit reached on the last impression's day, the next day's load check resets the count. */
+    @Test
+    public void impressionCountResetsTheDayAfterTheLastImpression() throws Exception {
+        System.setProperty("connecting_app_inter.popup_limit", "1");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        PrefsStore.getInstance().putString("connected_ad_last_impression_time",
+                day.format(new Date(System.currentTimeMillis() - 86400000L)));
+        PrefsStore.getInstance().putInt("connected_ad_impression_count", 1);
+        ConnectedInterstitialHelper.getInstance().loadAdIfAllowed();
+        System.clearProperty("connecting_app_inter.popup_limit");
+        assertEquals(0, PrefsStore.getInstance().getInt("connected_ad_impression_count"));
+        assertEquals(day.format(new Date()),
+                PrefsStore.getInstance().getString("connected_ad_last_impression_time", ""));
+    }
 }
