@@ -38,4 +38,18 @@ public class InstallReportTest {
         assertEquals(1, rows.size());
         assertEquals("freevpn_page_view page=0&action=0&channel=google-play", rows.get(0).msg);
     }
+
+    /**
+     * A parameter with an empty value is kept as empty, and the rest of the referrer is still read.
+     */
+    @Test
+    public void emptyParameterValueKeepsTheRestOfTheReferrer() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefManager.init(context);
+        new InstallReferrerReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=newsletter&utm_term=&utm_content=FRIEND1"));
+        shadowOf(AsyncWorkerThread.getInstance().getLooper()).idle();
+
+        assertEquals("FRIEND1", PrefManager.getInstance().getString("INSTALL_REFERRER_UTM_CONTENT", null));
+    }
 }
