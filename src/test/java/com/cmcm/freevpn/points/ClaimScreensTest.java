@@ -159,6 +159,24 @@ public class ClaimScreensTest {
         assertEquals(before + 25, server.getPoints(uid));
     }
 
+    /**
+     * Back from the score page the gift screen starts again without a second claim, which the cloud refuses
+     * (171) with a toast that closes the screen; a later tap's refused claim marks when that answer would be in.
+     */
+    @Test
+    public void giftScreenClaimsOnceWhenItStartsAgain() throws Exception {
+        server.addGift(7003, 25);
+        launchMainScreen();
+        ActivityController<NotificationMissionActivity> gift = Robolectric.buildActivity(NotificationMissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationMissionActivity.class)
+                        .putExtra("gift_id", 7003).putExtra("launch_behavior", 2)).setup();
+        started(gift.get(), GetScoreActivity.class);
+
+        gift.pause().stop().restart().start().resume();
+        started(openGift(7003), MainActivityPagerSlidingTab.class);
+        assertFalse(gift.get().isFinishing());
+    }
+
     /** The gift notification's tap. */
     private static NotificationMissionActivity openGift(int giftId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationMissionActivity.class)
