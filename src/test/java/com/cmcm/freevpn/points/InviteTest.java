@@ -13,8 +13,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.cmcm.freevpn.AppHost;
@@ -122,6 +124,13 @@ public class InviteTest {
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("utm_content%3D" + code));
         assertEquals(invite.getString(R.string.vpn_invite_friends_copy), ShadowToast.getTextOfLatestToast());
+
+        // An app removed while the screen is open (its icon goes with it) gets a blank cell when the grid is drawn again.
+        shadowOf(invite.getPackageManager()).deletePackage("com.whatsapp");
+        shadowOf(invite.getPackageManager()).setApplicationIcon("com.whatsapp", null);
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ", ((TextView) grid.getChildAt(0).findViewById(R.id.app_choose_name_txt)).getText().toString());
     }
 
     private MainActivityPagerSlidingTab launchMainScreen() throws Exception {
