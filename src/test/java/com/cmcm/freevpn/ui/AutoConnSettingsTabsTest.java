@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.cmcm.freevpn.AppHost;
 import com.cmcm.freevpn.pref.PrefManager;
 import com.cmcm.freevpn.ui.adapters.AutoConnAdapter;
+import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,11 +56,18 @@ public class AutoConnSettingsTabsTest {
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(AutoConnAppListSlidingTab.class.getName(), open.getComponent().getClassName());
 
+        // Tabs left while the app page still loads (held here at the saved list) stop its loading, whose end would
+        // touch the left page's views (the list, gone by then).
+        AutoConnAppListSlidingTab left;
+        synchronized (AutoConnectHelper.class) {
+            left = Robolectric.buildActivity(AutoConnAppListSlidingTab.class, open).setup().pause().stop().destroy().get();
+        }
         ActivityController<AutoConnAppListSlidingTab> controller =
                 Robolectric.buildActivity(AutoConnAppListSlidingTab.class, open).setup();
         AutoConnAppListSlidingTab tabs = controller.get();
         ExpandableListView list = tabs.findViewById(R.id.list);
         AppHost.waitFor(() -> list.getExpandableListAdapter() != null, 20000);
+        assertEquals(View.VISIBLE, left.findViewById(R.id.auto_conn_loading_view).getVisibility());
         AutoConnAdapter adapter = (AutoConnAdapter) list.getExpandableListAdapter();
         assertEquals(3, adapter.getGroupCount());
         assertEquals("com.android.chrome", adapter.getChildItem(0, 0).packageName);
