@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.cmcm.freevpn.AppHost;
@@ -69,5 +71,29 @@ public class UnknownWifiNoticeTest {
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MainActivityPagerSlidingTab.class.getName(), tap.getComponent().getClassName());
         assertEquals(3, tap.getIntExtra("entry_from", 0));
+    }
+
+    /**
+     * A secure network whose name is part of a known one's is new all the same: notice 1008, and it is recorded.
+     * The names are GBK, not UTF-8, so Android gives them in hex: 咖啡店 (bfa7b7c8b5ea) beside a known 咖啡店5G.
+     */
+    @Test
+    public void networkNamedAsPartOfAKnownOneIsNew() throws Exception {
+        Networks.wifi("咖啡店", "02:11:22:33:44:77", "[WPA2-PSK-CCMP][ESS]");
+        Context app = RuntimeEnvironment.getApplication();
+        // The connection carries the name's GBK bytes, as such a network sends them.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(new WifiInfo.Builder()
+                .setSsid("咖啡店".getBytes("GBK")).setBssid("02:11:22:33:44:77").build());
+        PrefManager.getInstance().putString("KONWN_WIFI_LIST", ",bfa7b7c8b5ea3547");
+        PrefManager.getInstance().putBoolean("vpn_intro_visited", true);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<MainActivityPagerSlidingTab> main = Robolectric.buildActivity(MainActivityPagerSlidingTab.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppHost.waitFor(() -> PrefManager.getInstance().getUserInfo() != null, 20000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        main.pause().resume();
+        AppHost.waitFor(() -> shadowOf(notifications).getNotification(1008) != null, 10000);
+        assertEquals(",bfa7b7c8b5ea3547,bfa7b7c8b5ea", PrefManager.getInstance().getString("KONWN_WIFI_LIST", ""));
     }
 }
