@@ -53,8 +53,8 @@ public final class SplashBlockFilter {
                 long lastTime = PrefManager.getInstance().getLong("FilterBlackWordUtil", 0l);
                 long current = System.currentTimeMillis();
                 if (current - lastTime >= 24 * 3600 * 1000) {   // update per day
-                    io.reactivex.Observable.create(new SplashBlockFilter$3(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new SplashBlockFilter$2(this));
+                    io.reactivex.Observable.create(new SplashBlockListDownloader(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new SplashBlockListSaver(this));
                 }
             }
 

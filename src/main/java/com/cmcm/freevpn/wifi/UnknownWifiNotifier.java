@@ -54,10 +54,10 @@ public final class UnknownWifiNotifier {
     }
 
     /**
-     * Runs the unknown Wi-Fi check (UnknownWifiNotifier$2) on the worker thread.
+     * Runs the unknown Wi-Fi check (UnknownWifiCheck) on the worker thread.
      */
     public final void check() {
-        AsyncWorkerThread.getInstance().post(new UnknownWifiNotifier$2(this));
+        AsyncWorkerThread.getInstance().post(new UnknownWifiCheck(this));
     }
 
 }

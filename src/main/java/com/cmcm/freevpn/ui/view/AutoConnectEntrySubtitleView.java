@@ -64,7 +64,7 @@ public class AutoConnectEntrySubtitleView extends LinearLayout
 
     private void update() {
         appIcons.removeAllViews();
-        presenter.checkStatus(new VpnStatusPresenter$1(presenter, this));
+        presenter.checkStatus(new VpnStatusRenderer(presenter, this));
     }
 
     @Override

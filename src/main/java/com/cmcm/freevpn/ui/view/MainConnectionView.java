@@ -347,7 +347,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                                 // once that activity is gone or finishing.
                                 if (hostActivity != null && !hostActivity.isFinishing()) {
                                     AdLoader.reportAdStatus((byte) 12);
-                                    AdLoader.loadAd(hostActivity, 9, new com.cmcm.freevpn.advertise.InterstitialAdHolder$1(holder));
+                                    AdLoader.loadAd(hostActivity, 9, new com.cmcm.freevpn.advertise.InterstitialAdHolderListener(holder));
                                 }
                             }
                         }

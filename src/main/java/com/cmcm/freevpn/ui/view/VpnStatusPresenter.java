@@ -21,7 +21,7 @@ public class VpnStatusPresenter {
 
     /**
      * The view is held for the presenter's lifetime. It is package-private, so handlers in this
-     * package such as VpnStatusPresenter$1 read it directly.
+     * package such as VpnStatusRenderer read it directly.
      */
     VpnStatusPresenter(StatusView view) {
         this.view = view;

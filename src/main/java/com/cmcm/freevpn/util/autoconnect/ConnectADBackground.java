@@ -72,8 +72,8 @@ public class ConnectADBackground extends TrashView
      */
     public void loadAd() {
         long startTime = System.currentTimeMillis();
-        adContainer.loadAd(startTime, new ConnectADBackground$6(this), new ConnectADBackground$3(this, startTime),
-                new ConnectADBackground$4(this, startTime), new ConnectADBackground$5(this, startTime));
+        adContainer.loadAd(startTime, new ConnectADShownForwarder(this), new ConnectADDisplayedHandler(this, startTime),
+                new ConnectADTimeoutHandler(this, startTime), new ConnectADErrorHandler(this, startTime));
     }
 
     public void setConnectAdBackgroundCallback(ConnectADHostListener listener) {

@@ -71,10 +71,10 @@ public class ConnectADView extends FrameLayout {
      * that outlasts the loading timeout goes to onTimeout.
      */
     final void loadAd(long startTime, AdShownListener listener, Consumer onDisplayed, Consumer onTimeout, Consumer onError) {
-        Single.create(new ConnectADView$1(this))
+        Single.create(new ConnectADLoadSource(this))
                 .timeout(getLoadingTimeoutSeconds(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConnectADView$2(this, startTime, listener, onDisplayed, onTimeout, onError));
+                .subscribe(new ConnectADLoadObserver(this, startTime, listener, onDisplayed, onTimeout, onError));
     }
 
     /**

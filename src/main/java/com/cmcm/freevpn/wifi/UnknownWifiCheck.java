@@ -22,9 +22,9 @@ import java.util.Date;
 /**
  * Checks the current Wi-Fi network and shows the unknown Wi-Fi notification when needed.
  */
-public final class UnknownWifiNotifier$2 implements Runnable {
+public final class UnknownWifiCheck implements Runnable {
     final UnknownWifiNotifier notifier;
-    public UnknownWifiNotifier$2(UnknownWifiNotifier instance) {
+    public UnknownWifiCheck(UnknownWifiNotifier instance) {
         notifier = instance;
     }
 

@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.cmcm.freevpn.advertise.api.AdController;
 import com.cmcm.freevpn.advertise.api.AdEventListener;
 
-public final class InterstitialAdHolder$1 implements AdEventListener {
+public final class InterstitialAdHolderListener implements AdEventListener {
     final InterstitialAdHolder holder;
 
-    public InterstitialAdHolder$1(InterstitialAdHolder holder) {
+    public InterstitialAdHolderListener(InterstitialAdHolder holder) {
         this.holder = holder;
     }
 

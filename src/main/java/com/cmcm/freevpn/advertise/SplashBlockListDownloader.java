@@ -7,10 +7,10 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class SplashBlockFilter$3 implements io.reactivex.ObservableOnSubscribe<String> {
+final class SplashBlockListDownloader implements io.reactivex.ObservableOnSubscribe<String> {
     final SplashBlockFilter outer;
 
-    SplashBlockFilter$3(SplashBlockFilter splashBlockFilter) {
+    SplashBlockListDownloader(SplashBlockFilter splashBlockFilter) {
         this.outer = splashBlockFilter;
     }
 

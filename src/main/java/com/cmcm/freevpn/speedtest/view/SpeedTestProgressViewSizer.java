@@ -7,11 +7,11 @@ import android.view.ViewTreeObserver;
  * One-shot pre-draw listener. It reads the measured size, makes the view square and then
  * unregisters itself.
  */
-public final class SpeedTestProgressView$1 implements ViewTreeObserver.OnPreDrawListener {
+public final class SpeedTestProgressViewSizer implements ViewTreeObserver.OnPreDrawListener {
     final SpeedTestProgressView view;
     final ViewTreeObserver observer;
 
-    public SpeedTestProgressView$1(SpeedTestProgressView view, ViewTreeObserver observer) {
+    public SpeedTestProgressViewSizer(SpeedTestProgressView view, ViewTreeObserver observer) {
         this.view = view;
         this.observer = observer;
     }

@@ -4,9 +4,9 @@ import com.cmcm.freevpn.pref.PrefManager;
 
 import io.reactivex.disposables.Disposable;
 
-final class SplashBlockFilter$2 implements io.reactivex.Observer {
+final class SplashBlockListSaver implements io.reactivex.Observer {
     final SplashBlockFilter outer;
-    SplashBlockFilter$2(SplashBlockFilter splashBlockFilter) {
+    SplashBlockListSaver(SplashBlockFilter splashBlockFilter) {
         this.outer = splashBlockFilter;
     }
 

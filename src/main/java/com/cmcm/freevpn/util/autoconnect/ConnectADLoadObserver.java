@@ -29,8 +29,8 @@ import java.util.concurrent.TimeoutException;
  * Fills the view when an ad arrives, and routes failures to either the timeout callback or the
  * error callback.
  */
-final class ConnectADView$2 implements SingleObserver<AdController> {
-    ConnectADView$2(ConnectADView view, long startTime,
+final class ConnectADLoadObserver implements SingleObserver<AdController> {
+    ConnectADLoadObserver(ConnectADView view, long startTime,
             ConnectADView.AdShownListener listener, Consumer onDisplayed,
             Consumer onTimeout, Consumer onError) {
         this.view = view;

@@ -11,8 +11,8 @@ import io.reactivex.SingleOnSubscribe;
  * Load source for the auto-connect ad. It asks the preloader with argument 8 and emits either the
  * ready ad or a load error.
  */
-final class ConnectADView$1 implements SingleOnSubscribe<AdController> {
-    ConnectADView$1(ConnectADView view) {
+final class ConnectADLoadSource implements SingleOnSubscribe<AdController> {
+    ConnectADLoadSource(ConnectADView view) {
         this.view = view;
     }
     

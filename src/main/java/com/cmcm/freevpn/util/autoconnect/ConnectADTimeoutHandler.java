@@ -6,8 +6,8 @@ import com.cmcm.freevpn.analytics.AdTimingEvent;
 
 import io.reactivex.functions.Consumer;
 
-final class ConnectADBackground$5 implements Consumer {
-    ConnectADBackground$5(ConnectADBackground background, long startTime) {
+final class ConnectADTimeoutHandler implements Consumer {
+    ConnectADTimeoutHandler(ConnectADBackground background, long startTime) {
         this.background = background;
         this.startTime = startTime;
     }
@@ -17,13 +17,13 @@ final class ConnectADBackground$5 implements Consumer {
     final long startTime;
 
     /**
-     * Load-failure handler. It reports code 4 and, unless hidden, reveals the hide button so the
-     * view can be dismissed.
+     * Timeout handler. It reports code 3 and, unless hidden, reveals the hide button so the view
+     * can be dismissed.
      */
-    public final void accept(Object err) {
+    public final void accept(Object timeoutException) {
         short elapsedTime = (short)(System.currentTimeMillis() - startTime);
 
-        new AdTimingEvent((byte) 4, elapsedTime).report();
+        new AdTimingEvent((byte) 3, elapsedTime).report();
         if (!background.hidden) background.hideTextView.setVisibility(View.VISIBLE);
     }
 }

@@ -17,8 +17,8 @@ import io.reactivex.functions.Consumer;
  * Runs when the ad is displayed. It reports timing, reveals the hide button and the ad container,
  * then grows the container from zero to its measured height.
  */
-final class ConnectADBackground$3 implements Consumer {
-    ConnectADBackground$3(ConnectADBackground background, long startTime) {
+final class ConnectADDisplayedHandler implements Consumer {
+    ConnectADDisplayedHandler(ConnectADBackground background, long startTime) {
         this.background = background;
         this.startTime = startTime;
     }

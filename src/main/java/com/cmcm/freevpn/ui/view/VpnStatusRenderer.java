@@ -16,11 +16,11 @@ import java.util.List;
  * Renders a status code from checkStatus into presenter.view, taking icon resources from source.
  * Unknown codes leave the view untouched.
  */
-public final class VpnStatusPresenter$1 extends VpnStatusPresenter.StatusResultHandler {
+public final class VpnStatusRenderer extends VpnStatusPresenter.StatusResultHandler {
     final VpnStatusPresenter presenter;
     final VpnStatusPresenter.VpnStatusSource source;
 
-    public VpnStatusPresenter$1(VpnStatusPresenter presenter, VpnStatusPresenter.VpnStatusSource source) {
+    public VpnStatusRenderer(VpnStatusPresenter presenter, VpnStatusPresenter.VpnStatusSource source) {
         this.presenter = presenter;
         this.source = source;
     }

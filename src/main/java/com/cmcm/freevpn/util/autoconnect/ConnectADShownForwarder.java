@@ -1,8 +1,8 @@
 package com.cmcm.freevpn.util.autoconnect;
 
-final class ConnectADBackground$6
+final class ConnectADShownForwarder
     implements ConnectADView.AdShownListener {
-    ConnectADBackground$6(ConnectADBackground background) {
+    ConnectADShownForwarder(ConnectADBackground background) {
         this.background = background;
     }
     
