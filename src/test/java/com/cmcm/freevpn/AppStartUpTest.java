@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartUpTest {
 
-    /** J1: the process start starts both services, binds ConnectionService and records the first launch. */
+    /** The process start starts both services, binds ConnectionService and records the first launch. */
     @Test
     public void processStartBindsTheServiceAndRecordsTheFirstLaunch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

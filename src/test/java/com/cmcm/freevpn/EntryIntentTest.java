@@ -57,7 +57,7 @@ public class EntryIntentTest {
     }
 
     /**
-     * J13: entry_from codes switch to the tab each names and post the event each posts; a launch's code keeps its
+     * entry_from codes switch to the tab each names and post the event each posts; a launch's code keeps its
      * tab while the service is still being bound, and a launch's scan runs.
      */
     @Test

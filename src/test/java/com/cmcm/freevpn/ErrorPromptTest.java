@@ -34,7 +34,7 @@ public class ErrorPromptTest {
     }
 
     /**
-     * J14: offline at resume the main screen shows the no-internet prompt whose Check opens the Wi-Fi settings; back
+     * Offline at resume the main screen shows the no-internet prompt whose Check opens the Wi-Fi settings; back
      * online, a cloud answer that the clock is wrong shows the system-time prompt whose Check opens the date settings.
      */
     @Test

@@ -20,7 +20,7 @@ public class InstallChannelTest {
         AppHost.server();
     }
 
-    /** J4: with no channel stored the main screen asks the channel provider; with no answer it stores UNKNOWN. */
+    /** With no channel stored the main screen asks the channel provider; with no answer it stores UNKNOWN. */
     @Test
     public void noChannelProviderStoresUnknown() throws Exception {
         assertEquals("", PrefManager.getInstance().getInstallChannel());

@@ -29,7 +29,7 @@ import stubserver.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenServerFailTest {
 
-    /** J2: with the server down the main screen shows "server fail" with Retry; Retry once it is back loads it. */
+    /** With the server down the main screen shows "server fail" with Retry; Retry once it is back loads it. */
     @Test
     public void serverFailPromptRetriesOnceTheServerIsBack() throws Exception {
         int port;

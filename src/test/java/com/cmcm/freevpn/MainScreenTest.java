@@ -37,7 +37,7 @@ public class MainScreenTest {
         server = AppHost.server();
     }
 
-    /** J2: the launcher logs the device in, keeps the token and user, and shows the VPN tab with the region. */
+    /** The launcher logs the device in, keeps the token and user, and shows the VPN tab with the region. */
     @Test
     public void launcherLogsInAndShowsTheVpnTab() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -37,7 +37,7 @@ public class WelcomeTest {
         AppHost.server();
     }
 
-    /** J3: the first start opens the intro after 500 ms; once it has shown, the next start goes straight on. */
+    /** The first start opens the intro after 500 ms; once it has shown, the next start goes straight on. */
     @Test
     public void firstStartShowsTheIntroOnce() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobRedirectTest {
-    /** J29: the ads SDK's AdActivity runs as AdmobAdActivity in a task of its own and ends after the click-through. */
+    /** The ads SDK's AdActivity runs as AdmobAdActivity in a task of its own and ends after the click-through. */
     @Test
     public void adActivityRunsAsAdmobAdActivityInItsOwnTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ public class ConnectInterstitialTest {
     }
 
     /**
-     * J26: after the first connection, a connect tap loads the connect interstitial (type 9), the connect preloads
+     * After the first connection, a connect tap loads the connect interstitial (type 9), the connect preloads
      * types 4 and 5, and entry 108 shows the pending interstitial over the main screen, with its ad stats.
      */
     @Test

@@ -58,7 +58,7 @@ public class ConnectedInterstitialTest {
     }
 
     /**
-     * J27: a connect schedules the REQUEST_AD alarm; once the first interval has passed, the alarm loads the
+     * A connect schedules the REQUEST_AD alarm; once the first interval has passed, the alarm loads the
      * connected interstitial (type 10), the monitor shows it over a white-listed app in front (InterAdActivity with
      * its name), and the impression is counted.
      */

@@ -34,7 +34,7 @@ public class HourlyAdPreloadTest {
     }
 
     /**
-     * J28: with auto-connect on, a disconnect registers the hourly ad schedule; its alarm's broadcast, outside the
+     * With auto-connect on, a disconnect registers the hourly ad schedule; its alarm's broadcast, outside the
      * quiet hours, preloads an auto-connect ad (type 8) into the cache.
      */
     @Test

@@ -34,7 +34,7 @@ public class OpenAppAdNoFillTest {
         System.setProperty("cm_vpn.cloud_splash_ad_loading_timeout", "20");
     }
 
-    /** J25 with no fill: the open-app ad fails, the splash folds away empty and the main screen stays. */
+    /** With no fill: the open-app ad fails, the splash folds away empty and the main screen stays. */
     @Test
     public void noFillLeavesTheMainScreen() throws Exception {
         PrefManager.getInstance().putBoolean("vpn_intro_visited", true);

@@ -36,7 +36,7 @@ public class OpenAppAdTest {
         System.setProperty("cm_vpn.cloud_splash_ad_loading_timeout", "20");
     }
 
-    /** J25: a launch after the intro loads the open-app ad, shows it with its countdown, then folds it away; the title
+    /** A launch after the intro loads the open-app ad, shows it with its countdown, then folds it away; the title
      * bar's gift icon loads and shows a new one. */
     @Test
     public void launchShowsTheOpenAppAdWithItsCountdown() throws Exception {

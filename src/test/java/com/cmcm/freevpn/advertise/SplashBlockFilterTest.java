@@ -35,7 +35,7 @@ public class SplashBlockFilterTest {
     }
 
     /**
-     * J25: the splash drops an ad whose text holds a word of the downloaded block list and shows the next
+     * The splash drops an ad whose text holds a word of the downloaded block list and shows the next
      * provider's ad. The list is fetched by an earlier check, as on an earlier run.
      */
     @Test

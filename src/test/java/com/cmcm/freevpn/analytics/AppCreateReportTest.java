@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppCreateReportTest {
 
-    /** J45: the application's start sends Firebase application_create with the version, MCC and locale. */
+    /** The application's start sends Firebase application_create with the version, MCC and locale. */
     @Test
     public void applicationStartSendsApplicationCreate() {
         List<String> events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(row -> row.msg)

@@ -118,7 +118,7 @@ public class ConnectionHistoryTest {
     }
 
     /**
-     * J16: a connect and disconnect store the session and the day's totals, the network session is stored when the
+     * A connect and disconnect store the session and the day's totals, the network session is stored when the
      * network drops, rows past 35 days are dropped, and the history screen shows the days with their traffic and,
      * for a chosen day, its app rows.
      */

@@ -54,7 +54,7 @@ public class FeedbackTest {
     }
 
     /**
-     * J39: the form needs a description; the question type, the contact and two pictures from the gallery (scaled
+     * The form needs a description; the question type, the contact and two pictures from the gallery (scaled
      * previews, one removed again) go to the server replacement, and the person is told it was sent.
      */
     @Test
@@ -102,7 +102,7 @@ public class FeedbackTest {
         assertEquals(new File(Gallery.path("second.png")).length(), feedback.images.get(0).length);
     }
 
-    /** J39: when the feedback can't reach the server the person is told the connection is unstable, and the form stays. */
+    /** When the feedback can't reach the server the person is told the connection is unstable, and the form stays. */
     @Test
     public void unreachableServerShowsTheUnstableInternetMessage() throws Exception {
         String host = System.getProperty("cm_vpn.cloud_production_api_host");

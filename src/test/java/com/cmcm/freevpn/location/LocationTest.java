@@ -27,7 +27,7 @@ public class LocationTest {
     }
 
     /**
-     * J42: the location service asks the server replacement where the client is and keeps the answer; an answer of
+     * The location service asks the server replacement where the client is and keeps the answer; an answer of
      * (0, 0) is no position and keeps nothing, nor replaces what was kept.
      */
     @Test

@@ -59,7 +59,7 @@ public class ClaimScreensTest {
     }
 
     /**
-     * J18: the launch dialog and the check-in row both check in through the cloud; the first of the day opens the
+     * The launch dialog and the check-in row both check in through the cloud; the first of the day opens the
      * score screen with the day's points, and the dialog's button then gets "already checked in" (code 100).
      */
     @Test
@@ -96,7 +96,7 @@ public class ClaimScreensTest {
     }
 
     /**
-     * J23: drawer item 5's screen refuses an empty code itself and has the cloud validate the others: unknown (120)
+     * Drawer item 5's screen refuses an empty code itself and has the cloud validate the others: unknown (120)
      * and own (121) codes show the invalid-code dialog, a friend's code is accepted with its points, a second one
      * (122) is refused, and the drawer then shows "already invited" instead of the screen.
      */
@@ -132,7 +132,7 @@ public class ClaimScreensTest {
     }
 
     /**
-     * J24: the gift notification's screen (launch behaviour 2) claims the gift, shows the points, then the ad and
+     * The gift notification's screen (launch behaviour 2) claims the gift, shows the points, then the ad and
      * the main screen (entry 7); an unknown gift (170) and a second claim (171) show their toasts and go home.
      */
     @Test

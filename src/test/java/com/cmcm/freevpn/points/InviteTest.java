@@ -61,7 +61,7 @@ public class InviteTest {
     }
 
     /**
-     * J5: the referrer's channel and invite code are kept at install; the main screen's refresh redeems the code: a
+     * The referrer's channel and invite code are kept at install; the main screen's refresh redeems the code: a
      * refused one (120) is dropped, a friend's marks the install as invited and gives the friend the points.
      */
     @Test
@@ -85,7 +85,7 @@ public class InviteTest {
     }
 
     /**
-     * J21: task row 1 opens the invite screen with up to 8 of the installed messaging apps in the app's order, then
+     * Task row 1 opens the invite screen with up to 8 of the installed messaging apps in the app's order, then
      * copy link and more; a share and the copied link carry the user's code.
      */
     @Test

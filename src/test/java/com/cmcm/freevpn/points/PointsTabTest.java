@@ -61,7 +61,7 @@ public class PointsTabTest {
         }
     }
 
-    /** J17: the scores and the "+N" labels come from the cloud; the check-in due shows the red dots. */
+    /** The scores and the "+N" labels come from the cloud; the check-in due shows the red dots. */
     @Test
     public void pointsTabShowsTheScoresAndEachMissionsPoints() throws Exception {
         PrefManager.getInstance().putLong("credit_tab_red_point_show_time", 0L); // not looked at today
@@ -78,7 +78,7 @@ public class PointsTabTest {
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.red_point_view).getVisibility());
     }
 
-    /** J19: the ad, then the claim; the score screen shows the gain and the cooldown runs on the row. */
+    /** The ad, then the claim; the score screen shows the gain and the cooldown runs on the row. */
     @Test
     public void tapToGetPointsClaimsAfterTheAdAndStartsTheCooldown() throws Exception {
         server.setAdLimits(0, 20);
@@ -98,7 +98,7 @@ public class PointsTabTest {
         assertEquals(PrefManager.getInstance().getInt("COUNT_DOWN_TIME", 0) + " s", rowButton(rows, 2));
     }
 
-    /** J19: a claim the cloud refuses as too soon (110) or over the day's limit (111) shows its toast. */
+    /** A claim the cloud refuses as too soon (110) or over the day's limit (111) shows its toast. */
     @Test
     public void refusedCreditClaimsShowTheirToasts() throws Exception {
         server.setAdLimits(3600L * 1000L, 2);
@@ -118,7 +118,7 @@ public class PointsTabTest {
         assertEquals(activity.getString(R.string.vpn_pointpage_ad_quota_exceeds), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J20: the rewarded video's reward is claimed at its multiple; the toast and the score show it. */
+    /** The rewarded video's reward is claimed at its multiple; the toast and the score show it. */
     @Test
     public void rewardedVideoClaimsItsMultipleAndShowsTheReward() throws Exception {
         server.setAdLimits(0, 20);
@@ -135,7 +135,7 @@ public class PointsTabTest {
         assertEquals(String.valueOf(before + 20), text(activity, R.id.total_score));
     }
 
-    /** J22: friends who joined with the user's code are told once, and the gain opens the score screen. */
+    /** Friends who joined with the user's code are told once, and the gain opens the score screen. */
     @Test
     public void friendsWhoJoinedAreToldOnceWithTheirPoints() throws Exception {
         launchMainScreen();

@@ -48,7 +48,7 @@ public class AlarmReceiverTest {
     }
 
     /**
-     * J40: the VPN process's start sets the reminder for tomorrow at 20:59, a clock change sets it for today; when it
+     * The VPN process's start sets the reminder for tomorrow at 20:59, a clock change sets it for today; when it
      * goes off for a person who checked in yesterday and not yet today, notification 1002 asks them to check in,
      * its time is stored, and the location lookup starts.
      */
@@ -84,7 +84,7 @@ public class AlarmReceiverTest {
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
     }
 
-    /** J40: no reminder once today's check-in is made, nor with the reminder switched off in the settings. */
+    /** No reminder once today's check-in is made, nor with the reminder switched off in the settings. */
     @Test
     public void noReminderAfterTodaysCheckInOrWithTheSwitchOff() {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +106,7 @@ public class AlarmReceiverTest {
         assertNotNull(shadowOf(notifications).getNotification(1002));
     }
 
-    /** J41: the image-cache alarm empties Glide's disk cache and sets itself for 24 hours on. */
+    /** The image-cache alarm empties Glide's disk cache and sets itself for 24 hours on. */
     @Test
     public void imageCacheAlarmClearsGlidesDiskCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -130,7 +130,7 @@ public class AlarmReceiverTest {
         assertTrue(alarm(alarms, "com.cmcm.freevpn.intent.CLEAR_IMAGE_CACHE").triggerAtTime >= before + DAY);
     }
 
-    /** J41: the pull-back broadcast posts notification 1010 unless the VPN is connected or the cloud turned it off. */
+    /** The pull-back broadcast posts notification 1010 unless the VPN is connected or the cloud turned it off. */
     @Test
     public void pullBackNotificationWhenNotConnected() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -154,7 +154,7 @@ public class AlarmReceiverTest {
                 shadowOf(shadowOf(notifications).getNotification(1010)).getContentTitle().toString());
     }
 
-    /** J41: a notification's close button cancels it through the receiver. */
+    /** A notification's close button cancels it through the receiver. */
     @Test
     public void closeButtonCancelsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -168,7 +168,7 @@ public class AlarmReceiverTest {
     }
 
     /**
-     * J41: a promotion comes as notification 1003 once: from its alarm (promote_id), and from the configuration
+     * A promotion comes as notification 1003 once: from its alarm (promote_id), and from the configuration
      * through the background service (onPromote) for the promotion it names.
      */
     @Test

@@ -79,7 +79,7 @@ public class PickRegionTest {
         return shadowOf(flag).getCreatedFromResId();
     }
 
-    /** J15: while connected, the sorted list with flags, costs and the check; too dear a region asks for points; another one is stored, shown and reconnected to. */
+    /** While connected, the sorted list with flags, costs and the check; too dear a region asks for points; another one is stored, shown and reconnected to. */
     @Test
     public void pickingARegionWhileConnectedReconnectsToIt() throws Exception {
         // the app's bind to its service is made before the launcher's first cloud calls, as on a device

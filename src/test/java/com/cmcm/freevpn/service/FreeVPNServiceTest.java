@@ -44,7 +44,7 @@ public class FreeVPNServiceTest {
     }
 
     /**
-     * J43: the background service the app starts stays up with the foreground-app monitor running; command 39 shows
+     * The background service the app starts stays up with the foreground-app monitor running; command 39 shows
      * the tutorial panel for its type, step and title and reports it; the screen going off pauses the monitor and the
      * hourly ad schedule, and coming on resumes both.
      */

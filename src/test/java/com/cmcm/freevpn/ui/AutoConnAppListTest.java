@@ -49,7 +49,7 @@ public class AutoConnAppListTest {
     }
 
     /**
-     * J32: the first entry groups the apps that use the network, enables the default ones, walks the guide through
+     * The first entry groups the apps that use the network, enables the default ones, walks the guide through
      * usage access and the VPN consent (each answer comes back as the list's entry_from), turns auto-connect on,
      * and saves a suggested app the person adds.
      */

@@ -38,7 +38,7 @@ public class AutoConnSettingsTabsTest {
     }
 
     /**
-     * J33: for a person who has auto-connect on, Settings' auto-connect entry opens the two tabs; the app page
+     * For a person who has auto-connect on, Settings' auto-connect entry opens the two tabs; the app page
      * groups the apps, and an added app and the network page's switches are saved when the person leaves.
      */
     @Test

@@ -34,7 +34,7 @@ public class DrawerTest {
         AppHost.server();
     }
 
-    /** J37: the title bar's menu icon opens the drawer; each item opens its screen, the store page or the browser. */
+    /** The title bar's menu icon opens the drawer; each item opens its screen, the store page or the browser. */
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -65,7 +65,7 @@ public class DrawerTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
-    /** J37: About shows the app's version and opens the terms and the privacy policy. */
+    /** About shows the app's version and opens the terms and the privacy policy. */
     @Test
     public void aboutShowsTheVersionAndTheLinks() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -40,7 +40,7 @@ public class RatingPromptTest {
     }
 
     /**
-     * The rating prompt (J37): on the third connection the connected panel, once open, asks for a store rating with
+     * The rating prompt: on the third connection the connected panel, once open, asks for a store rating with
      * the tag cloud and a sample review; its button opens the app's store page.
      */
     @Test

@@ -41,7 +41,7 @@ public class SettingsTest {
     }
 
     /**
-     * J38: the check-in reminder switch is stored; easy connect on keeps the connection notification up while idle,
+     * The check-in reminder switch is stored; easy connect on keeps the connection notification up while idle,
      * through the connection service, and off takes it away; the auto-connect entry's subtitle follows its state:
      * inactive, disabled, the permission missing (usage access, then the VPN consent), the protected app's icon.
      */

@@ -41,7 +41,7 @@ public class ConnectRefusedTest {
     }
 
     /**
-     * J6 refused: too few points for the region offer a way to earn the rest instead of connecting; a connect to a
+     * Refused: too few points for the region offer a way to earn the rest instead of connecting; a connect to a
      * free region that finds no network tells so.
      */
     @Test

@@ -43,7 +43,7 @@ public class ConnectTest {
     }
 
     /**
-     * J6: the main button asks for VPN consent; once given, the region's config comes from the cloud, the engine
+     * The main button asks for VPN consent; once given, the region's config comes from the cloud, the engine
      * connects, the button reads connected with the virtual IP, notification 1005 is up and the points are spent.
      */
     @Test

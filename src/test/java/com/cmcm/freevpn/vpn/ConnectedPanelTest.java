@@ -38,7 +38,7 @@ public class ConnectedPanelTest {
     }
 
     /**
-     * J8: on connecting the panel slides up with the cards their rules allow, below its header spacer (on a mobile network: speed, rating,
+     * On connecting the panel slides up with the cards their rules allow, below its header spacer (on a mobile network: speed, rating,
      * share, auto-connect), the points spent are toasted, and the third connect asks for a rating.
      */
     @Test

@@ -40,7 +40,7 @@ public class ConnectionDropPromptTest {
     }
 
     /**
-     * J12: a server that drops the session (easy connect off) brings the connection-drop prompt to the main page
+     * A server that drops the session (easy connect off) brings the connection-drop prompt to the main page
      * once: Cancel closes it, and showing the page again doesn't bring it back. The drop screen shows the prompt
      * and records when; its connect button closes it and the main page connects again.
      */

@@ -33,7 +33,7 @@ public class ConnectionNotificationTest {
     }
 
     /**
-     * J10: the connection notification 1005 follows the state and the settings: it shows the connected region,
+     * The connection notification 1005 follows the state and the settings: it shows the connected region,
      * goes when the notification is switched off in the settings, comes back with easy connect on, and with easy
      * connect stays up (naming the region) after a disconnect.
      */

@@ -59,7 +59,7 @@ public class DisconnectTest {
     }
 
     /**
-     * J7: Back while connecting cancels the attempt; the connected panel shows above the cards, and a touch on its
+     * Back while connecting cancels the attempt; the connected panel shows above the cards, and a touch on its
      * disconnect control stops the engine, opens the session's result screen, stores the history row and sends the
      * disconnect report.
      */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PointsBeforeBindTest {
     /**
-     * J6: a fresh install's login can hand the point total on before the bind to ConnectionService that the
+     * A fresh install's login can hand the point total on before the bind to ConnectionService that the
      * application asked for has completed; the service still gets it, so a paid region is not refused.
      */
     @Test

@@ -32,7 +32,7 @@ import free.vpn.usa.unlock.proxy.leopard.R;
 public class QuickConnectErrorTest {
 
     /**
-     * J11: a connect from the notification (source 11) while the app is not in front fails on too few points with
+     * A connect from the notification (source 11) while the app is not in front fails on too few points with
      * the see-through error screen, whose button opens the main screen; without network it tells so there too.
      */
     @Test

@@ -40,7 +40,7 @@ public class ReconnectTest {
     }
 
     /**
-     * J9: with easy connect on, the server dropping a connected session makes the engine report RECONNECTING and
+     * With easy connect on, the server dropping a connected session makes the engine report RECONNECTING and
      * the app connects again to the same region, telling so; packet-replay errors of the engine open the drop
      * prompt; a network that goes and comes back within the reconnect window connects again too.
      */

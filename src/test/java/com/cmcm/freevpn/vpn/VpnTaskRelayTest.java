@@ -48,7 +48,7 @@ public class VpnTaskRelayTest {
         }
     }
 
-    /** J44: each command of the VPN process's VPN_SERVICE_TASK_usa broadcast becomes its event in the main process. */
+    /** Each command of the VPN process's VPN_SERVICE_TASK_usa broadcast becomes its event in the main process. */
     @Test
     public void serviceTaskBroadcastsBecomeEvents() {
         Application app = RuntimeEnvironment.getApplication();

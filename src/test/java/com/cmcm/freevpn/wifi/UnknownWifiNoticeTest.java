@@ -43,7 +43,7 @@ public class UnknownWifiNoticeTest {
     }
 
     /**
-     * J31: a Wi-Fi network not seen before raises notification 1008 when the main screen resumes, not in the
+     * A Wi-Fi network not seen before raises notification 1008 when the main screen resumes, not in the
      * first 30 s after start; the network is then known, and tapping the notice opens the main screen with entry 3.
      */
     @Test

@@ -30,7 +30,7 @@ public class WifiScanTest {
     }
 
     /**
-     * J30: on a WPA2 Wi-Fi network the scan button on tab 1 scans the network, runs the speed test against the
+     * On a WPA2 Wi-Fi network the scan button on tab 1 scans the network, runs the speed test against the
      * server, and opens the result screen; "enhance security" there sends the person back to the VPN tab.
      */
     @Test

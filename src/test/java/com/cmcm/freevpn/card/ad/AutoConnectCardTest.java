@@ -42,7 +42,7 @@ public class AutoConnectCardTest {
     }
 
     /**
-     * J35: once connected, the panel shows the auto-connect card, at most three times a day apart, across sessions; a
+     * Once connected, the panel shows the auto-connect card, at most three times a day apart, across sessions; a
      * tap marks it clicked and handled and starts the auto-connect set-up at the usage access step.
      */
     @Test

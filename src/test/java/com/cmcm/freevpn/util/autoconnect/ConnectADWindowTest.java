@@ -45,7 +45,7 @@ public class ConnectADWindowTest {
     }
 
     /**
-     * J36: while WhatsApp's auto-connect runs, a window over it shows WhatsApp's icon and name and the progress;
+     * While WhatsApp's auto-connect runs, a window over it shows WhatsApp's icon and name and the progress;
      * the auto-connect ad loads (AdTimingEvent 2) and opens below them, the window says when the VPN is up, and
      * the hide button takes it away.
      */

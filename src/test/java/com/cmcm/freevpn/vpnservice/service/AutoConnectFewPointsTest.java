@@ -38,7 +38,7 @@ public class AutoConnectFewPointsTest {
     }
 
     /**
-     * J34: when the chosen region costs more points than the person has, the auto-connect falls back to the
+     * When the chosen region costs more points than the person has, the auto-connect falls back to the
      * optimal region (source 15) and the "insufficient points" notification 1011 shows.
      */
     @Test

@@ -38,7 +38,7 @@ public class AutoConnectRunTest {
     }
 
     /**
-     * J34: with auto-connect on for WhatsApp, the monitor that FreeVPNService runs sees WhatsApp come to the front:
+     * With auto-connect on for WhatsApp, the monitor that FreeVPNService runs sees WhatsApp come to the front:
      * without the VPN consent the main screen opens to ask for it (entry 50); with it, after another app has been
      * in front unnoticed, WhatsApp's next turn connects the VPN (source 14) with its notification.
      */
