@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base for one ad item. Subclasses implement load. Until overridden, the text getters return empty
- * strings and canShow returns false. The state flags are atomic so several threads can update
+ * strings and hasExpired returns false. The state flags are atomic so several threads can update
  * them.
  */
 public abstract class BaseAdItem {
@@ -58,7 +58,7 @@ public abstract class BaseAdItem {
         return adInfo;
     }
 
-    public boolean canShow() {
+    public boolean hasExpired() {
         return false;
     }
 }

@@ -47,7 +47,7 @@ public class InterstitialAdHolder {
         synchronized (lock) {
             if (ad != null) {
                 // hand out the held ad if usable, else drop it
-                if (ad.isExpired() && ad.isReady()) {
+                if (ad.isFresh() && ad.isReady()) {
                     controller = this.ad;
                 } else {
                     destroyAd(ad);

@@ -17,7 +17,7 @@ public final class InterstitialAdHolderListener implements AdEventListener {
         // Every callback is reported, before the ad is checked.
         AdLoader.reportAdValue(providerId, (byte) 12, -1);
         if (ad != null) {
-            if (ad.isExpired() && ad.isReady()) {
+            if (ad.isFresh() && ad.isReady()) {
                 // A passing ad replaces the held one, which is destroyed first.
                 synchronized (this.holder.lock) {
                     InterstitialAdHolder.destroyAd(this.holder.ad);

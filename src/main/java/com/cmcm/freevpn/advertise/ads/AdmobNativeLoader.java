@@ -369,12 +369,12 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
         while (iter.hasNext()) {
             adHolder = iter.next();
             if ((adHolder != null)
-                    && (!adHolder.canShow())) {
+                    && (!adHolder.hasExpired())) {
                 iter.remove();
                 break;
             }
 
-            if ((adHolder != null) && adHolder.canShow()) {
+            if ((adHolder != null) && adHolder.hasExpired()) {
                 expired = true;
                 iter.remove();
             }

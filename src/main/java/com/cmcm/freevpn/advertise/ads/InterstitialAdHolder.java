@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class InterstitialAdHolder extends BaseAdItem {
 
     /**
-     * This is set by the loader when the ad arrives. Until then it is 0, so canShow already
+     * This is set by the loader when the ad arrives. Until then it is 0, so hasExpired already
      * returns true: current time minus 0 is far more than one hour.
      */
     long loadTime;
@@ -121,7 +121,7 @@ public final class InterstitialAdHolder extends BaseAdItem {
      * 是否已超过过期时间.
      */
     @Override
-    public boolean canShow() {
+    public boolean hasExpired() {
         // 0x36EE80 is 3,600,000 ms, which is one hour since loadTime.
         return (expireMillis < (System.currentTimeMillis() - loadTime));
     }

@@ -290,11 +290,11 @@ public final class InterstitialAdLoader extends AdComponentBase<InterstitialAdHo
         Iterator<InterstitialAdHolder> iter = items.iterator();
         while (iter.hasNext()) {
             adHolder = iter.next();
-            if ((adHolder != null) && (!adHolder.canShow())) {
+            if ((adHolder != null) && (!adHolder.hasExpired())) {
                 iter.remove();
                 break;
             }
-            if ((adHolder != null) && adHolder.canShow()) {
+            if ((adHolder != null) && adHolder.hasExpired()) {
                 expired = true;
                 iter.remove();
             }

@@ -80,7 +80,7 @@ public final class NativeAdHolder extends BaseAdItem {
      */
     public void bindAd(com.google.android.gms.ads.formats.NativeAd ad) {
         this.ad = ad;
-        // canShow measures the one-hour expiry from this moment.
+        // hasExpired measures the one-hour expiry from this moment.
         loadTime = System.currentTimeMillis();
 
         // Only the two types below fill the text fields. For any other type the fields keep their
@@ -200,7 +200,7 @@ public final class NativeAdHolder extends BaseAdItem {
      * 是否已超过过期时间.
      */
     @Override
-    public boolean canShow() {
+    public boolean hasExpired() {
         // 3,600,000 ms is one hour. This returns true once more than an hour has passed since
         // bindAd.
         return (expireMillis < (System.currentTimeMillis() - loadTime));

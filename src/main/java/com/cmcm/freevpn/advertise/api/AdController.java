@@ -17,7 +17,7 @@ public interface AdController {
 
     boolean isReady();
 
-    boolean isExpired();
+    boolean isFresh();
 
     String getTitle();
 

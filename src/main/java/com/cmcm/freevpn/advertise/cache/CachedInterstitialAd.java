@@ -93,7 +93,7 @@ public final class CachedInterstitialAd extends BaseAdItem {
     }
 
     @Override
-    public final boolean canShow() {
+    public final boolean hasExpired() {
         final boolean b = this.expiryMillis < System.currentTimeMillis() - this.loadedTimeMillis;
         return b;
     }

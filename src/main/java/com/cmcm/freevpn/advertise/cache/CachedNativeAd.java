@@ -115,7 +115,7 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
 
     // True once the ad has outlived its expiry.
     @Override
-    public final boolean canShow() {
+    public final boolean hasExpired() {
         final long elapsedMillis = System.currentTimeMillis() - this.loadTimeMillis;
         return expiryMillis < elapsedMillis;
     }

@@ -140,7 +140,7 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
 
                         @Override
                         public final void onAdLoaded(Ad ad) {
-                            // The time is stamped before the item is cached, because canShow
+                            // The time is stamped before the item is cached, because hasExpired
                             // measures expiry from it.
                             cachedInterstitialAd.loadedTimeMillis = System.currentTimeMillis();
                             items.add(cachedInterstitialAd);
@@ -169,13 +169,13 @@ public final class InterstitialAdCacheManager extends AdComponentBase<CachedInte
         final Iterator<CachedInterstitialAd> iterator = this.items.iterator();
         while (iterator.hasNext()) {
             ad = iterator.next();
-            // The first non-null item whose canShow is false is returned. Non-null items before it
-            // whose canShow is true are removed, and null entries stay in place.
-            if (ad != null && !ad.canShow()) {
+            // The first non-null item whose hasExpired is false is returned. Non-null items before it
+            // whose hasExpired is true are removed, and null entries stay in place.
+            if (ad != null && !ad.hasExpired()) {
                 iterator.remove();
                 break;
             }
-            if (ad == null || !ad.canShow()) {
+            if (ad == null || !ad.hasExpired()) {
                 continue;
             }
             removedExpired = true;

@@ -167,10 +167,10 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
             }
             return;
         }
-        // Items whose canShow is true are dropped here, so they do not count toward the target.
+        // Items whose hasExpired is true are dropped here, so they do not count toward the target.
         Iterator<CachedNativeAd> iterator2 = this.items.iterator();
         while (iterator2.hasNext()) {
-            if (iterator2.next().canShow()) {
+            if (iterator2.next().hasExpired()) {
                 iterator2.remove();
             }
         }
@@ -312,8 +312,8 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
     }
 
     /**
-     * Returns the first cached item whose canShow is false, removing it. Items before it whose
-     * canShow is true are discarded.
+     * Returns the first cached item whose hasExpired is false, removing it. Items before it whose
+     * hasExpired is true are discarded.
      */
     public final synchronized CachedNativeAd takeAd() {
         this.needsRefill = true;
@@ -322,7 +322,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
         Iterator it = items.iterator();
         while (it.hasNext()) {
             tmp = (CachedNativeAd)it.next();
-            if (!tmp.canShow()) {
+            if (!tmp.hasExpired()) {
                 it.remove();
                 break;
             }

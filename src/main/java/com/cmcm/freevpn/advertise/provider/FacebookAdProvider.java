@@ -114,7 +114,7 @@ public final class FacebookAdProvider extends BaseAdProvider {
 			if (this.cachedAds != null) {
 				for (BaseAdItem item : new ArrayList<>(this.cachedAds)) {
 					if (item != null) {
-						if (item.canShow()) {
+						if (item.hasExpired()) {
 							this.cachedAds.remove(item);
 							((CachedInterstitialAd) item).load();
 						}

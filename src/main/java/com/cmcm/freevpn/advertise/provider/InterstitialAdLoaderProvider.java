@@ -121,7 +121,7 @@ public final class InterstitialAdLoaderProvider extends BaseAdProvider {
                     Context context = ((InterstitialAdHolder) baseAdItem).getContext();
                     // Entries whose holding activity is finishing are also taken out, and load()
                     // is called on them.
-                    if (baseAdItem.canShow() || isActivityFinishing(context)) {
+                    if (baseAdItem.hasExpired() || isActivityFinishing(context)) {
                         cachedAds.remove(baseAdItem);
                         ((InterstitialAdHolder) baseAdItem).load();
                     }

@@ -112,7 +112,7 @@ public final class InterstitialAdProvider extends BaseAdProvider {
 					if (item != null) {
 						InterstitialAdHolder holder = (InterstitialAdHolder) item;
 						Context context = holder.getContext();
-						if (item.canShow() || isActivityFinishing(context)) {
+						if (item.hasExpired() || isActivityFinishing(context)) {
 							this.cachedAds.remove(item);
 							holder.load();
 						}

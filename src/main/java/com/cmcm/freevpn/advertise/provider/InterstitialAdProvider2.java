@@ -128,7 +128,7 @@ public final class InterstitialAdProvider2 extends BaseAdProvider{
                     if (adItem == null) {
                         continue;
                     }
-                    if (adItem.canShow()) {
+                    if (adItem.hasExpired()) {
                         cachedAds.remove(adItem);
                         ((CachedNativeAd) adItem).load();
                     }

@@ -158,7 +158,7 @@ public final class InterstitialProvider extends BaseAdProvider {
                 arrayList = new ArrayList<BaseAdItem>(this.cachedAds);
                 for (BaseAdItem baseAdItem : arrayList) {
                     // Null entries are skipped and stay in the list.
-                    if (baseAdItem != null && baseAdItem.canShow()) {
+                    if (baseAdItem != null && baseAdItem.hasExpired()) {
                         this.cachedAds.remove(baseAdItem);
                         ((CachedNativeAd) baseAdItem).load();
                     }

@@ -109,7 +109,7 @@ public final class TimewallAdProvider extends BaseAdProvider {
 				for (BaseAdItem item : new ArrayList<>(this.cachedAds)) {
 					NativeAdHolder holder = (NativeAdHolder) item;
 					Context context = holder.getContext();
-					if (item.canShow() || isActivityFinishing(context)) {
+					if (item.hasExpired() || isActivityFinishing(context)) {
 						this.cachedAds.remove(item);
 						holder.load();
 					}

@@ -85,7 +85,7 @@ public final class TimewallProvider extends BaseAdProvider {
                     NativeAdHolder nativeAdHolder = (NativeAdHolder) baseAdItem;
                     Context context = nativeAdHolder.getContext();
                     // Ads bound to a finishing activity are dropped as well.
-                    if (!baseAdItem.canShow() && !isActivityFinishing(context)) {
+                    if (!baseAdItem.hasExpired() && !isActivityFinishing(context)) {
                         continue;
                     }
                     this.cachedAds.remove(baseAdItem);

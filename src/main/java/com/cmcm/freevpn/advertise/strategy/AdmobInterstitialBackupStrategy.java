@@ -47,8 +47,8 @@ public final class AdmobInterstitialBackupStrategy extends BaseAdStrategy {
     }
 
     @Override
-    public final boolean isExpired() {
-        return !((InterstitialAdHolder) this.adInfo).canShow();
+    public final boolean isFresh() {
+        return !((InterstitialAdHolder) this.adInfo).hasExpired();
     }
 
     @Override

@@ -47,13 +47,13 @@ public final class AdmobNativeBackupStrategy extends BaseAdStrategy {
     }
 
     @Override
-    public final boolean isExpired() {
-        return !((NativeAdHolder) this.adInfo).canShow();
+    public final boolean isFresh() {
+        return !((NativeAdHolder) this.adInfo).hasExpired();
     }
 
     @Override
     public final boolean isReady() {
-        // Always ready; use isExpired to tell whether the item can still be used.
+        // Always ready; use isFresh to tell whether the item can still be used.
         return true;
     }
 

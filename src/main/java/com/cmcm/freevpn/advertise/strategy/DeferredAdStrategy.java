@@ -44,11 +44,11 @@ public final class DeferredAdStrategy extends BaseAdStrategy {
     }
 
     /**
-     * Expired as soon as canShow() is false.
+     * Fresh while hasExpired() is false.
      */
     @Override
-    public final boolean isExpired() {
-        return !((CachedNativeAd) this.adInfo).canShow();
+    public final boolean isFresh() {
+        return !((CachedNativeAd) this.adInfo).hasExpired();
     }
 
     @Override

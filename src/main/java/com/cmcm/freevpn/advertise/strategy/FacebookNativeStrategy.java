@@ -42,8 +42,8 @@ public final class FacebookNativeStrategy extends BaseAdStrategy {
     }
 
     @Override
-    public final boolean isExpired() {
-        return !((CachedInterstitialAd) this.adInfo).canShow();
+    public final boolean isFresh() {
+        return !((CachedInterstitialAd) this.adInfo).hasExpired();
     }
 
     @Override

@@ -45,8 +45,8 @@ public final class InterstitialResult extends BaseAdStrategy {
     }
 
     @Override
-    public final boolean isExpired() {
-        return !((CachedNativeAd) this.adInfo).canShow();
+    public final boolean isFresh() {
+        return !((CachedNativeAd) this.adInfo).hasExpired();
     }
 
     @Override

@@ -339,7 +339,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
                         // Under the holder lock, an ad that is missing, not loaded or invalid is
                         // destroyed and a new load is started. A loaded, valid ad is kept.
                         synchronized (holder.lock) {
-                            if (holder.ad == null || !holder.ad.isReady() || !holder.ad.isExpired()) {
+                            if (holder.ad == null || !holder.ad.isReady() || !holder.ad.isFresh()) {
                                 InterstitialAdHolder.destroyAd(holder.ad);
                                 holder.ad = null;
                                 Activity hostActivity = holder.activityRef.get();
@@ -1542,7 +1542,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             if (ad != null) {
                 if (!PrefManager.getInstance().getBoolean("is_vpn_in_foreground", false)) {
                     InterstitialAdHolder holder = interstitialManager;
-                    if (ad != null && ad.isReady() && ad.isExpired()) {
+                    if (ad != null && ad.isReady() && ad.isFresh()) {
                         if (holder.ad == null) {
                             synchronized (holder.lock) {
                                 holder.ad = ad;
