@@ -30,15 +30,15 @@ public abstract class BaseAdItem {
         return "";
     }
 
+    public String getImageUrl() {
+        return "";
+    }
+
     public String getIconUrl() {
         return "";
     }
 
-    public String getActionText() {
-        return "";
-    }
-
-    public String getPrivacyUrl() {
+    public String getCallToAction() {
         return "";
     }
 

@@ -281,13 +281,13 @@ public final class InterstitialAdDialog extends SafeBrowsingDialog implements Ad
     public void updateButtonVisibility() {
         if (adData != null) {
             if (adData != null) {
-                loadImage(adData.getIconUrl(), coverImage);
-                loadImage(adData.getActionText(), iconImage);
+                loadImage(adData.getImageUrl(), coverImage);
+                loadImage(adData.getIconUrl(), iconImage);
                 String mainTitle = adData.getTitle();
                 titleText.setText(mainTitle);
                 String mainContent = adData.getDescription();
                 descriptionText.setText(mainContent);
-                String btnText = adData.getPrivacyUrl();
+                String btnText = adData.getCallToAction();
                 ctaText.setText(btnText);
                 ctaText.setTypeface(null, Typeface.BOLD);
                 ctaText.setAllCaps(true);

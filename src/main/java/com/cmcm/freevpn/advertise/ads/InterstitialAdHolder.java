@@ -79,7 +79,7 @@ public final class InterstitialAdHolder extends BaseAdItem {
     }
 
     @Override
-    public String getPrivacyUrl() {
+    public String getCallToAction() {
         return title;
     }
 

@@ -146,17 +146,17 @@ public final class NativeAdHolder extends BaseAdItem {
     }
 
     @Override
-    public String getIconUrl() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
     @Override
-    public String getActionText() {
+    public String getIconUrl() {
         return logoUrl;
     }
 
     @Override
-    public String getPrivacyUrl() {
+    public String getCallToAction() {
         return callToAction;
     }
 

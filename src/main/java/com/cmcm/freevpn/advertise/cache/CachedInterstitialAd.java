@@ -61,7 +61,7 @@ public final class CachedInterstitialAd extends BaseAdItem {
     }
 
     @Override
-    public final String getPrivacyUrl() {
+    public final String getCallToAction() {
         return this.callToAction;
     }
 

@@ -100,8 +100,8 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
         this.starRatingValue = (this.hasStarRating ? ((float)adStarRating.getValue()) : 0.0f);
 
         // Preload both ad images.
-        Glide.with(FreeVPNApplication.getInstance()).load(getActionText()).preload();
         Glide.with(FreeVPNApplication.getInstance()).load(getIconUrl()).preload();
+        Glide.with(FreeVPNApplication.getInstance()).load(getImageUrl()).preload();
 
         // Keep the expiry between one and six hours.
         expiryMillis = 3L * 3600000L;
@@ -149,12 +149,12 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
     }
 
     @Override
-    public final String getActionText() {
+    public final String getIconUrl() {
         return nativeAd.getAdIcon().getUrl();
     }
 
     @Override
-    public final String getIconUrl() {
+    public final String getImageUrl() {
         return nativeAd.getAdCoverImage().getUrl();
     }
 
@@ -174,7 +174,7 @@ public final class CachedNativeAd extends BaseAdItem implements Comparable {
     }
 
     @Override
-    public final String getPrivacyUrl() {
+    public final String getCallToAction() {
         return callToAction;
     }
 

@@ -36,17 +36,17 @@ public abstract class BaseAdStrategy implements AdController {
 
     @Override
     public final String getIconUrl() {
-        return this.adInfo == null ? "" : this.adInfo.getActionText();
-    }
-
-    @Override
-    public final String getImageUrl() {
         return this.adInfo == null ? "" : this.adInfo.getIconUrl();
     }
 
     @Override
+    public final String getImageUrl() {
+        return this.adInfo == null ? "" : this.adInfo.getImageUrl();
+    }
+
+    @Override
     public final String getCallToAction() {
-        return this.adInfo == null ? "" : this.adInfo.getPrivacyUrl();
+        return this.adInfo == null ? "" : this.adInfo.getCallToAction();
     }
 
     @Override
