@@ -5,6 +5,7 @@ import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 
@@ -133,7 +134,7 @@ public class TrashView extends BubbleView
   {
     // Calls super directly so the override does not start the hide animation again.
     if (animator == this.hideAnimator)
-      super.setVisibility(8);
+      super.setVisibility(View.GONE);
   }
 
   @Override

@@ -440,7 +440,7 @@ public final class ConnectionRecords {
             item.netDuration = cursor.getLong(durationCol);
             item.netSSID = cursor.getString(netSSIDCol);
             item.netStartTs = cursor.getLong(netTsCol);
-            item.netNeedPass = ((cursor.getInt(netNeedPassCol)) == 1 ? true : false);
+            item.netNeedPass = cursor.getInt(netNeedPassCol) == 1;
             result = item;
         } catch (Exception e) {
         }

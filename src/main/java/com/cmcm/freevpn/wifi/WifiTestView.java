@@ -211,7 +211,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         // mask and loading state.
         if (requestCode == 4002) {
             if (this.maskView != null) {
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
             }
             LoadingDialogManager.getInstance().setLoading(false);
         } else if (super.onPageActivityResult(requestCode, resultCode, data)) {
@@ -257,7 +257,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
     private void cancelScan() {
         this.pendingResult = null;
-        this.maskView.setVisibility(8);
+        this.maskView.setVisibility(View.GONE);
         LoadingDialogManager.getInstance().setLoading(false);
         NetworkMonitor monitor = NetworkMonitor.getInstance();
         // Interrupts the monitor's scan thread and drops scanCallback, so a late
@@ -281,18 +281,18 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
     private void updateViews(WifiScanStatus wifiScanStatus) {
         if (wifiScanStatus == WifiScanStatus.DISABLE) {
-            this.containerView.setVisibility(8);
-            this.noWifiContainer.setVisibility(0);
-            this.connectWifiButton.setVisibility(8);
+            this.containerView.setVisibility(View.GONE);
+            this.noWifiContainer.setVisibility(View.VISIBLE);
+            this.connectWifiButton.setVisibility(View.GONE);
         } else {
-            this.containerView.setVisibility(0);
-            this.noWifiContainer.setVisibility(8);
-            this.connectWifiButton.setVisibility(8);
+            this.containerView.setVisibility(View.VISIBLE);
+            this.noWifiContainer.setVisibility(View.GONE);
+            this.connectWifiButton.setVisibility(View.GONE);
         }
         // Paging between pages is disabled while a scan or test is running or showing its finished
         // state.
-        boolean z = (this.scanStatus == WifiScanStatus.SCANNING || this.scanStatus == WifiScanStatus.SCANFINISHED || this.scanStatus == WifiScanStatus.UPLOADSPEEDTESTING || this.scanStatus == WifiScanStatus.DOWNLOADSPEEDTESTING || this.scanStatus == WifiScanStatus.SPEEDTESTINGMIDDLE || this.scanStatus == WifiScanStatus.SPEEDTESTFINISED || this.scanStatus == WifiScanStatus.CONNECTING) ? false : true;
-        this.pagerHostControl.setPagingEnabled(z, getIndex());
+        boolean pagingEnabled = !(this.scanStatus == WifiScanStatus.SCANNING || this.scanStatus == WifiScanStatus.SCANFINISHED || this.scanStatus == WifiScanStatus.UPLOADSPEEDTESTING || this.scanStatus == WifiScanStatus.DOWNLOADSPEEDTESTING || this.scanStatus == WifiScanStatus.SPEEDTESTINGMIDDLE || this.scanStatus == WifiScanStatus.SPEEDTESTFINISED || this.scanStatus == WifiScanStatus.CONNECTING);
+        this.pagerHostControl.setPagingEnabled(pagingEnabled, getIndex());
         this.scanView.setScanStatus(this.scanStatus);
         this.speedTestView.setScanStatus(this.scanStatus);
     }
@@ -309,7 +309,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             this.speedTestCallback = null;
         }
         this.pendingResult = null;
-        this.maskView.setVisibility(8);
+        this.maskView.setVisibility(View.GONE);
         LoadingDialogManager.getInstance().setLoading(false);
     }
 
@@ -329,8 +329,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             // or empty gives "".
             str = !TextUtils.isEmpty(str) ? str.replaceAll("^\"|\"$", "") : "";
             this.titleView.setText(str);
-            this.wifiIconView.setVisibility(0);
-            this.mobileTextView.setVisibility(8);
+            this.wifiIconView.setVisibility(View.VISIBLE);
+            this.mobileTextView.setVisibility(View.GONE);
             // Calls onStatusChange directly rather than setScanStatus so it can pass true and show
             // the network-changed dialog.
             if (this.currentNetworkType != networkType) {
@@ -348,10 +348,10 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } else if (networkType == 3 || networkType == 2 || networkType == 5) {
             this.titleView.setText(R.string.vpn_net_test_cellular_data);
-            this.wifiIconView.setVisibility(8);
+            this.wifiIconView.setVisibility(View.GONE);
             str = NetworkUtil.getNetworkTypeName(this.context);
             this.mobileTextView.setText(str);
-            this.mobileTextView.setVisibility(0);
+            this.mobileTextView.setVisibility(View.VISIBLE);
             if (this.currentNetworkType != networkType) {
                 if (this.speedTestCallback == null || this.speedTestCallback.fromDefault) {
                     onStatusChange(WifiScanStatus.DEFAULT, true);
@@ -365,8 +365,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } else {
             this.titleView.setText(R.string.vpn_net_test_not_connected);
-            this.wifiIconView.setVisibility(0);
-            this.mobileTextView.setVisibility(8);
+            this.wifiIconView.setVisibility(View.VISIBLE);
+            this.mobileTextView.setVisibility(View.GONE);
             if (this.currentNetworkType != networkType) {
                 if (this.speedTestCallback == null || this.speedTestCallback.fromDefault) {
                     onStatusChange(WifiScanStatus.DISABLE, true);
@@ -466,7 +466,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 if (this.scanStatus == WifiScanStatus.SCANNING) {
                     cancelScan();
                     switchPanel(true, false);
-                    this.maskView.setVisibility(8);
+                    this.maskView.setVisibility(View.GONE);
                     if (z) {
                         showErrorDialog(this.context.getString(R.string.vpn_net_test_error_net_changed), false);
                         return;
@@ -564,7 +564,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 }
                 this.pendingResult = null;
                 switchPanel(true, false);
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
                 LoadingDialogManager.getInstance().setLoading(false);
                 return;
             // Only a failure during SCANNING shows a dialog, but the cleanup below always runs.
@@ -575,7 +575,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 }
                 this.pendingResult = null;
                 switchPanel(true, false);
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
                 LoadingDialogManager.getInstance().setLoading(false);
                 return;
             // Same cleanup as stopSpeedTest, written inline, followed by an OK-only error.
@@ -593,7 +593,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 }
                 this.pendingResult = null;
                 switchPanel(true, false);
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
                 LoadingDialogManager.getInstance().setLoading(false);
                 return;
             default:
@@ -893,9 +893,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 // meantime is dropped here.
                 if (this.owner.scanCallback != null && this.owner.scanCallback.id == this.id && this.owner.scanStatus == WifiScanStatus.SCANNING) {
                     this.owner.setScanStatus(WifiScanStatus.SCANFINISHED);
-                    this.owner.maskView.setVisibility(0);
+                    this.owner.maskView.setVisibility(View.VISIBLE);
                     this.owner.pendingResult = this.outcome;
-                    this.owner.maskView.setVisibility(8);
+                    this.owner.maskView.setVisibility(View.GONE);
                     this.owner.scanCallback = null;
                     // Entering CONNECTING from SCANFINISHED starts the speed test with fromDefault
                     // false, so the scan result kept in pendingResult is merged with the speed
@@ -933,7 +933,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 if (this.owner == null) {
                 } else if (this.owner.speedTestCallback != null && this.owner.speedTestCallback.id == this.id && (this.owner.scanStatus == WifiScanStatus.UPLOADSPEEDTESTING || this.owner.scanStatus == WifiScanStatus.DOWNLOADSPEEDTESTING || this.owner.scanStatus == WifiScanStatus.SPEEDTESTINGMIDDLE || this.owner.scanStatus == WifiScanStatus.CONNECTING)) {
                     this.owner.testDuration = (System.currentTimeMillis() - this.owner.testDuration) / 1000;
-                    this.owner.maskView.setVisibility(0);
+                    this.owner.maskView.setVisibility(View.VISIBLE);
                     this.owner.setScanStatus(WifiScanStatus.SPEEDTESTFINISED);
                     // SCAN and SCAN_SPEEDFAILED results need a stored scan outcome. Without one,
                     // scanOutcome stays null and the page resets to DEFAULT below.
@@ -949,7 +949,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                         scanOutcome = new ScanOutcome(new WifiAssessResult(this.owner.pendingResult.result, this.downloadSpeed, this.uploadSpeed, this.pingLatency, true), this.owner.pendingResult.timedOut, ResultType.SCAN_SPEED);
                     }
                     if (scanOutcome == null) {
-                        this.owner.maskView.setVisibility(8);
+                        this.owner.maskView.setVisibility(View.GONE);
                         if (this.owner.speedTestProxy != null) {
                             this.owner.speedTestProxy.release();
                             this.owner.speedTestProxy = null;
@@ -999,7 +999,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     }
                     new Handler().postDelayed(new StatusSequenceRunnable(this.owner, WifiScanStatus.DEFAULT), 1000);
                 }
-                this.owner.maskView.setVisibility(8);
+                this.owner.maskView.setVisibility(View.GONE);
                 if (this.owner.speedTestProxy != null) {
                     this.owner.speedTestProxy.release();
                     this.owner.speedTestProxy = null;
@@ -1095,8 +1095,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onAnimationStart(Animator animator) {
             if (this.owner != null) {
-                this.owner.scanView.setVisibility(0);
-                this.owner.speedTestView.setVisibility(0);
+                this.owner.scanView.setVisibility(View.VISIBLE);
+                this.owner.speedTestView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -49,7 +49,7 @@ public abstract class ErrorPrompt {
                 public final void onClick(View v) {
                     // Opens the system date settings, then hides the prompt (8 is View.GONE).
                     prompt.getContext().startActivity(new Intent("android.settings.DATE_SETTINGS"));
-                    prompt.setVisibility(8);
+                    prompt.setVisibility(View.GONE);
                 }
             });
         }
