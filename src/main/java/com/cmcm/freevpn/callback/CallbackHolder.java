@@ -97,39 +97,39 @@ public final class CallbackHolder {
       }
     }, new PrefProvider() {
       @Override
-      public final void putString(String s, String s1) {
-        PrefManager.getInstance().putString(s, s1);
+      public final void putString(String key, String value) {
+        PrefManager.getInstance().putString(key, value);
       }
 
       @Override
-      public final String getString(String s, String s1) {
-        return PrefManager.getInstance().getString(s, s1);
+      public final String getString(String key, String defaultValue) {
+        return PrefManager.getInstance().getString(key, defaultValue);
       }
 
       @Override
-      public final void putInt(String s, int i) {
-        PrefManager.getInstance().putInt(s, i);
+      public final void putInt(String key, int value) {
+        PrefManager.getInstance().putInt(key, value);
       }
 
       @Override
-      public final int getInt(String s) {
+      public final int getInt(String key) {
         // This interface has no default parameter, so a missing key reads as 0.
-        return PrefManager.getInstance().getInt(s, 0);
+        return PrefManager.getInstance().getInt(key, 0);
       }
 
       @Override
-      public final boolean getBoolean(String s, boolean b) {
-        return PrefManager.getInstance().getBoolean(s, b);
+      public final boolean getBoolean(String key, boolean defaultValue) {
+        return PrefManager.getInstance().getBoolean(key, defaultValue);
       }
 
       @Override
-      public final void putLong(String s, long i) {
-        PrefManager.getInstance().putLong(s, i);
+      public final void putLong(String key, long value) {
+        PrefManager.getInstance().putLong(key, value);
       }
 
       @Override
-      public final long getLong(String s, long i) {
-        return PrefManager.getInstance().getLong(s, i);
+      public final long getLong(String key, long defaultValue) {
+        return PrefManager.getInstance().getLong(key, defaultValue);
       }
     }, new LogInitializer() {
       @Override

@@ -98,9 +98,9 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
     open class ActivityTextWatcher(activity: FeedbackActivity) : TextWatcher {
         var activity: FeedbackActivity? = activity
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
@@ -109,16 +109,16 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnF
 
     class DescriptionWatcher(activity: FeedbackActivity) : ActivityTextWatcher(activity) {
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            super.onTextChanged(charSequence, i, i1, i2)
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+            super.onTextChanged(charSequence, start, before, count)
             activity?.setDescription(charSequence)
         }
     }
 
     class ContactWatcher(activity: FeedbackActivity) : ActivityTextWatcher(activity) {
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            super.onTextChanged(charSequence, i, i1, i2)
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+            super.onTextChanged(charSequence, start, before, count)
             activity?.setContactInfo(charSequence)
         }
     }

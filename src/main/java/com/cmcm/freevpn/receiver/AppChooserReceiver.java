@@ -24,14 +24,14 @@ public class AppChooserReceiver extends CmsBaseReceiver {
         EventBus.getDefault().post(new EventMessage("event_close_myself"));
         Set<String> set = intent.getExtras().keySet();
 
-        Object obj = null;
+        Object extra = null;
         for (String key : set) {
 
-            obj = intent.getExtras().get(key);
+            extra = intent.getExtras().get(key);
 
             // Extras that are not ComponentName are skipped. Several ComponentName extras produce
             // several reports.
-            if (obj instanceof ComponentName) {
+            if (extra instanceof ComponentName) {
                 final ComponentName cn = (ComponentName) intent.getExtras().get(key);
                 if (cn != null) {
                     new StringBuilder("Invite friend using packagename = ").append(cn.getPackageName());

@@ -199,8 +199,8 @@ public final class RegionManager {
 
     public final synchronized void setCurrentRegion(RegionProfile region) {
         if (region != null) {
-            String str = RegionProfile.toJson(region);
-            PrefManager.getInstance().putString("REGION_PROFILE_CURRENT", str);
+            String regionJson = RegionProfile.toJson(region);
+            PrefManager.getInstance().putString("REGION_PROFILE_CURRENT", regionJson);
             // The blocked quota is worked out now, from today's counts, at the moment of
             // switching.
             VpnServiceManager.getInstance().setServerAddress(region.id, region.getBlockedQuota());

@@ -80,11 +80,11 @@ public final class DeviceMemoryUtils {
                 if (m == null) {
                     lowRamStatic = Boolean.valueOf(true);
                 } else {
-                    Object obj = m.invoke(null);
-                    if (obj == null) {
+                    Object lowRamResult = m.invoke(null);
+                    if (lowRamResult == null) {
                         lowRamStatic = Boolean.valueOf(true);
                     } else {
-                        lowRamStatic = (Boolean) obj;
+                        lowRamStatic = (Boolean) lowRamResult;
                     }
                 }
             } catch (Exception e) {

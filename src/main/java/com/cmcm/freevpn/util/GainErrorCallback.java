@@ -17,8 +17,8 @@ public final class GainErrorCallback implements io.reactivex.functions.Consumer 
     }
 
     @Override
-    public final void accept(Object obj) {
-        Throwable result = (Throwable) obj;
+    public final void accept(Object error) {
+        Throwable result = (Throwable) error;
         de.greenrobot.event.EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
         if (result instanceof RetrofitException) {
             RetrofitException exception = (RetrofitException) result;

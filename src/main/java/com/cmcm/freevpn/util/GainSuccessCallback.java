@@ -15,8 +15,8 @@ public final class GainSuccessCallback implements io.reactivex.functions.Consume
     }
 
     @Override
-    public final void accept(Object obj) {
-        GainInfo result = (GainInfo) obj;
+    public final void accept(Object gainInfo) {
+        GainInfo result = (GainInfo) gainInfo;
         de.greenrobot.event.EventBus.getDefault().post(new AppEvent("event_dismiss_loading_anim"));
         if (result != null) {
             new ActionTracker((byte) 12).report();

@@ -319,11 +319,11 @@ public final class NetworkUtil {
         }
     }
 
-    private static float parsePingTime(String str) {
-        float f = defaultPingMs;
+    private static float parsePingTime(String pingOutput) {
+        float pingMs = defaultPingMs;
         // Takes the second slash-separated value after "= " and before " ms". For "rtt
         // min/avg/max/mdev = 10.1/12.3/15.0/2.0 ms" it yields 12.3, the average.
-        Matcher m = Pattern.compile(".*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms", 42).matcher(str);
+        Matcher m = Pattern.compile(".*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms", 42).matcher(pingOutput);
         String pingResult = "";
         if (m.find()) {
             pingResult = m.group(2);
@@ -331,10 +331,10 @@ public final class NetworkUtil {
         // With no match, pingResult stays empty, so parseFloat throws and defaultPingMs is
         // returned.
         try {
-            f = Float.parseFloat(pingResult);
+            pingMs = Float.parseFloat(pingResult);
         } catch (Exception e) {
         }
-        return f;
+        return pingMs;
     }
 
     /**

@@ -123,12 +123,12 @@ public final class PackageUtils {
             // format of list that will be returned : string1,string2,string3...stringN
             int betweenBytes = ",".length();
             int listBytes = set.size() * betweenBytes;
-            for (String str : set) {
-                listBytes += str.length();
+            for (String packageName : set) {
+                listBytes += packageName.length();
             }
             StringBuilder sb = new StringBuilder(listBytes);
-            for (String str : set) {
-                sb.append(",").append(str);
+            for (String packageName : set) {
+                sb.append(",").append(packageName);
             }
             result = sb.substring(",".length());
             if (result.startsWith(",")) {

@@ -154,8 +154,8 @@ public class WifiSpeedTestView extends RelativeLayout
         skipView.setOnClickListener(listener);
     }
 
-    public void setSpeed(float f) {
-        speed = f;
+    public void setSpeed(float newSpeed) {
+        speed = newSpeed;
 
     }
 

@@ -322,13 +322,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         int networkType = NetworkUtil.getNetworkType(this.context);
         this.scanView.setNetworkStatus(networkType);
         this.speedTestView.setNetworkStatus(networkType);
-        String str;
+        String networkName;
         if (networkType == 1) {
-            str = NetworkUtil.getWifiSsid(this.context);
+            networkName = NetworkUtil.getWifiSsid(this.context);
             // Strips one leading and one trailing double quote, so "\"Home\"" becomes Home. Null
             // or empty gives "".
-            str = !TextUtils.isEmpty(str) ? str.replaceAll("^\"|\"$", "") : "";
-            this.titleView.setText(str);
+            networkName = !TextUtils.isEmpty(networkName) ? networkName.replaceAll("^\"|\"$", "") : "";
+            this.titleView.setText(networkName);
             this.wifiIconView.setVisibility(View.VISIBLE);
             this.mobileTextView.setVisibility(View.GONE);
             // Calls onStatusChange directly rather than setScanStatus so it can pass true and show
@@ -349,8 +349,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         } else if (networkType == 3 || networkType == 2 || networkType == 5) {
             this.titleView.setText(R.string.vpn_net_test_cellular_data);
             this.wifiIconView.setVisibility(View.GONE);
-            str = NetworkUtil.getNetworkTypeName(this.context);
-            this.mobileTextView.setText(str);
+            networkName = NetworkUtil.getNetworkTypeName(this.context);
+            this.mobileTextView.setText(networkName);
             this.mobileTextView.setVisibility(View.VISIBLE);
             if (this.currentNetworkType != networkType) {
                 if (this.speedTestCallback == null || this.speedTestCallback.fromDefault) {
@@ -383,23 +383,23 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     }
 
     /**
-     * z selects the scan panel (true) or the speed panel (false); z2 asks for a fade. A running
+     * showScan selects the scan panel (true) or the speed panel (false); animate asks for a fade. A running
      * fade is cancelled, which snaps the panels to that fade's own target. The requested direction
      * is not applied in that call.
      */
-    private void switchPanel(boolean z, boolean z2) {
+    private void switchPanel(boolean showScan, boolean animate) {
         if (this.alphaAnimator != null) {
             this.alphaAnimator.cancel();
-        } else if ((z && this.scanView.getAlpha() != 1.0f) || (!z && this.speedTestView.getAlpha() != 1.0f)) {
+        } else if ((showScan && this.scanView.getAlpha() != 1.0f) || (!showScan && this.speedTestView.getAlpha() != 1.0f)) {
             // Snaps without animating when inBackground is set or no fade was requested.
-            if (this.inBackground || !z2) {
-                this.scanView.setVisibility(z ? 0 : 4);
-                this.scanView.setAlpha(z ? 1.0f : 0.0f);
-                this.speedTestView.setVisibility(z ? 4 : 0);
-                this.speedTestView.setAlpha(z ? 0.0f : 1.0f);
+            if (this.inBackground || !animate) {
+                this.scanView.setVisibility(showScan ? 0 : 4);
+                this.scanView.setAlpha(showScan ? 1.0f : 0.0f);
+                this.speedTestView.setVisibility(showScan ? 4 : 0);
+                this.speedTestView.setAlpha(showScan ? 0.0f : 1.0f);
                 return;
             }
-            this.alphaAnimator = new AlphaAnimator(this, z);
+            this.alphaAnimator = new AlphaAnimator(this, showScan);
             this.alphaAnimator.start();
         }
     }
@@ -407,46 +407,46 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     private void showResult(ScanOutcome scanOutcome) {
         if (scanOutcome != null) {
             WifiAssessResult wifiAssessResult = scanOutcome.result;
-            boolean z = scanOutcome.timedOut;
+            boolean timedOut = scanOutcome.timedOut;
             Context context = this.context;
             Intent intent = new Intent(context, WifiScanResultActivity.class);
             intent.putExtra("wifi_assess", wifiAssessResult);
-            intent.putExtra("wifi_is_timeout", z);
-            int i;
+            intent.putExtra("wifi_is_timeout", timedOut);
+            int dataType;
             // Result type is sent as an int: SCAN 1, SPEED 2, SCAN_SPEED 3, SCAN_SPEEDFAILED 4,
             // anything else 0.
             switch (scanOutcome.type) {
                 case SCAN:
-                    i = 1;
+                    dataType = 1;
                     break;
                 case SPEED:
-                    i = 2;
+                    dataType = 2;
                     break;
                 case SCAN_SPEED:
-                    i = 3;
+                    dataType = 3;
                     break;
                 case SCAN_SPEEDFAILED:
-                    i = 4;
+                    dataType = 4;
                     break;
                 default:
-                    i = 0;
+                    dataType = 0;
                     break;
             }
-            intent.putExtra("wifi_data_type", i);
+            intent.putExtra("wifi_data_type", dataType);
             intent.putExtra("wifi_network_type", this.testedNetworkType);
             intent.putExtra("wifi_id", this.wifiId);
             // The result screen is opened only from an Activity context, but pendingResult is
             // cleared either way.
             if (context instanceof Activity) {
-                byte b;
+                byte securityResult;
                 if (wifiAssessResult.isSecure) {
-                    b = (byte) 1;
+                    securityResult = (byte) 1;
                 } else {
-                    b = (byte) 2;
+                    securityResult = (byte) 2;
                 }
                 // Speeds are scaled by 1024 and truncated for the report. For example, 2.5 becomes
                 // 2560.
-                new WifiSecurityReport((byte) 4, wifiAssessResult.vpnConnected, b, (int) this.testDuration,
+                new WifiSecurityReport((byte) 4, wifiAssessResult.vpnConnected, securityResult, (int) this.testDuration,
                         (short) wifiAssessResult.riskCount, (int) (wifiAssessResult.downloadSpeed * 1024.0f),
                         (int) (wifiAssessResult.uploadSpeed * 1024.0f), wifiAssessResult.pingLatency).reportNow();
                 ((Activity) context).startActivityForResult(intent, 4002);
@@ -456,18 +456,18 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     }
 
     /**
-     * Switches on the new status and tests this.scanStatus, which still holds the old one. z is
+     * Switches on the new status and tests this.scanStatus, which still holds the old one. networkChanged is
      * true when the change comes from a network switch, which adds the "network changed" dialog.
      */
-    private void onStatusChange(WifiScanStatus wifiScanStatus, boolean z) {
-        boolean z2 = true;
+    private void onStatusChange(WifiScanStatus wifiScanStatus, boolean networkChanged) {
+        boolean fromDefault = true;
         switch (wifiScanStatus) {
             case DEFAULT:
                 if (this.scanStatus == WifiScanStatus.SCANNING) {
                     cancelScan();
                     switchPanel(true, false);
                     this.maskView.setVisibility(View.GONE);
-                    if (z) {
+                    if (networkChanged) {
                         showErrorDialog(this.context.getString(R.string.vpn_net_test_error_net_changed), false);
                         return;
                     }
@@ -481,7 +481,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 } else {
                     stopSpeedTest();
                     switchPanel(true, false);
-                    if (z) {
+                    if (networkChanged) {
                         showErrorDialog(this.context.getString(R.string.vpn_net_test_error_net_changed), false);
                         return;
                     }
@@ -513,27 +513,27 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     // fromDefault is true only when the test is started directly from DEFAULT, not
                     // chained after a finished scan.
                     if (this.scanStatus != WifiScanStatus.DEFAULT) {
-                        z2 = false;
+                        fromDefault = false;
                     } else {
                         this.testDuration = System.currentTimeMillis();
                     }
                     if (this.speedTestCallback == null && this.speedTestProxy == null) {
-                        this.speedTestCallback = new SpeedTestCallback(this, this.speedTestView, z2);
+                        this.speedTestCallback = new SpeedTestCallback(this, this.speedTestView, fromDefault);
                         this.speedTestProxy = new SpeedTestListenerProxy(this.speedTestView);
                         this.speedTestProxy.delegate = this.speedTestCallback;
                         // -1 is passed for both speeds unless the VPN connection state is 7.
-                        float f = -1.0f;
-                        float f2 = -1.0f;
+                        float downloadSpeed = -1.0f;
+                        float uploadSpeed = -1.0f;
                         VpnStatusNotifier.getInstance();
                         if (VpnServiceManager.getInstance().getConnectionState() == 7) {
                             VpnStatusNotifier.getInstance();
-                            f = (float) VpnServiceManager.getInstance().getDownloadSpeed();
+                            downloadSpeed = (float) VpnServiceManager.getInstance().getDownloadSpeed();
                             VpnStatusNotifier.getInstance();
-                            f2 = (float) VpnServiceManager.getInstance().getUploadSpeed();
+                            uploadSpeed = (float) VpnServiceManager.getInstance().getUploadSpeed();
                         }
                         int networkType = NetworkUtil.getNetworkType(FreeVPNApplication.getInstance());
                         this.speedTestProxy.page = new WifiSpeedTestPage(this.speedTestProxy.view, networkType);
-                        this.speedTestProxy.page.start(networkType, this.speedTestProxy, f, f2);
+                        this.speedTestProxy.page.start(networkType, this.speedTestProxy, downloadSpeed, uploadSpeed);
                         LoadingDialogManager.getInstance().setLoading(true);
                         return;
                     }
@@ -601,13 +601,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
     }
 
-    private void showErrorDialog(String str, boolean z) {
-        String string = this.context.getResources().getString(R.string.vpn_net_test_try_again);
-        // z true marks a failure: the button reads OK and dismissing does not restart. z false
+    private void showErrorDialog(String message, boolean fromFailure) {
+        String buttonText = this.context.getResources().getString(R.string.vpn_net_test_try_again);
+        // fromFailure true marks a failure: the button reads OK and dismissing does not restart. fromFailure false
         // labels it "try again", and clicking restarts from DEFAULT.
-        if (z) {
+        if (fromFailure) {
             new WifiSecurityReport((byte) 12, false, (byte) 0, 0, (short) 0, 0, 0, 0).reportNow();
-            string = this.context.getString(android.R.string.ok);
+            buttonText = this.context.getString(android.R.string.ok);
         } else {
             new WifiSecurityReport((byte) 11, false, (byte) 0, 0, (short) 0, 0, 0, 0).reportNow();
         }
@@ -615,20 +615,20 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         if (this.errorDialog != null) {
             this.errorDialog.dismiss();
         }
-        this.errorDialog = new NetTestErrorDialog(this.context, str, string, new ErrorClickListener(this, z));
+        this.errorDialog = new NetTestErrorDialog(this.context, message, buttonText, new ErrorClickListener(this, fromFailure));
         this.errorDialog.show();
     }
 
     /**
-     * z is true for a user stop, which is reported and recorded on the callback for the end-result
+     * userStopped is true for a user stop, which is reported and recorded on the callback for the end-result
      * mapping. The callback stays attached, so a later onTestFinished can still match its id.
      */
-    private void finishSpeedTest(boolean z) {
-        if (z) {
+    private void finishSpeedTest(boolean userStopped) {
+        if (userStopped) {
             new WifiSecurityReport((byte) 10, false, (byte) 0, 0, (short) 0, 0, 0, 0).reportNow();
         }
         if (this.speedTestCallback != null) {
-            this.speedTestCallback.userStopped = z;
+            this.speedTestCallback.userStopped = userStopped;
         }
         if (this.speedTestProxy != null) {
             this.speedTestProxy.release();
@@ -867,9 +867,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         ResultType type = ResultType.SCAN;
         WifiAssessResult result = null;
 
-        public ScanOutcome(WifiAssessResult wifiAssessResult, boolean z, ResultType resultType) {
+        public ScanOutcome(WifiAssessResult wifiAssessResult, boolean timedOut, ResultType resultType) {
             this.result = wifiAssessResult;
-            this.timedOut = z;
+            this.timedOut = timedOut;
             this.type = resultType;
         }
     }
@@ -879,10 +879,10 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         private ScanOutcome outcome = null;
         private long id = -1;
 
-        public ScanFinishedRunnable(WifiTestView wifiTestView, ScanOutcome scanOutcome, long j) {
+        public ScanFinishedRunnable(WifiTestView wifiTestView, ScanOutcome scanOutcome, long id) {
             this.owner = wifiTestView;
             this.outcome = scanOutcome;
-            this.id = j;
+            this.id = id;
         }
 
         @Override
@@ -917,13 +917,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         private long id = -1;
         private final ResultType resultType;
 
-        public SpeedResultRunnable(WifiTestView wifiTestView, float f, float f2, int i, ResultType resultType, long j) {
+        public SpeedResultRunnable(WifiTestView wifiTestView, float downloadSpeed, float uploadSpeed, int pingLatency, ResultType resultType, long id) {
             this.owner = wifiTestView;
-            this.downloadSpeed = f;
-            this.uploadSpeed = f2;
-            this.pingLatency = i;
+            this.downloadSpeed = downloadSpeed;
+            this.uploadSpeed = uploadSpeed;
+            this.pingLatency = pingLatency;
             this.resultType = resultType;
-            this.id = j;
+            this.id = id;
         }
 
         @Override
@@ -943,8 +943,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                         }
                     } else if (this.owner.pendingResult == null || this.owner.pendingResult.result == null) {
                         VpnStatusNotifier.getInstance();
-                        boolean z = VpnServiceManager.getInstance().getConnectionState() == 7;
-                        scanOutcome = new ScanOutcome(new WifiAssessResult(z ? SecurityLevel.FULL : SecurityLevel.LOW, z, z, false, 0, this.downloadSpeed, this.uploadSpeed, this.pingLatency, true), false, ResultType.SPEED);
+                        boolean vpnConnected = VpnServiceManager.getInstance().getConnectionState() == 7;
+                        scanOutcome = new ScanOutcome(new WifiAssessResult(vpnConnected ? SecurityLevel.FULL : SecurityLevel.LOW, vpnConnected, vpnConnected, false, 0, this.downloadSpeed, this.uploadSpeed, this.pingLatency, true), false, ResultType.SPEED);
                     } else {
                         scanOutcome = new ScanOutcome(new WifiAssessResult(this.owner.pendingResult.result, this.downloadSpeed, this.uploadSpeed, this.pingLatency, true), this.owner.pendingResult.timedOut, ResultType.SCAN_SPEED);
                     }
@@ -976,10 +976,10 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         private ScanOutcome outcome = null;
         private long id = -1;
 
-        public SpeedTestFinishRunnable(WifiTestView wifiTestView, ScanOutcome scanOutcome, long j) {
+        public SpeedTestFinishRunnable(WifiTestView wifiTestView, ScanOutcome scanOutcome, long id) {
             this.owner = wifiTestView;
             this.outcome = scanOutcome;
-            this.id = j;
+            this.id = id;
         }
 
         @Override
@@ -1020,12 +1020,12 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         private List<WifiScanStatus> statuses = new ArrayList<>();
         private long id = -1;
 
-        public ScanStatusTask(WifiTestView wifiTestView, long j, WifiScanStatus... wifiScanStatusArr) {
+        public ScanStatusTask(WifiTestView wifiTestView, long id, WifiScanStatus... wifiScanStatusArr) {
             this.owner = wifiTestView;
             for (WifiScanStatus add : wifiScanStatusArr) {
                 this.statuses.add(add);
             }
-            this.id = j;
+            this.id = id;
         }
 
         @Override
@@ -1079,13 +1079,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         private WifiTestView owner = null;
         private boolean showScan = true;
 
-        public AlphaAnimator(WifiTestView wifiTestView, boolean z) {
+        public AlphaAnimator(WifiTestView wifiTestView, boolean showScan) {
             this.owner = wifiTestView;
-            this.showScan = z;
+            this.showScan = showScan;
             addListener(this);
             addUpdateListener(this);
             setDuration(500);
-            if (z) {
+            if (showScan) {
                 setFloatValues(new float[]{0.0f, 1.0f});
             } else {
                 setFloatValues(new float[]{1.0f, 0.0f});
@@ -1167,24 +1167,24 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         protected final Byte doInBackground(Void... voids) {
             // Report category: 1 when type 1 and checkWifi passes, 2 when it fails, 4 for types 4
             // and 0, 3 for any other type.
-            byte b = (byte) 1;
+            byte category = (byte) 1;
             int networkType = NetworkUtil.getNetworkType(this.owner.context);
             if (networkType == 1) {
                 if (!NetworkMonitor.checkWifi(this.owner.context)) {
-                    b = (byte) 2;
+                    category = (byte) 2;
                 }
             } else {
-                b = (networkType != 4 && networkType != 0) ? (byte) 3 : (byte) 4;
+                category = (networkType != 4 && networkType != 0) ? (byte) 3 : (byte) 4;
             }
-            return Byte.valueOf(b);
+            return Byte.valueOf(category);
         }
 
         @Override
-        protected final void onPostExecute(Byte b) {
-            super.onPostExecute(b);
+        protected final void onPostExecute(Byte category) {
+            super.onPostExecute(category);
             VpnStatusNotifier.getInstance();
-            boolean z = VpnServiceManager.getInstance().getConnectionState() == 7;
-            new WifiSecurityReport((byte) 1, z, b, 0, (short) 0, 0, 0, 0).reportNow();
+            boolean vpnConnected = VpnServiceManager.getInstance().getConnectionState() == 7;
+            new WifiSecurityReport((byte) 1, vpnConnected, category, 0, (short) 0, 0, 0, 0).reportNow();
             this.owner = null;
         }
     }
@@ -1193,9 +1193,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         private boolean fromFailure = false;
         private WifiTestView owner;
 
-        public ErrorClickListener(WifiTestView wifiTestView, boolean z) {
+        public ErrorClickListener(WifiTestView wifiTestView, boolean fromFailure) {
             this.owner = wifiTestView;
-            this.fromFailure = z;
+            this.fromFailure = fromFailure;
         }
 
         @Override

@@ -52,44 +52,44 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
      * exactly, including "UNITID_TDISCONNECT_AD_HIGH", and the interstitial and non-interstitial
      * disconnect names map to the same placements.
      */
-    public static String[] getUnitIdsForPlacement(String str) {
+    public static String[] getUnitIdsForPlacement(String placementName) {
         String[] placement;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(placementName)) {
             placement =  FbPlacementIds.INSTANCE.getDailyCheckinPlacements();;
         } else {
             placement =  FbPlacementIds.INSTANCE.getDailyCheckinPlacements();;
 
-            if ("UNITID_INTERSTITIAL_DAILY_CHECKIN".equals(str)) {
+            if ("UNITID_INTERSTITIAL_DAILY_CHECKIN".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getDailyCheckinPlacements();;
-            }else if ("UNITID_INTERSTITIAL_DAILY_CHECKIN_HIGH".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_DAILY_CHECKIN_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getDailyCheckinHighPlacements();;
-            }else if ("UNITID_INTERSTITIAL_TASK".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_TASK".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeTaskPlacements();;
-            }else if ("UNITID_INTERSTITIAL_TASK_HIGH".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_TASK_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeTaskHighPlacements();;
-            }else if ("UNITID_INTERSTITIAL_DISCONNECT".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_DISCONNECT".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeDisconnectPlacements();;
-            }else if ("UNITID_INTERSTITIAL_DISCONNECT_HIGH".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_DISCONNECT_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeDisconnectHighPlacements();;
-            }else if ("UNITID_TIMEWALL_AD".equals(str)) {
+            }else if ("UNITID_TIMEWALL_AD".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeTimewallPlacements();;
-            }else if ("UNITID_TIMEWALL_AD_HIGH".equals(str)) {
+            }else if ("UNITID_TIMEWALL_AD_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeTimewallHighPlacements();;
-            }else if ("UNITID_DISCONNECT_AD".equals(str)) {
+            }else if ("UNITID_DISCONNECT_AD".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeDisconnectPlacements();;
-            }else if ("UNITID_TDISCONNECT_AD_HIGH".equals(str)) {
+            }else if ("UNITID_TDISCONNECT_AD_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeDisconnectHighPlacements();;
-            }else if ("UNITID_OPEN_APP_AD".equals(str)) {
+            }else if ("UNITID_OPEN_APP_AD".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeSplashPlacements();;
-            }else if ("UNITID_OPEN_APP_AD_HIGH".equals(str)) {
+            }else if ("UNITID_OPEN_APP_AD_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeSplashHighPlacements();;
-            }else if ("UNITID_AUTO_CONNECT_AD".equals(str)) {
+            }else if ("UNITID_AUTO_CONNECT_AD".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeAutoconnectPlacements();;
-            }else if ("UNITID_AUTO_CONNECT_AD_HIGH".equals(str)) {
+            }else if ("UNITID_AUTO_CONNECT_AD_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeAutoconnectHighPlacements();;
-            }else if ("UNITID_INTERSTITIAL_CONNECT".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_CONNECT".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeConnectPlacements();;
-            }else if ("UNITID_INTERSTITIAL_CONNECT_HIGH".equals(str)) {
+            }else if ("UNITID_INTERSTITIAL_CONNECT_HIGH".equals(placementName)) {
                 placement =  FbPlacementIds.INSTANCE.getNativeConnectHighPlacements();;
             }
         }

@@ -46,26 +46,26 @@ public final class InterstitialProvider extends BaseAdProvider {
      * Slots 1, 3, 4, 5, 7 and 8 have their own placements, 9 uses CONNECT, and every other value,
      * including 2 and 6, uses TASK.
      */
-    private static String[] getUnitIds(int i) {
-        String[] str;
-        if (1 == i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_DAILY_CHECKIN");
-        } else if (3 == i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_DISCONNECT");
-        } else if (4 == i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_TIMEWALL_AD");
-        } else if (5 == i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_DISCONNECT_AD");
-        } else if (7 == i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_OPEN_APP_AD");
-        } else if (8 == i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_AUTO_CONNECT_AD");
-        } else if (6 == i || 9 != i) {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_TASK");
+    private static String[] getUnitIds(int adType) {
+        String[] unitIds;
+        if (1 == adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_DAILY_CHECKIN");
+        } else if (3 == adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_DISCONNECT");
+        } else if (4 == adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_TIMEWALL_AD");
+        } else if (5 == adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_DISCONNECT_AD");
+        } else if (7 == adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_OPEN_APP_AD");
+        } else if (8 == adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_AUTO_CONNECT_AD");
+        } else if (6 == adType || 9 != adType) {
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_TASK");
         } else {
-            str = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_CONNECT");
+            unitIds = NativeAdCacheManager.getUnitIdsForPlacement("UNITID_INTERSTITIAL_CONNECT");
         }
-        return str;
+        return unitIds;
     }
 
     private void onAdReady(CachedNativeAd cachedNativeAd) {
@@ -104,7 +104,7 @@ public final class InterstitialProvider extends BaseAdProvider {
         }
     }
 
-    private boolean requestAd(String[] strArr) {
+    private boolean requestAd(String[] unitIds) {
         // Checked before the network and before the loading flag; failure reports code 3.
         if (!FacebookAdProvider.isFacebookInstalled()) {
             notifyError(3);
@@ -125,8 +125,8 @@ public final class InterstitialProvider extends BaseAdProvider {
                 }
             }
             // Unit ids are set before init so the manager loads for this slot's placement.
-            this.adManager.setUnitIds(strArr);
-            this.adManager.init(this.contextRef.get(), strArr);
+            this.adManager.setUnitIds(unitIds);
+            this.adManager.init(this.contextRef.get(), unitIds);
             // init may fill an ad synchronously, so it is taken at once; otherwise loadListener
             // waits for it.
             CachedNativeAd takeAd = this.adManager.takeAd();
@@ -168,14 +168,14 @@ public final class InterstitialProvider extends BaseAdProvider {
     }
 
     @Override
-    public final boolean hasAd(int i) {
+    public final boolean hasAd(int adType) {
         synchronized (this.cachedAds) {
             removeExpiredAds();
-            for (int i2 = 0; i2 < this.cachedAds.size(); i2++) {
-                BaseAdItem baseAdItem = this.cachedAds.get(i2);
+            for (int index = 0; index < this.cachedAds.size(); index++) {
+                BaseAdItem baseAdItem = this.cachedAds.get(index);
                 // Only the first unit id of the placement is compared; an empty id array would
                 // throw here.
-                if ((baseAdItem instanceof CachedNativeAd) && getUnitIds(i)[0].equals(((CachedNativeAd) baseAdItem).unitId)) {
+                if ((baseAdItem instanceof CachedNativeAd) && getUnitIds(adType)[0].equals(((CachedNativeAd) baseAdItem).unitId)) {
                     return true;
                 }
             }
@@ -187,8 +187,8 @@ public final class InterstitialProvider extends BaseAdProvider {
      * Only reports to the listener that an ad is ready; the ad itself stays cached.
      */
     @Override
-    public final void requestAndShow(int i) {
-        if (hasAd(i)) {
+    public final void requestAndShow(int adType) {
+        if (hasAd(adType)) {
             // Nothing will be fetched, so the flag is cleared for the next request.
             synchronized (this.lock) {
                 this.loading = false;
@@ -202,8 +202,8 @@ public final class InterstitialProvider extends BaseAdProvider {
         } else {
             // Makes onAdReady cache the fetched ad and report readiness only.
             this.pendingShow = true;
-            this.adType = i;
-            requestAd(getUnitIds(i));
+            this.adType = adType;
+            requestAd(getUnitIds(adType));
         }
     }
 
@@ -211,27 +211,27 @@ public final class InterstitialProvider extends BaseAdProvider {
      * Hands a cached ad for the slot to the listener, or starts loading one.
      */
     @Override
-    public final void showAd(int i) {
+    public final void showAd(int adType) {
         // Cleared first so a later arriving ad is delivered, not only cached.
         this.pendingShow = false;
         removeExpiredAds();
         if ((this.primaryCallback != null || this.secondaryCallback != null) && this.cachedAds.size() > 0) {
             InterstitialResult interstitialResult = null;
             synchronized (this.cachedAds) {
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= this.cachedAds.size()) {
-                        i2 = -1;
+                    if (index >= this.cachedAds.size()) {
+                        index = -1;
                         break;
-                    } else if ((this.cachedAds.get(i2) instanceof CachedNativeAd) && getUnitIds(i)[0].equals(((CachedNativeAd) this.cachedAds.get(i2)).unitId)) {
+                    } else if ((this.cachedAds.get(index) instanceof CachedNativeAd) && getUnitIds(adType)[0].equals(((CachedNativeAd) this.cachedAds.get(index)).unitId)) {
                         break;
                     } else {
-                        i2++;
+                        index++;
                     }
                 }
-                if (-1 != i2) {
+                if (-1 != index) {
                     // Removed under the lock, so each cached ad is handed out at most once.
-                    interstitialResult = new InterstitialResult(this.cachedAds.remove(i2), i);
+                    interstitialResult = new InterstitialResult(this.cachedAds.remove(index), adType);
                 }
             }
             if (interstitialResult != null) {
@@ -249,38 +249,38 @@ public final class InterstitialProvider extends BaseAdProvider {
                 }
                 return;
             }
-            loadAd(i);
+            loadAd(adType);
         } else {
-            loadAd(i);
+            loadAd(adType);
         }
     }
 
     @Override
-    protected final void loadAd(int i) {
+    protected final void loadAd(int adType) {
         // A cached ad already covers the slot: only the flag is cleared, no listener is called.
-        if (hasAd(i)) {
+        if (hasAd(adType)) {
             synchronized (this.lock) {
                 this.loading = false;
             }
             return;
         }
-        this.adType = i;
-        requestAd(getUnitIds(i));
+        this.adType = adType;
+        requestAd(getUnitIds(adType));
     }
 
     /**
      * Ends the current request: clears the flag and sends the error to at most one listener, which
      * is then dropped.
      */
-    private void notifyError(int i) {
+    private void notifyError(int errorCode) {
         synchronized (this.lock) {
             this.loading = false;
         }
         if (this.primaryCallback != null) {
-            this.primaryCallback.onError((byte) 5, i);
+            this.primaryCallback.onError((byte) 5, errorCode);
             this.primaryCallback = null;
         } else if (this.secondaryCallback != null) {
-            this.secondaryCallback.onError((byte) 5, i);
+            this.secondaryCallback.onError((byte) 5, errorCode);
             this.secondaryCallback = null;
         }
     }

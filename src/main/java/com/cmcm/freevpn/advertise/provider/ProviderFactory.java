@@ -246,23 +246,23 @@ public final class ProviderFactory {
     /**
      * Returns the shared provider for an ad network type and a slot, or null if none is configured.
      */
-    public static <T> T getProvider(int i, int i2) {
+    public static <T> T getProvider(int adType, int slot) {
         AdProviderCallback adProviderCallback = null;
         // Outer switch is the ad type, inner checks the slot; slots 2 and 6 always map to the same
         // field, so callers using either get the same provider.
-        switch (i) {
+        switch (adType) {
             case 25:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = interstitialSlot1.acquire();
                     break;
                 }
                 // Type 25 serves slots 1, 2, 6, 9 and 10; any other slot leaves the result null.
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 9) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 9) {
                         adProviderCallback = interstitialSlot9.acquire();
                         break;
                     }
-                    if (i2 == 10) {
+                    if (slot == 10) {
                         adProviderCallback = interstitialSlot10.acquire();
                     }
                     break;
@@ -270,13 +270,13 @@ public final class ProviderFactory {
                 adProviderCallback = interstitialSlot2.acquire();
                 break;
             case 26:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = facebookSlot1.acquire();
                     break;
                 }
                 // Slot 9 reuses facebookSlot2, so slots 2, 6 and 9 share one Facebook provider.
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 9) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 9) {
                         adProviderCallback = facebookSlot2.acquire();
                     }
                     break;
@@ -284,17 +284,17 @@ public final class ProviderFactory {
                 adProviderCallback = facebookSlot2.acquire();
                 break;
             case 27:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = loaderSlot1.acquire();
                     break;
                 }
                 // Type 27 mirrors type 25: slots 1, 2, 6, 9 and 10.
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 9) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 9) {
                         adProviderCallback = loaderSlot9.acquire();
                         break;
                     }
-                    if (i2 == 10) {
+                    if (slot == 10) {
                         adProviderCallback = loaderSlot10.acquire();
                     }
                     break;
@@ -302,29 +302,29 @@ public final class ProviderFactory {
                 adProviderCallback = loaderSlot2.acquire();
                 break;
             case 28:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = interstitialProviderSlot1.acquire();
                     break;
                 }
                 // Type 28 also serves 4, 5, 7, 8 and 9; slot 3 and 10 fall through to null.
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 4) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 4) {
                         adProviderCallback = interstitialProviderSlot4.acquire();
                         break;
                     }
-                    if (i2 == 5) {
+                    if (slot == 5) {
                         adProviderCallback = interstitialProviderSlot5.acquire();
                         break;
                     }
-                    if (i2 == 7) {
+                    if (slot == 7) {
                         adProviderCallback = interstitialProviderSlot7.acquire();
                         break;
                     }
-                    if (i2 == 8) {
+                    if (slot == 8) {
                         adProviderCallback = interstitialProviderSlot8.acquire();
                         break;
                     }
-                    if (i2 == 9) {
+                    if (slot == 9) {
                         adProviderCallback = interstitialProviderSlot9.acquire();
                     }
                     break;
@@ -332,29 +332,29 @@ public final class ProviderFactory {
                 adProviderCallback = interstitialProviderSlot2.acquire();
                 break;
             case 29:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = interstitial2Slot1.acquire();
                     break;
                 }
                 // Type 29 uses the same slot set as type 28.
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 4) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 4) {
                         adProviderCallback = interstitial2Slot4.acquire();
                         break;
                     }
-                    if (i2 == 5) {
+                    if (slot == 5) {
                         adProviderCallback = interstitial2Slot5.acquire();
                         break;
                     }
-                    if (i2 == 7) {
+                    if (slot == 7) {
                         adProviderCallback = interstitial2Slot7.acquire();
                         break;
                     }
-                    if (i2 == 8) {
+                    if (slot == 8) {
                         adProviderCallback = interstitial2Slot8.acquire();
                         break;
                     }
-                    if (i2 == 9) {
+                    if (slot == 9) {
                         adProviderCallback = interstitial2Slot9.acquire();
                     }
                     break;
@@ -362,25 +362,25 @@ public final class ProviderFactory {
                 adProviderCallback = interstitial2Slot2.acquire();
                 break;
             case 30:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = timewallSlot1.acquire();
                     break;
                 }
                 // Types 30 and 31 stop at slot 8; slot 9 returns null here.
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 4) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 4) {
                         adProviderCallback = timewallSlot4.acquire();
                         break;
                     }
-                    if (i2 == 5) {
+                    if (slot == 5) {
                         adProviderCallback = timewallSlot5.acquire();
                         break;
                     }
-                    if (i2 == 7) {
+                    if (slot == 7) {
                         adProviderCallback = timewallSlot7.acquire();
                         break;
                     }
-                    if (i2 == 8) {
+                    if (slot == 8) {
                         adProviderCallback = timewallSlot8.acquire();
                     }
                     break;
@@ -388,24 +388,24 @@ public final class ProviderFactory {
                 adProviderCallback = timewallSlot2.acquire();
                 break;
             case 31:
-                if (i2 == 1) {
+                if (slot == 1) {
                     adProviderCallback = timewallAdSlot1.acquire();
                     break;
                 }
-                if (i2 != 2 && i2 != 6) {
-                    if (i2 == 4) {
+                if (slot != 2 && slot != 6) {
+                    if (slot == 4) {
                         adProviderCallback = timewallAdSlot4.acquire();
                         break;
                     }
-                    if (i2 == 5) {
+                    if (slot == 5) {
                         adProviderCallback = timewallAdSlot5.acquire();
                         break;
                     }
-                    if (i2 == 7) {
+                    if (slot == 7) {
                         adProviderCallback = timewallAdSlot7.acquire();
                         break;
                     }
-                    if (i2 == 8) {
+                    if (slot == 8) {
                         adProviderCallback = timewallAdSlot8.acquire();
                     }
                     break;

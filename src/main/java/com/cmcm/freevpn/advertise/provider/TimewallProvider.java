@@ -52,15 +52,15 @@ public final class TimewallProvider extends BaseAdProvider {
      * Slots 5, 7 and 8 have their own unit ids; 4 and every other value share the timewall id, so
      * those slots also share cached ads.
      */
-    private static String getUnitId(int i) {
-        if (4 != i) {
-            if (5 == i) {
+    private static String getUnitId(int adType) {
+        if (4 != adType) {
+            if (5 == adType) {
                 return AdmobNativeLoader.resolveUnitId("UNITID_DISCONNECT_AD");
             }
-            if (7 == i) {
+            if (7 == adType) {
                 return AdmobNativeLoader.resolveUnitId("UNITID_OPEN_APP_AD");
             }
-            if (8 == i) {
+            if (8 == adType) {
                 return AdmobNativeLoader.resolveUnitId("UNITID_AUTO_CONNECT_AD");
             }
         }
@@ -97,14 +97,14 @@ public final class TimewallProvider extends BaseAdProvider {
     }
 
     @Override
-    public final boolean hasAd(int i) {
+    public final boolean hasAd(int adType) {
         synchronized (this.cachedAds) {
             // Runs removeExpiredAds first so entries it would drop are not counted; a match is by
             // unit id, not by slot number.
             removeExpiredAds();
-            for (int i2 = 0; i2 < this.cachedAds.size(); i2++) {
-                BaseAdItem baseAdItem = this.cachedAds.get(i2);
-                if ((baseAdItem instanceof NativeAdHolder) && getUnitId(i).equals(((NativeAdHolder) baseAdItem).unitId)) {
+            for (int index = 0; index < this.cachedAds.size(); index++) {
+                BaseAdItem baseAdItem = this.cachedAds.get(index);
+                if ((baseAdItem instanceof NativeAdHolder) && getUnitId(adType).equals(((NativeAdHolder) baseAdItem).unitId)) {
                     return true;
                 }
             }
@@ -116,8 +116,8 @@ public final class TimewallProvider extends BaseAdProvider {
      * Only reports to the listener that an ad is ready; the ad itself stays cached.
      */
     @Override
-    public final void requestAndShow(int i) {
-        if (hasAd(i)) {
+    public final void requestAndShow(int adType) {
+        if (hasAd(adType)) {
             // Nothing will be fetched, so the flag is cleared to let the next request start.
             synchronized (this.lock) {
                 this.loading = false;
@@ -132,8 +132,8 @@ public final class TimewallProvider extends BaseAdProvider {
         } else {
             // Makes onAdReady cache the fetched ad and report readiness instead of handing it out.
             this.pendingShow = true;
-            this.adType = i;
-            requestAd(getUnitId(i));
+            this.adType = adType;
+            requestAd(getUnitId(adType));
         }
     }
 
@@ -141,7 +141,7 @@ public final class TimewallProvider extends BaseAdProvider {
      * Hands a cached ad for the slot to the listener, or starts loading one.
      */
     @Override
-    public final void showAd(int i) {
+    public final void showAd(int adType) {
         // Cleared first so an ad that arrives later is delivered to the listener rather than only
         // cached.
         this.pendingShow = false;
@@ -150,21 +150,21 @@ public final class TimewallProvider extends BaseAdProvider {
         if ((this.primaryCallback != null || this.secondaryCallback != null) && this.cachedAds.size() > 0) {
             AdmobNativeStrategy admobNativeStrategy = null;
             synchronized (this.cachedAds) {
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= this.cachedAds.size()) {
-                        i2 = -1;
+                    if (index >= this.cachedAds.size()) {
+                        index = -1;
                         break;
-                    } else if ((this.cachedAds.get(i2) instanceof NativeAdHolder) && getUnitId(i).equals(((NativeAdHolder) this.cachedAds.get(i2)).unitId)) {
+                    } else if ((this.cachedAds.get(index) instanceof NativeAdHolder) && getUnitId(adType).equals(((NativeAdHolder) this.cachedAds.get(index)).unitId)) {
                         break;
                     } else {
-                        i2++;
+                        index++;
                     }
                 }
-                if (-1 != i2) {
+                if (-1 != index) {
                     // Removed from the cache under the lock, so a cached ad is handed out at most
                     // once.
-                    admobNativeStrategy = new AdmobNativeStrategy(this.cachedAds.remove(i2), i);
+                    admobNativeStrategy = new AdmobNativeStrategy(this.cachedAds.remove(index), adType);
                 }
             }
             if (admobNativeStrategy != null) {
@@ -183,23 +183,23 @@ public final class TimewallProvider extends BaseAdProvider {
                 return;
             }
             // Cache had ads, but none with this slot's unit id.
-            loadAd(i);
+            loadAd(adType);
         } else {
-            loadAd(i);
+            loadAd(adType);
         }
     }
 
     @Override
-    protected final void loadAd(int i) {
+    protected final void loadAd(int adType) {
         // A cached ad already covers the slot: only the flag is cleared and no listener is called.
-        if (hasAd(i)) {
+        if (hasAd(adType)) {
             synchronized (this.lock) {
                 this.loading = false;
             }
             return;
         }
-        this.adType = i;
-        requestAd(getUnitId(i));
+        this.adType = adType;
+        requestAd(getUnitId(adType));
     }
 
     private void onAdReady(NativeAdHolder nativeAdHolder) {
@@ -240,7 +240,7 @@ public final class TimewallProvider extends BaseAdProvider {
         }
     }
 
-    private boolean requestAd(String str) {
+    private boolean requestAd(String unitId) {
         // Checked before the loading flag is set; failure reports 1000 and starts no load.
         if (!NetworkUtil.isNetworkAvailable(FreeVPNApplication.getInstance())) {
             notifyError(1000);
@@ -257,7 +257,7 @@ public final class TimewallProvider extends BaseAdProvider {
                 this.loader = new AdmobNativeLoader();
             }
         }
-        this.loader.load(this.contextRef.get(), str);
+        this.loader.load(this.contextRef.get(), unitId);
         // load may produce an ad synchronously, so it is polled at once; otherwise loadListener
         // waits for it.
         NativeAdHolder pollAd = this.loader.pollAd();
@@ -278,15 +278,15 @@ public final class TimewallProvider extends BaseAdProvider {
      * Ends the current request: clears the flag and sends the error to at most one listener, which
      * is then dropped.
      */
-    private void notifyError(int i) {
+    private void notifyError(int errorCode) {
         synchronized (this.lock) {
             this.loading = false;
         }
         if (this.primaryCallback != null) {
-            this.primaryCallback.onError((byte) 6, i);
+            this.primaryCallback.onError((byte) 6, errorCode);
             this.primaryCallback = null;
         } else if (this.secondaryCallback != null) {
-            this.secondaryCallback.onError((byte) 6, i);
+            this.secondaryCallback.onError((byte) 6, errorCode);
             this.secondaryCallback = null;
         }
     }

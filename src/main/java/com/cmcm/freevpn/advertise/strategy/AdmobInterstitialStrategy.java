@@ -53,18 +53,18 @@ public class AdmobInterstitialStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isReady() {
-        boolean z = false;
+        boolean ready = false;
         // Ready only for an InterstitialAdHolder with a non-null ad that is loaded;
         // every other case gives false.
         if (!(this.adInfo == null || !(this.adInfo instanceof InterstitialAdHolder))) {
             InterstitialAdHolder cachedInterstitialAd = (InterstitialAdHolder) this.adInfo;
             if (cachedInterstitialAd.interstitialAd != null) {
                 if (cachedInterstitialAd.interstitialAd.isLoaded()) {
-                    z = true;
+                    ready = true;
                 }
             }
         }
-        return z;
+        return ready;
     }
 
     @Override

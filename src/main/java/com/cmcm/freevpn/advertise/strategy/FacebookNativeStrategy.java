@@ -48,13 +48,13 @@ public final class FacebookNativeStrategy extends BaseAdStrategy {
 
     @Override
     public final boolean isReady() {
-        boolean z = false;
+        boolean ready = false;
         // A successful show spends the loaded ad, so isReady gives false until it loads again.
         if (this.adInfo != null && this.adInfo instanceof CachedInterstitialAd) {
             CachedInterstitialAd backupAd = (CachedInterstitialAd) this.adInfo;
-            z = backupAd.interstitialAd.isAdLoaded();
+            ready = backupAd.interstitialAd.isAdLoaded();
         }
-        return z;
+        return ready;
     }
 
     @Override

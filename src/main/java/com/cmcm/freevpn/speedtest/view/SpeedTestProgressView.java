@@ -97,30 +97,30 @@ public class SpeedTestProgressView extends View {
         // Each band spans 29.375 degrees and is scaled by its own width. For example, 3 percent
         // gives (2/4)*29.375+272.375 = 287.0625 degrees, and 40 percent gives 404.5625, which the
         // modulo wraps to 44.5625.
-        float d;
+        float angle;
         if (percent < 1) {
-            d = percent / 1 * 29.375f + 243.0f;
-            return d % 360;
+            angle = percent / 1 * 29.375f + 243.0f;
+            return angle % 360;
         }
         if (percent < 5) {
-            d = (percent - 1) / 4 * 29.375f + 272.375f;
-            return d % 360;
+            angle = (percent - 1) / 4 * 29.375f + 272.375f;
+            return angle % 360;
         }
         if (percent < 10) {
-            d = (percent - 5) / 5 * 29.375f + 301.75f;
-            return d % 360;
+            angle = (percent - 5) / 5 * 29.375f + 301.75f;
+            return angle % 360;
         }
         if (percent < 30) {
-            d = (percent - 10) / 10 * 29.375f + 331.125f;
-            return d % 360;
+            angle = (percent - 10) / 10 * 29.375f + 331.125f;
+            return angle % 360;
         }
         if (percent < 50) {
-            d = (percent - 30) / 20 * 29.375f + 389.875f;
-            return d % 360;
+            angle = (percent - 30) / 20 * 29.375f + 389.875f;
+            return angle % 360;
         }
         if (percent < 100) {
-            d = (percent - 50) / 25 * 29.375f + 419.25f;
-            return d % 360;
+            angle = (percent - 50) / 25 * 29.375f + 419.25f;
+            return angle % 360;
         }
         // 100 and above, and NaN (every comparison fails), fall through to a fixed 117 degrees.
         return 117;

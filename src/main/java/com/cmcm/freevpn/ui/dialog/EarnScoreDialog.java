@@ -86,13 +86,13 @@ public final class EarnScoreDialog extends SafeBrowsingDialog {
         reportDialogEvent((byte) 1);
     }
 
-    private void reportButtonClick(byte b) {
-        new ActionReport(this.scoreType, b).send();
+    private void reportButtonClick(byte action) {
+        new ActionReport(this.scoreType, action).send();
     }
 
-    private void reportDialogEvent(byte b) {
+    private void reportDialogEvent(byte button) {
         // scoreType 10 maps to category 3 and every other value to 4. ActionReport receives
         // scoreType unchanged.
-        new ButtonClickEvent(this.scoreType == 10 ? (byte) 3 : 4, b).send();
+        new ButtonClickEvent(this.scoreType == 10 ? (byte) 3 : 4, button).send();
     }
 }

@@ -84,8 +84,8 @@ public final class RatingDialog extends SafeBrowsingDialog {
         this.tags.add(this.context.getResources().getString(R.string.vpn_rating_tag_2));
         this.tags.add(this.context.getResources().getString(R.string.vpn_rating_tag_3));
         for (int i = 0; i < this.tags.size(); i++) {
-            String str = this.tags.get(i);
-            TagCloudItem tagCloudItem = new TagCloudItem(str);
+            String tag = this.tags.get(i);
+            TagCloudItem tagCloudItem = new TagCloudItem(tag);
             // Background, pressed background and border are 0, which is fully transparent.
             // -10066330 is 0xFF666666, opaque grey text.
             tagCloudItem.backgroundColor = 0;
@@ -107,11 +107,11 @@ public final class RatingDialog extends SafeBrowsingDialog {
         String string = this.context.getResources().getString(R.string.vpn_rating_sample_review);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
         // Highlight every tag that occurs in the sample review
-        for (int i2 = 0; i2 < this.tags.size(); i2++) {
-            String str2 = this.tags.get(i2);
-            if (!(TextUtils.isEmpty(str2) || TextUtils.isEmpty(string))) {
+        for (int i = 0; i < this.tags.size(); i++) {
+            String tag = this.tags.get(i);
+            if (!(TextUtils.isEmpty(tag) || TextUtils.isEmpty(string))) {
                 // Flag 2 is Pattern.CASE_INSENSITIVE, the same effect as the inline (?i).
-                Matcher matcher = Pattern.compile("(?i)" + str2, 2).matcher(string);
+                Matcher matcher = Pattern.compile("(?i)" + tag, 2).matcher(string);
                 if (matcher != null) {
                     try {
                         while (matcher.find()) {

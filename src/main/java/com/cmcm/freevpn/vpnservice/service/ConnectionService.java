@@ -272,23 +272,23 @@ public class ConnectionService extends Service implements VpnStateListener {
                             callbackList.finishBroadcast();
                             return;
                         }
-                        RemoteCallbackList<IPlanCallback> callbackList2 = this.serviceRef.get().planCallbacks;
-                        int n2 = callbackList2.beginBroadcast();
-                        for (int i2 = 0; i2 < n2; i2++) {
+                        RemoteCallbackList<IPlanCallback> planCallbackList = this.serviceRef.get().planCallbacks;
+                        int n = planCallbackList.beginBroadcast();
+                        for (int i = 0; i < n; i++) {
                             try {
-                                IPlanCallback callback2 = callbackList2.getBroadcastItem(i2);
+                                IPlanCallback planCallback = planCallbackList.getBroadcastItem(i);
                                 if (msg.what == 102) {
-                                    callback2.onPlanUpdated();
+                                    planCallback.onPlanUpdated();
                                 } else if (msg.what == 103) {
-                                    callback2.onPlanStatusUpdated();
+                                    planCallback.onPlanStatusUpdated();
                                 } else {
-                                    callback2.onPlanUpdated();
-                                    callback2.onPlanStatusUpdated();
+                                    planCallback.onPlanUpdated();
+                                    planCallback.onPlanStatusUpdated();
                                 }
                             } catch (RemoteException e2) {
                             }
                         }
-                        callbackList2.finishBroadcast();
+                        planCallbackList.finishBroadcast();
                         return;
                     }
                     return;
@@ -882,21 +882,21 @@ public class ConnectionService extends Service implements VpnStateListener {
             }
 
             @Override
-            public final Object apply(Object obj) {
-                return verifyNetwork((ConnectionRecord) obj);
+            public final Object apply(Object record) {
+                return verifyNetwork((ConnectionRecord) record);
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ConnectionRecord confirmedRequest = (ConnectionRecord) obj;
+            public final void accept(Object record) {
+                ConnectionRecord confirmedRequest = (ConnectionRecord) record;
                 if (confirmedRequest != null) {
                     ConnectionInfoManager.getInstance().onStatusChanged(60, "");
                 }
             }
         }, new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                Throwable connectFailedThrowable = (Throwable) obj;
+            public final void accept(Object error) {
+                Throwable connectFailedThrowable = (Throwable) error;
                 if (connectFailedThrowable instanceof ConnectivityTestFailedException) {
                     ConnectionInfoManager.getInstance().setStatusCode(61);
                 } else {
@@ -965,8 +965,8 @@ public class ConnectionService extends Service implements VpnStateListener {
             }
 
             @Override
-            public final Object apply(Object obj) {
-                return fetchConfig((ConnectionRecord) obj);
+            public final Object apply(Object record) {
+                return fetchConfig((ConnectionRecord) record);
             }
         }).map(new Function() {
             private ConnectionRecord createVpnProfile(ConnectionRecord coreRequest) {
@@ -996,8 +996,8 @@ public class ConnectionService extends Service implements VpnStateListener {
             }
 
             @Override
-            public final Object apply(Object obj) {
-                return createVpnProfile((ConnectionRecord) obj);
+            public final Object apply(Object record) {
+                return createVpnProfile((ConnectionRecord) record);
             }
         });
         this.connectSubscription = end.map(new Function() {
@@ -1041,20 +1041,20 @@ public class ConnectionService extends Service implements VpnStateListener {
             }
 
             @Override
-            public final Object apply(Object obj) {
-                return applyVpnConfig((ConnectionRecord) obj);
+            public final Object apply(Object record) {
+                return applyVpnConfig((ConnectionRecord) record);
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ConnectionRecord g = (ConnectionRecord) obj;
+            public final void accept(Object record) {
+                ConnectionRecord finishedRequest = (ConnectionRecord) record;
                 // fatalError is set only when the cloud detail code was 3. The test chain is
                 // cancelled so it cannot report a second result after 56 and 53.
-                if (g != null && g.fatalError) {
+                if (finishedRequest != null && finishedRequest.fatalError) {
                     ConnectionService.this.cancelConnectivityTest();
                     ConnectionInfoManager.getInstance().setStatusCode(56);
                     ConnectionInfoManager.getInstance().setStatusCode(53);
-                } else if (g == null || g.getSessionInfo() == null || !g.started) {
+                } else if (finishedRequest == null || finishedRequest.getSessionInfo() == null || !finishedRequest.started) {
                     // 53 is reported here only when the test subscription is null or disposed.
                     // While a connectivity test is still pending, its own consumers do the
                     // reporting, so the result is not reported twice.
@@ -1068,7 +1068,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             }
         }, new Consumer() {
             @Override
-            public final void accept(Object obj) {
+            public final void accept(Object error) {
                 if (ConnectionService.this.testSubscription == null || ConnectionService.this.testSubscription.isDisposed()) {
                     ConnectionInfoManager.getInstance().setStatusCode(53);
                 }
