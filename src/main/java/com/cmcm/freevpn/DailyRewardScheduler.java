@@ -37,13 +37,13 @@ public final class DailyRewardScheduler {
         }
         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; seconds stay as now, so 258 at 10:15:30
         // targets today at 20:59:30.
-        calendar.set(11, 20);
-        calendar.set(12, 59);
+        calendar.set(Calendar.HOUR_OF_DAY, 20);
+        calendar.set(Calendar.MINUTE, 59);
         Intent myIntent = new Intent(FreeVPNApplication.getInstance(), AlarmReceiver.class);
         myIntent.setAction("com.cmcm.freevpn.intent.SHOW_DAILY_REWARD_NOTIFICATION");
         // The same request code and intent give the same PendingIntent, so cancelling first
         // replaces any earlier alarm; 134217728 is FLAG_UPDATE_CURRENT.
-        this.alarmIntent = PendingIntent.getBroadcast(FreeVPNApplication.getInstance(), 0, myIntent, 134217728);
+        this.alarmIntent = PendingIntent.getBroadcast(FreeVPNApplication.getInstance(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             AlarmUtils.cancelAlarm(FreeVPNApplication.getInstance(), this.alarmIntent);
             AlarmUtils.setAlarm(FreeVPNApplication.getInstance(), calendar.getTimeInMillis(), this.alarmIntent);

@@ -74,16 +74,13 @@ public class FreeVPNApplication extends MultiDexApplication {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(mapsFile)));
             String processName = br.readLine();
             if (TextUtils.isEmpty(processName)) {
-                processName = getApplicationInfo().processName;
-                return processName;
+                return getApplicationInfo().processName;
             }
             // cmdline holds the arguments separated by NUL bytes, the process name first, e.g.
             // "pkg:FreeVPNService_usa\0" gives "pkg:FreeVPNService_usa".
-            processName = processName.split("\0")[0].trim();
-            return processName;
+            return processName.split("\0")[0].trim();
         } catch (Exception e) {
-            String processName = getApplicationInfo().processName;
-            return processName;
+            return getApplicationInfo().processName;
         } finally {
             IoUtils.closeQuietly(br);
         }
@@ -225,8 +222,8 @@ public class FreeVPNApplication extends MultiDexApplication {
             if (!(intent.getComponent() == null || !intent.getComponent().getClassName().equals("com.google.android.gms.ads.AdActivity"))) {
                 // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK;
                 // starting an activity from a non-Activity context needs NEW_TASK.
-                intent.addFlags(32768);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(new ComponentName(intent.getComponent().getPackageName(), "com.cmcm.freevpn.advertise.AdmobAdActivity"));
                 super.startActivity(intent);
                 return;

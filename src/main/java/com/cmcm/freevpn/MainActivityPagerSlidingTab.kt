@@ -35,6 +35,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -490,7 +491,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
             }, 500L)
         }
         // setTransitionGroup exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.mTabStrip.setTransitionGroup(true)
             this.mPager.setTransitionGroup(true)
         }
@@ -509,7 +510,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
     internal fun refreshUserInfo(b: Boolean) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             if (b) {
-                ToastCompat.makeText(this, resources.getString(R.string.vpn_toast_no_internet), 1).show()
+                ToastCompat.makeText(this, resources.getString(R.string.vpn_toast_no_internet), Toast.LENGTH_LONG).show()
             }
         } else {
             val uinfo = PrefManager.getInstance().getUserInfo()
@@ -607,7 +608,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
      */
     private fun showPendingAds() {
         if (!NetworkUtil.isNetworkAvailable(this.appContext)) {
-            ToastCompat.makeText(this.appContext, this.appContext!!.resources.getString(R.string.vpn_toast_no_internet), 1).show()
+            ToastCompat.makeText(this.appContext, this.appContext!!.resources.getString(R.string.vpn_toast_no_internet), Toast.LENGTH_LONG).show()
         } else if (!this.errorShowing && PrefManager.getInstance().getBoolean("vpn_intro_visited", false)) {
             if (DailySignInHelper.shouldShowSignInPrompt(this.shouldShowAd.get())) {
                 if (this.checkInDialog != null) {
@@ -1476,7 +1477,7 @@ class MainActivityPagerSlidingTab : BaseAppCompatActivity(), LifecycleOwner, Pag
                 a.needLogin = true
             }
             var manual = false
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Type 17 is checked only from API 21; for that type, as for skipRefresh, the
                 // session is not reloaded.
                 manual = networkChangeEvent.networkType == 17

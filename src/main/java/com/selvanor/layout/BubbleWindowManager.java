@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.cmcm.freevpn.receiver.CmsBaseReceiver;
@@ -53,7 +55,7 @@ public class BubbleWindowManager
   static
   {
     // WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, added only on API 11 and later.
-    hardwareAccelFlag = 16777216;
+    hardwareAccelFlag = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
   }
 
   public BubbleWindowManager(Context context, BubbleListener listener)
@@ -82,25 +84,25 @@ public class BubbleWindowManager
     this.trashView = trash;
     this.trashView.setWindowManager(this.windowManager);
     // Full screen, TYPE_TOAST, FLAG_LAYOUT_NO_LIMITS, translucent; the type is replaced below.
-    WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2005, 512, -2);
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, -2);
     if (layoutInScreen)
-      params.flags |= 256;
-    if (Build.VERSION.SDK_INT >= 11)
+      params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       params.flags |= hardwareAccelFlag;
-    params.screenOrientation = 1;
+    params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     params.x = 0;
     params.y = 0;
     this.trashView.setViewParams(params);
-    this.trashView.setVisibility(visible ? 0 : 8);
+    this.trashView.setVisibility(visible ? View.VISIBLE : View.GONE);
     // Ids accumulate across repeated showTrash calls on the same trash view.
     this.trashView.addActionIds(actionIds);
     WindowManager.LayoutParams viewParams = this.trashView.getViewParams();
     // Toast type when either check requires it; otherwise TYPE_SYSTEM_ERROR while the keyguard is
     // locked, TYPE_SYSTEM_ALERT when not.
     if ((!ActivityLauncher.needsToastWindow()) && (!PermissionUtil.isToastWindowRequired(this.context)))
-      viewParams.type = isKeyguardLocked() ? 2010 : 2003;
+      viewParams.type = isKeyguardLocked() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     else
-      viewParams.type = 2005;
+      viewParams.type = WindowManager.LayoutParams.TYPE_TOAST;
     try
     {
       this.windowManager.addView(this.trashView, viewParams);
@@ -122,13 +124,13 @@ public class BubbleWindowManager
       return;
     // Wrap content, TYPE_TOAST, FLAG_NOT_FOCUSABLE so the bubble does not take key focus from the
     // window below.
-    WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2005, 8, -2);
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -2);
     if (fullWidth)
-      params.width = -1;
+      params.width = WindowManager.LayoutParams.MATCH_PARENT;
     if (layoutInScreen)
-      params.flags |= 256;
-    params.flags |= 512;
-    if (Build.VERSION.SDK_INT >= 11)
+      params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+    params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       params.flags |= hardwareAccelFlag;
     // Gravity TOP|START, so x and y are offsets from the top-left corner.
     params.gravity = 8388659;
@@ -141,9 +143,9 @@ public class BubbleWindowManager
     this.bubbles.add(bubble);
     WindowManager.LayoutParams viewParams = bubble.getViewParams();
     if ((!ActivityLauncher.needsToastWindow()) && (!PermissionUtil.isToastWindowRequired(this.context)))
-      viewParams.type = isKeyguardLocked() ? 2010 : 2003;
+      viewParams.type = isKeyguardLocked() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     else
-      viewParams.type = 2005;
+      viewParams.type = WindowManager.LayoutParams.TYPE_TOAST;
     try
     {
       this.windowManager.addView(bubble, viewParams);

@@ -83,7 +83,7 @@ public class TrashView extends BubbleView
     {
       // Any non-VISIBLE value, INVISIBLE included, returns here without calling super; the view
       // ends GONE from onAnimationEnd.
-      if (visibility != 0)
+      if (visibility != View.VISIBLE)
       {
         // The view is hidden once the hide animation ends.
         if (!this.hideAnimator.isRunning())

@@ -22,7 +22,7 @@ public final class InterstitialAdHolderListener implements AdEventListener {
                 synchronized (this.holder.lock) {
                     InterstitialAdHolder.destroyAd(this.holder.ad);
                     this.holder.ad = ad;
-                    Activity activity = (Activity) holder.activityRef.get();
+                    Activity activity = holder.activityRef.get();
                     // releaseAd takes the same lock again. Java monitors are reentrant, so this
                     // does not deadlock. If the activity is gone or finishing, the new ad is
                     // released at once.

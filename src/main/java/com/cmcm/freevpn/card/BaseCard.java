@@ -64,7 +64,7 @@ public abstract class BaseCard extends FrameLayout implements Card {
       initViews();
     }
     this.inflated = true;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // On API 21+ the card is treated as a single unit during activity transitions.
       setTransitionGroup(true);
     }

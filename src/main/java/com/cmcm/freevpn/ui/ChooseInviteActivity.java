@@ -257,7 +257,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
                                 // The createChooser overload taking an IntentSender needs API 22.
                                 // It lets AppChooserReceiver receive a broadcast through the
                                 // PendingIntent.
-                                if (Build.VERSION.SDK_INT >= 22) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     Intent broadcastIntent = new Intent(ChooseInviteActivity.this, AppChooserReceiver.class);
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(ChooseInviteActivity.this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class DialogWrapper implements DialogInterface {
                 this.dialog = new AppDialog(this.context, R.style.AppLockDialog, view);
             }
             // 17 is Gravity.CENTER, with zero offsets.
-            this.dialog.setGravity(17, 0, 0);
+            this.dialog.setGravity(Gravity.CENTER, 0, 0);
             this.dialog.setCanceledOnTouchOutside(false);
             if (!(this.context instanceof Activity)) {
                 // Outside an activity the dialog needs an overlay window type the ROM allows.
@@ -69,7 +70,7 @@ public class DialogWrapper implements DialogInterface {
                     lacksRomPermission = true;
                 } else {
                     boolean allowed;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         allowed = true;
                     } else if (PermissionUtil.hasFloatPermission(this.context)) {
                         allowed = true;
@@ -100,12 +101,12 @@ public class DialogWrapper implements DialogInterface {
                 }
                 // Below API 23 there is no runtime overlay permission, so it is treated as
                 // granted.
-                boolean canDrawOverlays = Build.VERSION.SDK_INT >= 23 ? Settings.canDrawOverlays(FreeVPNApplication.getInstance()) : true;
+                boolean canDrawOverlays = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(FreeVPNApplication.getInstance()) : true;
                 // && binds tighter than ||. Below API 23 canDrawOverlays is always true, so the
                 // system-alert type is always used there. From API 23 that type requires overlay
                 // permission; without it, the toast type is used only on the listed ROMs, and
                 // otherwise no type is set.
-                if (lacksRomPermission && Build.VERSION.SDK_INT < 23 || canDrawOverlays) {
+                if (lacksRomPermission && Build.VERSION.SDK_INT < Build.VERSION_CODES.M || canDrawOverlays) {
                     // TYPE_SYSTEM_ALERT
                     this.dialog.setWindowType(2003);
                 } else if (!CompatUtil.isCustomRom() || CompatUtil.isToastPreferredRom() || CompatUtil.isThirdVendorRom()

@@ -62,7 +62,7 @@ public class SafeBrowsingDialog implements DialogInterface.OnDismissListener, Ad
 	 protected static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	    static {
 	        BitmapUtil.initOptions(decodeOptions);
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            decodeOptions.inMutable = true;
 	        }
 	    }

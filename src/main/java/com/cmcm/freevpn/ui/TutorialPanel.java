@@ -68,7 +68,7 @@ public final class TutorialPanel extends FloatingWindowBase {
             }
         });
         // Over other apps: an overlay window from API 26, a toast window before.
-        layoutParams.type = Build.VERSION.SDK_INT >= 26
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_TOAST;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -84,7 +84,7 @@ public class TypefacedTextView extends TextView implements Checkable {
             } catch (Exception e) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     setTypeface(bold ? IconFontUtils.getTypeface(textStyle, Typeface.BOLD) : IconFontUtils
                             .getTypeface(textStyle, Typeface.NORMAL));

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.FreeVPNApplication;
@@ -76,17 +79,17 @@ public class VpnPermGuideWindow extends FloatingWindowBase {
             int height = DisplayUtils.getRealScreenHeight(this.context);
             // 2005 is TYPE_TOAST, -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the window is full
             // width and as tall as its content.
-            this.layoutParams.type = 2005;
-            this.layoutParams.width = -1;
-            this.layoutParams.height = -2;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Offset below the top edge is 5% of the real screen height. For example, 1920 px
             // gives 96 px.
             this.layoutParams.y = (int) (((double) height) * 0.05d);
             // 1 is portrait orientation, gravity 48 is Gravity.TOP, and flag 32 is
             // FLAG_NOT_TOUCH_MODAL, so touches outside the window reach the app behind it.
-            this.layoutParams.screenOrientation = 1;
-            this.layoutParams.gravity = 48;
-            this.layoutParams.flags = 32;
+            this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            this.layoutParams.gravity = Gravity.TOP;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             TextView closeIcon = (TextView) rootView.findViewById(R.id.close_icon);
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

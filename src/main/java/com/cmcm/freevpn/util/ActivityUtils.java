@@ -20,7 +20,7 @@ public final class ActivityUtils {
      * Activity.isDestroyed exists from API 17; before it no activity counts as destroyed.
      */
     public static boolean isDestroyed(Activity activity) {
-        return Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 
     /**

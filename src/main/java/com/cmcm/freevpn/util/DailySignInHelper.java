@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import com.cmcm.freevpn.DailyRewardScheduler;
 import com.cmcm.freevpn.FreeVPNApplication;
@@ -120,7 +121,7 @@ public final class DailySignInHelper {
 				return;
 			}
 			if (!NetworkUtil.hasNetwork(this.contextRef.get())) {
-				ToastCompat.makeText(this.contextRef.get(), this.contextRef.get().getResources().getString(R.string.vpn_toast_no_internet), 1).show();
+				ToastCompat.makeText(this.contextRef.get(), this.contextRef.get().getResources().getString(R.string.vpn_toast_no_internet), Toast.LENGTH_LONG).show();
 				return;
 			}
 			LoadingDialogManager.getInstance().setLoading(true);
@@ -290,7 +291,7 @@ public final class DailySignInHelper {
 										AdStats.recordDSCheckinResult(source, (byte)3);
 									} else if (cloudError.getDetailError().getCode() == 101) {
 										Context application = FreeVPNApplication.getInstance();
-										ToastCompat.makeText(application, application.getString(R.string.vpn_dialog_checked_title), 1).show();
+										ToastCompat.makeText(application, application.getString(R.string.vpn_dialog_checked_title), Toast.LENGTH_LONG).show();
 									} else {
 										// Other codes are reported as the stat result; codes of
 										// 127 and above become 2, since the value is cast to a
@@ -321,7 +322,7 @@ public final class DailySignInHelper {
 							// Non-HTTP failures toast, and count as failure result 1 only when at
 							// least 10 s passed since the request began.
 							if (DailySignInHelper.this.contextRef.get() != null) {
-								ToastCompat.makeText(DailySignInHelper.this.contextRef.get(), DailySignInHelper.this.contextRef.get().getResources().getString(R.string.vpn_mainpage_unstable_internet), 1).show();
+								ToastCompat.makeText(DailySignInHelper.this.contextRef.get(), DailySignInHelper.this.contextRef.get().getResources().getString(R.string.vpn_mainpage_unstable_internet), Toast.LENGTH_LONG).show();
 							}
 							final long elapsedRealtime = SystemClock.elapsedRealtime();
 							if (elapsedRealtime - DailySignInHelper.this.lastCheckTimeMs >= 10000L) {
@@ -344,7 +345,7 @@ public final class DailySignInHelper {
 						}
 					} else {
 						if (DailySignInHelper.this.contextRef.get() != null) {
-							ToastCompat.makeText(DailySignInHelper.this.contextRef.get(), DailySignInHelper.this.contextRef.get().getResources().getString(R.string.vpn_mainpage_unstable_internet), 1).show();
+							ToastCompat.makeText(DailySignInHelper.this.contextRef.get(), DailySignInHelper.this.contextRef.get().getResources().getString(R.string.vpn_mainpage_unstable_internet), Toast.LENGTH_LONG).show();
 						}
 						final long elapsedRealtime2 = SystemClock.elapsedRealtime();
 						if (elapsedRealtime2 - DailySignInHelper.this.lastCheckTimeMs >= 10000L) {

@@ -83,8 +83,7 @@ public final class DeviceInfo2
             if (simOperator == null || simOperator.length() < 3) {
                 return null;
             }
-            simOperator = simOperator.substring(0, 3);
-            return simOperator;
+            return simOperator.substring(0, 3);
         }
         catch (Exception ex) {
             return "";
@@ -213,7 +212,7 @@ public final class DeviceInfo2
         boolean screenOn = false;
         if (powerManager != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 20) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                         screenOn = powerManager.isScreenOn();
                     }
                     else {

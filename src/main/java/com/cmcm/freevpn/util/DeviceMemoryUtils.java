@@ -31,7 +31,7 @@ public final class DeviceMemoryUtils {
         }
 
         StrictMode.ThreadPolicy old = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             old = StrictMode.allowThreadDiskReads();
         }
 
@@ -60,7 +60,7 @@ public final class DeviceMemoryUtils {
 
         } catch (Exception e) {
         } finally {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 if (old != null) {
                     StrictMode.setThreadPolicy(old);
                 }

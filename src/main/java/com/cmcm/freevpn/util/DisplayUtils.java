@@ -37,7 +37,7 @@ public final class DisplayUtils
             case 8: {
                 // For a 1920 px high screen at density 3: 1920*2/(3*1280) = 1.0, so dp are left
                 // unscaled.
-                return TypedValue.applyDimension(1, getScale1280() * value, metrics);
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getScale1280() * value, metrics);
             }
             case 9: {
                 return getScale1280() * value;
@@ -48,7 +48,7 @@ public final class DisplayUtils
                 if (DisplayUtils.scale720 == null) {
                     DisplayUtils.scale720 = getScreenWidth() * 2.0f / (getScreenDensity() * 720.0f);
                 }
-                return TypedValue.applyDimension(1, DisplayUtils.scale720 * value, metrics);
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scale720 * value, metrics);
             }
         }
     }

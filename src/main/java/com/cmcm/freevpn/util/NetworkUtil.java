@@ -42,7 +42,7 @@ public final class NetworkUtil {
         try {
             // Type 1 is ConnectivityManager.TYPE_WIFI, and CONNECTING counts as connected. Any
             // throwable, such as from a null NetworkInfo, gives false.
-            State country = connMgr.getNetworkInfo(1).getState();
+            State country = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (country == State.CONNECTED || country == State.CONNECTING) {
                 check = true;
             }
@@ -99,7 +99,7 @@ public final class NetworkUtil {
         try {
             // Type 0 is TYPE_MOBILE and is checked before Wi-Fi. For both, CONNECTING counts as
             // available.
-            NetworkInfo mobNetInfoActivity = connectivityManager.getNetworkInfo(0);
+            NetworkInfo mobNetInfoActivity = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobNetInfoActivity != null) {
                 State state = mobNetInfoActivity.getState();
                 if (state == State.CONNECTED) {
@@ -109,7 +109,7 @@ public final class NetworkUtil {
                     return true;
                 }
             }
-            NetworkInfo wifiInfoActivity = connectivityManager.getNetworkInfo(1);
+            NetworkInfo wifiInfoActivity = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfoActivity != null) {
                 State wifistate = wifiInfoActivity.getState();
                 if (wifistate == State.CONNECTED) {
@@ -270,7 +270,7 @@ public final class NetworkUtil {
             try {
                 NetworkInfo networkInfo = ((ConnectivityManager) ctx.getSystemService("connectivity")).getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    isOnWifi = networkInfo.getType() == 1;
+                    isOnWifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
                 }
             } catch (Exception ex) {
                 Log.d("NetworkUtil", "Failed to get the network info.", ex);
@@ -302,8 +302,7 @@ public final class NetworkUtil {
                 }
                 result.append(responseChars, 0, readResponse);
             }
-            float tImput2 = parsePingTime(result.toString());
-            return tImput2;
+            return parsePingTime(result.toString());
         } catch (Exception e2) {
             Log.w("NetworkUtil", e2.getMessage(), e2);
             return defaultPingMs;

@@ -34,7 +34,7 @@ public final class PackageInfoCache {
     private Reference<List<PackageInfo>> allPackagesRef;
 
     public static PackageInfoCache getInstance() {
-        return (PackageInfoCache) instanceHolder.get();
+        return instanceHolder.get();
     }
 
     public PackageInfoCache() {
@@ -54,7 +54,7 @@ public final class PackageInfoCache {
             throw new PackageManager.NameNotFoundException();
         }
         if (ref != null) {
-            pkgInfo = (PackageInfo) ref.get();
+            pkgInfo = ref.get();
         }
         // A SoftReference cleared by GC also lands here and triggers a fresh lookup.
         if (pkgInfo == null) {

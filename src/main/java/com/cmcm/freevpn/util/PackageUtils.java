@@ -95,7 +95,7 @@ public final class PackageUtils {
             PackageManager pManager = FreeVPNApplication.getInstance().getPackageManager();
             List<PackageInfo> packages = pManager.getInstalledPackages(0);
             for( int i=0; i<packages.size(); i++ ) {
-                PackageInfo packageInfo = (PackageInfo) packages.get(i);
+                PackageInfo packageInfo = packages.get(i);
                 if(pManager.getLaunchIntentForPackage(packageInfo.packageName)!=null) {
                     result.add(packageInfo.packageName);
                 }

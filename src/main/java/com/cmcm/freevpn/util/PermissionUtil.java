@@ -11,7 +11,7 @@ public final class PermissionUtil {
     public static boolean needsRuntimePermission() {
         // True only from API 23, where runtime permissions apply, and only when
         // DeviceInfo2.isHuaweiNxt() and RootDetector.isRooted() are both false.
-        return Build.VERSION.SDK_INT >= 23 && !DeviceInfo2.isHuaweiNxt() && !RootDetector.isRooted();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceInfo2.isHuaweiNxt() && !RootDetector.isRooted();
     }
 
     /**
@@ -19,7 +19,7 @@ public final class PermissionUtil {
      * the SYSTEM_ALERT_WINDOW permission before it.
      */
     public static boolean hasFloatPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return context.checkCallingOrSelfPermission(

@@ -74,7 +74,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         public final void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder)service;
-                vpnService = (OpenVPNService)binder.getService();
+                vpnService = binder.getService();
             } catch (Exception e) {
             }
             connecting = false;
@@ -205,7 +205,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
         Intent intent = new Intent(appContext, StartOpenVpn.class);
         intent.putExtra("com.cmcm.freevpn.vpnservice.libopenvpn.profileUuid", profileUUID);
         intent.setAction("android.intent.action.MAIN");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intentPrepare = null;
 
         try {
@@ -260,7 +260,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             jOvpnconfig = VpnCloudApi.getInstance().getRegionConfig2(regionId, connectReason);
             if (jOvpnconfig != null) {
                 jOvpnconfig.blockingLatest();
-                config = (OvpnConfig) jOvpnconfig.blockingFirst();
+                config = jOvpnconfig.blockingFirst();
             } else {
                 config = null;
             }
@@ -347,7 +347,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             intent.setAction("de.blinkt.openvpn.START_SERVICE");
 
             try {
-                appContext.bindService(intent, serviceConnection, 1);
+                appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 connecting = false;
             }
@@ -549,7 +549,7 @@ public class OpenVpnApi implements IRegionApi, IVPNApi, ListenerRegistry, VpnSta
             synchronized (pendingToken) {
                 // Only a response carrying the queued token removes it, so after requests A then B,
                 // A's response leaves B's token queued for B's response.
-                String tmptoken = (String)pendingToken.peek();
+                String tmptoken = pendingToken.peek();
                 tmpTokenMatched = !TextUtils.isEmpty(tmptoken) && !TextUtils.isEmpty(this.token) && tmptoken.equals(this.token);
                 if (tmpTokenMatched) {
                     pendingToken.poll();

@@ -26,7 +26,7 @@ public final class SessionCache {
             // Checked after insertion, so the 11th distinct session evicts the oldest and 10
             // remain.
             if(recentSessions.size() > 10) {
-                VpnSessionInfo lastSession = (VpnSessionInfo)recentSessions.get(recentSessions.size() - 1);
+                VpnSessionInfo lastSession = recentSessions.get(recentSessions.size() - 1);
                 if(sessionsByUuid.containsKey(lastSession.uuid.toString())) {
                     sessionsByUuid.remove(lastSession.uuid.toString());
                 }
@@ -39,6 +39,6 @@ public final class SessionCache {
 
     public static synchronized VpnSessionInfo getCachedSession(String uuid) {
         // Empty or unknown UUIDs give null.
-        return !TextUtils.isEmpty(uuid) && sessionsByUuid.containsKey(uuid)?(VpnSessionInfo)sessionsByUuid.get(uuid): null;
+        return !TextUtils.isEmpty(uuid) && sessionsByUuid.containsKey(uuid)?sessionsByUuid.get(uuid): null;
     }
 }

@@ -151,7 +151,7 @@ public final class VpnServiceManager implements AccountPlanListener {
             // This is set before the bind call and cleared again if that call throws.
             this.binding.set(true);
             try {
-                this.appContext.bindService(intent, this.serviceConnection, 1);
+                this.appContext.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception ex) {
                 this.binding.set(false);
             }

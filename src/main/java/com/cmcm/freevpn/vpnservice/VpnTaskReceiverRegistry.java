@@ -37,7 +37,7 @@ public final class VpnTaskReceiverRegistry
             intentFilter.addAction("VPN_SERVICE_TASK_usa");
             // RECEIVER_NOT_EXPORTED exists from API 33, and with it only broadcasts from this app
             // reach the receiver. Older versions register without the flag.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 FreeVPNApplication.getInstance().registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             }
             else {

@@ -362,8 +362,8 @@ public class WifiScanView extends RelativeLayout implements IWifiUI.SecondaryWif
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
                     connectBackground.setAlpha(2 - value);
-                    connectBackground.setScaleX(1 + ((float) value) / 2);
-                    connectBackground.setScaleY(1 + ((float) value) / 2);
+                    connectBackground.setScaleX(1 + value / 2);
+                    connectBackground.setScaleY(1 + value / 2);
                 }
 
             });

@@ -393,9 +393,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         } else if ((showScan && this.scanView.getAlpha() != 1.0f) || (!showScan && this.speedTestView.getAlpha() != 1.0f)) {
             // Snaps without animating when inBackground is set or no fade was requested.
             if (this.inBackground || !animate) {
-                this.scanView.setVisibility(showScan ? 0 : 4);
+                this.scanView.setVisibility(showScan ? View.VISIBLE : View.INVISIBLE);
                 this.scanView.setAlpha(showScan ? 1.0f : 0.0f);
-                this.speedTestView.setVisibility(showScan ? 4 : 0);
+                this.speedTestView.setVisibility(showScan ? View.INVISIBLE : View.VISIBLE);
                 this.speedTestView.setAlpha(showScan ? 0.0f : 1.0f);
                 return;
             }
@@ -1118,9 +1118,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onAnimationCancel(Animator animator) {
             if (this.owner != null) {
-                this.owner.scanView.setVisibility(this.showScan ? 0 : 4);
+                this.owner.scanView.setVisibility(this.showScan ? View.VISIBLE : View.INVISIBLE);
                 this.owner.scanView.setAlpha(this.showScan ? 1.0f : 0.0f);
-                this.owner.speedTestView.setVisibility(this.showScan ? 4 : 0);
+                this.owner.speedTestView.setVisibility(this.showScan ? View.INVISIBLE : View.VISIBLE);
                 this.owner.speedTestView.setAlpha(this.showScan ? 0.0f : 1.0f);
                 // Clears the page's reference so switchPanel can start a new fade.
                 this.owner.alphaAnimator = null;
@@ -1131,9 +1131,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onAnimationEnd(Animator animator) {
             if (this.owner != null) {
-                this.owner.scanView.setVisibility(this.showScan ? 0 : 4);
+                this.owner.scanView.setVisibility(this.showScan ? View.VISIBLE : View.INVISIBLE);
                 this.owner.scanView.setAlpha(this.showScan ? 1.0f : 0.0f);
-                this.owner.speedTestView.setVisibility(this.showScan ? 4 : 0);
+                this.owner.speedTestView.setVisibility(this.showScan ? View.INVISIBLE : View.VISIBLE);
                 this.owner.speedTestView.setAlpha(this.showScan ? 0.0f : 1.0f);
                 this.owner.alphaAnimator = null;
                 this.owner = null;

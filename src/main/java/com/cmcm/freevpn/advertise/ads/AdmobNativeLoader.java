@@ -145,7 +145,7 @@ public final class AdmobNativeLoader extends AdComponentBase<NativeAdHolder> {
     private static boolean isWebViewAvailable() {
         boolean availble = true;
         // Below API 21 the package check is skipped and WebView is treated as available.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (webViewChecked) {
                 return webViewAvailable;
             }

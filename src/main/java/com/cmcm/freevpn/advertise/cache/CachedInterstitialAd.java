@@ -94,8 +94,7 @@ public final class CachedInterstitialAd extends BaseAdItem {
 
     @Override
     public final boolean hasExpired() {
-        final boolean b = this.expiryMillis < System.currentTimeMillis() - this.loadedTimeMillis;
-        return b;
+        return this.expiryMillis < System.currentTimeMillis() - this.loadedTimeMillis;
     }
 
     public final void show() {

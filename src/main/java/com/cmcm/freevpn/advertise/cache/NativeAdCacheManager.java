@@ -338,7 +338,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
         }
         if (tmp != null) {
             if (keepHistory) {
-                history.add((CachedNativeAd)tmp);
+                history.add(tmp);
                 Collections.sort(history);
                 Collections.reverse(history);
             }
@@ -346,7 +346,7 @@ public final class NativeAdCacheManager extends AdComponentBase<CachedNativeAd> 
             // With nothing to return, at most one replacement is requested.
             fillCache(false);
         }
-        return (CachedNativeAd)tmp;
+        return tmp;
     }
 
     /**

@@ -166,8 +166,7 @@ public class WifiTestCard extends BaseCard {
 
     private String getPreWifiSecurityLevel() {
         boolean isSecure = NetworkMonitor.isNetworkSecure(FreeVPNApplication.getInstance());
-        String result = isSecure ? this.getResources().getString(R.string.vpn_net_test_sec_optimizable) : this.getResources().getString(R.string.vpn_net_test_sec_risky);
-        return result;
+        return isSecure ? this.getResources().getString(R.string.vpn_net_test_sec_optimizable) : this.getResources().getString(R.string.vpn_net_test_sec_risky);
     }
 
     private void updateDescription() {

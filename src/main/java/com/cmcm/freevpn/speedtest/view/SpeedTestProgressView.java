@@ -34,7 +34,7 @@ public class SpeedTestProgressView extends View {
     static {
         BitmapUtil.initOptions(decodeOptions);
         // inMutable exists only from API 11, so older releases keep just what initOptions set.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             decodeOptions.inMutable = true;
         }
     }

@@ -80,8 +80,8 @@ public class AutoConnPermDialog extends BaseDialog {
                         // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS and 268435456 is
                         // FLAG_ACTIVITY_NEW_TASK. NEW_TASK is required because the launch uses the
                         // application context, not an activity.
-                        intent.addFlags(8388608);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The entry_from value is the only difference between this listener and
                         // autoClickListener.
                         intent.putExtra("entry_from", "com.cmcm.freevpn.intent.VPN_PERM_REQUEST");
@@ -104,8 +104,8 @@ public class AutoConnPermDialog extends BaseDialog {
                         }
                         Intent intent = new Intent();
                         intent.setClass(FreeVPNApplication.getInstance(), AutoConnAppListActivity.class);
-                        intent.addFlags(8388608);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("entry_from", "com.cmcm.freevpn.intent.ACTION_SHOW_LIST_ANIM");
                         ActivityLauncher.launch(FreeVPNApplication.getInstance(), intent);
                     }
@@ -190,7 +190,7 @@ public class AutoConnPermDialog extends BaseDialog {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // On back, modes 0 and 1 report and then open the app list with
                 // ACTION_FINISH_SELF. Mode 2 only dismisses. All keys are consumed.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (mode == 0) {
                         new CommandTask((byte) 2, (byte) 2, "", (short) -1).send();
                     } else if (mode == 1) {
@@ -199,8 +199,8 @@ public class AutoConnPermDialog extends BaseDialog {
                     if (mode != 2) {
                         Intent intent = new Intent();
                         intent.setClass(FreeVPNApplication.getInstance(), AutoConnAppListActivity.class);
-                        intent.addFlags(8388608);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("entry_from", "com.cmcm.freevpn.intent.ACTION_FINISH_SELF");
                         ActivityLauncher.launch(FreeVPNApplication.getInstance(), intent);
                     }

@@ -42,7 +42,7 @@ public final class CheckedTitleDialog extends BaseDialog {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Key code 4 is KEYCODE_BACK. Returning true for every key means back only closes
                 // the dialog and no other key gets default handling.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     CheckedTitleDialog.this.dismiss();
                 }
                 return true;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
@@ -111,14 +112,14 @@ public final class RatingDialog extends SafeBrowsingDialog {
             String tag = this.tags.get(i);
             if (!(TextUtils.isEmpty(tag) || TextUtils.isEmpty(string))) {
                 // Flag 2 is Pattern.CASE_INSENSITIVE, the same effect as the inline (?i).
-                Matcher matcher = Pattern.compile("(?i)" + tag, 2).matcher(string);
+                Matcher matcher = Pattern.compile("(?i)" + tag, Pattern.CASE_INSENSITIVE).matcher(string);
                 if (matcher != null) {
                     try {
                         while (matcher.find()) {
                             // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. Every occurrence of every tag
                             // gets its own colour span, so text matched by two tags carries two
                             // spans.
-                            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.gen_primary_color)), matcher.start(), matcher.end(), 17);
+                            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.gen_primary_color)), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     } catch (Exception e) {
                     }
@@ -163,7 +164,7 @@ public final class RatingDialog extends SafeBrowsingDialog {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back dismisses without sending the close-button event. Returning true swallows
                 // every other key.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     RatingDialog.this.dismiss();
                 }
                 return true;

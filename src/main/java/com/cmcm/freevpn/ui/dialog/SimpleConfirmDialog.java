@@ -31,7 +31,7 @@ public final class SimpleConfirmDialog extends SafeBrowsingDialog {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back (key code 4) closes the dialog. Returning true swallows every key,
                 // including back.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     SimpleConfirmDialog.this.dismiss();
                 }
                 return true;

@@ -35,7 +35,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
         boolean processEvent;
         switch (event.getAction()) {
             // ACTION_DOWN starts a press only inside hitRect.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.hitRect.contains(x, y)) {
                     processEvent = true;
                     this.pressed = true;
@@ -47,8 +47,8 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                 break;
             // UP and MOVE are forwarded only after a press began here. Outside slopRect they are
             // sent off the delegate.
-            case 1:
-            case 2:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                 processEvent = this.pressed;
                 if (processEvent && !this.slopRect.contains(x, y)) {
                     finalResult = false;
@@ -57,7 +57,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                 finalResult = true;
                 break;
             // CANCEL ends the press and is forwarded only if a press was active.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 processEvent = this.pressed;
                 this.pressed = false;
                 finalResult = true;

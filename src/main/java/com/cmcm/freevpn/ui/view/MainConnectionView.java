@@ -29,6 +29,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -657,8 +658,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
     final float getMainMiddleCircleXMoveOffset() {
         Context context = FreeVPNApplication.getInstance().getApplicationContext();
         float width = ActivityUtils.getScreenWidth(context);
-        float translationX = width / 2 - DensityUtils.dpToPx(context, BubbleSpreadView.getExpandModeCircleRadius()) - DensityUtils.dpToPx(context, 30);
-        return translationX;
+        return width / 2 - DensityUtils.dpToPx(context, BubbleSpreadView.getExpandModeCircleRadius()) - DensityUtils.dpToPx(context, 30);
     }
 
     /**
@@ -1482,7 +1482,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
         handler = new Handler();
         animationHelper = new AnimationHelper();
         pushTopView = (PushTopView) findViewById(R.id.pushTopView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mMiddleArea.setTransitionGroup(true);
             pushTopView.setTransitionGroup(true);
         }
@@ -2539,7 +2539,7 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             public void run() {
                 if (!expanded.get() && pendingCostCount.get() > 0 && costMessage != null) {
                     pendingCostCount.decrementAndGet();
-                    ToastCompat.makeText(FreeVPNApplication.getInstance(), costMessage, 1).show();
+                    ToastCompat.makeText(FreeVPNApplication.getInstance(), costMessage, Toast.LENGTH_LONG).show();
                     costMessage = null;
                 }
             }
@@ -2935,8 +2935,8 @@ public class MainConnectionView extends BasePage implements CardHost, PushTopVie
             }
             CardListPresenter presenter = detailListController;
             View view = new View(presenter.context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, height);
-            params.width = -1;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.height = height;
             view.setLayoutParams(params);
             view.setClickable(false);

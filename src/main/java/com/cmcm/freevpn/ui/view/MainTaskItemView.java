@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -151,7 +152,7 @@ public class MainTaskItemView extends BasePage {
           return;
         }
         switch (task.type) {
-          case 1:
+          case TaskListAdapter.TaskItem.TYPE_INVITE_FRIENDS:
             // Guards against a second tap launching the invite screen again while this task is
             // already marked.
             if (!task.countingDown) {
@@ -163,17 +164,17 @@ public class MainTaskItemView extends BasePage {
               ActivityLauncher.launch(activity, intent);
             }
             break;
-          case 0:
+          case TaskListAdapter.TaskItem.TYPE_CHECKIN:
             new ActionReport((byte) 6, (byte) 2).send();
             activity.overridePendingTransition(R.anim.slide_up_animation, R.anim.no_change);
             ActivityLauncher.launch(activity, new Intent(activity, DailyCheckInActivity.class));
             break;
-          case 2:
+          case TaskListAdapter.TaskItem.TYPE_TAP_TO_GET:
             // Marked before the network check, so the row shows the counting-down state even if
             // the request stops at the no-internet toast.
             task.countingDown = true;
             if (!NetworkUtil.isNetworkAvailable(context)) {
-              ToastCompat.makeText(context, context.getResources().getString(R.string.vpn_toast_no_internet), 1).show();
+              ToastCompat.makeText(context, context.getResources().getString(R.string.vpn_toast_no_internet), Toast.LENGTH_LONG).show();
               break;
             }
             // A non-zero stored countdown means the cooldown from the previous claim is still
@@ -182,7 +183,7 @@ public class MainTaskItemView extends BasePage {
                 PrefManager.getInstance().getInt("COUNT_DOWN_TIME", 0) != 0;
             if (isCountingDown) {
               ToastCompat.makeText(context,
-                  context.getResources().getString(R.string.vpn_pointpage_ad_preparing), 1).show();
+                  context.getResources().getString(R.string.vpn_pointpage_ad_preparing), Toast.LENGTH_LONG).show();
               return;
             }
 
@@ -192,22 +193,22 @@ public class MainTaskItemView extends BasePage {
             exitRequested = false;
             onGetCreditItemClicked();
             break;
-          case 3:
+          case TaskListAdapter.TaskItem.TYPE_WATCH_VIDEO:
             if (!NetworkUtil.isNetworkAvailable(context)) {
               ToastCompat.makeText(context,
-                  context.getResources().getString(R.string.vpn_toast_no_internet), 1).show();
+                  context.getResources().getString(R.string.vpn_toast_no_internet), Toast.LENGTH_LONG).show();
               return;
             }
             // A preloaded rewarded ad is shown immediately. Otherwise only a "preparing" toast
             // appears, and no load is started here.
             if (RewardAdState.INSTANCE.isRewardedAdReady()) {
-              ((com.google.android.gms.ads.reward.RewardedVideoAd) RewardAdState.INSTANCE.getRewardedAdLiveData()
-                  .getValue())
+              RewardAdState.INSTANCE.getRewardedAdLiveData()
+                  .getValue()
                   .show();
               return;
             }
             ToastCompat.makeText(context,
-                context.getResources().getString(R.string.vpn_pointpage_ad_preparing), 1).show();
+                context.getResources().getString(R.string.vpn_pointpage_ad_preparing), Toast.LENGTH_LONG).show();
             break;
           default:
             return;
@@ -286,11 +287,11 @@ public class MainTaskItemView extends BasePage {
             AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
             if (errorCode != 1002 && !adShown) {
               ToastCompat.makeText(context,
-                  context.getResources().getString(R.string.vpn_pointpage_ad_preparing), 1)
+                  context.getResources().getString(R.string.vpn_pointpage_ad_preparing), Toast.LENGTH_LONG)
                   .show();
             } else {
               ToastCompat.makeText(context,
-                  context.getResources().getString(R.string.vpn_pointpage_ad_error), 1)
+                  context.getResources().getString(R.string.vpn_pointpage_ad_error), Toast.LENGTH_LONG)
                   .show();
             }
           }
@@ -343,7 +344,7 @@ public class MainTaskItemView extends BasePage {
           hideLoading();
           AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
           ToastCompat.makeText(context,
-              context.getResources().getString(R.string.vpn_pointpage_ad_error), 1)
+              context.getResources().getString(R.string.vpn_pointpage_ad_error), Toast.LENGTH_LONG)
               .show();
         }
       }
@@ -668,7 +669,7 @@ public class MainTaskItemView extends BasePage {
                 @Override
                 public final void onDisplayed() {
                   ToastCompat.makeText(context,
-                      getResources().getString(R.string.vpn_ad_toast_more_ad), 1).show();
+                      getResources().getString(R.string.vpn_ad_toast_more_ad), Toast.LENGTH_LONG).show();
                 }
               });
             }
@@ -689,7 +690,7 @@ public class MainTaskItemView extends BasePage {
         AdLoader.reportAdError(adType, clickSource, error, errorMsg);
         if (countDown) {
           ToastCompat.makeText(context,
-              getResources().getString(R.string.vpn_ad_toast_more_ad), 1).show();
+              getResources().getString(R.string.vpn_ad_toast_more_ad), Toast.LENGTH_LONG).show();
         }
         hideLoading();
         AdStateHolder.LoadingDialogManager.getInstance().setCreditLoading(false);
@@ -830,7 +831,7 @@ public class MainTaskItemView extends BasePage {
       public final void run() {
         ToastCompat.makeText(FreeVPNApplication.getInstance(), FreeVPNApplication.getInstance()
             .getString(R.string.vpn_pointpage_toast_gotreward,
-            RewardAdState.INSTANCE.getRewardAmount(rating.toDuration())), 1).show();
+            RewardAdState.INSTANCE.getRewardAmount(rating.toDuration())), Toast.LENGTH_LONG).show();
       }
     });
   }
@@ -862,22 +863,22 @@ public class MainTaskItemView extends BasePage {
             showDateInvalidScreen();
           } else if (error.getDetailError().getCode().intValue() == 110) {
             ToastCompat.makeText(context,
-                context.getResources().getString(R.string.vpn_pointpage_ad_error), 1)
+                context.getResources().getString(R.string.vpn_pointpage_ad_error), Toast.LENGTH_LONG)
                 .show();
           } else if (error.getDetailError().getCode().intValue() == 111) {
             ToastCompat.makeText(context,
-                context.getResources().getString(R.string.vpn_pointpage_ad_quota_exceeds), 1)
+                context.getResources().getString(R.string.vpn_pointpage_ad_quota_exceeds), Toast.LENGTH_LONG)
                 .show();
           }
         }
       } else {
         ToastCompat.makeText(context,
-            context.getResources().getString(R.string.vpn_mainpage_unstable_internet), 1)
+            context.getResources().getString(R.string.vpn_mainpage_unstable_internet), Toast.LENGTH_LONG)
             .show();
       }
     } else {
       ToastCompat.makeText(context,
-          context.getResources().getString(R.string.vpn_mainpage_unstable_internet), 1)
+          context.getResources().getString(R.string.vpn_mainpage_unstable_internet), Toast.LENGTH_LONG)
           .show();
     }
   }

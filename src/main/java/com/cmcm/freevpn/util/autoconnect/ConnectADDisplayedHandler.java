@@ -119,7 +119,7 @@ final class ConnectADDisplayedHandler implements Consumer {
                                                     // -2 is WRAP_CONTENT, so later content changes
                                                     // resize the container instead of leaving it at the
                                                     // last animated height.
-                                                    lp.height = -2;
+                                                    lp.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
                                                     background.adContainer.setLayoutParams(lp);
                                                 }
                                                 background.progressView.onAdExpandEnd();

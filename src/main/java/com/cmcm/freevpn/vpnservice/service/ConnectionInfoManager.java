@@ -340,7 +340,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 	
 	public synchronized void onEventMainThread(NetworkChangeEvent event) {
 		boolean vpnOnApi21 = false;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			vpnOnApi21 = event.networkType == ConnectivityManager.TYPE_VPN;
 		}
 
@@ -1612,7 +1612,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 		// Newest first, capped at 50 entries.
 		profileHistory.add(0, profile);
 		if (profileHistory.size() > 50) {
-			ConnectProfile removed = (ConnectProfile) profileHistory.get(profileHistory.size() - 1);
+			ConnectProfile removed = profileHistory.get(profileHistory.size() - 1);
 			if (removed != null) {
 				profileHistory.remove(profileHistory.size()-1);
 			}

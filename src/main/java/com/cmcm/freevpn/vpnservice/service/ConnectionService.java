@@ -14,6 +14,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cmcm.freevpn.ConnectionStates;
 import com.cmcm.freevpn.FreeVPNApplication;
@@ -750,7 +751,7 @@ public class ConnectionService extends Service implements VpnStateListener {
             this.workHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ToastCompat.makeText(ConnectionService.this.context, message, 1).show();
+                    ToastCompat.makeText(ConnectionService.this.context, message, Toast.LENGTH_LONG).show();
                 }
             });
         }
