@@ -78,8 +78,9 @@ public class TrashView extends BubbleView
   @Override
   public void setVisibility(int visibility)
   {
-    // When detached or unchanged, the value is applied directly with no animation.
-    if ((this.attachedToWindow) && (visibility != getVisibility()))
+    // When detached or unchanged, the value is applied directly with no animation. A hide still
+    // animating leaves the view VISIBLE, so a show then counts as a change and cancels it.
+    if ((this.attachedToWindow) && ((visibility != getVisibility()) || this.hideAnimator.isRunning()))
     {
       // Any non-VISIBLE value, INVISIBLE included, returns here without calling super; the view
       // ends GONE from onAnimationEnd.

@@ -42,6 +42,9 @@ public abstract class BaseAdItem {
         return "";
     }
 
+    /**
+     * Releases the network's ad object; onDestroy only unbinds the view.
+     */
     public abstract void load();
 
     public void bindView(View view, Runnable callback) {

@@ -38,10 +38,16 @@ public interface Card {
 
     void onCreate();
 
+    /**
+     * CardManager calls this when the card leaves the list.
+     */
     void onStart();
 
     void onShown();
 
+    /**
+     * CardAdapter calls this once the card's view is in its row.
+     */
     void onHidden();
 
     void onDestroy();

@@ -35,10 +35,16 @@ public interface AdController {
 
     void show(Context context);
 
+    /**
+     * Releases the ad: the item's load() destroys or drops the network's ad object.
+     */
     void recordImpression();
 
     void onShown();
 
+    /**
+     * Unregisters the view that registerView bound.
+     */
     void load();
 
     BaseAdItem getAdInfo();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.view.WindowManager;
 import com.cmcm.freevpn.AppHost;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.pref.PrefManager;
+import com.selvanor.layout.TrashView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.concurrent.TimeUnit;
 
 import free.vpn.usa.unlock.proxy.leopard.R;
 import stubserver.CloudServer;
@@ -88,6 +93,20 @@ public class ConnectADWindowTest {
         window.hideTextView.performClick();
         AppHost.deliverServices();
         assertNull(window(windows));
+    }
+
+    /**
+     * A window shown again while its hide animation runs stays shown when the animation would have ended.
+     */
+    @Test
+    public void windowShownAgainWhileHidingStaysShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TrashView trash = new TrashView(activity);
+        activity.setContentView(trash);
+        trash.setVisibility(View.GONE);
+        trash.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, trash.getVisibility());
     }
 
     private static ConnectADBackground window(WindowManager windows) {
